@@ -1,0 +1,105 @@
+package un.broker.asysad.client;
+
+import so.i18n.IntlObj;
+import so.kernel.client.DesktopMain;
+import so.kernel.core.BinderShortcut;
+import so.kernel.core.ConnectionToServer;
+import so.kernel.core.DataSet;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import so.kernel.core.TransactionEvent;
+import so.kernel.core.events.ServerEvent;
+import so.swing.KOptionPane;
+
+import un.broker.asysad.D_asysad;
+import un.kernel.util.JasperPrintingToolClient;
+
+public class P_AssessmentNotice extends Rule {
+	
+	private D_asysad doc;
+	
+	public P_AssessmentNotice(D_asysad doc) {
+		this.doc = doc;
+	}
+	
+	@Override
+	protected void apply(KernelEvent kernelevent) {
+		//check, if all necessary data are filled in
+		if((doc.ds("IDE").ds("AST").de("NBR").getContent() == null) 
+				|| (doc.ds("IDE").ds("AST").de("SER").getContent() == null) 
+				|| (doc.ds("IDE").ds("AST").de("DAT").getContent() == null)) {
+			
+			KOptionPane.showMessageDialog(
+					DesktopMain.sharedInstance(),
+					lng("Warning: Declaration is not assessed."),
+					"",
+					0);
+			return;			
+		}		
+		
+		int dlgId = JasperPrintingToolClient.startPrintDialog();
+		byte[] zippedPDF = null;
+		DataSet source = null;
+		
+		// there exist unsaved changes in the doc do original processing
+		if ((doc.getTransaction() != null) && !doc.isDocumentCommited()){
+			TransactionEvent te = doc.applyMiddleEvent(4027, new DataSet());
+			if ((te.getException()==null) && (te.getResult()!=null) && (te.getResult().de("PDF")!=null)){
+				zippedPDF = (byte[]) te.getResult().de("PDF").getContent();
+			}
+			
+			
+			// no updates pending, process on server side
+		} else {
+			source = (DataSet)kernelevent.getSource();
+
+			if ((source != null) && (source.getContent() != null) && (source.getName() != null)) {
+				
+				// if this is print only the corresponding substructure has been sent
+				// add to criteria
+				DataSet criteria = new DataSet(); 
+				criteria.add((String)source.getName()).tryToSetContent(source.getContent());
+
+				criteria.add("LNG").copyFrom(doc.de("LNG"));
+				criteria.add("LCT").copyFrom(doc.de("LCT"));
+
+				
+
+
+				// contact server for generating the report
+				BinderShortcut bs = doc.getParentShortcut();
+				ServerEvent se = new ServerEvent(criteria, 4027);
+				try {
+					se = ConnectionToServer.getConnection().applyEvent(bs.getBinderName(),bs.getShortcutId(),se);
+					source = (DataSet) se.getSource();
+					if ((source != null) && (source.de("PDF")!=null)) zippedPDF = (byte[]) source.de("PDF").getContent(); 
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		// remove the printing dialogue and show a message that there was an exception or do the print
+		JasperPrintingToolClient.endPrintDialog(dlgId);
+		if (zippedPDF!=null) {
+			JasperPrintingToolClient.showZippedPDFPrint(zippedPDF);
+		} else {
+			// message about the incorrect server call
+			KOptionPane.showMessageDialog(
+					DesktopMain.sharedInstance(),
+					lng("ERROR: Exception thrown during the print creation on the server, please contact your administrator."),
+					lng("ERROR on creating the report"),
+					0);
+		}
+		
+		
+	}
+
+	/**************************************************************************************
+	 * lng('un.asybrk','')
+	 **************************************************************************************/
+	private static String lng(String property) {
+		return IntlObj.createMessage("un.asybrk", property);
+	}
+}

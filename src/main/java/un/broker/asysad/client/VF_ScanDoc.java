@@ -1,0 +1,26 @@
+package un.broker.asysad.client;
+
+import so.i18n.IntlObj;
+import so.kernel.client.VisualForm;
+
+public class VF_ScanDoc extends VisualForm {
+
+	private static final long serialVersionUID = 1L;
+
+
+public VF_ScanDoc() {
+	super(lng("Scan. Doc."));
+}
+
+public void initializePages() {
+	this.addPage( new VP_ScanDoc() );
+}
+
+public boolean isTabbedPaneAlwaysVisible() {
+	return false;
+}
+
+private static String lng ( String msgName ) {
+return IntlObj.createMessage ( "un.asybrk", msgName );
+}
+}

@@ -1,0 +1,111 @@
+package un.broker.selectivitylists.client.rules;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+
+import so.i18n.IntlObj;
+import so.kernel.client.DesktopMain;
+import so.kernel.client.KEndOfTransactionDialog;
+import so.kernel.client.KVisualDocument;
+import so.kernel.client.KVisualPage;
+import so.kernel.client.VisualForm;
+import so.kernel.core.DataField;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import so.kernel.core.events.CommitedServerEvent;
+import so.kernel.core.events.DoCloseEvent;
+import so.kernel.core.events.OperationDoneEvent;
+import so.kernel.core.events.SendMailEvent;
+import so.kernel.core.events.StartOperationEvent;
+
+import un.broker.selectivitylists.C_selectivitylists;
+import un.broker.selectivitylists.D_selectivitylists;
+import un.broker.selectivitylists.client.VD_selectivitylists;
+import un.kernel.client.KEndOfTransactionDialogDisplayer;
+import un.kernel.client.KOuterPage;
+
+public class R_EndOfTransaction extends Rule implements C_selectivitylists
+{
+	private D_selectivitylists doc;
+	private VD_selectivitylists vd;
+
+	public R_EndOfTransaction(VD_selectivitylists vd)
+	{
+		this.vd = vd;
+		doc = (D_selectivitylists) vd.getDocument();
+	}
+
+	public void apply(KernelEvent e)
+	{
+		OperationDoneEvent ev = (OperationDoneEvent) e;
+		VisualForm vf = vd.getSelectedForm();
+		KVisualPage vp = (KVisualPage) vf.getSelectedPage();
+		
+		String message = ev.getFinalAction().getHumanName() + " " + lng("is done.");
+		KEndOfTransactionDialog dlg = new KEndOfTransactionDialog(DesktopMain.sharedInstance(), message);
+
+		// impresion
+		JCheckBox printDocument = new JCheckBox(lng("Print document"));
+		dlg.addSelectionComponent(printDocument);
+
+		// envio correo
+		KOuterPage mailPanel = new KOuterPage(vd);
+		mailPanel.setLayout(new BorderLayout(15, 0));
+		JCheckBox sendTo = new JCheckBox(lng("e-Mail to:"));
+		mailPanel.add(BorderLayout.WEST, sendTo);
+		JComboBox destinee = KOuterPage.getComboBoxPool().getKComboBox();
+		mailPanel.add(BorderLayout.CENTER, destinee);
+
+		DataField fld_destinee = (DataField) mailPanel.tmp("fld_destinee");
+		mailPanel.addFacet(destinee, fld_destinee, KVisualDocument.fmt_ANY35(), "history_email_recievers");
+		dlg.addSelectionComponent(mailPanel);
+
+		KEndOfTransactionDialogDisplayer.showKEndOfTransaction(dlg);
+
+		int option = dlg.getOption();
+
+		if (printDocument.isSelected())
+		{
+			// print document event
+			doc.fire(new KernelEvent(doc, 1034));
+		}
+		if (sendTo.isSelected())
+		{
+			SendMailEvent sme = new SendMailEvent(doc);
+			sme.addTo(fld_destinee.getString(""));
+			sme.setSubject(lng("Subject"));
+			sme.setContent(lng("Body"));
+			if (ev.getServerEvent() instanceof CommitedServerEvent)
+			{
+				sme.addAttachment(doc, (CommitedServerEvent) ev.getServerEvent());
+			}
+			else
+			{
+				sme.addAttachment(doc);
+			}
+
+			doc.fire(sme);
+		}
+
+		if (option == 1)
+		{
+			doc.fire(new DoCloseEvent(ev.getDocument()));
+		}
+
+		if (option == 4)
+		{
+			doc.fire(new DoCloseEvent(ev.getDocument()));
+			String ope = "New";
+			doc.fire(new StartOperationEvent(doc, "un.broker.selectivitylists.D_selectivitylists", ope));
+		}
+
+	}
+
+	private static String lng(String property)
+	{
+		return IntlObj.createMessage("un.asybrk", property);
+	}
+
+}

@@ -1,0 +1,45 @@
+package un.broker.serial.sto.client;
+
+import so.i18n.IntlObj;
+import so.kernel.client.KLookupModel;
+import so.kernel.client.Zoomable;
+
+import un.adtcommons.client.visual.KVisualDocument;
+import un.broker.serial.sto.C_Sto;
+
+/**
+ * @stereotype Document
+ * 
+ */
+public class VD_Sto extends KVisualDocument implements C_Sto,Zoomable {
+	
+	private static final long serialVersionUID = 1L;
+	
+	public KLookupModel CUO_COD_lookup = new KLookupModel("CUO_COD", 7);
+	public KLookupModel CUO_NAM_lookup = new KLookupModel("CUO_NAM", 35);
+	
+	public VD_Sto() {
+		super();
+		setTitle(lng("Declaration Numbering"));
+
+		CUO_COD_lookup.addColumn("CUO_COD",50);
+		CUO_COD_lookup.addColumn("CUO_NAM",200);
+
+		CUO_NAM_lookup.addColumn("CUO_NAM",200);
+		
+	}
+
+
+	public void initializeForms() {
+		addForm(new VF_Sto() );
+		
+	} 
+	
+	public boolean isTabbedPaneAlwaysVisible() {
+		return false;
+	}
+	
+	private static String lng(String property) {
+		return IntlObj.createMessage("un.asybrk", property);
+	}
+}

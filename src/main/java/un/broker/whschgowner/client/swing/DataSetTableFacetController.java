@@ -1,0 +1,263 @@
+package un.broker.whschgowner.client.swing;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.Vector;
+
+import javax.swing.event.EventListenerList;
+import javax.swing.table.AbstractTableModel;
+
+import so.kernel.core.Data;
+import so.kernel.core.DataSet;
+import so.kernel.core.VisualFacet;
+import so.kernel.core.client.facets.table.ColumnInfo;
+import so.kernel.core.client.facets.table.ControllerEvent;
+import so.kernel.core.client.facets.table.ControllerListener;
+import so.kernel.core.client.facets.table.TableFacetController;
+
+public class DataSetTableFacetController implements TableFacetController {
+
+	private Vector columns = new Vector(0);
+
+	private int defaultSize = 0;
+	protected DataSet currentDataSet;
+	private EventListenerList listenerList = new EventListenerList();
+	private ControllerEvent event = new ControllerEvent(this);
+
+	protected AbstractTableModel parentModel = null;
+
+	private static ColumnInfo[] createColumnInfo(String[] columnName, Object[] dataName, VisualFacet[] facets,
+			boolean[] editables, boolean sort) {// Common initializes
+		Vector v = new Vector();
+
+		int max = 0;
+		max = columnName == null ? max : columnName.length;
+		max = dataName == null ? max : dataName.length;
+		max = facets == null ? max : facets.length;
+		max = editables == null ? max : editables.length;
+
+		for (int i = 0; i < max; i++) {
+			String name = columnName == null ? null : (i < columnName.length ? columnName[i] : null);
+			Object dName = dataName == null ? null : (i < dataName.length ? dataName[i] : null);
+			VisualFacet facet = facets == null ? null : (i < facets.length ? facets[i] : null);
+			boolean editable = editables == null ? false : (i < editables.length ? editables[i] : false);
+
+			ColumnInfo item = new ColumnInfo(name, dName, facet, editable, sort);
+
+			v.addElement(item);
+		}
+		return (ColumnInfo[]) (ColumnInfo[]) v.toArray(new ColumnInfo[0]);
+	}
+
+	private static ColumnInfo[] createColumnInfo(String[] columnName, Object[] dataName, VisualFacet[] facets,
+			boolean editable, boolean sort) {// Common initializes
+		Vector v = new Vector();
+
+		int max = 0;
+		max = columnName == null ? max : columnName.length;
+		max = dataName == null ? max : dataName.length;
+		max = facets == null ? max : facets.length;
+
+		for (int i = 0; i < max; i++) {
+			String name = columnName == null ? null : (i < columnName.length ? columnName[i] : null);
+			Object dName = dataName == null ? null : (i < dataName.length ? dataName[i] : null);
+			VisualFacet facet = facets == null ? null : (i < facets.length ? facets[i] : null);
+
+			ColumnInfo item = new ColumnInfo(name, dName, facet, editable, sort);
+
+			v.addElement(item);
+		}
+		return (ColumnInfo[]) (ColumnInfo[]) v.toArray(new ColumnInfo[0]);
+	}
+
+	public DataSetTableFacetController(String[] columnNames, Object[] dataNames) {
+		this(columnNames, dataNames, (VisualFacet[]) null, false, false);
+	}
+
+	public DataSetTableFacetController(String[] columnNames, Object[] dataNames, VisualFacet[] facets) {
+		this(columnNames, dataNames, facets, true, false);
+	}
+
+	public DataSetTableFacetController(String[] columnNames, Object[] dataNames, VisualFacet[] facets,
+			boolean[] editables) {
+		this(columnNames, dataNames, facets, editables, false);
+	}
+
+	public DataSetTableFacetController(String[] columnNames, Object[] dataNames, VisualFacet[] facets,
+			boolean[] editables, boolean sort) {
+		this(createColumnInfo(columnNames, dataNames, facets, editables, sort));
+	}
+
+	public DataSetTableFacetController(String[] columnNames, Object[] dataNames, VisualFacet[] facets, boolean editable,
+			boolean sort) {
+		this(createColumnInfo(columnNames, dataNames, facets, editable, sort));
+	}
+
+	public DataSetTableFacetController(ColumnInfo[] columns) {
+		this(columns, columns != null ? columns.length : 0);
+	}
+
+	public DataSetTableFacetController(ColumnInfo[] columns, int defaultSize) {
+		if (columns != null)
+			for (int i = 0; i < columns.length; i++)
+				this.columns.add(columns[i]);
+		this.defaultSize = defaultSize;
+	}
+
+	protected Object getValueAt(Object dataName, int row) {
+		Data d = findData(dataName, row);
+		Object out = null;
+		if (d != null)
+			out = d.getContent();
+		return out;
+	}
+
+	protected Data findData(Object dataName, int row) {
+		DataSet doc = (DataSet) getValue(row);
+		Data out = null;
+		if (doc != null) {
+			out = doc.getData("normal." + dataName);
+			if (out == null)
+				out = doc.getData(dataName);
+		}
+		return out;
+	}
+
+	protected boolean setValueAt(Object dataName, int row, Object value) {
+		Data d = findData(dataName, row);
+		boolean out = false;
+		if (d != null)
+			out = d.tryToSetContent(value);
+
+		return out;
+	}
+
+	public int getDefaultColumnSize() {
+		return defaultSize;
+	}
+
+	public int getColumnSize() {
+		return columns.size();
+	}
+
+	public String getColumnAt(int index) {
+		return getColumn(index).getColumnName();
+	}
+
+	public ColumnInfo getColumn(int index) {
+		return (ColumnInfo) columns.elementAt(index);
+	}
+
+	public boolean isSortable(int column) {
+		return getColumn(column).isSortable();
+	}
+
+	public boolean isEditable(int column) {
+		ColumnInfo ci = (ColumnInfo) columns.elementAt(column);
+		return ci.isEditable();
+	}
+
+	public VisualFacet getVisualFacet(int column) {
+		ColumnInfo ci = (ColumnInfo) columns.elementAt(column);
+		return ci.getVisualFacet();
+	}
+
+	public Object getValue(int row) {
+		Object out = null;
+		DataSet dataSet = getCurrentDataSet();
+		if (dataSet != null)
+			out = dataSet.getDataPos(row);
+		return out;
+	}
+
+	public Object getValue(int column, int row) {
+		return getValueAt(getColumn(column).getDataName(), row);
+	}
+
+	public boolean setValue(int column, int row, Object value) {
+		ColumnInfo ci = getColumn(column);
+		if (!ci.isEditable())
+			return false;
+		return setValueAt(ci.getDataName(), row, value);
+	}
+
+	public int getRowSize() {
+		int out = 0;
+		DataSet dataSet = getCurrentDataSet();
+		if (dataSet != null) {
+			out = dataSet.sizePos();
+		}
+		return out;
+	}
+
+	public boolean addRow(Object[] values) {
+
+		return false;
+	}
+
+	public boolean insertRow(Object[] values, int pos) {
+		return false;
+	}
+
+	public boolean removeRow(int row) {
+		return false;
+	}
+
+	private PropertyChangeListener dataListener = new PropertyChangeListener() {
+		@Override
+		public void propertyChange(PropertyChangeEvent event) {
+			if ("Content".equals(event.getPropertyName()) || "ModifySubDataSet".equals(event.getPropertyName()))
+				fireUpdateModel();
+		}
+	};
+
+	public void setData(Object data) {
+		if (currentDataSet != null)
+			currentDataSet.removePropertyChangeListener(dataListener);
+		currentDataSet = (DataSet) data;
+		if (currentDataSet != null)
+			currentDataSet.addPropertyChangeListener(dataListener);
+		fireUpdateModel();
+	}
+
+	public boolean supportData(Object data) {
+		return (data instanceof Data) || data == null;
+	}
+
+	public void setParent(AbstractTableModel model) {
+		parentModel = model;
+	}
+
+	public void addControllerListener(ControllerListener listener) {
+		listenerList.add(ControllerListener.class, listener);
+	}
+
+	public void removeControllerListener(ControllerListener listener) {
+		listenerList.remove(ControllerListener.class, listener);
+	}
+
+	protected void fireUpdateModel() {
+		// Guaranteed to return a non-null array
+		Object[] listeners = listenerList.getListenerList();
+		// Process the listeners last to first, notifying
+		// those that are interested in this event
+		for (int i = listeners.length - 2; i >= 0; i -= 2) {
+			if (listeners[i] == ControllerListener.class) {
+				// Lazily create the event:
+				if (event == null)
+					event = new ControllerEvent(this);
+				((ControllerListener) listeners[i + 1]).updateModel(event);
+			}
+		}
+	}
+
+	/**
+	 * Returns the data set whose rows are shown.
+	 *
+	 * @return the dataSet
+	 */
+	protected DataSet getCurrentDataSet() {
+		return currentDataSet;
+	}
+
+}
