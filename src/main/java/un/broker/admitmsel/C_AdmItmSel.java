@@ -1,0 +1,7 @@
+package un.broker.admitmsel;
+
+/**
+ * Constants of the document D_AdmItmSel (item selectivity of other administrations).
+ */
+public interface C_AdmItmSel {
+}

@@ -1,0 +1,89 @@
+package un.broker.testing;
+
+import java.awt.Component;
+import java.awt.Window;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import so.kernel.client.DesktopMain;
+import so.kernel.client.VisualDocument;
+import so.kernel.client.elf.ElfField;
+import so.kernel.core.AsynchronousRule;
+import so.kernel.core.DataSet;
+import so.kernel.server.AppServer;
+
+/** Test helpers: the desktop as the program starts it, and answers to its dialogs. */
+public final class Desk {
+
+    private Desk() { }
+
+    /** The desktop with a fresh server store, shown, with no document open. */
+    public static DesktopMain desktop() {
+        AsynchronousRule.awaitAll();
+        AppServer.reset();
+        DesktopMain d = DesktopMain.sharedInstance();
+        for (var dc : d.getOpenDocuments()) d.close(dc.getDocument());
+        d.getMessages().clear();
+        try { SwingUtilities.invokeAndWait(() -> d.setVisible(true)); } catch (Exception e) { throw new IllegalStateException(e); }
+        return d;
+    }
+
+    public static DataSet keys(String... pairs) {
+        DataSet k = new DataSet("keys");
+        for (int i = 0; i < pairs.length; i += 2) k.add(pairs[i]).tryToSetContent(pairs[i + 1]);
+        return k;
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new IllegalStateException(e); }
+        }
+        try { SwingUtilities.invokeAndWait(() -> { }); } catch (Exception e) { throw new IllegalStateException(e); }
+    }
+
+    /** Waits for a modal dialog showing the text and presses its button; answers the dialog's text. */
+    public static String answer(String text, String button) {
+        String[] found = new String[1];
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (!(w instanceof JDialog) || !w.isShowing()) continue;
+                String all = texts(w);
+                if (!all.contains(text)) continue;
+                for (AbstractButton b : VisualDocument.find(((JDialog) w).getContentPane(), AbstractButton.class)) {
+                    if (button.equals(b.getText())) {
+                        found[0] = all;
+                        SwingUtilities.invokeLater(b::doClick);
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static String texts(Component c) {
+        StringBuilder sb = new StringBuilder();
+        if (c instanceof javax.swing.JLabel) sb.append(((javax.swing.JLabel) c).getText()).append('\n');
+        if (c instanceof javax.swing.text.JTextComponent) sb.append(((javax.swing.text.JTextComponent) c).getText()).append('\n');
+        if (c instanceof java.awt.Container) for (Component x : ((java.awt.Container) c).getComponents()) sb.append(texts(x));
+        return sb.toString();
+    }
+
+    /** The text shown by the field whose tooltip is given. */
+    public static String field(VisualDocument vd, String tooltip) {
+        return elf(vd, tooltip).getText();
+    }
+
+    public static ElfField elf(VisualDocument vd, String tooltip) {
+        List<ElfField> all = VisualDocument.find(vd.getContentPane(), ElfField.class);
+        for (ElfField f : all) if (tooltip.equals(f.getToolTipText())) return f;
+        throw new AssertionError("no field " + tooltip);
+    }
+}

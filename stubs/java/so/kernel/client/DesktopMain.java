@@ -1,0 +1,263 @@
+/*
+ * Stand-in for the ASYCUDA desktop (so.kernel.client.DesktopMain), the start
+ * of the program: a window with a desktop pane and a menu of the binders read
+ * from the project's binder settings. Per binder its operations; per open
+ * document its final actions and menu events. It opens a binder on
+ * StartOperationEvent and closes a document on DoCloseEvent; a binder that no
+ * module here provides says it is not available.
+ */
+package so.kernel.client;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import javax.swing.JDesktopPane;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.event.InternalFrameAdapter;
+import javax.swing.event.InternalFrameEvent;
+
+import so.kernel.core.AbstractOperation;
+import so.kernel.core.BinderShortcut;
+import so.kernel.core.ClientBinderInfo;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
+import so.kernel.core.Operation;
+import so.kernel.core.Operations;
+import so.kernel.core.events.DoCloseEvent;
+import so.kernel.core.events.StartOperationEvent;
+import so.kernel.server.AppServer;
+
+public class DesktopMain extends JFrame implements Document.Host {
+
+    private static DesktopMain instance;
+
+    private final JDesktopPane desktop = new JDesktopPane();
+    private final Map<Document, ClientDocument> open = new LinkedHashMap<>();
+    private final Map<Document, Map<Integer, JMenuItem>> eventItems = new HashMap<>();
+    private final List<String> messages = new ArrayList<>();
+
+    private DesktopMain() {
+        super("ASYCUDA - Customs broker");
+        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        getContentPane().add(desktop, BorderLayout.CENTER);
+        setPreferredSize(new Dimension(1280, 900));
+        setJMenuBar(buildMenu());
+        pack();
+        Document.setDefaultHost(this);
+    }
+
+    public static synchronized DesktopMain sharedInstance() {
+        if (instance == null) instance = new DesktopMain();
+        return instance;
+    }
+
+    public static void main(String[] args) {
+        SwingUtilities.invokeLater(() -> sharedInstance().setVisible(true));
+    }
+
+    // ---- what the project asks of the desktop -------------------------------
+    public static String getUserName() { return AppServer.user(); }
+    public static String getUserId() { return AppServer.user(); }
+    public static Locale currentLocale() { return Locale.getDefault(); }
+    public static JInternalFrame[] getAllInternalFrame() { return sharedInstance().desktop.getAllFrames(); }
+    public static BinderShortcut getBinderShortcut(String name) { return BinderShortcut.get(name); }
+    public static BinderShortcut getBinderShortcut(Integer id) { return BinderShortcut.get(id); }
+    public JDesktopPane getDesktop() { return desktop; }
+
+    /** The messages the desktop has shown (newest last). */
+    public List<String> getMessages() { return messages; }
+
+    /** Shows a message without stopping the caller. */
+    public static void showError(String message) {
+        DesktopMain d = sharedInstance();
+        d.messages.add(message);
+        if (java.awt.GraphicsEnvironment.isHeadless()) { System.out.println("Message: " + message); return; }
+        Runnable r = () -> {
+            JDialog dlg = new JOptionPane(message, JOptionPane.WARNING_MESSAGE).createDialog(d, "ASYCUDA");
+            dlg.setModal(false);
+            dlg.setVisible(true);
+        };
+        if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
+    }
+
+    // ---- menu -------------------------------------------------------------
+    private JMenuBar buildMenu() {
+        JMenuBar bar = new JMenuBar();
+        JMenu binders = new JMenu("Binders");
+        for (BinderShortcut b : BinderShortcut.all().values()) {
+            JMenu m = new JMenu(b.getTitle());
+            Operations ops = b.getOperations();
+            for (int i = 0; i < ops.size(); i++) {
+                AbstractOperation op = ops.getOperationAt(i);
+                JMenuItem it = new JMenuItem(op.getName());
+                it.addActionListener(e -> startFromMenu(b, op));
+                m.add(it);
+            }
+            binders.add(m);
+        }
+        bar.add(binders);
+        return bar;
+    }
+
+    private void startFromMenu(BinderShortcut b, AbstractOperation op) {
+        if (op.getName().equals("Find") || op.isKnownIED()) openFinder(b.getBinderName(), op.getName());
+        else startOperation(b.getBinderName(), op.getName(), null);
+    }
+
+    // ---- documents --------------------------------------------------------
+    /** Opens a binder's document for an operation; null (with a message) when it cannot be. */
+    public ClientDocument startOperation(String binderName, String operation, DataSet keys) {
+        BinderShortcut b = BinderShortcut.get(binderName);
+        if (b == null) {
+            showError(binderName + " is not available");
+            return null;
+        }
+        try {
+            ClientDocument dc = ClientDocument.open(b, operation, keys, true, this);
+            show(dc);
+            return dc;
+        } catch (ClientDocument.OpenException ex) {
+            showError(ex.getMessage());
+            return null;
+        }
+    }
+
+    public Finder openFinder(String binderName, String operation) {
+        BinderShortcut b = BinderShortcut.get(binderName);
+        if (b == null) {
+            showError(binderName + " is not available");
+            return null;
+        }
+        Finder f = new Finder(this, b, operation);
+        addFrame(f);
+        return f;
+    }
+
+    private void addFrame(JInternalFrame f) {
+        Runnable r = () -> {
+            desktop.add(f);
+            f.setVisible(true);
+            try { f.setSelected(true); } catch (java.beans.PropertyVetoException e) { /* ignore */ }
+        };
+        if (SwingUtilities.isEventDispatchThread()) r.run(); else { try { SwingUtilities.invokeAndWait(r); } catch (Exception e) { throw new IllegalStateException(e); } }
+    }
+
+    private void show(ClientDocument dc) {
+        Document doc = dc.getDocument();
+        VisualDocument vd = dc.getVisualDocument();
+        open.put(doc, dc);
+        JMenuBar bar = new JMenuBar();
+        JMenu actions = new JMenu("Actions");
+        for (Operation fa : dc.getOperation().getFinalActions()) {
+            JMenuItem it = new JMenuItem(fa.getHumanName());
+            it.addActionListener(e -> new Thread(() -> dc.runFinalAction(fa), "final action").start());
+            actions.add(it);
+        }
+        bar.add(actions);
+        JMenu events = new JMenu("Events");
+        Map<Integer, JMenuItem> items = new LinkedHashMap<>();
+        for (Map.Entry<Integer, String> ev : dc.getBinder().getEvents().entrySet()) {
+            JMenuItem it = new JMenuItem(ev.getValue());
+            int id = ev.getKey();
+            it.setEnabled(doc.isOperationEventEnabled(id));
+            it.addActionListener(e -> new Thread(() -> doc.fire(new KernelEvent(doc, id)), "event " + id).start());
+            events.add(it);
+            items.put(id, it);
+        }
+        eventItems.put(doc, items);
+        bar.add(events);
+        vd.setJMenuBar(bar);
+        vd.setTitle(vd.getTitle() + " - " + dc.getOperation().getName());
+        vd.addInternalFrameListener(new InternalFrameAdapter() {
+            @Override
+            public void internalFrameClosed(InternalFrameEvent e) { closed(doc); }
+        });
+        addFrame(vd);
+    }
+
+    /** Fires a menu event of an open document. */
+    public void fireEvent(Document doc, int id) {
+        doc.fire(new KernelEvent(doc, id));
+    }
+
+    public ClientDocument getClientDocument(Document doc) { return open.get(doc); }
+    public List<ClientDocument> getOpenDocuments() { return new ArrayList<>(open.values()); }
+
+    /** The menu item of a document's event (null when the binder has none). */
+    public JMenuItem getEventItem(Document doc, int id) {
+        Map<Integer, JMenuItem> m = eventItems.get(doc);
+        return m == null ? null : m.get(id);
+    }
+
+    public void close(Document doc) {
+        ClientDocument dc = open.get(doc);
+        if (dc == null) return;
+        Runnable r = () -> dc.getVisualDocument().dispose();
+        if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
+        closed(doc);
+    }
+
+    private void closed(Document doc) {
+        if (open.remove(doc) != null) {
+            eventItems.remove(doc);
+            doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_CLOSED));
+        }
+    }
+
+    // ---- Document.Host ----------------------------------------------------
+    public void handle(Document doc, KernelEvent e) {
+        if (e instanceof StartOperationEvent) {
+            StartOperationEvent s = (StartOperationEvent) e;
+            String binder = s.getBinderName();
+            String op = s.getOperation();
+            if (binder == null) {
+                java.util.Enumeration<Integer> ids = classBinders(s.getDocumentClassName());
+                if (!ids.hasMoreElements()) {
+                    showError(s.getDocumentClassName() + " is not available");
+                    return;
+                }
+                BinderShortcut b = BinderShortcut.get(ids.nextElement());
+                binder = b.getBinderName();
+                if (op == null) {
+                    Operations ops = b.getOperations();
+                    int i = s.getOperationIndex();
+                    op = i >= 1 && i <= ops.size() ? ops.getOperationAt(i - 1).getName() : null;
+                }
+            }
+            startOperation(binder, op, s.getKeys());
+        } else if (e instanceof DoCloseEvent) {
+            Object src = e.getSource();
+            close(src instanceof Document ? (Document) src : doc);
+        }
+    }
+
+    private static java.util.Enumeration<Integer> classBinders(String className) {
+        java.util.Vector<Integer> v = new java.util.Vector<>();
+        for (BinderShortcut b : BinderShortcut.all().values()) if (className.equals(b.getDocumentClass())) v.add(b.getShortcutId());
+        return v.elements();
+    }
+
+    public void setOperationEvent(Document doc, int id, Boolean enabled, Boolean visible) {
+        JMenuItem it = getEventItem(doc, id);
+        if (it == null) return;
+        SwingUtilities.invokeLater(() -> {
+            if (enabled != null) it.setEnabled(enabled);
+            if (visible != null) it.setVisible(visible);
+        });
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.client): the pages of
+ * the kernel's binders.
+ */
+package so.kernel.client;
+
+public class KVisualPage extends VisualPage {
+}

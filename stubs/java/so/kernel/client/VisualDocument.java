@@ -1,0 +1,105 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.client): the window of
+ * an open document (an internal frame of the desktop) with its forms as tabs.
+ */
+package so.kernel.client;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JInternalFrame;
+import javax.swing.JTabbedPane;
+
+import so.kernel.core.Document;
+import so.kernel.core.VisualFacet;
+
+public class VisualDocument extends JInternalFrame {
+
+    private Document document;
+    private ClientDocument clientDocument;
+    private final List<VisualForm> forms = new ArrayList<>();
+    private final JTabbedPane tabs = new JTabbedPane();
+
+    public VisualDocument() {
+        super("", true, true, true, true);
+        getContentPane().setLayout(new BorderLayout());
+        getContentPane().add(tabs, BorderLayout.CENTER);
+    }
+
+    public Document getDocument() { return document; }
+    public ClientDocument getClientDocument() { return clientDocument; }
+
+    /** Builds the forms for a document. */
+    void connect(Document doc, ClientDocument dc) {
+        this.document = doc;
+        this.clientDocument = dc;
+        initializeForms();
+        if (getWidth() == 0) setSize(getPreferredSize());
+    }
+
+    protected void initializeForms() {
+    }
+
+    public void addForm(VisualForm form) {
+        forms.add(form);
+        form.setVisualDocument(this);
+        tabs.addTab(form.getName(), form);
+        form.initializePages();
+        form.pagesAdded();
+    }
+
+    @Override
+    public Dimension getPreferredSize() {
+        Dimension d = super.getPreferredSize();
+        return new Dimension(Math.min(d.width + 20, 1100), Math.min(d.height + 20, 760));
+    }
+
+    public int getVisualFormCount() { return forms.size(); }
+    public VisualForm getVisualFormAt(int i) { return forms.get(i); }
+
+    public VisualForm getForm(String name) {
+        for (VisualForm f : forms) if (name.equals(f.getName())) return f;
+        return null;
+    }
+
+    public void setSelectedForm(VisualForm f) {
+        int i = tabs.indexOfComponent(f);
+        if (i >= 0) tabs.setSelectedIndex(i);
+    }
+
+    public VisualForm getSelectedForm() {
+        return (VisualForm) tabs.getSelectedComponent();
+    }
+
+    public void setFormVisible(VisualForm f, boolean visible) {
+        int i = tabs.indexOfComponent(f);
+        if (visible && i < 0) tabs.addTab(f.getName(), f);
+        else if (!visible && i >= 0) tabs.removeTabAt(i);
+    }
+
+    public void setFormVisible(String name, boolean visible) {
+        VisualForm f = getForm(name);
+        if (f != null) setFormVisible(f, visible);
+    }
+
+    public JTabbedPane getTabbedPane() { return tabs; }
+
+    /** Writes what the user typed in the focused field to the data. */
+    public void commitEdits() {
+        for (VisualForm f : forms) for (VisualPage p : f.getPages()) for (VisualFacet v : p.getFacets()) v.commit();
+    }
+
+    /** All components of a kind under a container (used to find fields and buttons). */
+    public static <T> List<T> find(Container c, Class<T> type) {
+        List<T> out = new ArrayList<>();
+        for (Component x : c.getComponents()) {
+            if (type.isInstance(x)) out.add(type.cast(x));
+            if (x instanceof Container) out.addAll(find((Container) x, type));
+        }
+        return out;
+    }
+}

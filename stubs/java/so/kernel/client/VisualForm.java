@@ -1,0 +1,81 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.client): a form of a
+ * visual document, holding its pages (as tabs when there are several).
+ */
+package so.kernel.client;
+
+import java.awt.BorderLayout;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+
+import so.kernel.core.Document;
+
+public class VisualForm extends JPanel {
+
+    private VisualDocument visualDocument;
+    private final List<VisualPage> pages = new ArrayList<>();
+    private final JTabbedPane tabs = new JTabbedPane();
+
+    public VisualForm() {
+        super(new BorderLayout());
+    }
+
+    public VisualForm(String name) {
+        this();
+        setName(name);
+    }
+
+    void setVisualDocument(VisualDocument vd) { visualDocument = vd; }
+    public VisualDocument getVisualDocument() { return visualDocument; }
+
+    public Document getDocument() {
+        return visualDocument == null ? null : visualDocument.getDocument();
+    }
+
+    public void initializePages() {
+    }
+
+    /** Whether the pages are shown as tabs even when there is only one. */
+    public boolean isTabbedPaneAlwaysVisible() {
+        return true;
+    }
+
+    public void addPage(VisualPage page) {
+        pages.add(page);
+        page.setVisualForm(this);
+        if (getDocument() != null) page.connect(page.getAttachedDataSet() != null ? page.getAttachedDataSet() : getDocument());
+        layoutPages();
+    }
+
+    void pagesAdded() {
+        layoutPages();
+    }
+
+    private void layoutPages() {
+        removeAll();
+        if (pages.size() == 1 && !isTabbedPaneAlwaysVisible()) {
+            add(new JScrollPane(pages.get(0)), BorderLayout.CENTER);
+        } else {
+            tabs.removeAll();
+            for (VisualPage p : pages) tabs.addTab(p.getName() == null ? String.valueOf(tabs.getTabCount() + 1) : p.getName(), new JScrollPane(p));
+            add(tabs, BorderLayout.CENTER);
+        }
+        revalidate();
+    }
+
+    public List<VisualPage> getPages() { return pages; }
+    public int getVisualPageCount() { return pages.size(); }
+    public VisualPage getVisualPageAt(int i) { return pages.get(i); }
+    public int countPagesAtTabbedPane() { return tabs.getTabCount(); }
+    public JTabbedPane getTabbedPane() { return tabs; }
+
+    public void setSelectedPage(VisualPage p) {
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (((JScrollPane) tabs.getComponentAt(i)).getViewport().getView() == p) tabs.setSelectedIndex(i);
+        }
+    }
+}

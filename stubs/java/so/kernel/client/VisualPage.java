@@ -1,0 +1,68 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.client): a page of a
+ * form, laid out by coordinates, showing the data of its attached data set
+ * (the document, or one sub-document) through facets.
+ */
+package so.kernel.client;
+
+import java.awt.Dimension;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JPanel;
+
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.VisualFacet;
+
+public class VisualPage extends JPanel {
+
+    private VisualForm visualForm;
+    private DataSet attached;
+    protected final List<VisualFacet> facets = new ArrayList<>();
+
+    public VisualPage() {
+        super(null);
+    }
+
+    void setVisualForm(VisualForm f) { visualForm = f; }
+    public VisualForm getVisualForm() { return visualForm; }
+
+    public Document getDocument() {
+        if (attached != null && attached.getDocument() != null) return attached.getDocument();
+        return visualForm == null ? null : visualForm.getDocument();
+    }
+
+    public DataSet getAttachedDataSet() { return attached; }
+
+    /** Shows the page on a data set: its facets are built again. */
+    public void connect(DataSet ds) {
+        removeAllFacets();
+        attached = ds;
+        initFacets();
+        initRules();
+    }
+
+    public void attachDataSet(DataSet ds) { connect(ds); }
+
+    public void initVisualControls() { }
+    public void initFacets() { }
+    public void initRules() { }
+
+    public void addVisualFacet(VisualFacet f) { facets.add(f); }
+    public List<VisualFacet> getFacets() { return facets; }
+
+    public void removeAllFacets() {
+        for (VisualFacet f : facets) f.detach();
+        facets.clear();
+    }
+
+    public DataSet ds(String name) { return attached == null ? null : attached.ds(name); }
+    public DataField de(String name) { return attached == null ? null : attached.de(name); }
+
+    @Override
+    public Dimension getPreferredSize() {
+        return getLayout() == null ? getSize() : super.getPreferredSize();
+    }
+}

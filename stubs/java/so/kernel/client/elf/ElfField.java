@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.client.elf): a place
+ * on a page for one field; the facet that is added for it puts its component
+ * (text field, memo, check box...) inside.
+ */
+package so.kernel.client.elf;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+
+import so.kernel.core.VisualFacet;
+
+public class ElfField extends JPanel {
+
+    private JComponent inner = new JTextField();
+    private Component view = inner;
+    private VisualFacet facet;
+
+    public ElfField() {
+        super(new BorderLayout());
+        add(inner, BorderLayout.CENTER);
+    }
+
+    /** Puts a component in the field (view: what is shown, e.g. its scroll pane). */
+    public void setComponent(JComponent c, Component view) {
+        remove(this.view);
+        inner = c;
+        this.view = view == null ? c : view;
+        add(this.view, BorderLayout.CENTER);
+        inner.setToolTipText(getToolTipText());
+        inner.setEnabled(isEnabled());
+        revalidate();
+    }
+
+    public JComponent getComponent() { return inner; }
+    public VisualFacet getFacet() { return facet; }
+    public void setFacet(VisualFacet f) { facet = f; }
+
+    @Override
+    public void setEnabled(boolean b) {
+        super.setEnabled(b);
+        inner.setEnabled(b);
+    }
+
+    @Override
+    public void setToolTipText(String t) {
+        super.setToolTipText(t);
+        if (inner != null) inner.setToolTipText(t);
+    }
+
+    /** The text shown (for a text field or memo). */
+    public String getText() {
+        return inner instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) inner).getText() : null;
+    }
+}

@@ -1,0 +1,138 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.core): a leaf of the
+ * data tree with its content, original content and verification.
+ */
+package so.kernel.core;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class DataField extends Data {
+
+    private Object content;
+    private Object originalContent;
+
+    public DataField(String name) {
+        super(name);
+    }
+
+    public DataField(String name, Object content) {
+        super(name);
+        this.content = content;
+        this.originalContent = content;
+    }
+
+    @Override
+    public Object getContent() { return content; }
+    public Object getOriginalContent() { return originalContent; }
+    public void changeOriginalContent() { originalContent = content; }
+    public boolean isModified() { return !java.util.Objects.equals(content, originalContent); }
+    public boolean isEmpty() { return content == null || content.toString().trim().isEmpty(); }
+
+    /**
+     * Sets the content: DATA_CHANGING (a consumed event refuses the value),
+     * then DATA_VERIFY and DATA_CHANGED. Answers false when refused or in error.
+     */
+    @Override
+    public boolean tryToSetContent(Object value) {
+        if (value instanceof String && ((String) value).isEmpty()) value = null;
+        KernelEvent changing = new KernelEvent(this, KernelEventConstants.DATA_CHANGING);
+        changing.attachValue(value);
+        fire(changing);
+        if (changing.isConsumed()) return false;
+        Object old = content;
+        content = value;
+        firePropertyChange("Content", old, value);
+        verify();
+        if (!java.util.Objects.equals(old, value)) fire(new KernelEvent(this, KernelEventConstants.DATA_CHANGED));
+        return getErrorStatus() != ERROR;
+    }
+
+    /** Sets the content without running any rule. */
+    public void setContentSilently(Object value) {
+        Object old = content;
+        content = value;
+        firePropertyChange("Content", old, value);
+    }
+
+    public boolean tryToSetContentNull() { return tryToSetContent(null); }
+
+    /** Re-runs the verification rules of the field. */
+    public void verify() {
+        resetError();
+        fire(new KernelEvent(this, KernelEventConstants.DATA_VERIFY));
+    }
+
+    @Override
+    public void copyFrom(Data other) {
+        if (other == null) return;
+        Object v = other.getContent();
+        setContentSilently(v);
+        if (other instanceof DataField) originalContent = ((DataField) other).originalContent;
+    }
+
+    // ---- conversions ------------------------------------------------------
+    public String getContentString() { return content == null ? null : getString(""); }
+
+    public String getString(String def) {
+        if (content == null) return def;
+        if (content instanceof Date) return new SimpleDateFormat("dd/MM/yyyy").format((Date) content);
+        if (content instanceof BigDecimal) return ((BigDecimal) content).toPlainString();
+        if (content instanceof byte[]) return new String((byte[]) content);
+        return content.toString();
+    }
+    public String getString() { return getString(null); }
+
+    public void setString(String s) { tryToSetContent(s); }
+
+    public int getInt(int def) {
+        if (content == null) return def;
+        if (content instanceof Number) return ((Number) content).intValue();
+        try { return new BigDecimal(content.toString().trim()).intValue(); } catch (Exception e) { return def; }
+    }
+    public int getInt() { return getInt(0); }
+
+    public Integer getContentInteger() { return content == null ? null : Integer.valueOf(getInt(0)); }
+
+    public long getLong(long def) {
+        if (content == null) return def;
+        if (content instanceof Number) return ((Number) content).longValue();
+        try { return new BigDecimal(content.toString().trim()).longValue(); } catch (Exception e) { return def; }
+    }
+
+    public double getDouble(double def) {
+        if (content == null) return def;
+        if (content instanceof Number) return ((Number) content).doubleValue();
+        try { return Double.parseDouble(content.toString().trim().replace(",", "")); } catch (Exception e) { return def; }
+    }
+    public double getDouble() { return getDouble(0); }
+    public Double getContentDouble() { return content == null ? null : Double.valueOf(getDouble(0)); }
+    public void setDouble(double d) { tryToSetContent(BigDecimal.valueOf(d)); }
+    public void setInt(int i) { tryToSetContent(Integer.valueOf(i)); }
+
+    public BigDecimal getBigDecimal(BigDecimal def) {
+        if (content == null) return def;
+        if (content instanceof BigDecimal) return (BigDecimal) content;
+        try { return new BigDecimal(content.toString().trim().replace(",", "")); } catch (Exception e) { return def; }
+    }
+    public BigDecimal getBigDecimal() { return getBigDecimal(null); }
+
+    public boolean getBoolean(boolean def) {
+        if (content == null) return def;
+        if (content instanceof Boolean) return (Boolean) content;
+        String s = content.toString().trim();
+        return s.equalsIgnoreCase("true") || s.equalsIgnoreCase("Y") || s.equals("1");
+    }
+    public boolean getBoolean() { return getBoolean(false); }
+
+    public Date getDate(Date def) {
+        if (content == null) return def;
+        if (content instanceof Date) return (Date) content;
+        for (String f : new String[] {"dd/MM/yyyy", "yyyy-MM-dd"}) {
+            try { return new SimpleDateFormat(f).parse(content.toString().trim()); } catch (Exception e) { /* next */ }
+        }
+        return def;
+    }
+    public Date getDate() { return getDate(null); }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.core): a rule reacts
+ * to the events it is registered for; setError puts a message on data.
+ */
+package so.kernel.core;
+
+import java.io.Serializable;
+
+public abstract class Rule implements RuleInterface, Serializable {
+
+    public abstract void apply(KernelEvent e);
+
+    public void execute(KernelEvent e) {
+        apply(e);
+    }
+
+    public static MessageDestination getList(MessageDestination[] list) {
+        return new MessageDestinationList(list);
+    }
+
+    public static void setError(MessageDestination md, String message) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setError(MessageDestination md, String message, int eventId) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setError(MessageDestination md, String message, Throwable t) {
+        setMessage(md, message + (t == null ? "" : ": " + t), Data.ERROR);
+    }
+
+    public static void setWarning(MessageDestination md, String message) {
+        setMessage(md, message, Data.WARNING);
+    }
+
+    private static void setMessage(MessageDestination md, String message, int status) {
+        if (md == null) return;
+        Document doc = null;
+        for (Data d : md.getDestinations()) {
+            d.setError(status, message);
+            if (doc == null) doc = d.getDocument();
+        }
+        if (doc != null) doc.getMessageContainer().add(new Message(message, status), md);
+    }
+}

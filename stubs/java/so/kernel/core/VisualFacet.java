@@ -1,0 +1,90 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.core): shows a data in
+ * a Swing component and writes the user's edits back through tryToSetContent.
+ * The component follows the data's content, enabled state and error.
+ */
+package so.kernel.core;
+
+import java.awt.Color;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+import javax.swing.BorderFactory;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+import javax.swing.border.Border;
+
+public abstract class VisualFacet implements PropertyChangeListener {
+
+    protected Data data;
+    protected JComponent component;
+    private Border normalBorder;
+    private boolean updating;
+
+    protected VisualFacet(Data data, JComponent component) {
+        this.component = component;
+        if (component != null) normalBorder = component.getBorder();
+        setData(data);
+    }
+
+    public Data getData() { return data; }
+    public JComponent getComponent() { return component; }
+
+    public void setData(Data d) {
+        if (data != null) data.removePropertyChangeListener(this);
+        data = d;
+        if (data != null) {
+            data.addPropertyChangeListener(this);
+            if (component != null) {
+                component.setEnabled(data.isEnabled());
+                refresh();
+            }
+        }
+    }
+
+    /** Stops following the data. */
+    public void detach() {
+        if (data != null) data.removePropertyChangeListener(this);
+    }
+
+    /** Shows the data's content in the component. */
+    public abstract void refresh();
+
+    /** The component's value as the data's content. */
+    public Object getValue() { return null; }
+
+    /** Writes the component's value to the data. */
+    public boolean commit() {
+        if (data == null || updating) return true;
+        Object v = getValue();
+        Object old = data.getContent();
+        if (v == null ? old == null || old.toString().isEmpty() : v.equals(old) || (old != null && v.toString().equals(old.toString()))) return true;
+        updating = true;
+        try {
+            return data.tryToSetContent(v);
+        } finally {
+            updating = false;
+        }
+    }
+
+    public void propertyChange(PropertyChangeEvent evt) {
+        Runnable r = () -> {
+            if (component == null) return;
+            String p = evt.getPropertyName();
+            if ("Enabled".equals(p)) component.setEnabled(data.isEnabled());
+            else if ("Error".equals(p)) showError();
+            else if (!updating && evt.getSource() == data) refresh();
+        };
+        if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
+    }
+
+    private void showError() {
+        if (data.getErrorStatus() == Data.CORRECT) {
+            component.setBorder(normalBorder);
+            component.setToolTipText(data.getHumanName());
+        } else {
+            component.setBorder(BorderFactory.createLineBorder(data.getErrorStatus() == Data.ERROR ? Color.RED : Color.ORANGE, 2));
+            component.setToolTipText(data.getErrorMessage());
+        }
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework: a text component showing a
+ * field; the text is written back on Enter and when the focus leaves.
+ * The mask ("UX10": U upper case, N digits only, then the length) shapes it.
+ */
+package so.kernel.core.client.facets;
+
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+
+import javax.swing.JTextField;
+import javax.swing.text.JTextComponent;
+
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+import so.kernel.core.VisualFacet;
+
+public class VisualFacetJTextField extends VisualFacet {
+
+    private final String mask;
+
+    public VisualFacetJTextField(Data data, JTextComponent text) {
+        this(data, text, null);
+    }
+
+    public VisualFacetJTextField(Data data, JTextComponent text, String mask) {
+        super(data, text);
+        this.mask = mask == null ? "" : mask;
+        if (text instanceof JTextField) ((JTextField) text).addActionListener(e -> commit());
+        text.addFocusListener(new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent e) { commit(); }
+        });
+    }
+
+    public JTextComponent getTextComponent() { return (JTextComponent) component; }
+
+    @Override
+    public void refresh() {
+        if (!(data instanceof DataField)) return;
+        String s = ((DataField) data).getString("");
+        if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
+    }
+
+    @Override
+    public Object getValue() {
+        String s = getTextComponent().getText();
+        if (mask.startsWith("U")) s = s.toUpperCase();
+        String len = mask.replaceAll("\\D", "");
+        if (!len.isEmpty() && s.length() > Integer.parseInt(len)) s = s.substring(0, Integer.parseInt(len));
+        if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
+        return s.isEmpty() ? null : s;
+    }
+
+    @Override
+    public boolean commit() {
+        return data instanceof DataField ? super.commit() : true;
+    }
+}

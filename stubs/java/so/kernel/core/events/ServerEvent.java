@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.core.events): an event
+ * sent to or answered by the server, with its data.
+ */
+package so.kernel.core.events;
+
+import so.kernel.core.DataSet;
+import so.kernel.core.KernelEvent;
+
+public class ServerEvent extends KernelEvent {
+
+    public ServerEvent(DataSet data, int id) {
+        super(data, id);
+    }
+
+    public DataSet getDataSet() { return (DataSet) getSource(); }
+}

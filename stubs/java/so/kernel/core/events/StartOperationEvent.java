@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.core.events): asks the
+ * desktop to open a binder (by name, or by its document class) for an
+ * operation, with keys.
+ */
+package so.kernel.core.events;
+
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.KernelEventConstants;
+
+public class StartOperationEvent extends KernelEvent {
+
+    private final String binderName;
+    private final String documentClassName;
+    private final String operation;
+    private final int operationIndex;
+    private final DataSet keys;
+
+    public StartOperationEvent(String binderName, Document doc, String operation, DataSet keys) {
+        super(doc, KernelEventConstants.START_OPERATION);
+        this.binderName = binderName;
+        this.documentClassName = null;
+        this.operation = operation;
+        this.operationIndex = -1;
+        this.keys = keys;
+    }
+
+    public StartOperationEvent(Object source, String documentClassName, String operation, DataSet keys) {
+        super(source, KernelEventConstants.START_OPERATION);
+        this.binderName = null;
+        this.documentClassName = documentClassName;
+        this.operation = operation;
+        this.operationIndex = -1;
+        this.keys = keys;
+    }
+
+    public StartOperationEvent(Object source, String documentClassName, String operation) {
+        this(source, documentClassName, operation, (DataSet) null);
+    }
+
+    /** The operation given by its position (from 1) in the binder. */
+    public StartOperationEvent(Object source, String documentClassName, int operationIndex, DataSet keys) {
+        super(source, KernelEventConstants.START_OPERATION);
+        this.binderName = null;
+        this.documentClassName = documentClassName;
+        this.operation = null;
+        this.operationIndex = operationIndex;
+        this.keys = keys;
+    }
+
+    public String getBinderName() { return binderName; }
+    public String getDocumentClassName() { return documentClassName; }
+    public String getOperation() { return operation; }
+    public int getOperationIndex() { return operationIndex; }
+    public DataSet getKeys() { return keys; }
+}

@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the ASYCUDA AW framework (un.adtcommons): a page of a fixed
+ * size (its skin: a plain background) on which labels and fields are placed
+ * by coordinates and fields are bound to data through facets.
+ */
+package un.adtcommons.client.visual;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Font;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+
+import so.kernel.client.elf.ElfField;
+import so.kernel.client.elf.ElfVisualPage;
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+import so.kernel.core.RuleInterface;
+import so.kernel.core.VisualFacet;
+import so.kernel.core.client.facets.VisualFacetJCheckBox;
+import so.kernel.core.client.facets.VisualFacetJTextField;
+import so.swing.KTitleStripe;
+
+public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
+
+    private static final Font LABEL_FONT = new Font("Dialog", Font.PLAIN, 11);
+
+    protected final String skinName;
+    private Color stripeBackground = new Color(204, 204, 204);
+    private Color stripeForeground = new Color(0, 0, 51);
+    private boolean stripeOpaque = true;
+
+    protected AbstractAWVisualTemplate(String skinName, int width, int height) {
+        this.skinName = skinName;
+        setSize(width, height);
+        setBackground(new Color(236, 236, 236));
+    }
+
+    /** Builds the controls (the texts are the code's own). */
+    public void initVisualControlsI18n() {
+        initVisualControls();
+    }
+
+    // ---- placing ----------------------------------------------------------
+    public JLabel add(int x, int y, int w, int h, String label) {
+        JLabel l = new JLabel(label);
+        l.setFont(LABEL_FONT);
+        add(x, y, w, h, l);
+        return l;
+    }
+
+    public Component add(int x, int y, int w, int h, Component c) {
+        c.setBounds(x, y, w, h);
+        add(c);
+        return c;
+    }
+
+    public Component add(int x, int y, int w, int h, Component c, String tooltip) {
+        if (c instanceof JComponent) ((JComponent) c).setToolTipText(tooltip);
+        return add(x, y, w, h, c);
+    }
+
+    public void addTitleStripeAndFlag(int x, int y, int w, int h, KTitleStripe stripe) {
+        stripe.setBackground(stripeBackground);
+        stripe.getLabel().setForeground(stripeForeground);
+        stripe.setOpaque(stripeOpaque);
+        add(x, y, w, h, stripe);
+    }
+
+    public Color getDefaultKTitleStripeBackground() { return stripeBackground; }
+    public boolean getDefaultKTitleStripeOpaque() { return stripeOpaque; }
+    public Font getDefaultKTitleStripeFont() { return new Font("Dialog", Font.BOLD, 13); }
+    public Font getDefaultJLabelFont() { return LABEL_FONT; }
+
+    public void setDefaultKTitleStripeColor(Color background, Color foreground, boolean opaque) {
+        stripeBackground = background;
+        stripeForeground = foreground;
+        stripeOpaque = opaque;
+    }
+
+    // ---- facets -----------------------------------------------------------
+    private VisualFacet bind(ElfField f, VisualFacet facet, Component view) {
+        f.setComponent(facet.getComponent(), view);
+        f.setFacet(facet);
+        Data d = facet.getData();
+        if (d != null && f.getToolTipText() != null) d.setHumanName(f.getToolTipText());
+        if (d != null) facet.getComponent().setEnabled(f.isEnabled() && d.isEnabled());
+        addVisualFacet(facet);
+        return facet;
+    }
+
+    public VisualFacet addFacetText(ElfField f, DataField d, String mask) {
+        return bind(f, new VisualFacetJTextField(d, new JTextField(), mask), null);
+    }
+
+    public VisualFacet addFacetMemo(ElfField f, DataField d, String mask) {
+        JTextArea a = new JTextArea();
+        a.setLineWrap(true);
+        a.setWrapStyleWord(true);
+        return bind(f, new VisualFacetJTextField(d, a, mask), new JScrollPane(a));
+    }
+
+    public VisualFacet addFacetCheckBox(ElfField f, DataField d) {
+        JCheckBox b = new JCheckBox();
+        b.setOpaque(false);
+        return bind(f, new VisualFacetJCheckBox(d, b), null);
+    }
+
+    /** Registers a rule on a data of the page. */
+    public void addRule(Data d, RuleInterface rule, int eventId) {
+        d.addRule(rule, eventId);
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the ASYCUDA kernel (un.kernel.client): the formats of numbers
+ * and dates by name or pattern ("Date" is dd/MM/yyyy).
+ */
+package un.kernel.client;
+
+import java.text.DecimalFormat;
+import java.text.Format;
+
+import so.swing.i18n.format.DateFormatProxy;
+
+public class FormatDictionary {
+
+    private static final FormatDictionary INSTANCE = new FormatDictionary();
+
+    public static FormatDictionary getInstance() { return INSTANCE; }
+
+    /** A number format; a pattern Java does not read gives "#,##0.##". */
+    public Format getNumericFormat(String pattern) {
+        try {
+            return new DecimalFormat(pattern);
+        } catch (IllegalArgumentException e) {
+            return new DecimalFormat("#,##0.##");
+        }
+    }
+
+    public Format getDateFormat(String pattern) {
+        if (pattern == null || pattern.equals("Date")) pattern = "dd/MM/yyyy";
+        try {
+            return new DateFormatProxy(pattern);
+        } catch (IllegalArgumentException e) {
+            return new DateFormatProxy("dd/MM/yyyy");
+        }
+    }
+}
