@@ -63,6 +63,16 @@ class AdmItmSelTest {
     }
 
     @Test
+    void theViewCriteriaEventOpensTheCriteriaOfTheViewedHit() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = view(d, "STD");
+        d.fireEvent(dc.getDocument(), 1025);
+        ClientDocument cri = d.getOpenDocuments().get(d.getOpenDocuments().size() - 1);
+        assertEquals("View criteria (yellow)", cri.getOperation().getName());
+        assertEquals("STD-ELEC", cri.getDocument().de("COD").getString(""));
+    }
+
+    @Test
     void viewingTheDeclarationNeedsTheSadBinder() {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = view(d, "HEALTH");

@@ -63,7 +63,7 @@ public class R_ViewCriteria extends Rule implements C_AdmItmSel {
         keys.de("DAT").copyFrom(admItmSel.ds("SAD").de("DAT"));
         
 
-        if (e instanceof PrepareDocumentToSendEvent) {
+        if (e instanceof PrepareDocumentToSendEvent || admItmSel instanceof D_AdmItmSel) {
             String oper;
 			if ( admItmSel.ds("PTY").ds("COL").de("DSC").getString("").equals(lng("Red")) )
 	             oper = OP_VIEW_RED;
@@ -78,10 +78,10 @@ public class R_ViewCriteria extends Rule implements C_AdmItmSel {
             
             KernelEvent evt = new StartOperationEvent(
                     "un.asybrk B_Criteria_nonGCF",
-                    ev.getDocument(), 
+                    ev != null ? ev.getDocument() : (D_AdmItmSel) admItmSel, 
                     oper , 
                     keys);
-            		ev.getDocument().fire(evt);
+            		(ev != null ? ev.getDocument() : (D_AdmItmSel) admItmSel).fire(evt);
         }
     }
 
