@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public abstract class Rule implements RuleInterface, Serializable {
 
-    public abstract void apply(KernelEvent e);
+    protected abstract void apply(KernelEvent e);
 
     public void execute(KernelEvent e) {
         apply(e);
@@ -42,5 +42,11 @@ public abstract class Rule implements RuleInterface, Serializable {
             if (doc == null) doc = d.getDocument();
         }
         if (doc != null) doc.getMessageContainer().add(new Message(message, status), md);
+    }
+
+    // ---- issue 9 (warehouse modules) ----------------------------------------
+    /** An error found while handling an event. */
+    public static void setError(MessageDestination md, String message, KernelEvent e) {
+        setMessage(md, message, Data.ERROR);
     }
 }

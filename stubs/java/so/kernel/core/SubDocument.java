@@ -13,4 +13,18 @@ public class SubDocument extends DataSet {
     public SubDocument(String name) {
         super(name);
     }
+
+    // ---- issue 9 (warehouse modules) ----------------------------------------
+    /** "normal" is the sub-document's own data, as a view (as for a Document). */
+    @Override
+    protected Data child(String name) {
+        if (!"normal".equals(name) || children.containsKey(name)) return super.child(name);
+        DataSet n = new DataSet("normal") {
+            @Override
+            void childChanged(Data child) { }
+        };
+        n.children.putAll(children);
+        n.setParent(this);
+        return n;
+    }
 }

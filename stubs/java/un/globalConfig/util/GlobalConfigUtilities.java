@@ -42,4 +42,16 @@ public final class GlobalConfigUtilities {
         String v = getProperty(key);
         return v == null ? def : v;
     }
+
+    // ---- issue 9 (warehouse modules) ----------------------------------------
+    /**
+     * A field's number rounded to the decimals of a numeric format (setting
+     * Client.format.<format>.decimals; unset: as it is); def when empty.
+     */
+    public static java.math.BigDecimal getBigDecimal(so.kernel.core.DataField f, String format, java.math.BigDecimal def) {
+        java.math.BigDecimal v = f == null ? null : f.getBigDecimal(null);
+        if (v == null) return def;
+        String dec = getProperty("Client.format." + format + ".decimals");
+        return dec == null ? v : v.setScale(Integer.parseInt(dec.trim()), java.math.RoundingMode.HALF_UP);
+    }
 }

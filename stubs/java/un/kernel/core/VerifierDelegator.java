@@ -19,10 +19,12 @@ public final class VerifierDelegator {
     public static ArefHTCompatible getVerifier(Object doc) {
         return new ArefHTCompatible() {
             public Iterator find(String table, Date date, String resultColumn, String keyColumn, Object value) {
-                List<String> out = new ArrayList<>();
+                List<Object> out = new ArrayList<>();
                 String v = value == null ? "" : value.toString().trim();
                 for (Map<String, String> row : AppServer.get().table(table)) {
                     if (v.equalsIgnoreCase(row.get(keyColumn)) && row.get(resultColumn) != null) out.add(row.get(resultColumn));
+                    // a number column (header "NAME:N") answers Doubles
+                    if (v.equalsIgnoreCase(row.get(keyColumn)) && row.get(resultColumn + ":N") != null) out.add(Double.valueOf(row.get(resultColumn + ":N")));
                 }
                 return out.iterator();
             }

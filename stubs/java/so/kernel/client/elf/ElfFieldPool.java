@@ -9,4 +9,15 @@ public class ElfFieldPool {
     public ElfField getElfField() {
         return new ElfField();
     }
+
+    // ---- issue 9 (warehouse modules) ----------------------------------------
+    /** A field for a text box. */
+    public ElfField getKTextField() {
+        return new ElfField();
+    }
+
+    /** A field for a box with a popup (here a text box too). */
+    public ElfField getKPopupBox() {
+        return new ElfField();
+    }
 }

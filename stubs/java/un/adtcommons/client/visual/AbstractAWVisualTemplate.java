@@ -115,4 +115,51 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     public void addRule(Data d, RuleInterface rule, int eventId) {
         d.addRule(rule, eventId);
     }
+
+    // ---- issue 9 (warehouse modules) ----------------------------------------
+    /** The title band of the page with its text. */
+    public void addTitleStripeAndFlag(int x, int y, int w, int h, String title) {
+        KTitleStripe stripe = new KTitleStripe(new JLabel(title));
+        stripe.setFont(getDefaultKTitleStripeFont());
+        addTitleStripeAndFlag(x, y, w, h, stripe);
+    }
+
+    /** A titled frame around a part of the page (behind what is placed in it). */
+    public void addTitledBorder(int x, int y, int w, int h, String title) {
+        javax.swing.JPanel p = new javax.swing.JPanel(null);
+        p.setOpaque(false);
+        p.setBorder(javax.swing.BorderFactory.createTitledBorder(title));
+        p.setBounds(x, y, w, h);
+        add(p);
+        setComponentZOrder(p, getComponentCount() - 1);
+    }
+
+    /** A number field: the text is read as a number (a text that is no number is kept and fails the field's rules). */
+    public VisualFacet addFacetNumeric(ElfField f, DataField d, String format) {
+        JTextField t = new JTextField();
+        t.setHorizontalAlignment(JTextField.RIGHT);
+        return bind(f, new so.kernel.core.client.facets.VisualFacetBigDecimal(d, t, format), null);
+    }
+
+    /** A code field with the codes of a reference table to choose from (typing is allowed). */
+    public VisualFacet addFacetHistorize(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, String format) {
+        javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>(model == null ? new String[0] : model.getLabels().toArray(new String[0]));
+        box.setEditable(true);
+        VisualFacet facet = new VisualFacet(d, box) {
+            @Override
+            public void refresh() {
+                String s = d == null ? "" : d.getString("");
+                if (!s.equals(String.valueOf(box.getEditor().getItem()))) box.getEditor().setItem(s);
+            }
+            @Override
+            public Object getValue() {
+                Object item = box.isEditable() ? box.getEditor().getItem() : box.getSelectedItem();
+                String s = item == null ? "" : item.toString().trim();
+                if (model != null) s = model.codeOf(s);
+                return s.isEmpty() ? null : s;
+            }
+        };
+        box.addActionListener(e -> facet.commit());
+        return bind(f, facet, null);
+    }
 }

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework: a text field showing a number
+ * field; the text is written back as a BigDecimal (a text that is no number
+ * is written as it is, for the field's rules to refuse).
+ */
+package so.kernel.core.client.facets;
+
+import java.math.BigDecimal;
+
+import javax.swing.text.JTextComponent;
+
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+
+public class VisualFacetBigDecimal extends VisualFacetJTextField {
+
+    public VisualFacetBigDecimal(Data data, JTextComponent text) {
+        this(data, text, null);
+    }
+
+    public VisualFacetBigDecimal(Data data, JTextComponent text, String format) {
+        super(data, text, null);
+    }
+
+    @Override
+    public void refresh() {
+        if (!(data instanceof DataField)) return;
+        BigDecimal v = ((DataField) data).getBigDecimal(null);
+        String s = v == null ? ((DataField) data).getString("") : v.toPlainString();
+        if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
+    }
+
+    @Override
+    public Object getValue() {
+        String s = getTextComponent().getText().trim().replace(",", "");
+        if (s.isEmpty()) return null;
+        try {
+            return new BigDecimal(s);
+        } catch (NumberFormatException e) {
+            return s;
+        }
+    }
+}

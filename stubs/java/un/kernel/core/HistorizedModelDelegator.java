@@ -1,0 +1,56 @@
+/*
+ * Stand-in for the ASYCUDA reference data access (un.kernel.core): the model
+ * of a historized reference table for a code field: the rows of the table
+ * (the server stand-in's tables/<TAB>.csv), keyed on one of its columns.
+ */
+package un.kernel.core;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import so.kernel.server.AppServer;
+
+public class HistorizedModelDelegator {
+
+    private final String table;
+    private final int column;
+
+    public HistorizedModelDelegator(String table, int column) {
+        this.table = table;
+        this.column = column;
+    }
+
+    public String getTable() { return table; }
+
+    /** The rows of the table. */
+    public List<Map<String, String>> getRows() {
+        return AppServer.get().table(table);
+    }
+
+    /** The key of a row: the value of the model's column. */
+    public String keyOf(Map<String, String> row) {
+        List<String> v = new ArrayList<>(row.values());
+        return column < v.size() ? v.get(column) : "";
+    }
+
+    /** "key - the rest of the row", one per row. */
+    public List<String> getLabels() {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> row : getRows()) {
+            StringBuilder sb = new StringBuilder(keyOf(row));
+            for (String v : row.values()) if (!v.equals(keyOf(row)) && !v.isEmpty()) { sb.append(" - ").append(v); break; }
+            out.add(sb.toString());
+        }
+        return out;
+    }
+
+    /** The key in a chosen label ("key - name") or the typed text itself. */
+    public String codeOf(String text) {
+        for (Map<String, String> row : getRows()) {
+            String k = keyOf(row);
+            if (text.equals(k) || text.startsWith(k + " - ")) return k;
+        }
+        return text;
+    }
+}
