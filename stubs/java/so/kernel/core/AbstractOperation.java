@@ -25,7 +25,7 @@ public class AbstractOperation {
     }
 
     /** Whether the document is read from the server (not a new one). */
-    public boolean isKnownIED() { return !name.contains("New") && !name.equals("Find"); }
+    public boolean isKnownIED() { return !creates && !name.contains("New") && !name.equals("Find"); }
 
     /** An operation equals its own name. */
     @Override
@@ -39,4 +39,10 @@ public class AbstractOperation {
 
     @Override
     public String toString() { return name; }
+
+    // ---- issue 9 (warehouse modules) ----------------------------------------
+    /** An operation that makes a new document though its name does not say "New" (binder setting <op>.new=true). */
+    private boolean creates;
+
+    public void setCreatesDocument(boolean b) { creates = b; }
 }

@@ -51,6 +51,7 @@ public class BinderShortcut {
                 b.visualClass = p.getProperty(id + ".visual");
                 for (String op : split(p.getProperty(id + ".operations", ""), ",")) {
                     AbstractOperation o = new AbstractOperation(op);
+                    o.setCreatesDocument("true".equals(p.getProperty(id + "." + op.replace(' ', '_') + ".new")));
                     for (String fa : split(p.getProperty(id + "." + op.replace(' ', '_') + ".actions", ""), ",")) {
                         String[] kv = fa.split(":", 2);
                         o.getFinalActions().add(new Operation(Integer.parseInt(kv[0].trim()), kv[1].trim()));

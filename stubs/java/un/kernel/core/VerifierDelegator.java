@@ -24,7 +24,7 @@ public final class VerifierDelegator {
                 for (Map<String, String> row : AppServer.get().table(table)) {
                     if (v.equalsIgnoreCase(row.get(keyColumn)) && row.get(resultColumn) != null) out.add(row.get(resultColumn));
                     // a number column (header "NAME:N") answers Doubles
-                    if (v.equalsIgnoreCase(row.get(keyColumn)) && row.get(resultColumn + ":N") != null) out.add(Double.valueOf(row.get(resultColumn + ":N")));
+                    if (v.equalsIgnoreCase(row.get(keyColumn)) && !row.getOrDefault(resultColumn + ":N", "").isEmpty()) out.add(Double.valueOf(row.get(resultColumn + ":N")));
                 }
                 return out.iterator();
             }
