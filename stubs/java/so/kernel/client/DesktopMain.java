@@ -243,6 +243,13 @@ public class DesktopMain extends JFrame implements Document.Host {
         } else if (e instanceof DoCloseEvent) {
             Object src = e.getSource();
             close(src instanceof Document ? (Document) src : doc);
+        } else if (e instanceof so.kernel.core.events.SendMailEvent) {
+            try {
+                java.io.File f = ((so.kernel.core.events.SendMailEvent) e).send();
+                if (f != null) messages.add("Mail written to " + f);
+            } catch (java.io.IOException ex) {
+                showError("The mail cannot be sent: " + ex.getMessage());
+            }
         }
     }
 
@@ -259,5 +266,24 @@ public class DesktopMain extends JFrame implements Document.Host {
             if (enabled != null) it.setEnabled(enabled);
             if (visible != null) it.setVisible(visible);
         });
+    }
+
+    /** Leaves the program: closes the documents and the window. */
+    public static void goodBye(int status) {
+        DesktopMain d = sharedInstance();
+        for (ClientDocument dc : d.getOpenDocuments()) d.close(dc.getDocument());
+        d.dispose();
+    }
+
+    /** Opens a document through a given shortcut (e.g. one carrying data for it). */
+    public ClientDocument startOperation(BinderShortcut b, String operation, DataSet keys) {
+        try {
+            ClientDocument dc = ClientDocument.open(b, operation, keys, true, this);
+            show(dc);
+            return dc;
+        } catch (ClientDocument.OpenException ex) {
+            showError(ex.getMessage());
+            return null;
+        }
     }
 }

@@ -57,4 +57,10 @@ public class KEndOfTransactionDialog extends JDialog {
     public void setMessage(String msg) { message.setText(msg); pack(); }
     public void addSelectionComponent(Component c) { selections.add(c); pack(); }
     public int getOption() { return option; }
+
+    /** With an information label under the message. */
+    public KEndOfTransactionDialog(Frame owner, String msg, javax.swing.JComponent info) {
+        this(owner, msg);
+        if (info != null) addSelectionComponent(info);
+    }
 }

@@ -5,4 +5,32 @@
 package so.kernel.client;
 
 public class KVisualDocument extends VisualDocument {
+
+    // ---- added for the exit notes, inspection act and print manager ---------
+    /** The "Cancel" entry of the document's menu. */
+    protected final javax.swing.JMenuItem menuItemCancel = new javax.swing.JMenuItem("Cancel");
+
+    /** The format of a free text of 35 characters. */
+    public static so.kernel.client.KLookupModel fmt_ANY35() { return new so.kernel.client.KLookupModel("ANY35"); }
+
+    /** Called when the window has been shown. */
+    protected void justOpened() { }
+
+    /** Called when the window is closed: lets go of what it holds. */
+    protected void destroy() { }
+
+    /** Registers the rules of the screens. */
+    protected void initRules() { }
+
+    /** The document's own menu bar (none by default: the desktop's menus serve). */
+    protected javax.swing.JMenuBar createMenuBar() { return null; }
+
+    /** A notification pushed by the server to this document. */
+    protected void notificationFromServer(so.kernel.core.events.NotifyEvent e) { }
+
+    /** Hands a server notification to the window (on the Swing thread). */
+    public void notify(so.kernel.core.events.NotifyEvent e) {
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) notificationFromServer(e);
+        else try { javax.swing.SwingUtilities.invokeAndWait(() -> notificationFromServer(e)); } catch (Exception ex) { throw new IllegalStateException(ex); }
+    }
 }

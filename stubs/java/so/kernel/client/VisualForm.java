@@ -78,4 +78,7 @@ public class VisualForm extends JPanel {
             if (((JScrollPane) tabs.getComponentAt(i)).getViewport().getView() == p) tabs.setSelectedIndex(i);
         }
     }
+
+    /** Called when the form's window is closed: lets go of its pages. */
+    protected void destroy() { for (VisualPage p : pages) p.removeAllFacets(); }
 }

@@ -65,4 +65,10 @@ public class VisualPage extends JPanel {
     public Dimension getPreferredSize() {
         return getLayout() == null ? getSize() : super.getPreferredSize();
     }
+
+    /** The visual document showing this page. */
+    public VisualDocument getVisualDocument() { return visualForm == null ? null : visualForm.getVisualDocument(); }
+
+    /** Called when the page's window is closed: lets go of its facets. */
+    protected void destroy() { removeAllFacets(); }
 }

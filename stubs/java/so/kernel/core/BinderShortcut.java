@@ -114,4 +114,18 @@ public class BinderShortcut {
     public boolean checkAccessRight(String operation) {
         return getOperation(operation) != null && ClientBinderInfo.isAllowed(binderName, operation);
     }
+
+    // ---- data handed to the document opened through this shortcut ----------
+    private DataSet shortcutData = new DataSet("data");
+
+    /** A field of the data the opener handed over (e.g. "hidden"), or null. */
+    public DataField getData(String name) { return shortcutData.de(name); }
+
+    /** A copy of this binder's entry that hands the given data (a field's content) to the document. */
+    public BinderShortcut withData(String name, Object content) {
+        BinderShortcut b = withKeys(keys);
+        b.shortcutData = (DataSet) shortcutData.clone();
+        b.shortcutData.add(name).setContentSilently(content);
+        return b;
+    }
 }

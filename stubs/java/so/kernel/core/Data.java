@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-public abstract class Data implements Cloneable, Serializable, MessageDestination {
+public class Data implements Cloneable, Serializable, MessageDestination {
 
     public static final int CORRECT = 0;
     public static final int WARNING = 1;
@@ -64,8 +64,13 @@ public abstract class Data implements Cloneable, Serializable, MessageDestinatio
     }
 
     // ---- content (DataField holds it; DataSet may carry an answer object) ---
-    public abstract Object getContent();
-    public abstract boolean tryToSetContent(Object value);
+    public Object getContent() { return plainContent; }
+    public boolean tryToSetContent(Object value) {
+        Object old = plainContent;
+        plainContent = value;
+        firePropertyChange("Content", old, value);
+        return true;
+    }
     public void setContent(Object value) { tryToSetContent(value); }
 
     // ---- state ------------------------------------------------------------
@@ -156,7 +161,7 @@ public abstract class Data implements Cloneable, Serializable, MessageDestinatio
     }
 
     /** Copies the content (and structure) of another data. */
-    public abstract void copyFrom(Data other);
+    public void copyFrom(Data other) { if (other != null) plainContent = other.getContent(); }
 
     @Override
     public Object clone() {
@@ -176,4 +181,11 @@ public abstract class Data implements Cloneable, Serializable, MessageDestinatio
 
     @Override
     public String toString() { return getPath() + "=" + getContent(); }
+
+    // ---- a plain data holding a value (e.g. a list of codes) -----------------
+    private Object plainContent;
+
+    public Data() {
+        this(null);
+    }
 }

@@ -199,4 +199,26 @@ public class DataSet extends Data implements so.kernel.core.interfaces.DocumentI
         return c;
     }
 
+    /** Adds (or returns) a set of numbered sub-documents made like the given one. */
+    public KNumberedSubDataSet numberedItm(String name, DataSet prototype) {
+        Data d = children.get(name);
+        if (d instanceof KNumberedSubDataSet) return (KNumberedSubDataSet) d;
+        KNumberedSubDataSet s = new KNumberedSubDataSet(name, prototype.getClass());
+        addData(s);
+        return s;
+    }
+
+    /** The data set at a position (from 0) of this set. */
+    public DataSet getDataSetAt(int pos) {
+        Data d = getDataPos(pos);
+        return d instanceof DataSet ? (DataSet) d : null;
+    }
+
+    /** The number of data in this set. */
+    public int getSize() { return size(); }
+
+    /** The current contents of all fields under this set become their original ones. */
+    public void changeOriginalContent() {
+        for (DataField f : allFields()) f.changeOriginalContent();
+    }
 }

@@ -127,4 +127,10 @@ public class Document extends DataSet {
         super.copyFrom(other);
         if (other instanceof Document) keys.copyFrom(((Document) other).keys);
     }
+
+    private boolean doNotAskUser;
+
+    /** Closes without asking the user (e.g. to save changes). */
+    public void donotAskUser(boolean b) { doNotAskUser = b; }
+    public boolean isDonotAskUser() { return doNotAskUser; }
 }

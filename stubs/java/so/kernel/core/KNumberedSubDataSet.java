@@ -39,9 +39,9 @@ public class KNumberedSubDataSet extends SubDataSet {
     }
 
     /** The sub-document at the 1-based index, created (with those before it) when missing. */
-    public DataSet at(int index) {
+    public KNumberedSubDocument at(int index) {
         while (elements.size() < index) addDocument();
-        return elements.get(index - 1);
+        return (KNumberedSubDocument) elements.get(index - 1);
     }
 
     /** The sub-document at the 1-based index, or null. */

@@ -14,4 +14,11 @@ public class KNumberedSubDocument extends SubDocument {
     public int getNumber() {
         try { return Integer.parseInt(getName()); } catch (Exception e) { return 0; }
     }
+
+    /** "normal" is the sub-document's own data (its view without keys). */
+    @Override
+    protected Data child(String name) {
+        Data d = super.child(name);
+        return d == null && "normal".equals(name) ? this : d;
+    }
 }

@@ -45,4 +45,7 @@ public class KernelEvent extends EventObject {
 
     @Override
     public String toString() { return getClass().getSimpleName() + "[" + id + "]"; }
+
+    /** The source as a data set (e.g. the document of a document event). */
+    public DataSet getDataSet() { return source instanceof DataSet ? (DataSet) source : null; }
 }

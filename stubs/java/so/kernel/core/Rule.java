@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public abstract class Rule implements RuleInterface, Serializable {
 
-    public abstract void apply(KernelEvent e);
+    protected abstract void apply(KernelEvent e);
 
     public void execute(KernelEvent e) {
         apply(e);
@@ -42,5 +42,27 @@ public abstract class Rule implements RuleInterface, Serializable {
             if (doc == null) doc = d.getDocument();
         }
         if (doc != null) doc.getMessageContainer().add(new Message(message, status), md);
+    }
+
+    /** An error on data, found while handling an event. */
+    public static void setError(MessageDestination md, String message, KernelEvent e) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    /** An error on data, shown on another (its shadow) as well. */
+    public static void setError(MessageDestination md, String message, MessageDestination shadow) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setError(MessageDestination md, String message, MessageDestination shadow, int eventId) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setError(MessageDestination md, String message, MessageDestination shadow, KernelEvent e) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setWarning(MessageDestination md, String message, KernelEvent e) {
+        setMessage(md, message, Data.WARNING);
     }
 }

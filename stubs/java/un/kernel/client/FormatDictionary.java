@@ -32,4 +32,9 @@ public class FormatDictionary {
             return new DateFormatProxy("dd/MM/yyyy");
         }
     }
+
+    /** The format of a code/name lookup ("CUO_CODNAM", "CUO_NAM"...). */
+    public so.kernel.client.KLookupModel getLookupFormat(String name) {
+        return new so.kernel.client.KLookupModel(name);
+    }
 }

@@ -9,4 +9,162 @@ import so.kernel.client.KVisualPage;
 public class ElfVisualPage extends KVisualPage {
 
     protected transient ElfFieldPool elfFieldPool = new ElfFieldPool();
+
+    // ---- page building of the hand-styled pages (added for bol, exitnote) ----
+    private java.awt.Font g6LabelFont = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11);
+    private java.awt.Color g6LabelColor;
+    private java.awt.Font g6StripeFont = new java.awt.Font("Dialog", java.awt.Font.BOLD, 13);
+    private java.awt.Color g6StripeBackground = new java.awt.Color(204, 204, 204);
+    private java.awt.Color g6StripeForeground = new java.awt.Color(0, 0, 51);
+    private javax.swing.ImageIcon g6BackgroundImage;
+
+    /** Sets the page's look (background, default fonts and colours) before its controls. */
+    public void initVisualPage() { }
+
+    /** Builds the controls (the texts are the code's own). */
+    public void initVisualControlsI18n() { initVisualControls(); }
+
+    public javax.swing.JLabel add(int x, int y, int w, int h, String label) {
+        javax.swing.JLabel l = new javax.swing.JLabel(label);
+        l.setFont(g6LabelFont);
+        if (g6LabelColor != null) l.setForeground(g6LabelColor);
+        add(x, y, w, h, l);
+        return l;
+    }
+
+    public java.awt.Component add(int x, int y, int w, int h, java.awt.Component c) {
+        c.setBounds(x, y, w, h);
+        add(c);
+        return c;
+    }
+
+    public java.awt.Component add(int x, int y, int w, int h, java.awt.Component c, String tooltip) {
+        if (c instanceof javax.swing.JComponent) ((javax.swing.JComponent) c).setToolTipText(tooltip);
+        return add(x, y, w, h, c);
+    }
+
+    public so.swing.KTitleStripe addTitleStripe(int x, int y, int w, int h, String title) {
+        return addTitleStripe(x, y, w, h, title, g6StripeBackground);
+    }
+
+    public so.swing.KTitleStripe addTitleStripe(int x, int y, int w, int h, String title, java.awt.Color background) {
+        so.swing.KTitleStripe s = new so.swing.KTitleStripe(new javax.swing.JLabel(title));
+        s.setBackground(background);
+        s.setOpaque(true);
+        s.getLabel().setForeground(g6StripeForeground);
+        s.getLabel().setFont(g6StripeFont);
+        add(x, y, w, h, s);
+        return s;
+    }
+
+    /** A panel with a titled border placed on the page (behind what is added later). */
+    public javax.swing.JPanel getTitledBorder(int x, int y, int w, int h, String title) {
+        javax.swing.JPanel p = new javax.swing.JPanel(null);
+        p.setOpaque(false);
+        p.setBorder(javax.swing.BorderFactory.createTitledBorder(title));
+        p.setBounds(x, y, w, h);
+        add(p);
+        return p;
+    }
+
+    public void addTitledBorder(int x, int y, int w, int h, String title) {
+        getTitledBorder(x, y, w, h, title);
+    }
+
+    public javax.swing.JLabel addImage(int x, int y, javax.swing.ImageIcon icon) {
+        javax.swing.JLabel l = new javax.swing.JLabel(icon);
+        add(x, y, icon.getIconWidth(), icon.getIconHeight(), l);
+        return l;
+    }
+
+    public void setBackgroundImage(javax.swing.ImageIcon icon, boolean tiled) { g6BackgroundImage = icon; }
+    public void setBackgroundFilter(java.awt.Color c, boolean b) { setBackground(c); }
+    public void setBackgroundGradientFilter(int x1, int y1, java.awt.Color c1, int x2, int y2, java.awt.Color c2, int cycle) { }
+    public void setDefaultJLabelFont(java.awt.Font f) { g6LabelFont = f; }
+    public void setDefaultJLabelColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { g6LabelColor = fg; }
+    public void setDefaultJLabelBorder(javax.swing.border.Border b) { }
+    public void setDefaultKTitleStripeFont(java.awt.Font f) { g6StripeFont = f; }
+    public void setDefaultKTitleStripeColor(java.awt.Color bg, java.awt.Color fg, boolean opaque) { g6StripeBackground = bg; g6StripeForeground = fg; }
+    public void setDefaultKTitleStripeBorder(javax.swing.border.Border b) { }
+    public void setDefaultJTextFieldFont(java.awt.Font f) { }
+    public void setDefaultJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
+    public void setDefaultJTextFieldBorder(javax.swing.border.Border b) { }
+    public void setDefaultErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
+    public void setDefaultErrorJTextFieldBorder(javax.swing.border.Border b) { }
+    public void setDefaultWarningJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
+    public void setDefaultWarningJTextFieldBorder(javax.swing.border.Border b) { }
+    public void setDefaultFocusedJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
+    public void setDefaultFocusedJTextFieldBorder(javax.swing.border.Border b) { }
+    public void setDefaultFocusedErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
+    public void setDefaultFocusedErrorJTextFieldBorder(javax.swing.border.Border b) { }
+    public void setDefaultFocusedWarningJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
+    public void setDefaultFocusedWarningJTextFieldBorder(javax.swing.border.Border b) { }
+
+    // ---- facets of the elf pages ----------------------------------------------
+    /** Puts a facet's component in the field and shows the data there. */
+    protected so.kernel.core.VisualFacet bindElf(ElfField f, so.kernel.core.VisualFacet facet, java.awt.Component view) {
+        f.setComponent(facet.getComponent(), view);
+        f.setFacet(facet);
+        so.kernel.core.Data d = facet.getData();
+        if (d != null && f.getToolTipText() != null) d.setHumanName(f.getToolTipText());
+        if (d != null) facet.getComponent().setEnabled(f.isEnabled() && d.isEnabled());
+        addVisualFacet(facet);
+        return facet;
+    }
+
+    public so.kernel.core.VisualFacet addFacetText(ElfField f, so.kernel.core.DataField d, String mask) {
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJTextField(d, new javax.swing.JTextField(), mask), null);
+    }
+
+    public so.kernel.core.VisualFacet addFacetMemo(ElfField f, so.kernel.core.DataField d, String mask) {
+        javax.swing.JTextArea a = new javax.swing.JTextArea();
+        a.setLineWrap(true);
+        a.setWrapStyleWord(true);
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJTextField(d, a, mask), new javax.swing.JScrollPane(a));
+    }
+
+    /** A date or time ("Date", "Time"): shown and typed as text. */
+    public so.kernel.core.VisualFacet addFacetDate(ElfField f, so.kernel.core.DataField d, String format) {
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJTextField(d, new javax.swing.JTextField(), null), null);
+    }
+
+    public so.kernel.core.VisualFacet addFacetNumeric(ElfField f, so.kernel.core.DataField d, String format) {
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJDouble(d, new javax.swing.JTextField()), null);
+    }
+
+    /** A number that may not be negative. */
+    public so.kernel.core.VisualFacet addFacetNumericPositive(ElfField f, so.kernel.core.DataField d, String format) {
+        so.kernel.core.client.facets.VisualFacetJDouble v = new so.kernel.core.client.facets.VisualFacetJDouble(d, new javax.swing.JTextField());
+        v.setPositive(true);
+        return bindElf(f, v, null);
+    }
+
+    /** A text field remembering what was typed (history): shown as a text field. */
+    public so.kernel.core.VisualFacet addFacetTextHistory(ElfField f, so.kernel.core.DataField d, String mask, String history) {
+        return addFacetText(f, d, null);
+    }
+
+    /** A code or name of a reference table: a combo box of the table's values that one may also type in. */
+    public so.kernel.core.VisualFacet addFacetHistorize(ElfField f, so.kernel.core.DataField d, un.kernel.core.HistorizedModelDelegator model, String format) {
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model == null ? new java.util.ArrayList<>() : model.getValues()), null);
+    }
+
+    /** The same, restricted to the values of a restricted model (e.g. the user's offices). */
+    public so.kernel.core.VisualFacet addFacetHistorizeRestrictedMultipleData(ElfField f, so.kernel.core.DataField d,
+            un.adtcommons.client.swing.models.RestrictComboBoxModelMultipleDataFactory.Model model, String format, Object other) {
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model.getValues()), null);
+    }
+
+    /** Shows a field's content in a component of its own (e.g. a bar code). */
+    public so.kernel.core.VisualFacet addFacet(so.swing.KBarCode c, so.kernel.core.DataField d) {
+        so.kernel.core.VisualFacet v = new so.kernel.core.VisualFacet(d, c) {
+            public void refresh() { c.setText(((so.kernel.core.DataField) data).getString("")); }
+        };
+        addVisualFacet(v);
+        return v;
+    }
+
+    public so.kernel.core.VisualFacet addFacetMemo(ElfField f, so.kernel.core.DataField d) {
+        return addFacetMemo(f, d, null);
+    }
 }

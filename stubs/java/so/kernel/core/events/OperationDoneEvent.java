@@ -23,4 +23,7 @@ public class OperationDoneEvent extends KernelEvent {
     public Document getDocument() { return (Document) getSource(); }
     public Operation getFinalAction() { return finalAction; }
     public ServerEvent getServerEvent() { return serverEvent; }
+
+    /** The operation the document was started for. */
+    public so.kernel.core.AbstractOperation getStartOperation() { return getDocument().getStartedOperation(); }
 }

@@ -1,0 +1,7 @@
+package un.broker.detailexitnote;
+
+/**
+ * Constants of the document D_DetailExitNote (gate pass).
+ */
+public interface C_DetailExitNote {
+}

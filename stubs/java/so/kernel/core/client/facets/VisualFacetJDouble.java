@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework: a text field showing a number
+ * (a table cell or a page field); what is typed is written back as a number.
+ */
+package so.kernel.core.client.facets;
+
+import java.math.BigDecimal;
+
+import javax.swing.JTextField;
+
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+
+public class VisualFacetJDouble extends VisualFacetJTextField {
+
+    private boolean positive;
+
+    public VisualFacetJDouble(Data data, JTextField text) {
+        super(data, text);
+    }
+
+    /** Refuses negative numbers. */
+    public void setPositive(boolean b) { positive = b; }
+
+    @Override
+    public void refresh() {
+        if (!(data instanceof DataField)) return;
+        BigDecimal v = ((DataField) data).getBigDecimal();
+        String s = v == null ? "" : v.stripTrailingZeros().toPlainString();
+        if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
+    }
+
+    @Override
+    public Object getValue() {
+        String s = getTextComponent().getText().trim().replace(",", "");
+        if (s.isEmpty()) return null;
+        try {
+            BigDecimal v = new BigDecimal(s);
+            return positive && v.signum() < 0 ? v.negate() : v;
+        } catch (NumberFormatException e) {
+            return s;
+        }
+    }
+}

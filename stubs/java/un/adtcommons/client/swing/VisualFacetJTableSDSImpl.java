@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the ASYCUDA AW framework (un.adtcommons): the table facet of a
+ * sub-data set with its column facets and number formats.
+ */
+package un.adtcommons.client.swing;
+
+import java.util.Map;
+
+import javax.swing.JTable;
+
+import so.kernel.core.Data;
+import so.kernel.core.VisualFacet;
+import so.kernel.core.client.facets.VisualFacetJTableSDS;
+
+public class VisualFacetJTableSDSImpl extends VisualFacetJTableSDS {
+
+    public VisualFacetJTableSDSImpl(Data data, JTable table, String[] columnNames, Object[] dataNames, VisualFacet[] facets,
+                                    boolean editable, boolean sortable, Map<Integer, String> numericFormats,
+                                    Object o1, Object o2, Object o3) {
+        super(data, table, columnNames, dataNames, facets, editable, sortable);
+    }
+}
