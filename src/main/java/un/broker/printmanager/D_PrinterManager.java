@@ -2,6 +2,9 @@ package un.broker.printmanager;
 
 import so.kernel.core.DataSet;
 import so.kernel.core.KDocument;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+import so.kernel.core.events.DoCloseEvent;
 
 /**
  * Document D_PrinterManager: the print jobs of declarations and exit notes
@@ -27,6 +30,12 @@ public class D_PrinterManager extends KDocument implements C_PrinterManager {
             "DEC.REF",
             "DEC.YER");
         de("LNG").setContentSilently(java.util.Locale.getDefault().getLanguage());
+        // event 86: all print jobs are done, the print manager closes itself
+        addRule(new Rule() {
+            protected void apply(KernelEvent e) {
+                fire(new DoCloseEvent(D_PrinterManager.this));
+            }
+        }, 86);
     }
 
     /** Adds the fields of dotted paths, with the segments they need. */
