@@ -24,4 +24,14 @@ public class KButton extends JButton {
 
     /** What a press does (the subclasses say). */
     public void actionPerformed(java.awt.event.ActionEvent e) { }
+    { addActionListener(e -> actionPerformed(e)); }
+
+    /** A button with a text (or image name) and a tooltip. */
+    public KButton(String text, String tooltip) { super(text); setToolTipText(tooltip); }
+
+    /** Called when the button is pressed; by default calls actionPerformed(). */
+    public void actionPerformed(java.awt.event.ActionEvent e) { actionPerformed(); }
+
+    /** What a button made in place does when pressed. */
+    public void actionPerformed() { }
 }

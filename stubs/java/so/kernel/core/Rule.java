@@ -49,4 +49,25 @@ public abstract class Rule implements RuleInterface, Serializable {
     public static void setError(MessageDestination md, String message, KernelEvent e) {
         setMessage(md, message, Data.ERROR);
     }
+    /** An error on data, found while handling an event. */
+    public static void setError(MessageDestination md, String message, KernelEvent e) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    /** An error on data, shown on another (its shadow) as well. */
+    public static void setError(MessageDestination md, String message, MessageDestination shadow) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setError(MessageDestination md, String message, MessageDestination shadow, int eventId) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setError(MessageDestination md, String message, MessageDestination shadow, KernelEvent e) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setWarning(MessageDestination md, String message, KernelEvent e) {
+        setMessage(md, message, Data.WARNING);
+    }
 }

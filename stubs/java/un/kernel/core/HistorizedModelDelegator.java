@@ -2,6 +2,7 @@
  * Stand-in for the ASYCUDA reference data access (un.kernel.core): the model
  * of a historized reference table for a code field: the rows of the table
  * (the server stand-in's tables/<TAB>.csv), keyed on one of its columns.
+ * of one column (by position) of a reference table of the server stand-in.
  */
 package un.kernel.core;
 
@@ -52,5 +53,22 @@ public class HistorizedModelDelegator {
             if (text.equals(k) || text.startsWith(k + " - ")) return k;
         }
         return text;
+    }
+    public int getColumn() { return column; }
+
+    /** The value of this model's column in a row. */
+    public String valueOf(Map<String, String> row) {
+        List<String> cols = new ArrayList<>(row.keySet());
+        return column < cols.size() ? row.get(cols.get(column)) : null;
+    }
+
+    /** The rows of the table. */
+    public List<Map<String, String>> getRows() { return AppServer.get().table(table); }
+
+    /** The values of the column, in the table's order. */
+    public List<String> getValues() {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> row : getRows()) out.add(valueOf(row));
+        return out;
     }
 }
