@@ -13,17 +13,6 @@ public class KButton extends JButton {
     public KButton(Icon icon) { super(icon); }
     public KButton(String text, Icon icon) { super(text, icon); }
 
-    // ---- issue 9 (warehouse modules) ----------------------------------------
-    { addActionListener(e -> actionPerformed(e)); }
-
-    /** A button with its name and tooltip. */
-    public KButton(String name, String tooltip) {
-        super(name);
-        setToolTipText(tooltip);
-    }
-
-    /** What a press does (the subclasses say). */
-    public void actionPerformed(java.awt.event.ActionEvent e) { }
     { addActionListener(e -> actionPerformed(e)); }
 
     /** A button with a text (or image name) and a tooltip. */

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ASYCUDA reference data access (un.kernel.core): the model
  * of a historized reference table for a code field: the rows of the table
- * (the server stand-in's tables/<TAB>.csv), keyed on one of its columns.
- * of one column (by position) of a reference table of the server stand-in.
+ * (the server stand-in's tables/<TAB>.csv), keyed on one of its columns
+ * (by position).
  */
 package un.kernel.core;
 
@@ -61,9 +61,6 @@ public class HistorizedModelDelegator {
         List<String> cols = new ArrayList<>(row.keySet());
         return column < cols.size() ? row.get(cols.get(column)) : null;
     }
-
-    /** The rows of the table. */
-    public List<Map<String, String>> getRows() { return AppServer.get().table(table); }
 
     /** The values of the column, in the table's order. */
     public List<String> getValues() {

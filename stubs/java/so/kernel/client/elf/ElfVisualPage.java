@@ -10,57 +10,6 @@ public class ElfVisualPage extends KVisualPage {
 
     protected transient ElfFieldPool elfFieldPool = new ElfFieldPool();
 
-    // ---- issue 9 (warehouse modules): a page laid out and dressed by hand -----
-    /** A border that underlines a field. */
-    protected transient javax.swing.border.Border underlineFieldBorder =
-        javax.swing.BorderFactory.createMatteBorder(0, 0, 1, 0, java.awt.Color.GRAY);
-    private java.awt.Font elfLabelFont = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11);
-    private java.awt.Color elfLabelColor;
-    private javax.swing.border.Border elfLabelBorder;
-    private javax.swing.border.Border elfFieldBorder;
-    private javax.swing.border.Border elfFocusedFieldBorder;
-    private java.awt.Color[] elfFieldColors;
-    private java.awt.Color[] elfFocusedFieldColors;
-    private final java.util.Map<String, Object> elfLook = new java.util.HashMap<>();
-
-    public void setBackgroundFilter(java.awt.Color c) { setBackground(c); setOpaque(true); }
-    public void setDefaultPageBorder(javax.swing.border.Border b) { elfLook.put("page.border", b); }
-    public void setDefaultJLabelFont(java.awt.Font f) { elfLabelFont = f; }
-    public void setDefaultJLabelColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLabelColor = fg; }
-    public void setDefaultJLabelBorder(javax.swing.border.Border b) { elfLabelBorder = b; }
-    public void setDefaultJTextFieldBorder(javax.swing.border.Border b) { elfFieldBorder = b; }
-    public void setDefaultJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfFieldColors = new java.awt.Color[] {fg, bg}; }
-    public void setDefaultFocusedJTextFieldBorder(javax.swing.border.Border b) { elfFocusedFieldBorder = b; }
-    public void setDefaultFocusedJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfFocusedFieldColors = new java.awt.Color[] {fg, bg}; }
-    public void setDefaultErrorJTextFieldBorder(javax.swing.border.Border b) { elfLook.put("error.border", b); }
-    public void setDefaultErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("error.color", bg); }
-    public void setDefaultWarningJTextFieldBorder(javax.swing.border.Border b) { elfLook.put("warning.border", b); }
-    public void setDefaultWarningJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("warning.color", bg); }
-    public void setDefaultFocusedErrorJTextFieldBorder(javax.swing.border.Border b) { elfLook.put("focused.error.border", b); }
-    public void setDefaultFocusedErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("focused.error.color", bg); }
-    public void setDefaultFocusedWarningJTextFieldBorder(javax.swing.border.Border b) { elfLook.put("focused.warning.border", b); }
-    public void setDefaultFocusedWarningJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("focused.warning.color", bg); }
-
-    /** An image at its own size. */
-    public void addImage(int x, int y, javax.swing.ImageIcon icon) {
-        javax.swing.JLabel l = new javax.swing.JLabel(icon);
-        l.setBounds(x, y, icon.getIconWidth(), icon.getIconHeight());
-        add(l);
-    }
-
-    /** A label in the page's label font, colour and border. */
-    public javax.swing.JLabel add(int x, int y, int w, int h, String label) {
-        javax.swing.JLabel l = new javax.swing.JLabel(label);
-        l.setFont(elfLabelFont);
-        if (elfLabelColor != null) l.setForeground(elfLabelColor);
-        if (elfLabelBorder != null) l.setBorder(elfLabelBorder);
-        l.setBounds(x, y, w, h);
-        add(l);
-        return l;
-    }
-
-    public java.awt.Component add(int x, int y, int w, int h, java.awt.Component c, String tooltip) {
-        if (c instanceof javax.swing.JComponent) ((javax.swing.JComponent) c).setToolTipText(tooltip);
     // ---- page building of the hand-styled pages (added for bol, exitnote) ----
     private java.awt.Font g6LabelFont = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11);
     private java.awt.Color g6LabelColor;
@@ -68,6 +17,15 @@ public class ElfVisualPage extends KVisualPage {
     private java.awt.Color g6StripeBackground = new java.awt.Color(204, 204, 204);
     private java.awt.Color g6StripeForeground = new java.awt.Color(0, 0, 51);
     private javax.swing.ImageIcon g6BackgroundImage;
+    /** A border that underlines a field. */
+    protected transient javax.swing.border.Border underlineFieldBorder =
+        javax.swing.BorderFactory.createMatteBorder(0, 0, 1, 0, java.awt.Color.GRAY);
+    private javax.swing.border.Border elfLabelBorder;
+    private javax.swing.border.Border elfFieldBorder;
+    private javax.swing.border.Border elfFocusedFieldBorder;
+    private java.awt.Color[] elfFieldColors;
+    private java.awt.Color[] elfFocusedFieldColors;
+    private final java.util.Map<String, Object> elfLook = new java.util.HashMap<>();
 
     /** Sets the page's look (background, default fonts and colours) before its controls. */
     public void initVisualPage() { }
@@ -79,6 +37,7 @@ public class ElfVisualPage extends KVisualPage {
         javax.swing.JLabel l = new javax.swing.JLabel(label);
         l.setFont(g6LabelFont);
         if (g6LabelColor != null) l.setForeground(g6LabelColor);
+        if (elfLabelBorder != null) l.setBorder(elfLabelBorder);
         add(x, y, w, h, l);
         return l;
     }
@@ -89,28 +48,6 @@ public class ElfVisualPage extends KVisualPage {
         return c;
     }
 
-    /** Binds a text field to a field, in the page's field colours and borders. */
-    public so.kernel.core.VisualFacet addFacetText(ElfField f, so.kernel.core.DataField d, String mask) {
-        javax.swing.JTextField t = new javax.swing.JTextField();
-        if (elfFieldBorder != null) t.setBorder(elfFieldBorder);
-        if (elfFieldColors != null) { t.setForeground(elfFieldColors[0]); t.setBackground(elfFieldColors[1]); }
-        t.addFocusListener(new java.awt.event.FocusAdapter() {
-            @Override
-            public void focusGained(java.awt.event.FocusEvent e) {
-                if (elfFocusedFieldBorder != null) t.setBorder(elfFocusedFieldBorder);
-                if (elfFocusedFieldColors != null) { t.setForeground(elfFocusedFieldColors[0]); t.setBackground(elfFocusedFieldColors[1]); }
-            }
-            @Override
-            public void focusLost(java.awt.event.FocusEvent e) {
-                if (elfFieldBorder != null) t.setBorder(elfFieldBorder);
-                if (elfFieldColors != null) { t.setForeground(elfFieldColors[0]); t.setBackground(elfFieldColors[1]); }
-            }
-        });
-        so.kernel.core.VisualFacet facet = new so.kernel.core.client.facets.VisualFacetJTextField(d, t, mask);
-        f.setComponent(t, null);
-        f.setFacet(facet);
-        if (d != null && f.getToolTipText() != null) d.setHumanName(f.getToolTipText());
-        if (d != null) t.setEnabled(f.isEnabled() && d.isEnabled());
     public java.awt.Component add(int x, int y, int w, int h, java.awt.Component c, String tooltip) {
         if (c instanceof javax.swing.JComponent) ((javax.swing.JComponent) c).setToolTipText(tooltip);
         return add(x, y, w, h, c);
@@ -152,26 +89,28 @@ public class ElfVisualPage extends KVisualPage {
 
     public void setBackgroundImage(javax.swing.ImageIcon icon, boolean tiled) { g6BackgroundImage = icon; }
     public void setBackgroundFilter(java.awt.Color c, boolean b) { setBackground(c); }
+    public void setBackgroundFilter(java.awt.Color c) { setBackground(c); setOpaque(true); }
+    public void setDefaultPageBorder(javax.swing.border.Border b) { elfLook.put("page.border", b); }
     public void setBackgroundGradientFilter(int x1, int y1, java.awt.Color c1, int x2, int y2, java.awt.Color c2, int cycle) { }
     public void setDefaultJLabelFont(java.awt.Font f) { g6LabelFont = f; }
     public void setDefaultJLabelColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { g6LabelColor = fg; }
-    public void setDefaultJLabelBorder(javax.swing.border.Border b) { }
+    public void setDefaultJLabelBorder(javax.swing.border.Border b) { elfLabelBorder = b; }
     public void setDefaultKTitleStripeFont(java.awt.Font f) { g6StripeFont = f; }
     public void setDefaultKTitleStripeColor(java.awt.Color bg, java.awt.Color fg, boolean opaque) { g6StripeBackground = bg; g6StripeForeground = fg; }
     public void setDefaultKTitleStripeBorder(javax.swing.border.Border b) { }
     public void setDefaultJTextFieldFont(java.awt.Font f) { }
-    public void setDefaultJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
-    public void setDefaultJTextFieldBorder(javax.swing.border.Border b) { }
-    public void setDefaultErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
-    public void setDefaultErrorJTextFieldBorder(javax.swing.border.Border b) { }
-    public void setDefaultWarningJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
-    public void setDefaultWarningJTextFieldBorder(javax.swing.border.Border b) { }
-    public void setDefaultFocusedJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
-    public void setDefaultFocusedJTextFieldBorder(javax.swing.border.Border b) { }
-    public void setDefaultFocusedErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
-    public void setDefaultFocusedErrorJTextFieldBorder(javax.swing.border.Border b) { }
-    public void setDefaultFocusedWarningJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { }
-    public void setDefaultFocusedWarningJTextFieldBorder(javax.swing.border.Border b) { }
+    public void setDefaultJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfFieldColors = new java.awt.Color[] {fg, bg}; }
+    public void setDefaultJTextFieldBorder(javax.swing.border.Border b) { elfFieldBorder = b; }
+    public void setDefaultErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("error.color", bg); }
+    public void setDefaultErrorJTextFieldBorder(javax.swing.border.Border b) { elfLook.put("error.border", b); }
+    public void setDefaultWarningJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("warning.color", bg); }
+    public void setDefaultWarningJTextFieldBorder(javax.swing.border.Border b) { elfLook.put("warning.border", b); }
+    public void setDefaultFocusedJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfFocusedFieldColors = new java.awt.Color[] {fg, bg}; }
+    public void setDefaultFocusedJTextFieldBorder(javax.swing.border.Border b) { elfFocusedFieldBorder = b; }
+    public void setDefaultFocusedErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("focused.error.color", bg); }
+    public void setDefaultFocusedErrorJTextFieldBorder(javax.swing.border.Border b) { elfLook.put("focused.error.border", b); }
+    public void setDefaultFocusedWarningJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("focused.warning.color", bg); }
+    public void setDefaultFocusedWarningJTextFieldBorder(javax.swing.border.Border b) { elfLook.put("focused.warning.border", b); }
 
     // ---- facets of the elf pages ----------------------------------------------
     /** Puts a facet's component in the field and shows the data there. */
@@ -185,11 +124,24 @@ public class ElfVisualPage extends KVisualPage {
         return facet;
     }
 
-    /** Builds the controls (the texts are the code's own). */
-    public void initVisualControlsI18n() {
-        initVisualControls();
+    /** Binds a text field to a field, in the page's field colours and borders. */
     public so.kernel.core.VisualFacet addFacetText(ElfField f, so.kernel.core.DataField d, String mask) {
-        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJTextField(d, new javax.swing.JTextField(), mask), null);
+        javax.swing.JTextField t = new javax.swing.JTextField();
+        if (elfFieldBorder != null) t.setBorder(elfFieldBorder);
+        if (elfFieldColors != null) { t.setForeground(elfFieldColors[0]); t.setBackground(elfFieldColors[1]); }
+        t.addFocusListener(new java.awt.event.FocusAdapter() {
+            @Override
+            public void focusGained(java.awt.event.FocusEvent e) {
+                if (elfFocusedFieldBorder != null) t.setBorder(elfFocusedFieldBorder);
+                if (elfFocusedFieldColors != null) { t.setForeground(elfFocusedFieldColors[0]); t.setBackground(elfFocusedFieldColors[1]); }
+            }
+            @Override
+            public void focusLost(java.awt.event.FocusEvent e) {
+                if (elfFieldBorder != null) t.setBorder(elfFieldBorder);
+                if (elfFieldColors != null) { t.setForeground(elfFieldColors[0]); t.setBackground(elfFieldColors[1]); }
+            }
+        });
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJTextField(d, t, mask), null);
     }
 
     public so.kernel.core.VisualFacet addFacetMemo(ElfField f, so.kernel.core.DataField d, String mask) {

@@ -116,14 +116,31 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         d.addRule(rule, eventId);
     }
 
-    // ---- issue 9 (warehouse modules) ----------------------------------------
-    /** The title band of the page with its text. */
-    public void addTitleStripeAndFlag(int x, int y, int w, int h, String title) {
-        KTitleStripe stripe = new KTitleStripe(new JLabel(title));
-        stripe.setFont(getDefaultKTitleStripeFont());
-        addTitleStripeAndFlag(x, y, w, h, stripe);
+    // ---- margins and borders of the pages (added for the exit notes, bol) ----
+    public static final int PADDING = 5;
+    public static final int RIGHT_PADDING = 5;
+    public static final int BOTTOM_PADDING = 5;
+
+    /** The borders of the skins, by number. */
+    public static final java.util.List<javax.swing.border.Border> borders = java.util.Arrays.asList(
+        javax.swing.BorderFactory.createEmptyBorder(),
+        javax.swing.BorderFactory.createLineBorder(java.awt.Color.GRAY),
+        javax.swing.BorderFactory.createEtchedBorder(),
+        javax.swing.BorderFactory.createLoweredBevelBorder(),
+        javax.swing.BorderFactory.createRaisedBevelBorder(),
+        javax.swing.BorderFactory.createLineBorder(java.awt.Color.DARK_GRAY, 2),
+        javax.swing.BorderFactory.createLineBorder(new java.awt.Color(153, 153, 153)),
+        javax.swing.BorderFactory.createMatteBorder(0, 0, 1, 0, java.awt.Color.GRAY));
+
+    /** A title stripe (with the flag) of the given title. */
+    public so.swing.KTitleStripe addTitleStripeAndFlag(int x, int y, int w, int h, String title) {
+        so.swing.KTitleStripe s = new so.swing.KTitleStripe(new JLabel(title));
+        s.setFont(getDefaultKTitleStripeFont());
+        addTitleStripeAndFlag(x, y, w, h, s);
+        return s;
     }
 
+    // ---- issue 9 (warehouse modules) ----------------------------------------
     /** A titled frame around a part of the page (behind what is placed in it). */
     public void addTitledBorder(int x, int y, int w, int h, String title) {
         javax.swing.JPanel p = new javax.swing.JPanel(null);
@@ -161,27 +178,5 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         };
         box.addActionListener(e -> facet.commit());
         return bind(f, facet, null);
-    // ---- margins and borders of the pages (added for the exit notes, bol) ----
-    public static final int PADDING = 5;
-    public static final int RIGHT_PADDING = 5;
-    public static final int BOTTOM_PADDING = 5;
-
-    /** The borders of the skins, by number. */
-    public static final java.util.List<javax.swing.border.Border> borders = java.util.Arrays.asList(
-        javax.swing.BorderFactory.createEmptyBorder(),
-        javax.swing.BorderFactory.createLineBorder(java.awt.Color.GRAY),
-        javax.swing.BorderFactory.createEtchedBorder(),
-        javax.swing.BorderFactory.createLoweredBevelBorder(),
-        javax.swing.BorderFactory.createRaisedBevelBorder(),
-        javax.swing.BorderFactory.createLineBorder(java.awt.Color.DARK_GRAY, 2),
-        javax.swing.BorderFactory.createLineBorder(new java.awt.Color(153, 153, 153)),
-        javax.swing.BorderFactory.createMatteBorder(0, 0, 1, 0, java.awt.Color.GRAY));
-
-    /** A title stripe (with the flag) of the given title. */
-    public so.swing.KTitleStripe addTitleStripeAndFlag(int x, int y, int w, int h, String title) {
-        so.swing.KTitleStripe s = new so.swing.KTitleStripe(new JLabel(title));
-        s.getLabel().setFont(getDefaultKTitleStripeFont());
-        addTitleStripeAndFlag(x, y, w, h, s);
-        return s;
     }
 }
