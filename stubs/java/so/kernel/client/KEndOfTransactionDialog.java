@@ -57,4 +57,11 @@ public class KEndOfTransactionDialog extends JDialog {
     public void setMessage(String msg) { message.setText(msg); pack(); }
     public void addSelectionComponent(Component c) { selections.add(c); pack(); }
     public int getOption() { return option; }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** The dialog with its message and an information label under it. */
+    public KEndOfTransactionDialog(Frame owner, String msg, JLabel info) {
+        this(owner, msg);
+        if (info != null) addSelectionComponent(info);
+    }
 }

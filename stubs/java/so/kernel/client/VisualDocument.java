@@ -102,4 +102,14 @@ public class VisualDocument extends JInternalFrame {
         }
         return out;
     }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    // choosing a form fires GUI_FORM_GAIN_FOCUS on the document
+    {
+        tabs.addChangeListener(e -> {
+            if (document != null && tabs.getSelectedComponent() instanceof VisualForm) {
+                document.fire(new so.kernel.core.events.client.GUIFormGainFocusEvent(document, (VisualForm) tabs.getSelectedComponent()));
+            }
+        });
+    }
 }

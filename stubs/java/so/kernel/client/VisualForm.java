@@ -36,7 +36,7 @@ public class VisualForm extends JPanel {
         return visualDocument == null ? null : visualDocument.getDocument();
     }
 
-    public void initializePages() {
+    protected void initializePages() {
     }
 
     /** Whether the pages are shown as tabs even when there is only one. */
@@ -77,5 +77,13 @@ public class VisualForm extends JPanel {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (((JScrollPane) tabs.getComponentAt(i)).getViewport().getView() == p) tabs.setSelectedIndex(i);
         }
+    }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** The page shown (the only one, or the chosen tab). */
+    public VisualPage getSelectedPage() {
+        if (pages.size() == 1 || tabs.getSelectedIndex() < 0) return pages.isEmpty() ? null : pages.get(0);
+        java.awt.Component c = tabs.getSelectedComponent();
+        return c instanceof JScrollPane ? (VisualPage) ((JScrollPane) c).getViewport().getView() : null;
     }
 }

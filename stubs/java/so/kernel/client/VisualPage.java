@@ -46,7 +46,7 @@ public class VisualPage extends JPanel {
 
     public void attachDataSet(DataSet ds) { connect(ds); }
 
-    public void initVisualControls() { }
+    protected void initVisualControls() { }
     public void initFacets() { }
     public void initRules() { }
 

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
-public abstract class Data implements Cloneable, Serializable, MessageDestination {
+public class Data implements Cloneable, Serializable, MessageDestination {
 
     public static final int CORRECT = 0;
     public static final int WARNING = 1;
@@ -64,8 +64,9 @@ public abstract class Data implements Cloneable, Serializable, MessageDestinatio
     }
 
     // ---- content (DataField holds it; DataSet may carry an answer object) ---
-    public abstract Object getContent();
-    public abstract boolean tryToSetContent(Object value);
+    /** A plain data (no field, no set) only holds a content, e.g. the values of a restricted list. */
+    public Object getContent() { return plainContent; }
+    public boolean tryToSetContent(Object value) { plainContent = value; return true; }
     public void setContent(Object value) { tryToSetContent(value); }
 
     // ---- state ------------------------------------------------------------
@@ -156,7 +157,6 @@ public abstract class Data implements Cloneable, Serializable, MessageDestinatio
     }
 
     /** Copies the content (and structure) of another data. */
-    public abstract void copyFrom(Data other);
 
     @Override
     public Object clone() {
@@ -176,4 +176,16 @@ public abstract class Data implements Cloneable, Serializable, MessageDestinatio
 
     @Override
     public String toString() { return getPath() + "=" + getContent(); }
+
+    // ---- a plain data (restricted lists of values) -----------------------------
+    private Object plainContent;
+
+    public Data() {
+        this(null);
+    }
+
+    /** Copies the content of another data (a plain data only has its content). */
+    public void copyFrom(Data other) {
+        if (other != null) plainContent = other.getContent();
+    }
 }

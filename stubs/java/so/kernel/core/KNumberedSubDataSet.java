@@ -145,4 +145,18 @@ public class KNumberedSubDataSet extends SubDataSet {
         }
         return c;
     }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    @Override
+    public DataSet createDocument() {
+        return newElement();
+    }
+
+    @Override
+    public void addDocument(DataSet d) {
+        d.setName(String.valueOf(elements.size() + 1));
+        d.setParent(this);
+        elements.add(d);
+        firePropertyChange("ModifySubDataSet", null, d);
+    }
 }

@@ -45,4 +45,15 @@ public class KernelEvent extends EventObject {
 
     @Override
     public String toString() { return getClass().getSimpleName() + "[" + id + "]"; }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** The name of an event's id (its KernelEventConstants name, else the number). */
+    public static String getEventName(KernelEvent e) {
+        for (java.lang.reflect.Field f : KernelEventConstants.class.getFields()) {
+            try {
+                if (f.getType() == int.class && f.getInt(null) == e.getID()) return f.getName();
+            } catch (IllegalAccessException x) { /* next */ }
+        }
+        return String.valueOf(e.getID());
+    }
 }

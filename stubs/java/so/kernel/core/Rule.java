@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public abstract class Rule implements RuleInterface, Serializable {
 
-    public abstract void apply(KernelEvent e);
+    protected abstract void apply(KernelEvent e);
 
     public void execute(KernelEvent e) {
         apply(e);
@@ -42,5 +42,19 @@ public abstract class Rule implements RuleInterface, Serializable {
             if (doc == null) doc = d.getDocument();
         }
         if (doc != null) doc.getMessageContainer().add(new Message(message, status), md);
+    }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** An error on data (for the event being handled; the shadow data is where it is shown). */
+    public static void setError(MessageDestination md, String message, MessageDestination shadow, KernelEvent e) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setError(MessageDestination md, String message, MessageDestination shadow, int eventId) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    public static void setError(MessageDestination md, String message, KernelEvent e) {
+        setMessage(md, message, Data.ERROR);
     }
 }

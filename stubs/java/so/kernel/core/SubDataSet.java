@@ -23,4 +23,23 @@ public class SubDataSet extends DataSet {
     public java.util.Enumeration getAllElements() {
         return new java.util.Vector<>(getChildren()).elements();
     }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** A new sub-document, not yet in this set (see addDocument). */
+    public DataSet createDocument() {
+        return new DataSet();
+    }
+
+    /** Appends a sub-document. */
+    public void addDocument(DataSet d) {
+        if (d.getName() == null) d.setName(String.valueOf(size() + 1));
+        addData(d);
+        firePropertyChange("ModifySubDataSet", null, d);
+    }
+
+    /** Removes a sub-document. */
+    public void deleteDocument(so.kernel.core.interfaces.DocumentInterface d) {
+        if (d instanceof Data) removeData(((Data) d).getName());
+        firePropertyChange("ModifySubDataSet", d, null);
+    }
 }

@@ -228,4 +228,10 @@ public class AppServer {
         for (Map<String, String> row : table(table)) if (value != null && value.trim().equalsIgnoreCase(row.get(column))) return row;
         return null;
     }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** The server's clock (ServerDate). */
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
 }

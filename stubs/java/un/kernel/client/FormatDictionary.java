@@ -32,4 +32,10 @@ public class FormatDictionary {
             return new DateFormatProxy("dd/MM/yyyy");
         }
     }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** A lookup format ("CUO_CODNAM", "ADM_COD * 75; ADM_NAM 320"...): its name says the columns shown. */
+    public String getLookupFormat(String name) {
+        return name;
+    }
 }

@@ -24,6 +24,7 @@ import so.kernel.core.RuleInterface;
 import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetJCheckBox;
 import so.kernel.core.client.facets.VisualFacetJTextField;
+import so.swing.KTextField;
 import so.swing.KTitleStripe;
 
 public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
@@ -114,5 +115,98 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     /** Registers a rule on a data of the page. */
     public void addRule(Data d, RuleInterface rule, int eventId) {
         d.addRule(rule, eventId);
+    }
+
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    private VisualFacet bindTo(ElfField f, VisualFacet facet, Component view) {
+        f.setComponent(facet.getComponent(), view);
+        f.setFacet(facet);
+        Data d = facet.getData();
+        if (d != null && f.getToolTipText() != null) d.setHumanName(f.getToolTipText());
+        if (d != null) facet.getComponent().setEnabled(f.isEnabled() && d.isEnabled());
+        addVisualFacet(facet);
+        return facet;
+    }
+
+    public void addTitleStripeAndFlag(int x, int y, int w, int h, String title) {
+        addTitleStripeAndFlag(x, y, w, h, new KTitleStripe(new JLabel(title)));
+    }
+
+    /** A titled frame around a part of the page. */
+    public void addTitledBorder(int x, int y, int w, int h, String title) {
+        javax.swing.JPanel p = new javax.swing.JPanel();
+        p.setOpaque(false);
+        p.setBorder(javax.swing.BorderFactory.createTitledBorder(title));
+        add(x, y, w, h, p);
+        setComponentZOrder(p, getComponentCount() - 1);
+    }
+
+    /** A control added to the page as it is (its place already set). */
+    public void addPageControl(Component c) {
+        if (c.getParent() != this) add(c);
+    }
+
+    public KTextField getKTextField() { return new KTextField(); }
+
+    /** Puts the focus in the first enabled field of the page. */
+    public void focusFirstComponent() {
+        for (Component c : getComponents()) {
+            if (c instanceof ElfField && c.isEnabled()) { ((ElfField) c).getComponent().requestFocusInWindow(); return; }
+        }
+    }
+
+    /** A lookup field on a reference-table column (historized). */
+    public VisualFacet addFacetHistorize(ElfField f, DataField d, javax.swing.ComboBoxModel<String> model, String format) {
+        return bindTo(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, new javax.swing.JComboBox<String>(), model), null);
+    }
+
+    /** A lookup field restricted to some rows of a reference table. */
+    public VisualFacet addFacetHistorizeRestrictedMultipleData(ElfField f, DataField d, javax.swing.ComboBoxModel<String> model,
+                                                               String format, Object other) {
+        return addFacetHistorize(f, d, model, format);
+    }
+
+    public VisualFacet addFacetDate(ElfField f, DataField d, String format) {
+        return bindTo(f, new VisualFacetJTextField(d, new JTextField(), null), null);
+    }
+
+    public VisualFacet addFacetMemo(ElfField f, DataField d) {
+        return addFacetMemo(f, d, null);
+    }
+
+    /** A choice among texts; the data holds the index of the choice. */
+    public VisualFacet addFacetChoice(ElfField f, DataField d, String[] choices) {
+        javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>(choices);
+        VisualFacet facet = new VisualFacet(d, box) {
+            @Override
+            public void refresh() {
+                int i = ((DataField) data).getInt(-1);
+                if (box.getSelectedIndex() != i) box.setSelectedIndex(i >= 0 && i < choices.length ? i : -1);
+            }
+            @Override
+            public Object getValue() {
+                return box.getSelectedIndex() < 0 ? null : Integer.valueOf(box.getSelectedIndex());
+            }
+        };
+        box.addActionListener(e -> facet.commit());
+        return bindTo(f, facet, null);
+    }
+
+    /** A plain check box bound to a field. */
+    public VisualFacet addFacet(javax.swing.JCheckBox b, DataField d) {
+        VisualFacet facet = new VisualFacetJCheckBox(d, b);
+        addVisualFacet(facet);
+        return facet;
+    }
+
+    /** A plain text component bound to a field, with its mask. */
+    public VisualFacet addFacet(javax.swing.text.JTextComponent t, DataField d, String mask) {
+        VisualFacet facet = new VisualFacetJTextField(d, t, mask);
+        addVisualFacet(facet);
+        return facet;
+    }
+
+    public VisualFacet addFacet(javax.swing.text.JTextComponent t, DataField d) {
+        return addFacet(t, d, null);
     }
 }

@@ -1,0 +1,25 @@
+package un.broker.selmanlists.client;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.core.KernelEventConstants;
+
+import un.broker.selmanlists.C_SelManLists;
+import un.broker.selmanlists.D_SelManLists;
+import un.broker.selmanlists.client.rules.R_Itm_New;
+import un.broker.selmanlists.client.rules.R_ManageVisualEvents;
+
+/**
+ * Document client for document D_SelManLists.
+ */
+public class DC_SelManLists extends ClientDocument implements C_SelManLists {
+
+	/**
+	 * Init visual rules
+	 */
+	void initRules(D_SelManLists doc, VD_SelManLists vd) {
+		// new item (the document adds it on 1028)
+		doc.addRule(new R_Itm_New(vd), 1027);
+		// no new item from the general form
+		doc.addRule(R_ManageVisualEvents.sharedInstance(), KernelEventConstants.GUI_FORM_GAIN_FOCUS);
+	}
+}

@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework: an editable combo box showing a
+ * field and offering the values of a reference-table column (historized
+ * lookup); the chosen or typed value is written back.
+ */
+package so.kernel.core.client.facets;
+
+import javax.swing.ComboBoxModel;
+import javax.swing.JComboBox;
+
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+import so.kernel.core.VisualFacet;
+
+public class VisualFacetJComboBox extends VisualFacet {
+
+    public VisualFacetJComboBox(Data data, JComboBox<String> box, ComboBoxModel<String> model) {
+        super(null, box);
+        box.setEditable(true);
+        if (model != null) box.setModel(model);
+        setData(data);
+        box.addActionListener(e -> {
+            if ("comboBoxChanged".equals(e.getActionCommand()) || "comboBoxEdited".equals(e.getActionCommand())) commit();
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private JComboBox<String> box() { return (JComboBox<String>) component; }
+
+    @Override
+    public void refresh() {
+        if (!(data instanceof DataField)) return;
+        String s = ((DataField) data).getString("");
+        Object cur = box().getSelectedItem();
+        if (!s.equals(cur == null ? "" : cur.toString())) box().setSelectedItem(s.isEmpty() ? null : s);
+    }
+
+    @Override
+    public Object getValue() {
+        Object v = box().getEditor().getItem();
+        if (v == null || v.toString().trim().isEmpty()) v = box().getSelectedItem();
+        return v == null || v.toString().trim().isEmpty() ? null : v.toString().trim();
+    }
+}

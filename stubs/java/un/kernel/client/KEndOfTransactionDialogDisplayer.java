@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the ASYCUDA kernel (un.kernel.client): shows the end of
+ * transaction dialog (modal) and waits for the user's choice.
+ */
+package un.kernel.client;
+
+import javax.swing.SwingUtilities;
+
+import so.kernel.client.KEndOfTransactionDialog;
+
+public final class KEndOfTransactionDialogDisplayer {
+
+    private KEndOfTransactionDialogDisplayer() { }
+
+    public static void showKEndOfTransaction(KEndOfTransactionDialog dlg) {
+        if (java.awt.GraphicsEnvironment.isHeadless()) return;
+        if (SwingUtilities.isEventDispatchThread()) { dlg.setVisible(true); return; }
+        try {
+            SwingUtilities.invokeAndWait(() -> dlg.setVisible(true));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the ASYCUDA kernel (un.kernel.core): the document class of the
+ * AW modules, with the reference-table models of its lookup fields.
+ */
+package un.kernel.core;
+
+import so.kernel.core.HTModel;
+
+public class KDocument extends so.kernel.core.KDocument {
+
+    /** The model of a reference table's column (UN_*_TAB), for a lookup field. */
+    public HTModel htModel(String table, int column) {
+        return new HTModel(table, column);
+    }
+}
