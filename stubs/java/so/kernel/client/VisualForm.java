@@ -36,7 +36,7 @@ public class VisualForm extends JPanel {
         return visualDocument == null ? null : visualDocument.getDocument();
     }
 
-    public void initializePages() {
+    protected void initializePages() {
     }
 
     /** Whether the pages are shown as tabs even when there is only one. */
@@ -81,4 +81,11 @@ public class VisualForm extends JPanel {
 
     /** Called when the form's window is closed: lets go of its pages. */
     protected void destroy() { for (VisualPage p : pages) p.removeAllFacets(); }
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** The page shown (the only one, or the chosen tab). */
+    public VisualPage getSelectedPage() {
+        if (pages.size() == 1 || tabs.getSelectedIndex() < 0) return pages.isEmpty() ? null : pages.get(0);
+        java.awt.Component c = tabs.getSelectedComponent();
+        return c instanceof JScrollPane ? (VisualPage) ((JScrollPane) c).getViewport().getView() : null;
+    }
 }

@@ -48,4 +48,14 @@ public class KernelEvent extends EventObject {
 
     /** The source as a data set (e.g. the document of a document event). */
     public DataSet getDataSet() { return source instanceof DataSet ? (DataSet) source : null; }
+    // ---- issue 7 (selectivity, sections, examiners) -------------------------
+    /** The name of an event's id (its KernelEventConstants name, else the number). */
+    public static String getEventName(KernelEvent e) {
+        for (java.lang.reflect.Field f : KernelEventConstants.class.getFields()) {
+            try {
+                if (f.getType() == int.class && f.getInt(null) == e.getID()) return f.getName();
+            } catch (IllegalAccessException x) { /* next */ }
+        }
+        return String.valueOf(e.getID());
+    }
 }

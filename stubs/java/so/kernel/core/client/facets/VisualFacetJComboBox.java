@@ -1,31 +1,39 @@
 /*
  * Stand-in for the ASYCUDA desktop framework: an editable combo box showing a
- * field, offering the values of a reference table column; the chosen or
- * typed value is written back through tryToSetContent.
+ * field and offering the values of a reference-table column (historized
+ * lookup); the chosen or typed value is written back.
  */
 package so.kernel.core.client.facets;
 
-import java.util.List;
-
+import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 
+import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.VisualFacet;
 
 public class VisualFacetJComboBox extends VisualFacet {
 
-    private boolean filling;
-
-    public VisualFacetJComboBox(DataField data, List<String> values) {
-        super(null, new JComboBox<String>());
-        JComboBox<String> box = box();
+    public VisualFacetJComboBox(Data data, JComboBox<String> box, ComboBoxModel<String> model) {
+        super(null, box);
         box.setEditable(true);
-        filling = true;
-        box.addItem("");
-        for (String v : values) box.addItem(v);
-        filling = false;
-        box.addActionListener(e -> { if (!filling) commit(); });
+        if (model != null) box.setModel(model);
         setData(data);
+        box.addActionListener(e -> {
+            if ("comboBoxChanged".equals(e.getActionCommand()) || "comboBoxEdited".equals(e.getActionCommand())) commit();
+        });
+    }
+
+    /** A combo box offering the given values (and an empty choice). */
+    public VisualFacetJComboBox(DataField data, java.util.List<String> values) {
+        this(data, new JComboBox<String>(), model(values));
+    }
+
+    private static ComboBoxModel<String> model(java.util.List<String> values) {
+        javax.swing.DefaultComboBoxModel<String> m = new javax.swing.DefaultComboBoxModel<>();
+        m.addElement("");
+        for (String v : values) m.addElement(v);
+        return m;
     }
 
     @SuppressWarnings("unchecked")
@@ -33,19 +41,16 @@ public class VisualFacetJComboBox extends VisualFacet {
 
     @Override
     public void refresh() {
+        if (!(data instanceof DataField)) return;
         String s = ((DataField) data).getString("");
-        Object cur = box().getEditor().getItem();
-        if (!s.equals(cur == null ? "" : cur.toString())) {
-            filling = true;
-            box().setSelectedItem(s);
-            filling = false;
-        }
+        Object cur = box().getSelectedItem();
+        if (!s.equals(cur == null ? "" : cur.toString())) box().setSelectedItem(s.isEmpty() ? null : s);
     }
 
     @Override
     public Object getValue() {
-        Object v = box().isEditable() ? box().getEditor().getItem() : box().getSelectedItem();
-        String s = v == null ? "" : v.toString().trim();
-        return s.isEmpty() ? null : s;
+        Object v = box().getEditor().getItem();
+        if (v == null || v.toString().trim().isEmpty()) v = box().getSelectedItem();
+        return v == null || v.toString().trim().isEmpty() ? null : v.toString().trim();
     }
 }
