@@ -228,4 +228,15 @@ public class AppServer {
         for (Map<String, String> row : table(table)) if (value != null && value.trim().equalsIgnoreCase(row.get(column))) return row;
         return null;
     }
+
+    /** The server's clock: now, or the date/time of the setting "Server.now" (dd/MM/yyyy[ HH:mm]) when given. */
+    public java.util.Date now() {
+        String v = un.globalConfig.util.GlobalConfigUtilities.getProperty("Server.now");
+        if (v != null && !v.trim().isEmpty()) {
+            for (String f : new String[] {"dd/MM/yyyy HH:mm", "dd/MM/yyyy"}) {
+                try { return new java.text.SimpleDateFormat(f).parse(v.trim()); } catch (java.text.ParseException e) { /* next */ }
+            }
+        }
+        return new java.util.Date();
+    }
 }

@@ -118,6 +118,12 @@ public class DS_Itm extends KNumberedSubDocument {
         for (int i = 1; i <= 3; i++) ((KNumberedSubDataSet) ds("TAR").ds("SUP")).at(i);
         for (int i = 1; i <= 8; i++) ((KNumberedSubDataSet) ds("TAX").ds("LIN")).at(i);
         ((KNumberedSubDataSet) ds("ATD").ds("DOC")).at(1);
+        D_asysad.valuationRules(ds("VIT"));
+        so.kernel.core.DataSet amt = ds("VIT").ds("INV").ds("AMT");
+        amt.de("NMU").addRule(R_VAL_ComputeTotal.sharedInstance(), 17);
+        amt.de("FCX").addRule(R_VAL_ComputeTotal.sharedInstance(), 17);
+        amt.de("FCX").addRule(R_VAL_RedoFcx.sharedInstance(), 17);
+        ds("TAR").de("PRI").addRule(R_CopyItemPrice.sharedInstance(), 19);
     }
 
     /** Items on a continuation page: 3 when .AW.DecStd.3ItemsPerPage is Y, else 1. */

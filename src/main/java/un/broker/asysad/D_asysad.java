@@ -348,6 +348,15 @@ public class D_asysad extends KDocument implements C_asysad {
         for (int i = 1; i <= 14; i++) ((KNumberedSubDataSet) ds("AST").ds("ITX")).at(i);
         ((KNumberedSubDataSet) ds("CTNLINE")).at(1);
         ((KNumberedSubDataSet) ds("SUPL")).at(1);
+        valuationRules(ds("VGS"));
+    }
+
+    /** The valuation rules of the cost lines of VGS or of an item's VIT. */
+    static void valuationRules(DataSet val) {
+        for (String line : new String[] {"INV", "EFR", "IFR", "INS", "OTC", "DED"}) {
+            val.ds(line).ds("AMT").de("FCX").addRule(R_VAL_Amt.sharedInstance(), 17);
+            val.ds(line).ds("CUR").de("RAT").addRule(R_VAL_Amt.sharedInstance(), 17);
+        }
     }
 
     /** Adds (or answers) the field at a dotted path, with the segments before it. */

@@ -1,0 +1,28 @@
+package un.broker.asysad;
+
+import so.kernel.core.DataSet;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+
+/**
+ * Valuation: when an item's invoice amount in foreign currency changes, its
+ * national amount is computed again with the item's (or the general) rate.
+ */
+public class R_VAL_RedoFcx extends Rule {
+
+    private static final R_VAL_RedoFcx INSTANCE = new R_VAL_RedoFcx();
+
+    public static R_VAL_RedoFcx sharedInstance() { return INSTANCE; }
+
+    public void apply(KernelEvent e) {
+        if (e.getData() == null || e.getData().getParent() == null) return;
+        DataSet inv = e.getData().getParent().getParent();
+        if (inv == null || inv.ds("CUR") == null) return;
+        if (inv.ds("CUR").de("RAT").isEmpty() && inv.getDocument() != null) {
+            DataSet gen = inv.getDocument().ds("VGS").ds("INV").ds("CUR");
+            inv.ds("CUR").de("COD").tryToSetContent(gen.de("COD").getContent());
+            inv.ds("CUR").de("RAT").tryToSetContent(gen.de("RAT").getContent());
+        }
+        R_VAL_Amt.compute(inv);
+    }
+}
