@@ -17,12 +17,13 @@ public final class sadUtil {
 
     private sadUtil() { }
 
-    /** The flow of the declaration: 0 export, 1 import (PTY.FLW, else the SAD type). */
+    /** The flow of the declaration: 0 export, 1 import (PTY.FLW, else the SAD type), -1 unknown. */
     public static int getSADFlow(DataSet sad) {
         String flw = sad.ds("PTY").de("FLW").getString("").trim();
         if (flw.equalsIgnoreCase("E")) return 0;
         if (flw.equalsIgnoreCase("I")) return 1;
         String typ = sad.ds("IDE").ds("TYP").de("SAD").getString("").trim().toUpperCase();
+        if (typ.isEmpty()) return -1;
         return typ.startsWith("EX") || typ.startsWith("CO") ? 0 : 1;
     }
 
