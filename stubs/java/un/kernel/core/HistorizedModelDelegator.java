@@ -10,24 +10,24 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import so.kernel.core.ht.DefaultHistorizeModel;
 import so.kernel.server.AppServer;
 
-public class HistorizedModelDelegator {
+public class HistorizedModelDelegator extends DefaultHistorizeModel {
 
-    private final String table;
     private final int column;
 
     public HistorizedModelDelegator(String table, int column) {
-        this.table = table;
+        super(table);
         this.column = column;
+    }
+
+    public HistorizedModelDelegator(String table) {
+        this(table, 0);
     }
 
     public String getTable() { return table; }
 
-    /** The rows of the table. */
-    public List<Map<String, String>> getRows() {
-        return AppServer.get().table(table);
-    }
 
     /** The key of a row: the value of the model's column. */
     public String keyOf(Map<String, String> row) {

@@ -4,13 +4,19 @@
  */
 package un.adtcommons.client.visual;
 
+import so.kernel.core.ht.DefaultHistorizeModel;
 import un.kernel.core.HistorizedModelDelegator;
 
 public final class DHMMapManager {
 
     private DHMMapManager() { }
 
+    /** The model of a reference table, keyed on a column (by position). */
     public static HistorizedModelDelegator getModel(Object doc, String table, int column) {
         return new HistorizedModelDelegator(table, column);
+    }
+
+    public static DefaultHistorizeModel htI18n(Object doc, String table, int index) {
+        return new DefaultHistorizeModel(table);
     }
 }
