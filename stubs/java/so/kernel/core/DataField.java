@@ -135,4 +135,22 @@ public class DataField extends Data {
         return def;
     }
     public Date getDate() { return getDate(null); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    private String[] attachedFinder;
+    /** The finder opened from this field (binder, operation, field of the result copied back). */
+    public void setAttachedFinder(String binder, String operation, String resultField) { attachedFinder = new String[] {binder, operation, resultField}; }
+    public String[] getAttachedFinder() { return attachedFinder; }
+    public void setInteger(int i) { tryToSetContent(Integer.valueOf(i)); }
+    /** The content as a number (null when empty or no number). */
+    public Number getContentNumber() { return getBigDecimal(null); }
+    public Boolean getContentBoolean() { return getContent() == null ? null : Boolean.valueOf(getBoolean(false)); }
+    /** Clears the field's messages of the given level and above (its error). */
+    public void clearMessages(int level) { if (getErrorStatus() >= level) resetError(); }
+    /** The sub-document (item...) holding this field, or null. */
+    public SubDocument getSubDocument() { return (SubDocument) getAncestor(SubDocument.class); }
+    /** Sets the content and makes it the original one. */
+    public void tryToSetOriginalContent(Object value) { tryToSetContent(value); changeOriginalContent(); }
+    /** Asks the window showing the field to put the focus on it. */
+    public void jumpHere() { firePropertyChange("JumpHere", null, this); }
 }

@@ -14,7 +14,7 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 
-public abstract class VisualFacet implements PropertyChangeListener {
+public abstract class VisualFacet<T> implements PropertyChangeListener {
 
     protected Data data;
     protected JComponent component;

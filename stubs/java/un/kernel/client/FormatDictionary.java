@@ -16,7 +16,7 @@ public class FormatDictionary {
     public static FormatDictionary getInstance() { return INSTANCE; }
 
     /** A number format; a pattern Java does not read gives "#,##0.##". */
-    public Format getNumericFormat(String pattern) {
+    public DecimalFormat getNumericFormat(String pattern) {
         try {
             return new DecimalFormat(pattern);
         } catch (IllegalArgumentException e) {

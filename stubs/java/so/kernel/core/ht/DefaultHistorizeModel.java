@@ -11,7 +11,7 @@ import java.util.Map;
 
 import so.kernel.server.AppServer;
 
-public class DefaultHistorizeModel {
+public class DefaultHistorizeModel extends so.kernel.core.DefaultReferenceModel {
 
     protected final String table;
 

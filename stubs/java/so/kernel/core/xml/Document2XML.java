@@ -1,0 +1,96 @@
+/*
+ * Stand-in for the ASYCUDA desktop framework (so.kernel.core.xml): writes a
+ * document's fields as XML (one element per segment and field; numbered
+ * sub-documents as repeated elements) and reads such XML back into a data set.
+ */
+package so.kernel.core.xml;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.KNumberedSubDataSet;
+
+public final class Document2XML {
+    private Document2XML() { }
+
+    public static void writeXml(DataSet doc, OutputStream out, Document2XMLSpec spec) throws IOException {
+        try {
+            org.w3c.dom.Document x = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+            Element root = x.createElement(spec.getRootName());
+            x.appendChild(root);
+            write(x, root, doc, "", spec);
+            javax.xml.transform.Transformer t = TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(OutputKeys.INDENT, "yes");
+            t.transform(new DOMSource(x), new StreamResult(out));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void write(org.w3c.dom.Document x, Element parent, DataSet ds, String path, Document2XMLSpec spec) {
+        for (Data d : ds.getChildren()) {
+            String p = path.isEmpty() ? d.getName() : path + "." + d.getName();
+            if (d instanceof KNumberedSubDataSet) {
+                KNumberedSubDataSet s = (KNumberedSubDataSet) d;
+                for (int i = 1; i <= s.countDocuments(); i++) {
+                    Element e = x.createElement(d.getName());
+                    write(x, e, s.getDocument(i), p, spec);
+                    if (e.hasChildNodes()) parent.appendChild(e);
+                }
+            } else if (d instanceof DataSet) {
+                Element e = x.createElement(d.getName());
+                write(x, e, (DataSet) d, p, spec);
+                if (e.hasChildNodes()) parent.appendChild(e);
+            } else if (d instanceof DataField && spec.keeps(p) && !((DataField) d).isEmpty() && !(d.getContent() instanceof byte[])) {
+                Element e = x.createElement(d.getName());
+                e.setTextContent(((DataField) d).getString(""));
+                parent.appendChild(e);
+            }
+        }
+    }
+
+    /** Reads the XML into a copy of the document's structure (the document itself is not changed). */
+    public static DataSet readXml(DataSet doc, InputStream in, Document2XMLSpec spec) throws IOException, XmlParseException {
+        org.w3c.dom.Document x;
+        try {
+            x = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        } catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+            throw new XmlParseException("The XML file cannot be read: " + e.getMessage(), e);
+        }
+        DataSet copy = (DataSet) doc.clone();
+        for (DataField f : copy.allFields()) f.setContentSilently(null);
+        read(x.getDocumentElement(), copy);
+        return copy;
+    }
+
+    private static void read(Element e, DataSet ds) {
+        java.util.Map<String, Integer> counts = new java.util.HashMap<>();
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (!(n instanceof Element)) continue;
+            Element c = (Element) n;
+            String name = c.getTagName();
+            Data d = ds.getData(name);
+            if (d instanceof KNumberedSubDataSet) {
+                int i = counts.merge(name, 1, Integer::sum);
+                read(c, ((KNumberedSubDataSet) d).at(i));
+            } else if (d instanceof DataSet) {
+                read(c, (DataSet) d);
+            } else if (d instanceof DataField) {
+                ((DataField) d).setContentSilently(c.getTextContent().trim());
+            }
+        }
+    }
+}

@@ -1,0 +1,109 @@
+/*
+ * Stand-in for the ASYCUDA AW framework (un.adtcommons.client.rules): the
+ * entry area of a table of a page: "add" copies the entry fields (fieldFrom
+ * paths) into a new row of the numbered set (fieldTo names), refusing a row
+ * whose key fields repeat another row; "delete" removes the row given as the
+ * event's source (Integer, from 1); "load" copies a row back into the entry
+ * fields; "update" writes them to the loaded row; "cancel" clears them. After
+ * an action the page method named by setAfter...Method is called.
+ */
+package un.adtcommons.client.rules;
+
+import java.lang.reflect.Method;
+
+import so.kernel.client.VisualDocument;
+import so.kernel.client.VisualForm;
+import so.kernel.client.VisualPage;
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KNumberedSubDataSet;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.Rule;
+
+public class R_ManageTableActions extends Rule {
+    private final VisualDocument vd;
+    private final int addId, deleteId;
+    private final String setName;
+    private final String[] from, to;
+    private final boolean[] keys;
+    private int updateId = -1, loadId = -1, cancelId = -1;
+    private String afterUpdate, afterLoad;
+    private int loadedRow = -1;
+    private boolean warnDelete, warnAdd;
+
+    public R_ManageTableActions(VisualDocument vd, int addId, int deleteId, boolean unused, String setName,
+                                String[] from, String[] to, boolean[] keys, Object other, String tableGetter) {
+        this.vd = vd; this.addId = addId; this.deleteId = deleteId; this.setName = setName;
+        this.from = from; this.to = to; this.keys = keys;
+    }
+
+    public void setShowWarningDeleteMessage(boolean b) { warnDelete = b; }
+    public void setShowWarningAddMessage(boolean b) { warnAdd = b; }
+    public void setUpdateEventId(int id) { updateId = id; }
+    public void setLoadEventId(int id) { loadId = id; }
+    public void setCancelUpdateEventId(int id) { cancelId = id; }
+    public void setAfterUpdateMethod(String m) { afterUpdate = m; }
+    public void setAfterLoadMethod(String m) { afterLoad = m; }
+
+    public void apply(KernelEvent e) {
+        Document doc = vd.getDocument();
+        KNumberedSubDataSet set = (KNumberedSubDataSet) doc.getData(setName);
+        int id = e.getID();
+        if (id == addId || id == updateId) {
+            for (int r = 1; r <= set.countDocuments(); r++) {
+                if (r == loadedRow && id == updateId) continue;
+                boolean same = true;
+                for (int i = 0; i < from.length && same; i++) {
+                    if (!keys[i]) continue;
+                    same = doc.findDataField(from[i]).getString("").trim().equals(set.getDocument(r).findDataField(to[i]) == null ? "" : set.getDocument(r).findDataField(to[i]).getString("").trim());
+                }
+                if (same) {
+                    if (warnAdd) so.kernel.client.DesktopMain.showError("This line already exists");
+                    e.consume();
+                    return;
+                }
+            }
+            DataSet row = id == updateId && loadedRow > 0 ? set.getDocument(loadedRow) : set.addDocument();
+            for (int i = 0; i < from.length; i++) target(row, to[i]).tryToSetContent(doc.findDataField(from[i]).getContent());
+            clear(doc);
+            loadedRow = -1;
+            after(afterUpdate);
+        } else if (id == deleteId) {
+            int r = e.getSource() instanceof Integer ? (Integer) e.getSource() : set.countDocuments();
+            set.deleteDocument(r);
+        } else if (id == loadId && e.getSource() instanceof Integer) {
+            loadedRow = (Integer) e.getSource();
+            DataSet row = set.getDocument(loadedRow);
+            for (int i = 0; i < from.length; i++) doc.findDataField(from[i]).tryToSetContent(target(row, to[i]).getContent());
+            after(afterLoad);
+        } else if (id == cancelId) {
+            clear(doc);
+            loadedRow = -1;
+            after(afterUpdate);
+        }
+    }
+
+    private static DataField target(DataSet row, String path) {
+        DataSet s = row;
+        String[] p = path.split("\\.");
+        for (int i = 0; i < p.length - 1; i++) s = s.seg(p[i]);
+        return s.add(p[p.length - 1]);
+    }
+
+    private void clear(Document doc) { for (String f : from) doc.findDataField(f).tryToSetContent(null); }
+
+    private void after(String method) {
+        if (method == null) return;
+        for (int i = 0; i < vd.getVisualFormCount(); i++) {
+            VisualForm f = vd.getVisualFormAt(i);
+            for (VisualPage p : f.getPages()) {
+                try {
+                    Method m = p.getClass().getMethod(method);
+                    m.invoke(p);
+                    return;
+                } catch (NoSuchMethodException x) { /* next page */ } catch (Exception x) { throw new IllegalStateException(x); }
+            }
+        }
+    }
+}
