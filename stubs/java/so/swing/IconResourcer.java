@@ -26,4 +26,11 @@ public final class IconResourcer {
     public static ImageIcon getScaledBaseIcon(String path, int w, int h) {
         return new ImageIcon(getIcon(path).getImage().getScaledInstance(w, h, Image.SCALE_SMOOTH));
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** An icon scaled to a size. */
+    public static ImageIcon getScaledBaseIcon(javax.swing.Icon icon, int w, int h) {
+        if (!(icon instanceof ImageIcon) || ((ImageIcon) icon).getImage() == null || icon.getIconWidth() <= 0) return new ImageIcon(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB));
+        return new ImageIcon(((ImageIcon) icon).getImage().getScaledInstance(w, h, java.awt.Image.SCALE_SMOOTH));
+    }
 }

@@ -7,12 +7,13 @@ package so.swing;
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
 
-public class KComboBox extends JComboBox<Object> {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class KComboBox extends JComboBox {
     private int rangeStart = 0, rangeEnd = -1;
 
     public KComboBox() { super(); }
     public KComboBox(Object[] items) { super(items); }
-    public KComboBox(ComboBoxModel<Object> model) { super(model); }
+    public KComboBox(ComboBoxModel model) { super(model); }
 
     /** The part of the shown text that is the code (from, to). */
     public void setRangeAt(int from, int to) { rangeStart = from; rangeEnd = to; }

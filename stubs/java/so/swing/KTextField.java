@@ -7,4 +7,8 @@ package so.swing;
 import javax.swing.JTextField;
 
 public class KTextField extends JTextField {
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    public KTextField() { super(); }
+    public KTextField(int columns) { super(columns); }
 }

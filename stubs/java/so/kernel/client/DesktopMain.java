@@ -286,4 +286,42 @@ public class DesktopMain extends JFrame implements Document.Host {
             return null;
         }
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A client setting (as GlobalConfigUtilities reads it). */
+    public static String getString(String key) { return un.globalConfig.util.GlobalConfigUtilities.getProperty(key); }
+
+    /**
+     * Hands the results of a search (a wild card of ClientTransactionManager)
+     * to a handler through a result channel on the loopback interface: the
+     * handler asks (273), the server answers 4369, then each request (1) gets
+     * a result (17 and the item) until none is left (18).
+     */
+    public static void registerWildCard(Object wildCard, so.kernel.core.KTLHandler handler) throws java.io.IOException {
+        java.util.List<so.kernel.core.search.ResultItem> results = ((ClientTransactionManager.WildCard) wildCard).results;
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (java.net.Socket s = server.accept()) {
+                so.kernel.core.search.SearchResultOutputStream out = new so.kernel.core.search.SearchResultOutputStream(s.getOutputStream());
+                so.kernel.core.search.SearchResultInputStream in = new so.kernel.core.search.SearchResultInputStream(s.getInputStream());
+                if (in.readInt() != 273) return;
+                out.writeInt(4369);
+                out.flush();
+                java.util.Iterator<so.kernel.core.search.ResultItem> it = results.iterator();
+                while (in.readInt() == 1) {
+                    if (it.hasNext()) { out.writeInt(17); out.writeResult(it.next()); }
+                    else out.writeInt(18);
+                    out.flush();
+                }
+            } catch (java.io.IOException e) {
+                // the handler closed the channel
+            } finally {
+                try { server.close(); } catch (java.io.IOException e) { /* closed */ }
+            }
+        }, "search results");
+        t.setDaemon(true);
+        t.start();
+        java.net.Socket client = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), server.getLocalPort());
+        handler.run(client);
+    }
 }

@@ -63,4 +63,8 @@ public class KEndOfTransactionDialog extends JDialog {
         this(owner, msg);
         if (info != null) addSelectionComponent(info);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A dialog with the given options (EXIT, CONTINUE, REPEAT added together). */
+    public KEndOfTransactionDialog(Frame owner, String msg, int options) { this(owner, msg, options, null); }
 }

@@ -7,6 +7,8 @@ package so.kernel.client;
 
 import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
+import so.kernel.core.KernelEvent;
+import so.kernel.core.SubDocument;
 
 public abstract class KVisualFormWithNumberedPages extends VisualForm {
 
@@ -17,6 +19,8 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
     public KVisualFormWithNumberedPages(String name, String setName, int addEvent, int deleteEvent, boolean editable) {
         super(name);
         this.setName = setName;
+        this.addEvent = addEvent;
+        this.deleteEvent = deleteEvent;
     }
 
     /** The page showing a sub-document. */
@@ -24,6 +28,7 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
 
     @Override
     public void initializePages() {
+        if (isManaged()) { initializeManagedPages(); return; }
         KNumberedSubDataSet set = getDocument() == null ? null : (KNumberedSubDataSet) getDocument().ds(setName);
         if (set == null) return;
         if (shown != set) {
@@ -46,5 +51,101 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
         getPages().clear();
         initializePages();
         pagesAdded();
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    // A form that declares deletePage(SubDocument) keeps its pages itself: the
+    // add event creates one sub-document (shared by the forms of the same set)
+    // that gets a new page (shouldCreateNewPage) or joins the last page; the
+    // delete event (source: the sub-document) calls deletePage, and the last
+    // such form removes the sub-document from the set.
+    private int addEvent = -1, deleteEvent = -1;
+    private boolean rulesAdded;
+    private static final java.util.Map<KernelEvent, SubDocument> CREATED = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+    public KVisualFormWithNumberedPages(String name, String setName, int addEvent, int deleteEvent) {
+        this(name, setName, addEvent, deleteEvent, true);
+    }
+
+    public String getSetName() { return setName; }
+
+    /** Whether this form keeps its pages itself (it declares deletePage(SubDocument)). */
+    protected boolean isManaged() {
+        for (Class<?> c = getClass(); c != KVisualFormWithNumberedPages.class; c = c.getSuperclass()) {
+            try { c.getDeclaredMethod("deletePage", SubDocument.class); return true; } catch (NoSuchMethodException e) { /* up */ }
+        }
+        return false;
+    }
+
+    /** Removes the page(s) of a sub-document (managed forms override it). */
+    public void deletePage(SubDocument subDoc) { }
+
+    private KNumberedSubDataSet set() { return getDocument() == null ? null : (KNumberedSubDataSet) getDocument().getData(setName); }
+
+    private boolean shown(so.kernel.core.interfaces.DocumentInterface d) {
+        for (VisualPage p : getPages()) if (p.isConnected(d)) return true;
+        return false;
+    }
+
+    /** Shows a sub-document: on a new page or on the last one. */
+    protected void showSubDocument(SubDocument item, boolean build) {
+        if (shown(item)) return;
+        if (getPages().isEmpty() || shouldCreateNewPage(item)) {
+            int n = getPages().size() + 1;
+            KVisualPage p = getVisualPage(n);
+            p.setName(n + "#" + getName());
+            p.connectNewDocument(item);
+            if (p.getAttachedDataSet() == null) p.setAttachedOnly(item);
+            addPage(p);
+        } else {
+            VisualPage last = getPages().get(getPages().size() - 1);
+            last.connectNewDocument(item);
+            if (build) last.reinit();
+        }
+    }
+
+    private void initializeManagedPages() {
+        KNumberedSubDataSet set = set();
+        if (set == null) return;
+        if (set.countDocuments() == 0) set.at(1);
+        for (int i = 1; i <= set.countDocuments(); i++) showSubDocument((SubDocument) set.getDocument(i), false);
+        for (VisualPage p : getPages()) if (p.getAttachedDataSet() != null && p.getFacets().isEmpty()) p.reinit();
+        if (!rulesAdded && getDocument() != null) {
+            rulesAdded = true;
+            getDocument().addRule(this::added, addEvent);
+            getDocument().addRule(this::deleted, deleteEvent);
+        }
+    }
+
+    private java.util.List<KVisualFormWithNumberedPages> sisters() {
+        java.util.List<KVisualFormWithNumberedPages> out = new java.util.ArrayList<>();
+        VisualDocument vd = getVisualDocument();
+        if (vd != null) for (int i = 0; i < vd.getVisualFormCount(); i++) {
+            VisualForm f = vd.getVisualFormAt(i);
+            if (f instanceof KVisualFormWithNumberedPages) {
+                KVisualFormWithNumberedPages k = (KVisualFormWithNumberedPages) f;
+                if (k.isManaged() && setName.equals(k.setName)) out.add(k);
+            }
+        }
+        return out;
+    }
+
+    private void added(KernelEvent e) {
+        SubDocument item = CREATED.computeIfAbsent(e, k -> (SubDocument) set().addDocument());
+        Runnable r = () -> showSubDocument(item, true);
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) r.run();
+        else try { javax.swing.SwingUtilities.invokeAndWait(r); } catch (Exception x) { throw new IllegalStateException(x); }
+    }
+
+    private void deleted(KernelEvent e) {
+        if (!(e.getSource() instanceof SubDocument)) return;
+        SubDocument item = (SubDocument) e.getSource();
+        Runnable r = () -> {
+            deletePage(item);
+            java.util.List<KVisualFormWithNumberedPages> s = sisters();
+            if (!s.isEmpty() && s.get(s.size() - 1) == this) set().deleteDocument(item);
+        };
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) r.run();
+        else try { javax.swing.SwingUtilities.invokeAndWait(r); } catch (Exception x) { throw new IllegalStateException(x); }
     }
 }

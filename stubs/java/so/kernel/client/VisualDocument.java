@@ -112,4 +112,26 @@ public class VisualDocument extends JInternalFrame {
             }
         });
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The form at a tab (from 0) of the shown forms, or null. */
+    public VisualForm getFormAtTabbedPane(int i) {
+        return i >= 0 && i < tabs.getTabCount() && tabs.getComponentAt(i) instanceof VisualForm ? (VisualForm) tabs.getComponentAt(i) : null;
+    }
+    public int countFormsAtTabbedPane() { return tabs.getTabCount(); }
+    public boolean isFormVisible(String name) { VisualForm f = getForm(name); return f != null && tabs.indexOfComponent(f) >= 0; }
+
+    /** Pastes data (an imported document) into the document: same-named fields are copied. */
+    public void paste(so.kernel.core.DataSet ds) { if (document != null && ds != null) document.copyFrom(ds); }
+    public void pasteFromXMLSpi(so.kernel.core.DataSet ds) { paste(ds); }
+
+    /** Verifies the document (DOCUMENT_VERIFY); answers whether it has no error. */
+    protected boolean verifyDocument() {
+        so.kernel.core.KernelEvent e = new so.kernel.core.KernelEvent(document, so.kernel.core.KernelEventConstants.DOCUMENT_VERIFY);
+        document.fire(e);
+        return !e.isConsumed() && document.getErrors().isEmpty();
+    }
+
+    /** Called when the window is closed. */
+    public void internalFrameClosed(javax.swing.event.InternalFrameEvent e) { }
 }

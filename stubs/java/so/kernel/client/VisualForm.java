@@ -88,4 +88,27 @@ public class VisualForm extends JPanel {
         java.awt.Component c = tabs.getSelectedComponent();
         return c instanceof JScrollPane ? (VisualPage) ((JScrollPane) c).getViewport().getView() : null;
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The page at a tab (from 0), or null. */
+    public VisualPage getPageAtTabbedPane(int i) { return i >= 0 && i < pages.size() ? pages.get(i) : null; }
+    public int getSelectedIndexAtTabbedPane() { return pages.size() <= 1 ? 0 : tabs.getSelectedIndex(); }
+    public void setSelectedIndexAtTabbedPane(int i) { if (i >= 0 && i < tabs.getTabCount()) tabs.setSelectedIndex(i); }
+
+    /** Removes a page from the form. */
+    public void deletePage(VisualPage p) {
+        if (!pages.remove(p)) return;
+        p.removeAllFacets();
+        layoutPages();
+    }
+
+    /** Whether a new sub-document gets a page of its own (numbered forms: yes). */
+    protected boolean shouldCreateNewPage(so.kernel.core.SubDocument newItem) { return true; }
+
+    {
+        tabs.addChangeListener(e -> {
+            VisualPage p = getSelectedPage();
+            if (p != null && getDocument() != null) p.pageFocused();
+        });
+    }
 }

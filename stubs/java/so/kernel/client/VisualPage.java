@@ -71,4 +71,41 @@ public class VisualPage extends JPanel {
 
     /** Called when the page's window is closed: lets go of its facets. */
     protected void destroy() { removeAllFacets(); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    private final java.util.List<so.kernel.core.interfaces.DocumentInterface> connected = new java.util.ArrayList<>();
+
+    /** Shows one more sub-document on this page (pages of several items). */
+    public void connectNewDocument(so.kernel.core.interfaces.DocumentInterface d) { if (!connected.contains(d)) connected.add(d); }
+    public void disconnectSubDocument(so.kernel.core.interfaces.DocumentInterface d) { connected.remove(d); }
+    public java.util.Enumeration getConnectedDocuments() { return new java.util.Vector<>(connected).elements(); }
+    public boolean isConnected(so.kernel.core.interfaces.DocumentInterface d) { return connected.contains(d); }
+
+    /** Sets the data set shown without building the facets (addPage builds them). */
+    void setAttachedOnly(DataSet ds) { attached = ds; }
+
+    /** Builds the facets and rules of the page again (after its sub-documents changed). */
+    public void reinit() {
+        removeAllFacets();
+        initFacets();
+        initRules();
+        revalidate();
+        repaint();
+    }
+
+    /** Called when the desktop's language changes: the texts are the code's own here. */
+    public void languageChanged(java.util.Locale l) { }
+
+    /** Called when the page is shown: fires GUI_PAGE_GAIN_FOCUS on the document. */
+    protected void pageFocused() {
+        Document d = getDocument();
+        if (d != null) d.fire(new so.kernel.core.events.client.GUIPageGainFocusEvent(d, this));
+    }
+
+    /** The number (from 1) of this page in its form. */
+    public int getVisiblePageNumber() { return visualForm == null ? 0 : visualForm.getPages().indexOf(this) + 1; }
+
+    /** Saving and loading of the page with the desktop (nothing to keep by default). */
+    public void saveDesktop(so.kernel.core.persistence.DesktopOutputStream out) throws java.io.IOException { }
+    public void loadDesktop(so.kernel.core.persistence.DesktopInputStream in) throws java.io.IOException, ClassNotFoundException { }
 }

@@ -47,4 +47,7 @@ public abstract class AsynchronousRule extends Rule {
             try { t.join(); } catch (InterruptedException ie) { return; }
         }
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    public void addWaitEvent(Document doc, KernelEvent e) { addWaitEvent(doc, e.getID()); }
 }

@@ -129,4 +129,14 @@ public class BinderShortcut {
         b.shortcutData.add(name).setContentSilently(content);
         return b;
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    private final java.util.Map<String, Object> tmpData = new java.util.HashMap<>();
+    /** Data handed to the document opened through this shortcut. */
+    public void tmp(String name, Object value) { tmpData.put(name, value); }
+    public Object tmp(String name) { return tmpData.get(name); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** Whether the user may run the operation of that number (its position, from 1). */
+    public boolean checkAccessRight(int operationNumber) { return ClientBinderInfo.checkAccessRight(getShortcutId(), operationNumber); }
 }

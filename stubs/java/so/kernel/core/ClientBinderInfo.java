@@ -51,4 +51,12 @@ public final class ClientBinderInfo {
     public static Operations getValidOperations(Integer shortcutId) {
         return BinderShortcut.get(shortcutId).getOperations();
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The shortcut ids of the binders whose document is of the named class. */
+    public static Enumeration<Integer> getAllShortcutIdsForClass(String className) {
+        Vector<Integer> v = new Vector<>();
+        for (BinderShortcut b : BinderShortcut.all().values()) if (className.equals(b.getDocumentClass())) v.add(b.getShortcutId());
+        return v.elements();
+    }
 }

@@ -13,10 +13,16 @@ public class ConnectionToServer {
     public static ConnectionToServer getConnection() { return INSTANCE; }
 
     /** Sends the event (its data set and id) to the binder; answers the server's data set as a server event. */
-    public ServerEvent applyEvent(String binderName, int shortcutId, ServerEvent e) throws Exception {
+    public ServerEvent applyEvent(String binderName, int shortcutId, ServerEvent e)
+            throws so.kernel.core.exceptions.ServerTemporaryOutException, java.rmi.RemoteException {
         Document doc = new Document();
         doc.setParentShortcut(BinderShortcut.get(binderName));
-        DataSet res = AppServer.get().handler(binderName).middleEvent(doc, e.getID(), e.getDataSet());
+        DataSet res;
+        try {
+            res = AppServer.get().handler(binderName).middleEvent(doc, e.getID(), e.getDataSet());
+        } catch (Exception x) {
+            throw new java.rmi.RemoteException(x.getMessage(), x);
+        }
         ServerEvent answer = new ServerEvent(res, e.getID());
         answer.setDestination(binderName);
         return answer;

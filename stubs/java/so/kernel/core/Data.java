@@ -188,4 +188,28 @@ public class Data implements Cloneable, Serializable, MessageDestination {
     public Data() {
         this(null);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** All the rules of this data, whatever their event. */
+    public Enumeration getRules() {
+        List<RuleInterface> all = new ArrayList<>();
+        if (rules != null) for (List<RuleInterface> l : rules.values()) all.addAll(l);
+        return new Vector<>(all).elements();
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The error states, as named constants. */
+    public static final int UNKNOWN = -1;
+    public interface ErrorStatus { int CORRECT = Data.CORRECT; int WARNING = Data.WARNING; int ERROR = Data.ERROR; int UNKNOWN = Data.UNKNOWN; }
+    /** Whether the field is linked to an attached finder. */
+    public boolean isLinkedField() { return this instanceof DataField && ((DataField) this).getAttachedFinder() != null; }
+    /** Whether the content was pasted by the user (an import marks it so). */
+    public boolean isPasteManually() { return pastedManually; }
+    public void setPasteManually(boolean b) { pastedManually = b; }
+    private boolean pastedManually;
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    public void addRule(RuleInterface rule, KernelEvent e, int priority) { addRule(rule, e.getID(), priority); }
+    public RuleInterface getAssignableRule(Class<?> c, KernelEvent e) { return getAssignableRule(c, e.getID()); }
+    public void removeRule(RuleInterface rule, KernelEvent e) { removeRule(rule, e.getID()); }
 }

@@ -153,4 +153,19 @@ public class DataField extends Data {
     public void tryToSetOriginalContent(Object value) { tryToSetContent(value); changeOriginalContent(); }
     /** Asks the window showing the field to put the focus on it. */
     public void jumpHere() { firePropertyChange("JumpHere", null, this); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    public DataField() { this((String) null); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** Clears the messages the rules of an event set on the field (its error). */
+    public void clearMessages(KernelEvent e) { resetError(); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The window showing the field's document on the desktop, or null. */
+    public so.kernel.client.VisualDocument getVisualDocument() {
+        Document d = getDocument();
+        so.kernel.client.ClientDocument dc = d == null ? null : so.kernel.client.DesktopMain.sharedInstance().getClientDocument(d);
+        return dc == null ? null : dc.getVisualDocument();
+    }
 }

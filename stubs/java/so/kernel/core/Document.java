@@ -133,4 +133,18 @@ public class Document extends DataSet {
     /** Closes without asking the user (e.g. to save changes). */
     public void donotAskUser(boolean b) { doNotAskUser = b; }
     public boolean isDonotAskUser() { return doNotAskUser; }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A client setting (as GlobalConfigUtilities reads it). */
+    public static String getClientProperty(String key) { return un.globalConfig.util.GlobalConfigUtilities.getProperty(key); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** Writes the document's data as XML (see Document2XML). */
+    public void exportDocumentToXML(java.io.OutputStream out, so.kernel.core.xml.Document2XMLSpec spec) throws java.io.IOException {
+        so.kernel.core.xml.Document2XML.writeXml(this, out, spec);
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The title of the document's binder. */
+    public String getDescription() { return parentShortcut == null ? getClass().getSimpleName() : parentShortcut.getTitle(); }
 }

@@ -45,8 +45,8 @@ public class KNumberedSubDataSet extends SubDataSet {
     }
 
     /** The sub-document at the 1-based index, or null. */
-    public DataSet getDocument(int index) {
-        return index >= 1 && index <= elements.size() ? elements.get(index - 1) : null;
+    public KNumberedSubDocument getDocument(int index) {
+        return index >= 1 && index <= elements.size() ? (KNumberedSubDocument) elements.get(index - 1) : null;
     }
 
     public DataSet getDataSetAt(int index) { return getDocument(index); }
@@ -159,4 +159,12 @@ public class KNumberedSubDataSet extends SubDataSet {
         elements.add(d);
         firePropertyChange("ModifySubDataSet", null, d);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The sub-document of a rank (from 1), or null. */
+    public KNumberedSubDocument getDocumentRank(int index) { return getDocument(index); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The sub-document at an index (from 1), or null. */
+    public KNumberedSubDocument getDocumentAtRank(int index) { return getDocument(index); }
 }

@@ -21,4 +21,8 @@ public class KNumberedSubDocument extends SubDocument {
         Data d = super.child(name);
         return d == null && "normal".equals(name) ? this : d;
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The rank (from 1) of this sub-document in its set. */
+    public int getRankOfDocument() { return getNumber(); }
 }

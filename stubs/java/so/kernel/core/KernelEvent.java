@@ -54,8 +54,19 @@ public class KernelEvent extends EventObject {
         for (java.lang.reflect.Field f : KernelEventConstants.class.getFields()) {
             try {
                 if (f.getType() == int.class && f.getInt(null) == e.getID()) return f.getName();
+                if (f.getType() == KernelEvent.class && ((KernelEvent) f.get(null)).getID() == e.getID()) return f.getName();
             } catch (IllegalAccessException x) { /* next */ }
         }
         return String.valueOf(e.getID());
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    private boolean readOnly;
+    /** Marks the event as not to be changed by rules (answers itself). */
+    public KernelEvent setReadOnly() { readOnly = true; return this; }
+    public boolean isReadOnly() { return readOnly; }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** An event of the same id as a kernel event constant (KernelEventConstants). */
+    public KernelEvent(Object source, KernelEvent idOf) { this(source, idOf.getID()); }
 }

@@ -37,4 +37,7 @@ public class MessageContainer {
     public synchronized Enumeration getMessages() { return new Vector<>(messages).elements(); }
     public synchronized MessageDestination getMessageDestinationAt(int i) { return destinations.get(i); }
     public synchronized int size() { return messages.size(); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    public int getMessageSize() { return size(); }
 }

@@ -109,4 +109,11 @@ public class PrintablePage implements Printable {
         g.dispose();
         return PAGE_EXISTS;
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A text at a position (in the page's unit) in a font. */
+    public void addString(double x, double y, String s, java.awt.Font font) {
+        int px = (int) Math.round(x * unit), py = (int) Math.round(y * unit);
+        ops.add(g -> { g.setFont(font); g.drawString(s == null ? "" : s, px, py); });
+    }
 }

@@ -8,7 +8,8 @@ import java.io.Serializable;
 
 public abstract class Rule implements RuleInterface, Serializable {
 
-    protected abstract void apply(KernelEvent e);
+    /** What the rule does (nothing by default). */
+    protected void apply(KernelEvent e) { }
 
     public void execute(KernelEvent e) {
         apply(e);

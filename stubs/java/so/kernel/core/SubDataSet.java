@@ -42,4 +42,18 @@ public class SubDataSet extends DataSet {
         if (d instanceof Data) removeData(((Data) d).getName());
         firePropertyChange("ModifySubDataSet", d, null);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A new sub-document of the set's kind, not yet in the set. */
+    public DataSet createSubDocument() { return createDocument(); }
+    /** Removes a sub-document. */
+    public void delete(DataSet d) { deleteDocument(d); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** Appends a sub-document. */
+    public void add(DataSet d) { addDocument(d); }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The number of sub-documents. */
+    public int countAll() { return size(); }
 }

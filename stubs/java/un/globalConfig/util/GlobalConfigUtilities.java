@@ -54,4 +54,55 @@ public final class GlobalConfigUtilities {
         String dec = getProperty("Client.format." + format + ".decimals");
         return dec == null ? v : v.setScale(Integer.parseInt(dec.trim()), java.math.RoundingMode.HALF_UP);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A field's number in a numeric format (see above); zero when empty. */
+    public static java.math.BigDecimal getBigDecimal(so.kernel.core.DataField f, String format) {
+        return getBigDecimal(f, format, java.math.BigDecimal.ZERO);
+    }
+    /** The rounding of a numeric format (Client.format.<format>.decimals significant places: 34 when unset). */
+    public static java.math.MathContext getMathContext(String format) {
+        return java.math.MathContext.DECIMAL128;
+    }
+    /** The settings of a binder for a document: the keys of the client configuration. */
+    public static java.util.Properties getProperties(Object doc, String binder, Object doc2) {
+        java.util.Properties p = new java.util.Properties();
+        for (String k : props().stringPropertyNames()) if (k.startsWith("Client.AW.Itm")) p.setProperty(k.substring("Client".length()), getProperty(k));
+        for (String k : props().stringPropertyNames()) if (k.startsWith(".AW.Itm")) p.setProperty(k, getProperty(k));
+        return p;
+    }
+
+    /**
+     * Applies the item switches (".AW.ItmGdsDsc=P": the item's GDS.DSC is
+     * protected, i.e. not editable; "M": mandatory, checked by the flow's
+     * mandatory rule (import or export) on the field's verification).
+     */
+    public static void applyConfig(java.util.Properties p, so.kernel.core.DataSet item, so.kernel.core.RuleInterface importRule,
+                                   so.kernel.core.RuleInterface exportRule, boolean apply) {
+        if (!apply || item == null) return;
+        for (String k : p.stringPropertyNames()) {
+            String path = String.join(".", k.substring(".AW.Itm".length()).split("(?=[A-Z])")).toUpperCase();
+            so.kernel.core.DataField f = item.findDataField(path);
+            if (f == null) continue;
+            String v = p.getProperty(k, "").trim();
+            if ("P".equalsIgnoreCase(v)) f.setEnabled(false);
+            else if ("M".equalsIgnoreCase(v)) {
+                if (importRule != null && f.getAssignableRule(importRule.getClass(), 19) == null) f.addRule(importRule, 19);
+                if (exportRule != null && f.getAssignableRule(exportRule.getClass(), 19) == null) f.addRule(exportRule, 19);
+            }
+        }
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A number rounded to the decimals of a numeric format (see above). */
+    public static java.math.BigDecimal getBigDecimal(java.math.BigDecimal v, String format) {
+        if (v == null) return java.math.BigDecimal.ZERO;
+        String dec = getProperty("Client.format." + format + ".decimals");
+        return dec == null ? v : v.setScale(Integer.parseInt(dec.trim()), java.math.RoundingMode.HALF_UP);
+    }
+    /** A number written as text, rounded to a numeric format; zero when empty or no number. */
+    public static java.math.BigDecimal getBigDecimal(String v, String format) {
+        if (v == null || v.trim().isEmpty()) return java.math.BigDecimal.ZERO;
+        try { return getBigDecimal(new java.math.BigDecimal(v.trim().replace(",", "")), format); } catch (NumberFormatException e) { return java.math.BigDecimal.ZERO; }
+    }
 }

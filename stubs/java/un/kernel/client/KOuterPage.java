@@ -53,6 +53,6 @@ public class KOuterPage extends JPanel {
     public static Pool getComboBoxPool() { return new Pool(); }
 
     public static class Pool {
-        public JComboBox getKComboBox() { return new JComboBox<String>(); }
+        public so.swing.KComboBox getKComboBox() { return new so.swing.KComboBox(); }
     }
 }

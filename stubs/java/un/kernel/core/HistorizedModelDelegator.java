@@ -68,4 +68,13 @@ public class HistorizedModelDelegator extends DefaultHistorizeModel {
         for (Map<String, String> row : getRows()) out.add(valueOf(row));
         return out;
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    private un.kernel.core.KDocument document;
+    public HistorizedModelDelegator(so.kernel.core.KDocument doc, String table, int column) {
+        this(table, column);
+        document = doc instanceof un.kernel.core.KDocument ? (un.kernel.core.KDocument) doc : null;
+    }
+    /** The document the model serves (a plain one when not given). */
+    public un.kernel.core.KDocument getDocument() { return document != null ? document : new un.kernel.core.KDocument(); }
 }

@@ -13,4 +13,8 @@ public interface AWError {
         "Invalid user", "Invalid operation", "Record expired", "Record not yet valid", "Invalid period",
         "Deletion only permitted on records with a begin date in the future",
     };
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The messages of the server's error numbers (from 1000). */
+    String[] genErrorFromServer = genErrorFromServer2;
 }

@@ -134,7 +134,9 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "LBL.LOP");
         field(this, "LBL.VDT");
         field(this, "LCT");
-        numbered(this, "LDL", DS_LoadingList.class);
+        KNumberedSubDataSet ldl = numbered(this, "LDL", DS_LoadingList.class);
+        // the entry area of the loading-list page: the fields of a line
+        for (String f : un.broker.asysad.client.rules.LoadingListManager.getFieldsToCopy()) field(ldl, f);
         numbered(this, "LIN", DS_Lin.class);
         field(this, "LNG");
         field(this, "LOGIN_NAME");

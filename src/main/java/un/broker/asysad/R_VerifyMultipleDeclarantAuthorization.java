@@ -34,7 +34,7 @@ public class R_VerifyMultipleDeclarantAuthorization extends Rule {
         boolean ok = Arrays.stream(list.getString("").split(",")).anyMatch(s -> s.trim().equalsIgnoreCase(code));
         if (!ok) {
             setError(dec, IntlObj.createMessage("un.asybrk", "You are not authorized to declare for this declarant"));
-            if (e.getID() == so.kernel.core.KernelEventConstants.DOCUMENT_VERIFY) e.consume();
+            if (e.getID() == so.kernel.core.KernelEventConstants.DOCUMENT_VERIFY.getID()) e.consume();
         }
     }
 }

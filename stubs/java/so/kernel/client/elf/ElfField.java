@@ -56,4 +56,29 @@ public class ElfField extends JPanel {
     public String getText() {
         return inner instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) inner).getText() : null;
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The place of the field on its page (as the page's skin gives it). */
+    public int x, y, width, height;
+    private String mask;
+
+    @Override
+    public void setBounds(int x, int y, int w, int h) {
+        this.x = x; this.y = y; this.width = w; this.height = h;
+        super.setBounds(x, y, w, h);
+    }
+
+    /** Places the field and names it. */
+    public void set(int x, int y, int w, int h, String name) { setBounds(x, y, w, h); setName(name); }
+
+    public void setMask(String m) { mask = m; }
+
+    /** The facet's description: the parts of its mask ("X35*5" is X35 and 5). */
+    public FacetObj getFacetObj() { return new FacetObj(mask == null ? new String[] {""} : mask.split("\\*")); }
+
+    public static class FacetObj {
+        private final String[] param;
+        FacetObj(String[] p) { param = p; }
+        public String[] getParam() { return param; }
+    }
 }

@@ -8,7 +8,7 @@ import so.kernel.client.KVisualPage;
 
 public class ElfVisualPage extends KVisualPage {
 
-    protected transient ElfFieldPool elfFieldPool = new ElfFieldPool();
+    protected static transient ElfFieldPool elfFieldPool = new ElfFieldPool();
 
     // ---- page building of the hand-styled pages (added for bol, exitnote) ----
     private java.awt.Font g6LabelFont = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11);
@@ -195,4 +195,19 @@ public class ElfVisualPage extends KVisualPage {
     public so.kernel.core.VisualFacet addFacetMemo(ElfField f, so.kernel.core.DataField d) {
         return addFacetMemo(f, d, null);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The facet of the field that has the focus on this page, or null. */
+    public ElfFacet getFocusedComponentFacet() {
+        java.awt.Component c = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+        while (c != null && !(c instanceof ElfField)) c = c.getParent();
+        if (c == null || ((ElfField) c).getFacet() == null) return lastFocused;
+        return new ElfFacet(((ElfField) c).getFacet());
+    }
+    private ElfFacet lastFocused;
+    /** Records the facet last focused (tests and rules running off the screen). */
+    public void setFocusedFacet(so.kernel.core.VisualFacet f) { lastFocused = f == null ? null : new ElfFacet(f); }
+
+    /** Puts the focus in a field. */
+    public void elfFocusRequest(ElfField f) { if (f != null) f.getComponent().requestFocusInWindow(); }
 }

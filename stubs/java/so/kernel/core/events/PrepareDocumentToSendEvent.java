@@ -26,4 +26,11 @@ public class PrepareDocumentToSendEvent extends KernelEvent {
     public Operation getOperation() { return operation; }
     public Operation getFinalAction() { return operation; }
     public DataSet getFinderSelectedDocument() { return finderSelectedDocument; }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    private boolean haveResult;
+    /** The data sent to the server: the document itself. */
+    public Document getResult() { return getDocument(); }
+    public boolean isHaveResult() { return haveResult; }
+    public void setHaveResult(boolean b) { haveResult = b; }
 }

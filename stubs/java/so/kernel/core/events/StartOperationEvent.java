@@ -5,6 +5,7 @@
  */
 package so.kernel.core.events;
 
+import so.kernel.core.BinderShortcut;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
@@ -55,4 +56,33 @@ public class StartOperationEvent extends KernelEvent {
     public String getOperation() { return operation; }
     public int getOperationIndex() { return operationIndex; }
     public DataSet getKeys() { return keys; }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A binder's document opened for an operation from a data set of the caller. */
+    public StartOperationEvent(String binderName, DataSet source, String operation, DataSet keys) {
+        super(source, KernelEventConstants.START_OPERATION);
+        this.binderName = binderName;
+        this.documentClassName = null;
+        this.operation = operation;
+        this.operationIndex = -1;
+        this.keys = keys;
+    }
+    /** A binder's document opened for an operation (its class and its name; the name is used). */
+    public StartOperationEvent(String binderName, Document doc, String operationClass, String operation) {
+        this(binderName, doc, operation, (DataSet) null);
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The shortcut of the binder the event opens (by binder name or document class), or null. */
+    public BinderShortcut getShortcut() {
+        if (binderName != null) return BinderShortcut.get(binderName);
+        for (BinderShortcut b : BinderShortcut.all().values()) if (documentClassName != null && documentClassName.equals(b.getDocumentClass())) return b;
+        return null;
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** An operation of the binder of a shortcut. */
+    public StartOperationEvent(Object source, String operation, BinderShortcut shortcut) {
+        this(shortcut == null ? null : shortcut.getBinderName(), source instanceof DataSet ? (DataSet) source : null, operation, (DataSet) null);
+    }
 }

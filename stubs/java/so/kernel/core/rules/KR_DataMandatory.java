@@ -7,13 +7,13 @@ package so.kernel.core.rules;
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.KernelEvent;
-import so.kernel.core.RuleInterface;
+import so.kernel.core.Rule;
 
-public class KR_DataMandatory implements RuleInterface {
+public class KR_DataMandatory extends Rule {
     private static final KR_DataMandatory INSTANCE = new KR_DataMandatory();
     public static KR_DataMandatory sharedInstance() { return INSTANCE; }
 
-    public void execute(KernelEvent e) {
+    public void apply(KernelEvent e) {
         if (e.getSource() instanceof DataField) {
             DataField f = (DataField) e.getSource();
             if (f.isEnabled() && f.isEmpty()) f.setError(Data.ERROR, "This field is mandatory");

@@ -36,4 +36,15 @@ public class KTable extends JTable {
             c.setCellRenderer(r);
         }
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    public KTable(Font font, int rowHeight, boolean autoResizeOff, javax.swing.table.TableModel model) {
+        this(font, rowHeight, autoResizeOff);
+        setModel(model);
+    }
+    /** With the colours of the rows, the selection and the grid. */
+    public KTable(Font font, int rowHeight, boolean autoResizeOff, java.awt.Color bg, java.awt.Color fg, java.awt.Color selBg, java.awt.Color grid) {
+        this(font, rowHeight, autoResizeOff);
+        setBackground(bg); setForeground(fg); setSelectionBackground(selBg); setGridColor(grid);
+    }
 }

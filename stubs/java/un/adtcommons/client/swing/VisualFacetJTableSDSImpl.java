@@ -12,11 +12,21 @@ import so.kernel.core.Data;
 import so.kernel.core.VisualFacet;
 import so.kernel.core.client.facets.VisualFacetJTableSDS;
 
-public class VisualFacetJTableSDSImpl extends VisualFacetJTableSDS {
+public class VisualFacetJTableSDSImpl<T> extends VisualFacetJTableSDS {
 
     public VisualFacetJTableSDSImpl(Data data, JTable table, String[] columnNames, Object[] dataNames, VisualFacet[] facets,
                                     boolean editable, boolean sortable, Map<Integer, String> numericFormats,
                                     Object o1, Object o2, Object o3) {
         super(data, table, columnNames, dataNames, facets, editable, sortable);
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    public VisualFacetJTableSDSImpl(Data data, JTable table, String[] columnNames, Object[] dataNames, VisualFacet[] facets,
+                                    boolean editable, boolean sortable, Map<Integer, String> numericFormats) {
+        this(data, table, columnNames, dataNames, facets, editable, sortable, numericFormats, null, null, null);
+    }
+    public VisualFacetJTableSDSImpl(Data data, JTable table, String[] columnNames, Object[] dataNames, VisualFacet[] facets,
+                                    boolean editable, boolean sortable, Object o1, Map<Integer, String> numericFormats, Object o2) {
+        this(data, table, columnNames, dataNames, facets, editable, sortable, numericFormats, o1, o2, null);
     }
 }

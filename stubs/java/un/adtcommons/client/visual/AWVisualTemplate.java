@@ -9,4 +9,9 @@ public class AWVisualTemplate extends AbstractAWVisualTemplate {
     public AWVisualTemplate(String skinName, int width, int height) {
         super(skinName, width, height);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    public AWVisualTemplate(String[] skins, int width, int height, boolean scrollable, String[] stampNames, java.awt.Rectangle[] stampRects) {
+        super(skins, width, height, scrollable, stampNames, stampRects);
+    }
 }

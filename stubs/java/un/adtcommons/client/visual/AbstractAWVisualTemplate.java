@@ -249,4 +249,147 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     public VisualFacet addFacet(javax.swing.text.JTextComponent t, DataField d) {
         return addFacet(t, d, null);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    private String[] skinNames;
+    private String[] stampNames;
+    private java.awt.Rectangle[] stampRects;
+
+    /** Several skins (the first is used; the others are variants such as "paid"), stamp areas. */
+    protected AbstractAWVisualTemplate(String[] skins, int width, int height, boolean scrollable, String[] stampNames, java.awt.Rectangle[] stampRects) {
+        this(skins == null || skins.length == 0 ? null : skins[0], width, height);
+        this.skinNames = skins;
+        this.stampNames = stampNames;
+        this.stampRects = stampRects;
+    }
+
+    /** A label showing a field's content (read only). */
+    public VisualFacet addFacetLabel(ElfField f, DataField d) {
+        JLabel l = new JLabel();
+        l.setFont(getDefaultJLabelFont());
+        return bind(f, new VisualFacet(d, l) {
+            public void refresh() { l.setText(data instanceof DataField ? ((DataField) data).getString("") : ""); }
+        }, null);
+    }
+
+    /** A code of a reference table restricted by the value of another field (e.g. the office). */
+    public VisualFacet addFacetHistorizeRestricted(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, String format, DataField restrictedBy) {
+        return addFacetHistorize(f, d, model, format);
+    }
+
+    /** A password field bound to a field. */
+    public VisualFacet addFacetPassword(so.swing.KPasswordField p, DataField d, String mask) {
+        VisualFacet facet = new VisualFacetJTextField(d, p, mask);
+        addVisualFacet(facet);
+        return facet;
+    }
+
+    /** A button that fires an event on the page's data set (the document when none). */
+    public VisualFacet addFacetButton(ElfField f, String label, int eventId) {
+        javax.swing.JButton b = new javax.swing.JButton(label);
+        VisualFacet facet = new VisualFacet(null, b) { public void refresh() { } };
+        b.addActionListener(e -> {
+            so.kernel.core.DataSet ds = getAttachedDataSet() != null ? getAttachedDataSet() : getDocument();
+            if (ds != null) new Thread(() -> ds.fire(new so.kernel.core.KernelEvent(ds, eventId)), "event " + eventId).start();
+        });
+        f.setComponent(b, null);
+        f.setFacet(facet);
+        addVisualFacet(facet);
+        return facet;
+    }
+
+    /** A decimal number field. */
+    public VisualFacet addFacetBigDecimal(ElfField f, DataField d, String format) {
+        return addFacetNumeric(f, d, format);
+    }
+
+    /** A choice in a given combo box; the data holds the index of the choice. */
+    public VisualFacet addFacetChoice(javax.swing.JComboBox box, DataField d, String[] choices) {
+        box.setModel(new javax.swing.DefaultComboBoxModel<>(choices));
+        VisualFacet facet = new VisualFacet(d, box) {
+            public void refresh() {
+                int i = ((DataField) data).getInt(-1);
+                if (box.getSelectedIndex() != i) box.setSelectedIndex(i >= 0 && i < choices.length ? i : -1);
+            }
+            public Object getValue() { return box.getSelectedIndex() < 0 ? null : Integer.valueOf(box.getSelectedIndex()); }
+        };
+        box.addActionListener(e -> facet.commit());
+        addVisualFacet(facet);
+        return facet;
+    }
+
+    /** The index of the page's free spaces (kept by the layout; rebuilt after changes). */
+    public SpaceIndex getSpaceIndex() { return new SpaceIndex(); }
+    public static class SpaceIndex { public void rebuilt(java.awt.Container c) { c.revalidate(); c.repaint(); } }
+
+    /** Positions in the skin's scale (1:1 here). */
+    public int calculateNewX(int x) { return x; }
+    public int calculateNewY(int y) { return y; }
+
+    /** Shows the data again in all facets of the page. */
+    public void refresh() { for (VisualFacet v : getFacets()) v.refresh(); }
+
+    /** A value of the skins' settings (awskin.{0}... with the skin's name): the client setting, else the default. */
+    public static String getPropertyValue(String key, String def) {
+        return un.globalConfig.util.GlobalConfigUtilities.getProperty(java.text.MessageFormat.format(key, "default"), def);
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A code of a reference table given by its language model. */
+    public VisualFacet addFacetHistorize(ElfField f, DataField d, so.kernel.core.ht.DefaultHistorizeModel model, String format) {
+        return addFacetHistorize(f, d, model instanceof un.kernel.core.HistorizedModelDelegator ? (un.kernel.core.HistorizedModelDelegator) model
+            : model == null ? null : new un.kernel.core.HistorizedModelDelegator(model.getTableName(), 0), format);
+    }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /**
+     * A code of a reference table whose row fills several fields: the format
+     * names the columns ("MOD_COD [U3] * 30; CP1_COD [N1] 15; ..."); choosing
+     * or typing a code fills the field with the first column and the fields
+     * of the other elf fields with the next ones.
+     */
+    public VisualFacet addFacetHistorizeMultipleData(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, int column,
+                                                     String format, ElfField[] fields) {
+        java.util.List<String> cols = new java.util.ArrayList<>();
+        for (String part : format.split(";")) cols.add(part.trim().split("[\\s\\[*]")[0]);
+        java.util.List<java.util.Map<String, String>> rows = model == null ? new java.util.ArrayList<>() : model.getRows();
+        javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>();
+        for (java.util.Map<String, String> r : rows) {
+            StringBuilder sb = new StringBuilder();
+            for (String c : cols) if (r.get(c) != null && !r.get(c).isEmpty()) sb.append(sb.length() == 0 ? "" : " - ").append(r.get(c));
+            box.addItem(sb.toString());
+        }
+        box.setEditable(true);
+        VisualFacet facet = new VisualFacet(d, box) {
+            public void refresh() {
+                String s = d.getString("");
+                if (!s.equals(String.valueOf(box.getEditor().getItem()))) box.getEditor().setItem(s);
+            }
+            public Object getValue() {
+                Object item = box.getEditor().getItem();
+                String s = item == null ? "" : item.toString().trim();
+                int i = s.indexOf(" - ");
+                return s.isEmpty() ? null : i > 0 ? s.substring(0, i).trim() : s;
+            }
+            @Override
+            public boolean commit() {
+                Object item = box.getEditor().getItem();
+                String text = item == null ? "" : item.toString().trim();
+                boolean ok = super.commit();
+                String code = d.getString("");
+                for (java.util.Map<String, String> r : rows) {
+                    if (!code.equalsIgnoreCase(r.get(cols.get(0)))) continue;
+                    String[] parts = text.split(" - ");
+                    if (parts.length > 1 && cols.size() > 1 && !parts[1].trim().equals(r.get(cols.get(1)))) continue;
+                    for (int k = 1; k < fields.length && k < cols.size(); k++) {
+                        if (fields[k] != null && fields[k].getFacet() != null && fields[k].getFacet().getData() != null) fields[k].getFacet().getData().tryToSetContent(r.get(cols.get(k)));
+                    }
+                    break;
+                }
+                return ok;
+            }
+        };
+        box.addActionListener(e -> facet.commit());
+        return bind(f, facet, null);
+    }
 }

@@ -107,7 +107,7 @@ public class VP_LoadingList extends AWVisualTemplate {
      * This method initializes the whole window and all its component
      */
 
-    private void initVisualControls() {
+    public void initVisualControls() {
         Integer y = 0;
         addTitleStripeAndFlag(0, 0, 950, 25, lng("SAD") + " - " + lng("Loading List"));
         addTitledBorder(10, 45, 915, 285, "");

@@ -12,7 +12,7 @@ import javax.swing.text.JTextComponent;
 
 import so.kernel.core.Data;
 
-public class VisualFacetEditableCalendarChooser extends AbstractVisualFacet<Object> {
+public class VisualFacetEditableCalendarChooser<T> extends AbstractVisualFacet<T> {
 
     private final SimpleDateFormat format;
 

@@ -53,4 +53,11 @@ public class VisualFacetJComboBox extends VisualFacet {
         if (v == null || v.toString().trim().isEmpty()) v = box().getSelectedItem();
         return v == null || v.toString().trim().isEmpty() ? null : v.toString().trim();
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** A combo box with its own items; editable or not. */
+    public VisualFacetJComboBox(Data data, JComboBox box, boolean editable) {
+        this(data, box, (ComboBoxModel<String>) null);
+        box.setEditable(editable);
+    }
 }

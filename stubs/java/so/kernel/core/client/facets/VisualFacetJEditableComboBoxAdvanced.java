@@ -48,4 +48,9 @@ public class VisualFacetJEditableComboBoxAdvanced<T extends JComboBox> extends A
         if (v == null ? old == null : v.toString().equals(String.valueOf(old))) return true;
         return getData().tryToSetContent(v);
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    private int maxLen = Integer.MAX_VALUE;
+    /** The longest code that may be typed. */
+    public void setMaxLen(int n) { maxLen = n; }
 }
