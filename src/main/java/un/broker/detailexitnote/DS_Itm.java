@@ -51,6 +51,16 @@ public class DS_Itm extends KNumberedSubDocument implements C_DetailExitNote {
         if (ds("keys") != null) ds("keys").de("RNK").setContentSilently(Integer.valueOf(getNumber()));
     }
 
+    /** A line is empty when its data are: its rank (keys.RNK) alone does not count. */
+    @Override
+    public boolean isEmpty() {
+        for (so.kernel.core.Data d : getChildren()) {
+            if (d.getName().equals("keys")) continue;
+            if (d instanceof DataSet ? !((DataSet) d).isEmpty() : !((so.kernel.core.DataField) d).isEmpty()) return false;
+        }
+        return true;
+    }
+
     /** Adds the fields of dotted paths, with the segments they need. */
     private void fields(String... paths) {
         for (String p : paths) {

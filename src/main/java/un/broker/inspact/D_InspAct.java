@@ -61,6 +61,8 @@ public class D_InspAct extends KDocument implements C_InspAct {
             "CRI.CR2",
             "CRI.CR3",
             "INF");
+        // the declaration is not locked yet (R_ChkKeys locks it, R_CloseDocument unlocks it)
+        ds("SAD").de("LCK").setContentSilently("0");
     }
 
     /** The model of a column (by position) of a reference table. */

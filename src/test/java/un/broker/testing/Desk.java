@@ -28,6 +28,7 @@ public final class Desk {
         DesktopMain d = DesktopMain.sharedInstance();
         for (var dc : d.getOpenDocuments()) d.close(dc.getDocument());
         d.getMessages().clear();
+        for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing()) SwingUtilities.invokeLater(w::dispose); // messages left by a former test
         try { SwingUtilities.invokeAndWait(() -> d.setVisible(true)); } catch (Exception e) { throw new IllegalStateException(e); }
         return d;
     }
@@ -85,5 +86,32 @@ public final class Desk {
         List<ElfField> all = VisualDocument.find(vd.getContentPane(), ElfField.class);
         for (ElfField f : all) if (tooltip.equals(f.getToolTipText())) return f;
         throw new AssertionError("no field " + tooltip);
+    }
+
+    /** The showing dialog of that title, or null. */
+    public static JDialog dialog(String title) {
+        for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
+        return null;
+    }
+
+    /** Chooses all rows of the table of the dialog of that title and presses its OK. */
+    public static void chooseAll(String title) {
+        waitFor(() -> dialog(title) != null);
+        JDialog d = dialog(title);
+        try {
+            SwingUtilities.invokeAndWait(() -> VisualDocument.find(d.getContentPane(), javax.swing.JTable.class).get(0).selectAll());
+        } catch (Exception e) { throw new IllegalStateException(e); }
+        for (AbstractButton b : VisualDocument.find(d.getContentPane(), AbstractButton.class)) if ("OK".equals(b.getText())) SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /** Runs a final action of the document's operation on its own thread (its dialogs are answered by the test). */
+    public static void runFinalAction(so.kernel.client.ClientDocument dc, int id) {
+        waitFor(() -> true); // the screens show the data first
+        new Thread(() -> dc.runFinalAction(dc.getOperation().getFinalAction(id))).start();
+    }
+
+    /** Sets a field on its own thread (its rules may open modal dialogs). */
+    public static void type(so.kernel.core.DataField f, Object value) {
+        new Thread(() -> f.tryToSetContent(value)).start();
     }
 }

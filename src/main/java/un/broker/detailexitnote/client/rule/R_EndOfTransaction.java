@@ -54,10 +54,10 @@ public void apply(KernelEvent e) {
 
     KEndOfTransactionDialog dlg = new KEndOfTransactionDialog(DesktopMain.sharedInstance(), msg, labelInfo);
     
-    JCheckBox printDocument = new JCheckBox(lng("Print item exit note document"));
+    JCheckBox printDocument = new JCheckBox(lng("Print gate pass document"));
     dlg.addSelectionComponent(printDocument);
     
-    JCheckBox printDocumentCondensed = new JCheckBox(lng("Print item exit note document, condensed"));
+    JCheckBox printDocumentCondensed = new JCheckBox(lng("Print gate pass document, condensed"));
     dlg.addSelectionComponent(printDocumentCondensed);    
     
     KOuterPage mailPanel = new KOuterPage(vd);

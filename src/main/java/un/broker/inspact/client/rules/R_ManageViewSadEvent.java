@@ -8,7 +8,8 @@ import un.broker.inspact.D_InspAct;
 
 /**
  * The "View declaration" event (2526) is enabled only when the declaration
- * is identified: office and registration serial, number and date.
+ * is identified: its office, declarant and reference (year and number),
+ * which R_ChkKeys fills only for a declaration that exists.
  */
 public class R_ManageViewSadEvent extends Rule implements C_InspAct {
 
@@ -20,9 +21,9 @@ public class R_ManageViewSadEvent extends Rule implements C_InspAct {
 
 	protected void apply(KernelEvent e) {
 		boolean known = !doc.ds("IDE").ds("CUO").de("COD").getString("").trim().equals("")
-				&& !doc.ds("SAD").ds("REG").de("SER").getString("").trim().equals("")
-				&& !doc.ds("SAD").ds("REG").de("NBR").getString("").trim().equals("")
-				&& !doc.ds("SAD").ds("REG").de("DAT").getString("").trim().equals("");
+				&& !doc.ds("SAD").ds("DEC").de("COD").getString("").trim().equals("")
+				&& !doc.ds("SAD").ds("DEC").ds("REF").de("YEA").getString("").trim().equals("")
+				&& !doc.ds("SAD").ds("DEC").ds("REF").de("NBR").getString("").trim().equals("");
 		doc.setEnabledOperationEvent(2526, known);
 	}
 }

@@ -1,0 +1,92 @@
+package un.broker.detailexitnote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.client.OSBrowser;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KernelEvent;
+import so.kernel.server.AppServer;
+import so.kernel.server.Record;
+import un.broker.testing.Desk;
+
+class GatePassTest {
+
+    private static final String BINDER = "un.asybrk B_Exit_Note_Detail";
+    private static final String CHOOSE = "Please select declarations to be used to generate exit note";
+
+    private static ClientDocument start() {
+        return Desk.desktop().startOperation(BINDER, "New", null);
+    }
+
+    @Test
+    void selectsTheLinesOfARegistrationDeletesOneValidatesAndLetsTheGoodsExitFromItsBarCode() {
+        ClientDocument dc = start();
+        Document doc = dc.getDocument();
+        doc.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO02");
+        doc.ds("REG").de("YEA").tryToSetContent("2026");
+        doc.ds("REG").de("SER").tryToSetContent("C");
+        doc.ds("REG").de("NBR").tryToSetContent("21");
+        new Thread(() -> DesktopMain.sharedInstance().fireEvent(doc, 2031)).start();
+        Desk.chooseAll(CHOOSE);
+        Desk.waitFor(() -> doc.ds("ITM").ds("2") != null && !doc.ds("ITM").ds("2").isEmpty());
+        assertEquals("Second Clearing Co, 5 Station Street", doc.ds("DEC").de("NAM").getString());
+        DataSet line = doc.ds("ITM").ds("2").ds("SAD");
+        assertEquals(30, line.ds("PCK").ds("EXT").de("NBR").getInt(0));
+        doc.fire(new KernelEvent(new Object[] {"", 30, 60, 30, 60, "Carton", null, "", "", line.ds("ASS").de("ALL").getString(), 2}, 2032));
+        assertEquals(1, ((so.kernel.core.KNumberedSubDataSet) doc.ds("ITM")).countDocuments());
+
+        Desk.runFinalAction(dc, 257);
+        Desk.answer("Validate is done.", "Exit");
+        Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(doc) == null);
+        String bar = doc.ds("IDE").de("BAR").getString();
+
+        ClientDocument exit = DesktopMain.sharedInstance().startOperation(BINDER, "Exit of goods from barcode", null);
+        Document gp = exit.getDocument();
+        gp.ds("IDE").de("BR1").tryToSetContent(bar);
+        assertEquals("Laptop computers", gp.ds("ITM").ds("1").ds("TAR").de("GDS").getString());
+        Desk.runFinalAction(exit, 258);
+        Desk.answer("Exit of goods is done.", "Exit");
+        Record r = AppServer.get().find(BINDER, Desk.keys("CUO", "CUO02", "NBR", "1"));
+        Desk.waitFor(() -> !r.get("EXT.DAT").isEmpty());
+        assertEquals("SHD02", r.get("EXT.PLC"));
+        assertEquals(1, AppServer.get().records(BINDER).size());
+    }
+
+    @Test
+    void findsADeclarationFromItsBarCodeAndChecksTheExitedPackages() {
+        ClientDocument dc = start();
+        Document doc = dc.getDocument();
+        Desk.type(doc.ds("REG").de("BAR"), "2026020021");
+        Desk.chooseAll(CHOOSE);
+        Desk.waitFor(() -> doc.ds("ITM").ds("2") != null && !doc.ds("ITM").ds("2").isEmpty());
+        assertEquals("Beta Imports SA", doc.ds("CMP").de("NAM").getString());
+        assertEquals("CUO02", doc.ds("IDE").ds("CUO").de("COD").getString());
+        doc.ds("ITM").ds("1").ds("SAD").ds("PCK").ds("EXT").de("NBR").tryToSetContent(13);
+        Desk.runFinalAction(dc, 257);
+        Desk.answer("Packages exited cannot exceed existing packages", "OK");
+        Desk.waitFor(() -> dc.getLastError() != null);
+        assertTrue(AppServer.get().records(BINDER).isEmpty());
+    }
+
+    @Test
+    void refusesAnEmptyGatePass() {
+        ClientDocument dc = start();
+        assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(257)));
+        assertEquals("List of declarations cannot be empty", dc.getDocument().de("WDE").getErrorMessage());
+    }
+
+    @Test
+    void printsTheGatePass() {
+        ClientDocument dc = start();
+        int shown = OSBrowser.getDisplayed().size();
+        DesktopMain.sharedInstance().fireEvent(dc.getDocument(), 2024);
+        Desk.waitFor(() -> OSBrowser.getDisplayed().size() > shown);
+    }
+}

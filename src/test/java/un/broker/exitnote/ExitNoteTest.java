@@ -1,0 +1,63 @@
+package un.broker.exitnote;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.JCheckBox;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.client.OSBrowser;
+import so.kernel.client.VisualDocument;
+import so.kernel.core.Document;
+import so.kernel.server.AppServer;
+import un.broker.testing.Desk;
+
+class ExitNoteTest {
+
+    private static final String BINDER = "un.asybrk B_Exit_Note";
+
+    private static ClientDocument start(String office) {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        dc.getDocument().ds("IDE").ds("CUO").de("COD").tryToSetContent(office);
+        return dc;
+    }
+
+    @Test
+    void selectsTheDeclarationsOfADeclarantValidatesAndPrints() {
+        ClientDocument dc = start("CUO01");
+        Document doc = dc.getDocument();
+        Desk.type(doc.ds("DEC").de("COD"), "DEC001");
+        Desk.chooseAll("Please select declarations to be used to generate exit note");
+        Desk.waitFor(() -> !doc.ds("ITM").isEmpty());
+        assertEquals("Broker One Ltd, 1 Harbour Road", doc.ds("DEC").de("NAM").getString());
+        assertEquals("ACME 11-14", doc.ds("ITM").ds("2").ds("SAD").ds("PCK").de("MK1").getString());
+        assertEquals("REF-0002", doc.ds("ITM").ds("3").ds("SAD").ds("DEC").de("NBR").getString());
+        assertTrue(!doc.ds("DEC").de("COD").isEnabled());
+        int shown = OSBrowser.getDisplayed().size();
+        Desk.runFinalAction(dc, 257);
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+        SwingUtilities.invokeLater(() -> VisualDocument.find(Desk.dialog("End of transaction").getContentPane(), JCheckBox.class).get(0).doClick());
+        Desk.answer("Validate is done.", "Exit");
+        Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(doc) == null);
+        assertEquals("1", AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "NBR", "1")).get("IDE.NBR"));
+        assertTrue(OSBrowser.getDisplayed().size() > shown);
+    }
+
+    @Test
+    void printsTheExitNote() {
+        ClientDocument dc = start("CUO01");
+        int shown = OSBrowser.getDisplayed().size();
+        DesktopMain.sharedInstance().fireEvent(dc.getDocument(), 2024);
+        Desk.waitFor(() -> OSBrowser.getDisplayed().size() > shown);
+    }
+
+    @Test
+    void refusesAnOfficeTheUserMayNotWorkIn() {
+        ClientDocument dc = start("CUO09");
+        assertEquals("Unauthorised office ", dc.getDocument().ds("IDE").ds("CUO").de("COD").getErrorMessage());
+    }
+}
