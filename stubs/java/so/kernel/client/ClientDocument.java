@@ -97,6 +97,7 @@ public abstract class ClientDocument {
             vd.connect(doc, dc);
             dc.callInitRules(doc, vd);
             doc.fire(new KernelEvent(doc, KernelEventConstants.GUI_DOCUMENT_INIT));
+            vd.formFocus();
         }
         return dc;
     }

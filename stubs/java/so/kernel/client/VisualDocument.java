@@ -39,6 +39,13 @@ public class VisualDocument extends JInternalFrame {
         this.clientDocument = dc;
         initializeForms();
         if (getWidth() == 0) setSize(getPreferredSize());
+        tabs.addChangeListener(e -> formFocus());
+    }
+
+    /** Tells the document that the selected form has gained the focus (GUI_FORM_GAIN_FOCUS). */
+    public void formFocus() {
+        VisualForm f = getSelectedForm();
+        if (f != null && document != null) document.fire(new so.kernel.core.events.client.GUIFormGainFocusEvent(document, f));
     }
 
     protected void initializeForms() {
