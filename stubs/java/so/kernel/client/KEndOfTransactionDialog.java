@@ -57,4 +57,16 @@ public class KEndOfTransactionDialog extends JDialog {
     public void setMessage(String msg) { message.setText(msg); pack(); }
     public void addSelectionComponent(Component c) { selections.add(c); pack(); }
     public int getOption() { return option; }
+
+    // ---- added for printouts (issue 8) ----
+    /** The option of a button that gives up (with EXIT: "do it" or "cancel"). */
+    public static final int CANCEL = 8;
+
+    public KEndOfTransactionDialog(Frame owner, String msg, int options) {
+        this(owner, msg, options, null);
+        if ((options & CANCEL) == 0) return;
+        JPanel buttons = (JPanel) ((BorderLayout) getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+        addButton(buttons, options, CANCEL, "Cancel");
+        pack();
+    }
 }

@@ -78,4 +78,12 @@ public class VisualForm extends JPanel {
             if (((JScrollPane) tabs.getComponentAt(i)).getViewport().getView() == p) tabs.setSelectedIndex(i);
         }
     }
+
+    // ---- added for valctlfile, eurotrace, printouts (issue 8) ----
+    /** The page shown (the only one when there are no tabs). */
+    public VisualPage getSelectedPage() {
+        if (pages.size() == 1 && !isTabbedPaneAlwaysVisible()) return pages.get(0);
+        java.awt.Component c = tabs.getSelectedComponent();
+        return c instanceof JScrollPane ? (VisualPage) ((JScrollPane) c).getViewport().getView() : null;
+    }
 }

@@ -13,7 +13,7 @@ public abstract class AsynchronousRule extends Rule {
     private static final List<Thread> RUNNING = new ArrayList<>();
     private boolean multiThread;
 
-    public abstract void perform(KernelEvent e);
+    protected abstract void perform(KernelEvent e);
 
     public void supportMultiThread(boolean b) { multiThread = b; }
 

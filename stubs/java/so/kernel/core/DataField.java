@@ -39,12 +39,18 @@ public class DataField extends Data {
         if (value instanceof String && ((String) value).isEmpty()) value = null;
         KernelEvent changing = new KernelEvent(this, KernelEventConstants.DATA_CHANGING);
         changing.attachValue(value);
+        int errorsBefore = errorsSet;
         fire(changing);
+        boolean changingError = errorsSet != errorsBefore && errorStatus != CORRECT;
         if (changing.isConsumed()) return false;
         Object old = content;
         content = value;
         firePropertyChange("Content", old, value);
+        int changingStatus = errorStatus;
+        String changingMessage = errorMessage;
         verify();
+        // an error a DATA_CHANGING rule found on the new value stays
+        if (changingError && errorStatus == CORRECT) setError(changingStatus, changingMessage);
         if (!java.util.Objects.equals(old, value)) fire(new KernelEvent(this, KernelEventConstants.DATA_CHANGED));
         return getErrorStatus() != ERROR;
     }
@@ -135,4 +141,13 @@ public class DataField extends Data {
         return def;
     }
     public Date getDate() { return getDate(null); }
+
+    // ---- added for valctlformula (issue 8): errors found by DATA_CHANGING rules stay ----
+    private transient int errorsSet;
+
+    @Override
+    public void setError(int status, String message) {
+        super.setError(status, message);
+        if (status != CORRECT) errorsSet++;
+    }
 }

@@ -127,4 +127,10 @@ public class Document extends DataSet {
         super.copyFrom(other);
         if (other instanceof Document) keys.copyFrom(((Document) other).keys);
     }
+
+    // ---- added for serial (issue 8) ----
+    /** The model of a column of a reference table, for lookup fields. */
+    public HTModel htModel(String table, int column) {
+        return new HTModel(table, column);
+    }
 }

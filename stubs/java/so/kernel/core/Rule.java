@@ -8,7 +8,7 @@ import java.io.Serializable;
 
 public abstract class Rule implements RuleInterface, Serializable {
 
-    public abstract void apply(KernelEvent e);
+    protected abstract void apply(KernelEvent e);
 
     public void execute(KernelEvent e) {
         apply(e);
@@ -42,5 +42,16 @@ public abstract class Rule implements RuleInterface, Serializable {
             if (doc == null) doc = d.getDocument();
         }
         if (doc != null) doc.getMessageContainer().add(new Message(message, status), md);
+    }
+
+    // ---- added for serial, valctlfile (issue 8) ----
+    /** An error found while handling an event. */
+    public static void setError(MessageDestination md, String message, KernelEvent e) {
+        setMessage(md, message, Data.ERROR);
+    }
+
+    /** An error on data, also shown on another destination (the field that was checked). */
+    public static void setError(MessageDestination md, String message, MessageDestination other, int eventId) {
+        setMessage(other == null || other == md ? md : md.attach(other), message, Data.ERROR);
     }
 }

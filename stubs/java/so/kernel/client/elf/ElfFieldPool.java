@@ -9,4 +9,12 @@ public class ElfFieldPool {
     public ElfField getElfField() {
         return new ElfField();
     }
+
+    // ---- added for eurotrace (issue 8) ----
+    /** A field whose component is a text field. */
+    public ElfField getKTextField() {
+        ElfField f = new ElfField();
+        f.setComponent(new so.swing.KTextField(), null);
+        return f;
+    }
 }

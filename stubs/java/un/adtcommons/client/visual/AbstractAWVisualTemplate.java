@@ -115,4 +115,65 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     public void addRule(Data d, RuleInterface rule, int eventId) {
         d.addRule(rule, eventId);
     }
+
+    // ---- added for serial, valctlfile, valctlformula, eurotrace, printouts (issue 8) ----
+    public static final int FIRST_CONTROL_X = 10;
+    public static final int FIRST_CONTROL_Y = 35;
+    public static final int LEFT_PADDING = 10;
+    public static final int RIGHT_PADDING = 10;
+    public static final int BOTTOM_PADDING = 10;
+    public static final int PADDING = 20;
+    public static final int VERTICAL_LABEL_FIELD_SPACE = 20;
+
+    private static final java.util.Map<String, java.util.List<String>> HISTORIES = new java.util.HashMap<>();
+
+    public void addTitleStripeAndFlag(int x, int y, int w, int h, String title) {
+        JLabel l = new JLabel(title);
+        KTitleStripe stripe = new KTitleStripe(l);
+        stripe.setFont(getDefaultKTitleStripeFont());
+        addTitleStripeAndFlag(x, y, w, h, stripe);
+    }
+
+    /** A frame with a title around a group of fields. */
+    public javax.swing.JPanel addTitledBorder(int x, int y, int w, int h, String title) {
+        javax.swing.JPanel p = new javax.swing.JPanel(null);
+        p.setOpaque(false);
+        p.setBorder(javax.swing.BorderFactory.createTitledBorder(title));
+        add(x, y, w, h, p);
+        return p;
+    }
+
+    public JLabel addImage(int x, int y, javax.swing.ImageIcon icon) {
+        JLabel l = new JLabel(icon);
+        add(x, y, Math.max(1, icon.getIconWidth()), Math.max(1, icon.getIconHeight()), l);
+        return l;
+    }
+
+    /** A lookup field offering the values of a reference-table column. */
+    public VisualFacet addFacetHistorize(ElfField f, DataField d, javax.swing.ComboBoxModel<String> model, String format) {
+        javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>(model);
+        return bind(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, box, format, null), null);
+    }
+
+    /** A field that offers the values entered before under a history key. */
+    public VisualFacet addFacetTextHistory(ElfField f, DataField d, String format, String historyKey) {
+        java.util.List<String> history = HISTORIES.computeIfAbsent(historyKey, k -> new java.util.ArrayList<>());
+        javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>(history.toArray(new String[0]));
+        return bind(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, box, format, history), null);
+    }
+
+    public VisualFacet addFacetNumeric(ElfField f, DataField d, String format) {
+        JTextField t = new JTextField();
+        t.setHorizontalAlignment(JTextField.RIGHT);
+        return bind(f, new so.kernel.core.client.facets.VisualFacetFormatted(d, t, format, false), null);
+    }
+
+    public VisualFacet addFacetDate(ElfField f, DataField d, String format) {
+        return bind(f, new so.kernel.core.client.facets.VisualFacetFormatted(d, new JTextField(), format, true), null);
+    }
+
+    /** The plain facet of a field: its text. */
+    protected void addElfFacet(ElfField f, Data d) {
+        if (d instanceof DataField) addFacetText(f, (DataField) d, null);
+    }
 }

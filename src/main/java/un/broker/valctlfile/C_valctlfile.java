@@ -1,0 +1,7 @@
+package un.broker.valctlfile;
+
+/**
+ * Constants of the document D_valctlfile (valuation control file).
+ */
+public interface C_valctlfile {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ASYCUDA Swing library (so.swing): the framework's text
+ * field is Swing's.
+ */
+package so.swing;
+
+import javax.swing.JTextField;
+
+public class KTextField extends JTextField {
+}
