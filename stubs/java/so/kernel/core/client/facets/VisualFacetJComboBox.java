@@ -47,7 +47,7 @@ public class VisualFacetJComboBox extends VisualFacet {
     public Object getValue() {
         Object v = box().getEditor().getItem();
         String s = v == null ? "" : v.toString().trim();
-        if (mask.startsWith("U") || mask.startsWith("CUO") || mask.startsWith("CTY")) s = s.toUpperCase();
+        if (mask.startsWith("U") || mask.endsWith("CODNAM")) s = s.toUpperCase();
         if (s.isEmpty()) return null;
         if (history != null && !history.contains(s)) {
             history.add(s);
