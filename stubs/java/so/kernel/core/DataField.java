@@ -67,7 +67,11 @@ public class DataField extends Data {
     /** Re-runs the verification rules of the field. */
     public void verify() {
         resetError();
-        fire(new KernelEvent(this, KernelEventConstants.DATA_VERIFY));
+        KernelEvent e = new KernelEvent(this, KernelEventConstants.DATA_VERIFY);
+        fire(e);
+        // the document's own DATA_VERIFY rules check any of its fields
+        Document doc = getDocument();
+        if (!e.isConsumed() && doc != null) doc.fire(e);
     }
 
     @Override

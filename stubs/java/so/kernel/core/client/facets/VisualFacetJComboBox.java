@@ -27,6 +27,8 @@ public class VisualFacetJComboBox extends VisualFacet {
         this.mask = mask == null ? "" : mask;
         this.history = history;
         box.setEditable(true);
+        box.setSelectedIndex(-1);
+        refresh();
         box.addActionListener(e -> commit());
         ((JComponent) box.getEditor().getEditorComponent()).addFocusListener(new FocusAdapter() {
             @Override

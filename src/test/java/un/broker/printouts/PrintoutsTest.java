@@ -1,0 +1,78 @@
+package un.broker.printouts;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.concurrent.CompletableFuture;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.core.AsynchronousRule;
+import so.kernel.core.Document;
+import so.kernel.server.Outbox;
+import un.broker.testing.Desk;
+
+class PrintoutsTest {
+
+    private static File lastMail() {
+        return Arrays.stream(Outbox.folder().listFiles()).max(Comparator.comparingLong(File::lastModified).thenComparing(File::getName)).orElse(null);
+    }
+
+    private static ClientDocument dateToDate(DesktopMain d) {
+        ClientDocument dc = d.startOperation("un.asybrk B_DateToDate", "New", null);
+        Document doc = dc.getDocument();
+        doc.ds("CUO").de("COD").tryToSetContent("CUO01");
+        doc.ds("DAT").de("BEG").tryToSetContent("01/12/2026");
+        doc.ds("DAT").de("END").tryToSetContent("31/12/2026");
+        return dc;
+    }
+
+    @Test
+    void theDateToDateReportIsMailedAsPdf() throws Exception {
+        ClientDocument dc = dateToDate(Desk.desktop());
+        dc.getDocument().ds("NBR").de("ASS").tryToSetContent(Boolean.TRUE);
+        assertEquals("Main customs office", dc.getDocument().ds("CUO").de("NAM").getString(""));
+        dc.getDocument().fire(new so.kernel.core.KernelEvent(dc.getDocument(), 1042));
+        Desk.answer("Report destination", "Exit");
+        AsynchronousRule.awaitAll();
+        File mail = lastMail();
+        assertTrue(new String(Files.readAllBytes(new File(mail, "DateToDate.pdf").toPath())).startsWith("%PDF"));
+        assertTrue(new String(Files.readAllBytes(new File(mail, "message.txt").toPath())).contains("Subject: SAD - Date to Date Report"));
+    }
+
+    @Test
+    void aRequestNeedsAFlagThenIsDoneAndClosed() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = dateToDate(d);
+        Desk.waitFor(() -> true);
+        CompletableFuture<Boolean> refused = CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(257)));
+        Desk.answer("Either registered, assessed or post entry flag must be selected", "OK");
+        assertFalse(refused.get());
+        dc.getDocument().ds("NBR").de("REG").tryToSetContent(Boolean.TRUE);
+        Desk.waitFor(() -> true);
+        CompletableFuture<Boolean> done = CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(257)));
+        Desk.answer("Request is done.", "OK");
+        assertTrue(done.get());
+        assertNull(d.getClientDocument(dc.getDocument()));
+    }
+
+    @Test
+    void theWarehouseListIsMailedWhenRequested() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation("un.asybrk B_WhsList", "New", null);
+        dc.getDocument().ds("WHS").de("COD").tryToSetContent("WHS01");
+        assertEquals("Central bonded warehouse", dc.getDocument().ds("WHS").de("NAM").getString(""));
+        Desk.waitFor(() -> true);
+        CompletableFuture<Boolean> done = CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(257)));
+        Desk.answer("Request is done.", "OK");
+        assertTrue(done.get());
+        assertTrue(new String(Files.readAllBytes(new File(lastMail(), "WarehouseList.pdf").toPath())).startsWith("%PDF"));
+    }
+}
