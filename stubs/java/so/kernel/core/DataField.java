@@ -39,12 +39,18 @@ public class DataField extends Data {
         if (value instanceof String && ((String) value).isEmpty()) value = null;
         KernelEvent changing = new KernelEvent(this, KernelEventConstants.DATA_CHANGING);
         changing.attachValue(value);
+        int errorsBefore = errorsSet;
         fire(changing);
+        boolean changingError = errorsSet != errorsBefore && errorStatus != CORRECT;
         if (changing.isConsumed()) return false;
         Object old = content;
         content = value;
         firePropertyChange("Content", old, value);
+        int changingStatus = errorStatus;
+        String changingMessage = errorMessage;
         verify();
+        // an error a DATA_CHANGING rule found on the new value stays
+        if (changingError && errorStatus == CORRECT) setError(changingStatus, changingMessage);
         if (!java.util.Objects.equals(old, value)) fire(new KernelEvent(this, KernelEventConstants.DATA_CHANGED));
         return getErrorStatus() != ERROR;
     }
@@ -61,7 +67,11 @@ public class DataField extends Data {
     /** Re-runs the verification rules of the field. */
     public void verify() {
         resetError();
-        fire(new KernelEvent(this, KernelEventConstants.DATA_VERIFY));
+        KernelEvent e = new KernelEvent(this, KernelEventConstants.DATA_VERIFY);
+        fire(e);
+        // the document's own DATA_VERIFY rules check any of its fields
+        Document doc = getDocument();
+        if (!e.isConsumed() && doc != null) doc.fire(e);
     }
 
     @Override
@@ -135,4 +145,13 @@ public class DataField extends Data {
         return def;
     }
     public Date getDate() { return getDate(null); }
+
+    // ---- added for valctlformula (issue 8): errors found by DATA_CHANGING rules stay ----
+    private transient int errorsSet;
+
+    @Override
+    public void setError(int status, String message) {
+        super.setError(status, message);
+        if (status != CORRECT) errorsSet++;
+    }
 }

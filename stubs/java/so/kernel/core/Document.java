@@ -133,4 +133,9 @@ public class Document extends DataSet {
     /** Closes without asking the user (e.g. to save changes). */
     public void donotAskUser(boolean b) { doNotAskUser = b; }
     public boolean isDonotAskUser() { return doNotAskUser; }
+
+    /** The model of a column of a reference table, for lookup fields. */
+    public un.kernel.core.HistorizedModelDelegator htModel(String table, int column) {
+        return new un.kernel.core.HistorizedModelDelegator(table, column);
+    }
 }

@@ -56,7 +56,7 @@ public abstract class Rule implements RuleInterface, Serializable {
     }
 
     public static void setError(MessageDestination md, String message, MessageDestination shadow, int eventId) {
-        setMessage(md, message, Data.ERROR);
+        setMessage(shadow == null || shadow == md ? md : md.attach(shadow), message, Data.ERROR);
     }
 
     public static void setError(MessageDestination md, String message, MessageDestination shadow, KernelEvent e) {

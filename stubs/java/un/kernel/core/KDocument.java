@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ASYCUDA kernel (un.kernel.core): the document class of the
- * AW modules, with the reference-table models of its lookup fields; its
- * reference tables come from the server stand-in.
+ * AW modules; its reference tables come from the server stand-in.
  */
 package un.kernel.core;
 
@@ -9,11 +8,6 @@ import so.kernel.core.ht.DefaultHistorizeModel;
 import so.kernel.server.AppServer;
 
 public class KDocument extends so.kernel.core.KDocument {
-
-    /** The model of a reference table's column (UN_*_TAB), for a lookup field. */
-    public HistorizedModelDelegator htModel(String table, int column) {
-        return new HistorizedModelDelegator(table, column);
-    }
 
     /** Whether the document reads its reference tables through the ASYCUDA reference service. */
     public static boolean isUsingAref(Object doc) { return false; }

@@ -10,10 +10,11 @@ public class ElfFieldPool {
         return new ElfField();
     }
 
-    // ---- issue 9 (warehouse modules) ----------------------------------------
-    /** A field for a text box. */
+    /** A field whose component is a text field. */
     public ElfField getKTextField() {
-        return new ElfField();
+        ElfField f = new ElfField();
+        f.setComponent(new so.swing.KTextField(), null);
+        return f;
     }
 
     /** A field for a box with a popup (here a text box too). */

@@ -118,9 +118,13 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     }
 
     // ---- margins and borders of the pages (added for the exit notes, bol) ----
-    public static final int PADDING = 5;
-    public static final int RIGHT_PADDING = 5;
-    public static final int BOTTOM_PADDING = 5;
+    public static final int FIRST_CONTROL_X = 10;
+    public static final int FIRST_CONTROL_Y = 35;
+    public static final int LEFT_PADDING = 10;
+    public static final int RIGHT_PADDING = 10;
+    public static final int BOTTOM_PADDING = 10;
+    public static final int PADDING = 20;
+    public static final int VERTICAL_LABEL_FIELD_SPACE = 20;
 
     /** The borders of the skins, by number. */
     public static final java.util.List<javax.swing.border.Border> borders = java.util.Arrays.asList(
@@ -207,7 +211,12 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     }
 
     public VisualFacet addFacetDate(ElfField f, DataField d, String format) {
-        return bindTo(f, new VisualFacetJTextField(d, new JTextField(), null), null);
+        return bind(f, new so.kernel.core.client.facets.VisualFacetFormatted(d, new JTextField(), format, true), null);
+    }
+
+    /** The plain facet of a field: its text. */
+    protected void addElfFacet(ElfField f, Data d) {
+        if (d instanceof DataField) addFacetText(f, (DataField) d, null);
     }
 
     public VisualFacet addFacetMemo(ElfField f, DataField d) {
