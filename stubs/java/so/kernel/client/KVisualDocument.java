@@ -36,4 +36,10 @@ public class KVisualDocument extends VisualDocument {
     // ---- issue 7 (selectivity, sections, examiners) -------------------------
     /** The masks of text fields: any 35 characters; upper-case 17. */
     public static String fmt_UN17() { return "UN17"; }
+
+    /** The form at a position of the tabs. */
+    public VisualForm getFormAtTabbedPane(int i) {
+        java.awt.Component c = getTabbedPane().getComponentAt(i);
+        return c instanceof VisualForm ? (VisualForm) c : getVisualFormAt(i);
+    }
 }

@@ -147,4 +147,9 @@ public class Document extends DataSet {
     // ---- issue 3 (SAD) -------------------------------------------------------
     /** The title of the document's binder. */
     public String getDescription() { return parentShortcut == null ? getClass().getSimpleName() : parentShortcut.getTitle(); }
+
+    /** The model of a column of a reference table, for lookup fields. */
+    public un.kernel.core.HistorizedModelDelegator htModel(String table, int column) {
+        return new un.kernel.core.HistorizedModelDelegator(table, column);
+    }
 }

@@ -68,8 +68,8 @@ public class StartOperationEvent extends KernelEvent {
         this.keys = keys;
     }
     /** A binder's document opened for an operation (its class and its name; the name is used). */
-    public StartOperationEvent(String binderName, Document doc, String operationClass, String operation) {
-        this(binderName, doc, operation, (DataSet) null);
+    public StartOperationEvent(String binderName, Document doc, String operationClass, Object operation) {
+        this(binderName, doc, String.valueOf(operation), (DataSet) null);
     }
 
     // ---- issue 3 (SAD) -------------------------------------------------------
