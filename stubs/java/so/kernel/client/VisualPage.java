@@ -58,8 +58,14 @@ public class VisualPage extends JPanel {
         facets.clear();
     }
 
-    public DataSet ds(String name) { return attached == null ? null : attached.ds(name); }
-    public DataField de(String name) { return attached == null ? null : attached.de(name); }
+    public DataSet ds(String name) { DataSet b = base(); return b == null ? null : b.ds(name); }
+    public DataField de(String name) { DataSet b = base(); return b == null ? null : b.de(name); }
+
+    /** Where ds/de look: the attached data set; the document for the pages of a form that keeps its items' pages itself. */
+    private DataSet base() {
+        if (visualForm instanceof KVisualFormWithNumberedPages && ((KVisualFormWithNumberedPages) visualForm).isManaged() && getDocument() != null) return getDocument();
+        return attached;
+    }
 
     @Override
     public Dimension getPreferredSize() {

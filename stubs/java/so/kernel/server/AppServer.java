@@ -170,9 +170,14 @@ public class AppServer {
                 }
                 int eq = line.indexOf('=');
                 String path = line.substring(0, eq).trim(), value = line.substring(eq + 1).trim();
+                Object typed = value;
+                if (path.endsWith(":date")) { // a date, written dd/MM/yyyy
+                    path = path.substring(0, path.length() - 5);
+                    typed = value.isEmpty() ? null : new java.text.SimpleDateFormat("dd/MM/yyyy").parse(value);
+                }
                 if (path.equals("status")) status = value;
-                else if (path.startsWith("keys.")) setPath(keys, path.substring(5), value);
-                else setPath(data, path, value);
+                else if (path.startsWith("keys.")) setPath(keys, path.substring(5), typed);
+                else setPath(data, path, typed);
             }
             if (data != null) out.add(new Record(binder, "S" + (nextInstance++), keys, data, status));
         } catch (Exception e) {

@@ -32,6 +32,7 @@ public class Record {
         DataSet root = data;
         if (path.startsWith("keys.")) { root = keys; path = path.substring(5); }
         so.kernel.core.Data d = root.getData(path);
+        if (d instanceof so.kernel.core.DataField && d.getContent() != null) return ((so.kernel.core.DataField) d).getString("").trim(); // dates as dd/MM/yyyy
         return d == null || d.getContent() == null ? "" : String.valueOf(d.getContent()).trim();
     }
 }

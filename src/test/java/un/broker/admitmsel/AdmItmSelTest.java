@@ -73,11 +73,18 @@ class AdmItmSelTest {
     }
 
     @Test
-    void viewingTheDeclarationNeedsTheSadBinder() {
+    void viewingTheDeclarationOpensItInTheSadBinder() {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = view(d, "HEALTH");
+        int before = d.getOpenDocuments().size();
         d.fireEvent(dc.getDocument(), 2031);
-        assertEquals("un.asybrk B_asysad is not available", d.getMessages().get(d.getMessages().size() - 1));
+        assertEquals(before + 1, d.getOpenDocuments().size(), String.valueOf(d.getMessages()));
+        ClientDocument sad = d.getOpenDocuments().get(before);
+        assertEquals("un.asybrk B_asysad", sad.getBinder().getBinderName());
+        assertEquals("View", sad.getOperation().getName());
+        assertEquals("DEC001", sad.getDocument().ds("DEC").de("COD").getString(""));
+        assertEquals("REF-0001", sad.getDocument().getKeys().de("NBR").getString(""));
+        assertEquals("Medicaments for retail sale", ((so.kernel.core.KNumberedSubDataSet) sad.getDocument().ds("ITM")).getDocument(1).ds("GDS").de("DSC").getString(""));
     }
 
     @Test

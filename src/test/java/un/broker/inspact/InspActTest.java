@@ -37,7 +37,8 @@ class InspActTest {
         assertFalse(doc.ds("SAD").ds("REG").de("NBR").isEnabled());
         Desk.waitFor(() -> DesktopMain.sharedInstance().getEventItem(doc, 2526).isEnabled());
         DesktopMain.sharedInstance().fireEvent(doc, 2526);
-        assertTrue(DesktopMain.sharedInstance().getMessages().contains("un.asybrk B_asysad is not available"));
+        assertTrue(DesktopMain.sharedInstance().getOpenDocuments().stream().anyMatch(c -> c.getBinder().getBinderName().equals("un.asybrk B_asysad")
+            && c.getOperation().getName().equals("View")), String.valueOf(DesktopMain.sharedInstance().getMessages()));
 
         doc.ds("FRD").ds("FR1").de("COD").tryToSetContent("02");
         assertEquals("Undervaluation", doc.ds("FRD").ds("FR1").de("NAM").getString());

@@ -1,0 +1,87 @@
+package un.broker.asysad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.client.VisualDocument;
+import so.kernel.client.VisualForm;
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+import so.kernel.core.Document;
+import so.kernel.core.KNumberedSubDataSet;
+import un.broker.asysad.client.VP_Gsg;
+import un.broker.asysad.client.VP_Itm;
+import un.broker.testing.Desk;
+
+class AsysadTest {
+
+    private static ClientDocument newSad(DesktopMain d) {
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "New", null);
+        assertNotNull(dc, String.valueOf(d.getMessages()));
+        Desk.waitFor(() -> true);
+        return dc;
+    }
+
+    private static int pages(VisualDocument vd, String form) {
+        VisualForm f = vd.getForm(form);
+        return f.getVisualPageCount();
+    }
+
+    @Test
+    void aNewDeclarationOpensWithItsFormsAndAPagePerItem() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        VisualDocument vd = dc.getVisualDocument();
+        for (String f : new String[] {"S.A.D.", "Val. Note", "Asmt. Notice", "Info. Page", "Att. Doc."}) assertTrue(vd.isFormVisible(f), f);
+        assertTrue(vd.getForm("S.A.D.").getVisualPageAt(0) instanceof VP_Gsg);
+        d.fireEvent(dc.getDocument(), 1025);
+        Desk.waitFor(() -> pages(vd, "S.A.D.") == 2);
+        assertTrue(vd.getForm("S.A.D.").getVisualPageAt(1) instanceof VP_Itm);
+        assertEquals(2, pages(vd, "Val. Note"));
+        assertEquals(2, ((KNumberedSubDataSet) dc.getDocument().ds("ITM")).countDocuments());
+        assertEquals(2, dc.getDocument().ds("PTY").ds("NBR").de("ITM").getInt(0));
+    }
+
+    @Test
+    void withThreeItemsPerPageANewItemAddsAPageOfThree() {
+        System.setProperty(".AW.DecStd.3ItemsPerPage", "Y");
+        try {
+            DesktopMain d = Desk.desktop();
+            ClientDocument dc = newSad(d);
+            VisualDocument vd = dc.getVisualDocument();
+            d.fireEvent(dc.getDocument(), 1025);
+            Desk.waitFor(() -> pages(vd, "S.A.D.") == 2);
+            int shown = 0;
+            for (java.util.Enumeration<?> e = vd.getForm("S.A.D.").getVisualPageAt(1).getConnectedDocuments(); e.hasMoreElements(); e.nextElement()) shown++;
+            assertEquals(3, shown);
+            d.fireEvent(dc.getDocument(), 1025);
+            Desk.waitFor(() -> pages(vd, "S.A.D.") == 3);
+            assertEquals(7, ((KNumberedSubDataSet) dc.getDocument().ds("ITM")).countDocuments());
+        } finally {
+            System.clearProperty(".AW.DecStd.3ItemsPerPage");
+        }
+    }
+
+    @Test
+    void enteringTheGeneralSegmentAndAnItemRunsTheirChecks() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        DataField con = sad.ds("CMP").ds("CON").de("COD");
+        con.tryToSetContent("CMP001");
+        assertEquals("Alpha Trading Ltd", sad.ds("CMP").ds("CON").de("NAM").getString(""));
+        con.tryToSetContent("NOPE");
+        assertEquals(Data.ERROR, con.getErrorStatus());
+        DataField pck = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("PCK").ds("TYP").de("COD");
+        pck.tryToSetContent("CT");
+        assertEquals("Carton", ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("PCK").ds("TYP").de("NAM").getString(""));
+        pck.tryToSetContent("XX");
+        assertEquals(Data.ERROR, pck.getErrorStatus());
+        Desk.waitFor(() -> pck.getErrorMessage().equals(Desk.elf(dc.getVisualDocument(), "Kind of packages - code").getComponent().getToolTipText()));
+    }
+}
