@@ -19,6 +19,13 @@ public class KNumberedSubDocument extends SubDocument {
     @Override
     protected Data child(String name) {
         Data d = super.child(name);
+        if (d == null && "keys".equals(name)) {
+            // the sub-document's key: its rank in its set
+            DataSet k = new DataSet("keys");
+            k.add("RNK").setContentSilently(Integer.valueOf(getNumber()));
+            k.setParent(this);
+            return k;
+        }
         return d == null && "normal".equals(name) ? this : d;
     }
 

@@ -84,4 +84,53 @@ class AsysadTest {
         assertEquals(Data.ERROR, pck.getErrorStatus());
         Desk.waitFor(() -> pck.getErrorMessage().equals(Desk.elf(dc.getVisualDocument(), "Kind of packages - code").getComponent().getToolTipText()));
     }
+
+    @Test
+    void itemsAreTotalledAndDeletedWithTheirPages() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        VisualDocument vd = dc.getVisualDocument();
+        KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
+        items.getDocument(1).ds("VIT").ds("WGT").de("GRS").tryToSetContent("100");
+        d.fireEvent(sad, 1025);
+        Desk.waitFor(() -> pages(vd, "S.A.D.") == 2);
+        items.getDocument(2).ds("VIT").ds("WGT").de("GRS").tryToSetContent("250.5");
+        new Thread(() -> d.fireEvent(sad, 1050)).start();
+        String shown = Desk.answer("Total gross mass:", "OK");
+        assertTrue(shown.contains("350.5"), shown);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            vd.setSelectedForm(vd.getForm("S.A.D."));
+            vd.getForm("S.A.D.").setSelectedPage(vd.getForm("S.A.D.").getVisualPageAt(1));
+        });
+        new Thread(() -> d.fireEvent(sad, 1027)).start();
+        Desk.answer("Do you want to delete item #2?", "Yes");
+        Desk.waitFor(() -> items.countDocuments() == 1 && pages(vd, "S.A.D.") == 1 && pages(vd, "Val. Note") == 1);
+        assertEquals(1, sad.ds("PTY").ds("NBR").de("ITM").getInt(0));
+        assertEquals("100", items.getDocument(1).ds("VIT").ds("WGT").de("GRS").getString(""));
+    }
+
+    @Test
+    void containersAreAddedCheckedAndDeleted() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        KNumberedSubDataSet ctn = (KNumberedSubDataSet) sad.ds("CTN");
+        so.kernel.core.DataSet tem = sad.ds("TEM").ds("CTN");
+        tem.de("ITN").tryToSetContent(Integer.valueOf(1));
+        tem.de("IDT1").tryToSetContent("CSQU3054383");
+        tem.de("TYP").tryToSetContent("22G1");
+        tem.ds("PKG").de("NBR").tryToSetContent("10");
+        d.fireEvent(sad, 6579);
+        assertEquals(1, ctn.countDocuments());
+        assertEquals("CSQU3054383", ctn.getDocument(1).de("IDT").getString(""));
+        assertTrue(tem.de("IDT1").isEmpty());
+        tem.de("ITN").tryToSetContent(Integer.valueOf(1));
+        tem.de("IDT1").tryToSetContent("CSQU3054384");
+        d.fireEvent(sad, 6579);
+        assertEquals(1, ctn.countDocuments());
+        assertEquals("Invalid container number: CSQU3054384", d.getMessages().get(d.getMessages().size() - 1));
+        sad.fire(new so.kernel.core.KernelEvent(new Object[] {Integer.valueOf(1), "CSQU3054383", "10"}, 6580));
+        assertEquals(0, ctn.countDocuments());
+    }
 }
