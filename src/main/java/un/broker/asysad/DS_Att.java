@@ -13,5 +13,8 @@ public class DS_Att extends KNumberedSubDocument {
         D_asysad.field(this, "DAT");
         D_asysad.field(this, "NAM");
         D_asysad.field(this, "REF");
+        D_asysad.field(this, "RUL");
+        D_asysad.field(this, "IMG");
+        D_asysad.field(this, "SCAN_EDOC");
     }
 }

@@ -50,6 +50,7 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "CMP.NAM");
         numbered(this, "CTN", DS_Ctn.class);
         numbered(this, "CTNLINE", DS_CtnLine.class);
+        field(this, "DEC.BRO");
         field(this, "DEC.COD");
         field(this, "DEC.FLG");
         field(this, "DEC.LIC");

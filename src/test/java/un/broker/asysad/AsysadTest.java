@@ -133,4 +133,32 @@ class AsysadTest {
         sad.fire(new so.kernel.core.KernelEvent(new Object[] {Integer.valueOf(1), "CSQU3054383", "10"}, 6580));
         assertEquals(0, ctn.countDocuments());
     }
+
+    @Test
+    void anAttachedDocumentNeedsItsScan() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        so.kernel.core.DataSet tem = sad.ds("TEM").ds("ATD");
+        tem.de("ITM").tryToSetContent(Integer.valueOf(1));
+        tem.de("COD").tryToSetContent("380");
+        tem.de("REF").tryToSetContent("INV-2026-001");
+        tem.de("DAT").tryToSetContent(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("10/11/2026"));
+        d.fireEvent(sad, 3124);
+        KNumberedSubDataSet docs = (KNumberedSubDataSet) ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("ATD").getData("DOC");
+        so.kernel.core.DataSet att = docs.getDocument(docs.countDocuments());
+        assertEquals("380", att.de("COD").getString(""));
+        assertEquals("Commercial invoice", att.de("NAM").getString(""));
+        assertTrue(!att.de("SCAN_EDOC").isEmpty());
+        int before = docs.countDocuments();
+        tem.de("ITM").tryToSetContent(Integer.valueOf(1));
+        tem.de("COD").tryToSetContent("861");
+        tem.de("REF").tryToSetContent("CO-99");
+        tem.de("DAT").tryToSetContent(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("12/11/2026"));
+        new Thread(() -> d.fireEvent(sad, 3124)).start();
+        Desk.answer("Scan document not found", "No");
+        Desk.waitFor(() -> true);
+        assertEquals(before, docs.countDocuments());
+    }
 }

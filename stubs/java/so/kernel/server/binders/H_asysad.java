@@ -76,12 +76,36 @@ public class H_asysad extends BinderHandler {
             return out;
         }
         default:
-            return super.middleEvent(doc, id, in);
+            return issue3(doc, id, in, out);
         }
     }
 
     private static String str(DataSet in, String path) {
         so.kernel.core.Data d = in.getData(path);
         return d == null || d.getContent() == null ? "" : d.getContent().toString().trim();
+    }
+
+    // ---- issue 3 (SAD), part 2 ----------------------------------------------
+    /** A field of the input as text (dates dd/MM/yyyy), "" when empty. */
+    private static String txt(DataSet in, String path) {
+        so.kernel.core.Data d = in.getData(path);
+        return d instanceof so.kernel.core.DataField ? ((so.kernel.core.DataField) d).getString("").trim() : "";
+    }
+
+    private DataSet issue3(Document doc, int id, DataSet in, DataSet out) throws Exception {
+        switch (id) {
+        case 11117: { // the scanned document of a declarant (code, reference, date) in the scan module
+            for (Record r : server.records("un.asyscan B_Scan")) {
+                if (r.get("DEC.COD").equals(txt(in, "SCN.DEC")) && r.get("DOC.COD").equals(txt(in, "SCN.COD"))
+                    && r.get("DOC.REF").equalsIgnoreCase(txt(in, "SCN.REF")) && r.get("DOC.DAT").equals(txt(in, "SCN.DAT"))) {
+                    out.add("instanceId").tryToSetContent(r.instanceId);
+                    return out;
+                }
+            }
+            return out;
+        }
+        default:
+            return super.middleEvent(doc, id, in);
+        }
     }
 }

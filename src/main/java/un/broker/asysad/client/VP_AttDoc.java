@@ -101,6 +101,19 @@ public class VP_AttDoc extends AWVisualTemplate {
         doc.ds("ITM").addPropertyChangeListener(e -> javax.swing.SwingUtilities.invokeLater(model::refresh));
     }
 
+    /** A code of the entry area fills its name (UN_ATD_TAB). */
+    @Override
+    public void initRules() {
+        D_asysad doc = (D_asysad) getDocument();
+        DataSet tem = doc.ds("TEM").ds("ATD");
+        if (!named) {
+            named = true;
+            addRule(tem.de("COD"), un.kernel.core.rules.KR_HTConnectorFactory.getHTConnectorRule(doc, "UN_ATD_TAB", 0, "ATD_COD",
+                new so.kernel.core.Data[] {tem.de("NAM")}, new String[] {"ATD_DSC"}), 19);
+        }
+    }
+    private boolean named;
+
     /** Shows the Add button (a new document) or the Update and Remove buttons (a chosen one). */
     public void updVisibleButton(boolean add, boolean update) {
         btnAdd.setVisible(add);
