@@ -62,6 +62,7 @@ public class KNumberedSubDataSet extends SubDataSet {
         d.setName(String.valueOf(elements.size() + 1));
         d.setParent(this);
         elements.add(d);
+        syncRanks();
         firePropertyChange("ModifySubDataSet", null, d);
         return d;
     }
@@ -91,6 +92,7 @@ public class KNumberedSubDataSet extends SubDataSet {
 
     private void renumber() {
         for (int i = 0; i < elements.size(); i++) elements.get(i).setName(String.valueOf(i + 1));
+        syncRanks();
     }
 
     /** Removes the empty sub-documents at the end. */
@@ -167,4 +169,15 @@ public class KNumberedSubDataSet extends SubDataSet {
     // ---- issue 3 (SAD) -------------------------------------------------------
     /** The sub-document at an index (from 1), or null. */
     public KNumberedSubDocument getDocumentAtRank(int index) { return getDocument(index); }
+
+    /** A sub-document's rank fields (RNK, keys.RNK) hold its number. */
+    private void syncRanks() {
+        for (int i = 0; i < elements.size(); i++) {
+            DataSet e = elements.get(i);
+            DataField r = e.de("RNK");
+            if (r != null && r.getInt(-1) != i + 1) r.setContentSilently(Integer.valueOf(i + 1));
+            Data k = e.children.get("keys");
+            if (k instanceof DataSet && ((DataSet) k).de("RNK") != null) ((DataSet) k).de("RNK").setContentSilently(Integer.valueOf(i + 1));
+        }
+    }
 }

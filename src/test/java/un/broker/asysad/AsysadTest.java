@@ -161,4 +161,39 @@ class AsysadTest {
         Desk.waitFor(() -> true);
         assertEquals(before, docs.countDocuments());
     }
+
+    @Test
+    void theValuationNoteTotalsTheItemsInvoices() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        so.kernel.core.DataSet vgs = sad.ds("VGS");
+        assertEquals(0, vgs.de("WRK").getInt(-1));
+        vgs.ds("INV").ds("CUR").de("COD").tryToSetContent("USD");
+        vgs.ds("INV").ds("CUR").de("RAT").tryToSetContent(new java.math.BigDecimal("2"));
+        KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
+        items.getDocument(1).ds("VIT").ds("INV").ds("AMT").de("FCX").tryToSetContent(new java.math.BigDecimal("100"));
+        d.fireEvent(sad, 1025);
+        Desk.waitFor(() -> items.countDocuments() == 2);
+        items.getDocument(2).ds("VIT").ds("INV").ds("AMT").de("FCX").tryToSetContent(new java.math.BigDecimal("50"));
+        assertEquals(0, new java.math.BigDecimal("100").compareTo(items.getDocument(2).ds("VIT").ds("INV").ds("AMT").de("NMU").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("150").compareTo(vgs.ds("TOT").de("FCX").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("300").compareTo(vgs.ds("TOT").de("NMU").getBigDecimal()));
+    }
+
+    @Test
+    void aDeclarationIsStoredWithItsReference() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+        sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("4");
+        Desk.runFinalAction(dc, 275);
+        assertTrue(Desk.answer("Store is done.", "Exit").contains(sad.ds("DEC").ds("REF").de("NBR").getString("")));
+        Desk.waitFor(() -> !sad.ds("DEC").ds("REF").de("NBR").isEmpty() && !sad.de("IID").isEmpty());
+        String ref = sad.ds("DEC").ds("REF").de("NBR").getString("");
+        assertNotNull(so.kernel.server.AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "DEC", "DEC001", "NBR", ref)));
+    }
 }

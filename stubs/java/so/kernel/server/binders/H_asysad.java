@@ -108,4 +108,36 @@ public class H_asysad extends BinderHandler {
             return super.middleEvent(doc, id, in);
         }
     }
+
+    /**
+     * Store (275): the declaration is kept with its declarant's reference
+     * (DEC.REF.NBR; a new one, numbered per declarant and year, when empty);
+     * the answer gives it back (RES.DECREF). Other final actions: stored
+     * under the action's name.
+     */
+    @Override
+    public DataSet finalAction(Document doc, so.kernel.core.Operation fa) throws Exception {
+        if (fa.getID() != 275) return super.finalAction(doc, fa);
+        String year = doc.ds("DEC").ds("REF").de("YER").getString("").trim();
+        if (year.isEmpty()) year = new java.text.SimpleDateFormat("yyyy").format(server.now());
+        String dec = doc.ds("DEC").de("COD").getString("").trim();
+        String ref = doc.ds("DEC").ds("REF").de("NBR").getString("").trim();
+        if (ref.isEmpty()) {
+            int n = 0;
+            for (Record r : server.records(doc.getBinderName())) if (r.get("keys.DEC").equals(dec) && r.get("keys.YER").equals(year)) n++;
+            ref = String.format("%s-%s-%04d", dec, year, n + 1);
+        }
+        doc.ds("DEC").ds("REF").de("YER").setContentSilently(year);
+        doc.ds("DEC").ds("REF").de("NBR").setContentSilently(ref);
+        doc.getKeys().add("YER").setContentSilently(year);
+        doc.getKeys().add("CUO").setContentSilently(doc.ds("IDE").ds("CUO").de("COD").getString("").trim());
+        doc.getKeys().add("DEC").setContentSilently(dec);
+        doc.getKeys().add("NBR").setContentSilently(ref);
+        Record r = server.save(doc, "Stored");
+        DataSet res = new DataSet();
+        res.seg("RES").add("DECREF").tryToSetContent(ref);
+        res.ds("RES").add("INSTANCE_ID").tryToSetContent(r.instanceId);
+        res.add("IID").tryToSetContent(r.instanceId);
+        return res;
+    }
 }
