@@ -196,4 +196,26 @@ class AsysadTest {
         String ref = sad.ds("DEC").ds("REF").de("NBR").getString("");
         assertNotNull(so.kernel.server.AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "DEC", "DEC001", "NBR", ref)));
     }
+
+    @Test
+    void taxesAreComputedFromTheTariffAndAnUnknownCodeIsRefused() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        so.kernel.core.DataSet itm = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1);
+        itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent("30049000");
+        itm.ds("VIT").de("CIF").tryToSetContent(new java.math.BigDecimal("1000"));
+        sad.fire(new so.kernel.core.KernelEvent(sad, 49));
+        KNumberedSubDataSet lin = (KNumberedSubDataSet) itm.ds("TAX").getData("LIN");
+        assertEquals("CD", lin.getDocument(1).de("COD").getString(""));
+        assertEquals(0, new java.math.BigDecimal("50").compareTo(lin.getDocument(1).de("AMT").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("157.50").compareTo(lin.getDocument(2).de("AMT").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("207.50").compareTo(sad.ds("FIN").ds("AMT").de("DTY").getBigDecimal()));
+        itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent("99999999");
+        Desk.runFinalAction(dc, 275);
+        Desk.waitFor(() -> dc.getLastError() != null);
+        assertTrue(dc.getLastError().contains("The commodity code 99999999 is not in the tariff"), dc.getLastError());
+    }
 }
