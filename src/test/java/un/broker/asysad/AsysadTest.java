@@ -218,4 +218,35 @@ class AsysadTest {
         Desk.waitFor(() -> dc.getLastError() != null);
         assertTrue(dc.getLastError().contains("The commodity code 99999999 is not in the tariff"), dc.getLastError());
     }
+
+    @Test
+    void loadingListLinesAreCheckedAndTheFormShownForTransit() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        VisualDocument vd = dc.getVisualDocument();
+        assertTrue(!vd.isFormVisible("Loading List"));
+        sad.fire(new so.kernel.core.KernelEvent(Boolean.TRUE, 2057));
+        assertTrue(vd.isFormVisible("Loading List"));
+        KNumberedSubDataSet ldl = (KNumberedSubDataSet) sad.ds("LDL");
+        ldl.findDataField("ITM.NBR").tryToSetContent("1");
+        ldl.findDataField("TPT.NBR").tryToSetContent("TRK-100");
+        ldl.findDataField("CTN.NBR").tryToSetContent("CSQU3054383");
+        ldl.findDataField("PCK.NBR").tryToSetContent("10");
+        ldl.findDataField("GDS.WGT").tryToSetContent("500");
+        javax.swing.JButton add = null;
+        for (javax.swing.JButton b : VisualDocument.find(vd.getForm("Loading List"), javax.swing.JButton.class)) if ("New".equals(b.getText())) add = b;
+        javax.swing.JButton press = add;
+        javax.swing.SwingUtilities.invokeAndWait(press::doClick);
+        assertEquals(1, ldl.countDocuments());
+        assertEquals("TRK-100", ldl.getDocument(1).findDataField("TPT.NBR").getString(""));
+        ldl.findDataField("ITM.NBR").tryToSetContent("1");
+        ldl.findDataField("TPT.NBR").tryToSetContent("TRK-100");
+        ldl.findDataField("CTN.NBR").tryToSetContent("CSQ3054383");
+        ldl.findDataField("PCK.NBR").tryToSetContent("1");
+        ldl.findDataField("GDS.WGT").tryToSetContent("5");
+        javax.swing.SwingUtilities.invokeLater(press::doClick);
+        Desk.answer("Container reference does not match", "OK");
+        assertEquals(1, ldl.countDocuments());
+    }
 }
