@@ -39,12 +39,22 @@ public class DataField extends Data {
         if (value instanceof String && ((String) value).isEmpty()) value = null;
         KernelEvent changing = new KernelEvent(this, KernelEventConstants.DATA_CHANGING);
         changing.attachValue(value);
+        int oldStatus = getErrorStatus();
+        String oldMessage = getErrorMessage();
+        resetError();
         fire(changing);
-        if (changing.isConsumed()) return false;
+        if (changing.isConsumed()) {
+            if (oldStatus != CORRECT) keepError(oldStatus, oldMessage);
+            return false;
+        }
+        // an error found while the value changes stays after its verification
+        int changingStatus = getErrorStatus();
+        String changingMessage = getErrorMessage();
         Object old = content;
         content = value;
         firePropertyChange("Content", old, value);
         verify();
+        if (changingStatus == ERROR && getErrorStatus() != ERROR) keepError(changingStatus, changingMessage);
         if (!java.util.Objects.equals(old, value)) fire(new KernelEvent(this, KernelEventConstants.DATA_CHANGED));
         return getErrorStatus() != ERROR;
     }
@@ -135,4 +145,11 @@ public class DataField extends Data {
         return def;
     }
     public Date getDate() { return getDate(null); }
+
+    // ---- issue 7: errors of DATA_CHANGING rules -----------------------------
+    private void keepError(int status, String message) {
+        setError(status, message);
+        Document doc = getDocument();
+        if (doc != null) doc.getMessageContainer().add(new Message(message, status), this);
+    }
 }

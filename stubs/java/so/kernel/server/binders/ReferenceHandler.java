@@ -4,7 +4,7 @@
  * their keys are taken from the document's fields before it is stored, a
  * delete action removes the record, the key check finds a record with the
  * same keys, and the offices and administrations the user may work with come
- * from the settings (Client.offices, Client.administrations; empty: all).
+ * from the settings (Client.user.offices, Client.administrations; empty: all).
  */
 package so.kernel.server.binders;
 
@@ -57,7 +57,7 @@ public abstract class ReferenceHandler extends BinderHandler {
 
     /** The offices the user may work in: the setting, else all offices of UN_CUO_TAB. */
     protected String offices() {
-        return allowed("Client.offices", "UN_CUO_TAB");
+        return allowed("Client.user.offices", "UN_CUO_TAB");
     }
 
     /** The administrations the user may work for: the setting ("ALL", a list), else ALL. */
