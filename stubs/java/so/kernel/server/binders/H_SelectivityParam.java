@@ -8,6 +8,7 @@ package so.kernel.server.binders;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.Operation;
+import un.globalConfig.util.GlobalConfigUtilities;
 
 public class H_SelectivityParam extends ReferenceHandler {
 
@@ -23,13 +24,22 @@ public class H_SelectivityParam extends ReferenceHandler {
         }
     }
 
-    /** A validation answers 0 when done, 1155 when the office has no selectivity job (no flow chosen). */
+    /**
+     * A validation answers 0 when done, 1155 when the office has no selectivity
+     * job (no flow chosen), 1154 when the office's selectivity timer is not
+     * running (setting Client.selectivity.timer.offices: the offices where it runs).
+     */
     @Override
     public DataSet finalAction(Document doc, Operation fa) throws Exception {
         DataSet res = super.finalAction(doc, fa);
         if (fa.getID() == 257 || fa.getID() == 258) {
             boolean flow = doc.de("EXP").getBoolean(false) || doc.de("IMP").getBoolean(false);
-            res.add("COD").setContentSilently(flow ? 0 : 1155);
+            String office = doc.ds("CUO").de("COD").getString("").trim();
+            boolean timer = false;
+            for (String o : GlobalConfigUtilities.getProperty("Client.selectivity.timer.offices", "").split(",")) {
+                if (o.trim().equalsIgnoreCase(office)) timer = true;
+            }
+            res.add("COD").setContentSilently(!flow ? 1155 : timer ? 0 : 1154);
         }
         return res;
     }
