@@ -136,6 +136,9 @@ public class Finder extends JInternalFrame {
             Document selected = (Document) Class.forName(binder.getDocumentClass()).getDeclaredConstructor().newInstance();
             selected.setParentShortcut(binder);
             AppServer.get().load(r, selected);
+            // a direct operation: the document is the chosen record, started as the action's operation ("Direct Delete")
+            AppServer.get().load(r, dc.getDocument());
+            dc.getDocument().setStartedOperation(new AbstractOperation(fa.getHumanName()));
             dc.runFinalAction(dc.getDocument(), fa, selected);
         } catch (ClientDocument.OpenException e) {
             DesktopMain.showError(e.getMessage());

@@ -153,7 +153,7 @@ public class ElfVisualPage extends KVisualPage {
 
     /** A date or time ("Date", "Time"): shown and typed as text. */
     public so.kernel.core.VisualFacet addFacetDate(ElfField f, so.kernel.core.DataField d, String format) {
-        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJTextField(d, new javax.swing.JTextField(), null), null);
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJTextField(d, new javax.swing.JTextField(), format), null);
     }
 
     public so.kernel.core.VisualFacet addFacetNumeric(ElfField f, so.kernel.core.DataField d, String format) {

@@ -207,7 +207,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     }
 
     public VisualFacet addFacetDate(ElfField f, DataField d, String format) {
-        return bindTo(f, new VisualFacetJTextField(d, new JTextField(), null), null);
+        return bindTo(f, new VisualFacetJTextField(d, new JTextField(), format), null);
     }
 
     public VisualFacet addFacetMemo(ElfField f, DataField d) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ASYCUDA desktop framework: a text component showing a
  * field; the text is written back on Enter and when the focus leaves.
- * The mask ("UX10": U upper case, N digits only, then the length) shapes it.
+ * The mask ("UX10": U upper case, N digits only, then the length) shapes it;
+ * the mask "Date" makes the text a date (dd/MM/yyyy).
  */
 package so.kernel.core.client.facets;
 
@@ -49,6 +50,10 @@ public class VisualFacetJTextField extends VisualFacet {
         String len = mask.replaceAll("\\D", "");
         if (!len.isEmpty() && s.length() > Integer.parseInt(len)) s = s.substring(0, Integer.parseInt(len));
         if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
+        if (mask.equals("Date") && !s.isEmpty()) {
+            // a date facet writes a date (a text that is not one stays text, for the field's checks)
+            try { return new java.text.SimpleDateFormat("dd/MM/yyyy").parse(s.trim()); } catch (java.text.ParseException e) { return s; }
+        }
         return s.isEmpty() ? null : s;
     }
 
