@@ -47,9 +47,9 @@ public class DesktopMain extends JFrame implements Document.Host {
     private static DesktopMain instance;
 
     private final JDesktopPane desktop = new JDesktopPane();
-    private final Map<Document, ClientDocument> open = new LinkedHashMap<>();
-    private final Map<Document, Map<Integer, JMenuItem>> eventItems = new HashMap<>();
-    private final List<String> messages = new ArrayList<>();
+    private final Map<Document, ClientDocument> open = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
+    private final Map<Document, Map<Integer, JMenuItem>> eventItems = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<String> messages = java.util.Collections.synchronizedList(new ArrayList<>());
 
     private DesktopMain() {
         super("ASYCUDA - Customs broker");
@@ -196,7 +196,7 @@ public class DesktopMain extends JFrame implements Document.Host {
     }
 
     public ClientDocument getClientDocument(Document doc) { return open.get(doc); }
-    public List<ClientDocument> getOpenDocuments() { return new ArrayList<>(open.values()); }
+    public List<ClientDocument> getOpenDocuments() { synchronized (open) { return new ArrayList<>(open.values()); } }
 
     /** The menu item of a document's event (null when the binder has none). */
     public JMenuItem getEventItem(Document doc, int id) {

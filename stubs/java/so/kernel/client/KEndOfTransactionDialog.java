@@ -63,4 +63,15 @@ public class KEndOfTransactionDialog extends JDialog {
         this(owner, msg);
         if (info != null) addSelectionComponent(info);
     }
+
+    /** The option of a button that gives up (with EXIT: "do it" or "cancel"). */
+    public static final int CANCEL = 8;
+
+    public KEndOfTransactionDialog(Frame owner, String msg, int options) {
+        this(owner, msg, options, null);
+        if ((options & CANCEL) == 0) return;
+        JPanel buttons = (JPanel) ((BorderLayout) getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH);
+        addButton(buttons, options, CANCEL, "Cancel");
+        pack();
+    }
 }

@@ -39,22 +39,18 @@ public class DataField extends Data {
         if (value instanceof String && ((String) value).isEmpty()) value = null;
         KernelEvent changing = new KernelEvent(this, KernelEventConstants.DATA_CHANGING);
         changing.attachValue(value);
-        int oldStatus = getErrorStatus();
-        String oldMessage = getErrorMessage();
-        resetError();
+        int errorsBefore = errorsSet;
         fire(changing);
-        if (changing.isConsumed()) {
-            if (oldStatus != CORRECT) keepError(oldStatus, oldMessage);
-            return false;
-        }
-        // an error found while the value changes stays after its verification
-        int changingStatus = getErrorStatus();
-        String changingMessage = getErrorMessage();
+        boolean changingError = errorsSet != errorsBefore && errorStatus != CORRECT;
+        if (changing.isConsumed()) return false;
         Object old = content;
         content = value;
         firePropertyChange("Content", old, value);
+        int changingStatus = errorStatus;
+        String changingMessage = errorMessage;
         verify();
-        if (changingStatus == ERROR && getErrorStatus() != ERROR) keepError(changingStatus, changingMessage);
+        // an error a DATA_CHANGING rule found on the new value stays
+        if (changingError && errorStatus == CORRECT) setError(changingStatus, changingMessage);
         if (!java.util.Objects.equals(old, value)) fire(new KernelEvent(this, KernelEventConstants.DATA_CHANGED));
         return getErrorStatus() != ERROR;
     }
@@ -71,7 +67,11 @@ public class DataField extends Data {
     /** Re-runs the verification rules of the field. */
     public void verify() {
         resetError();
-        fire(new KernelEvent(this, KernelEventConstants.DATA_VERIFY));
+        KernelEvent e = new KernelEvent(this, KernelEventConstants.DATA_VERIFY);
+        fire(e);
+        // the document's own DATA_VERIFY rules check any of its fields
+        Document doc = getDocument();
+        if (!e.isConsumed() && doc != null) doc.fire(e);
     }
 
     @Override
@@ -146,10 +146,12 @@ public class DataField extends Data {
     }
     public Date getDate() { return getDate(null); }
 
-    // ---- issue 7: errors of DATA_CHANGING rules -----------------------------
-    private void keepError(int status, String message) {
-        setError(status, message);
-        Document doc = getDocument();
-        if (doc != null) doc.getMessageContainer().add(new Message(message, status), this);
+    // ---- added for valctlformula (issue 8): errors found by DATA_CHANGING rules stay ----
+    private transient int errorsSet;
+
+    @Override
+    public void setError(int status, String message) {
+        super.setError(status, message);
+        if (status != CORRECT) errorsSet++;
     }
 }
