@@ -91,7 +91,8 @@ public class AppServer {
 
     // ---- store ------------------------------------------------------------
     public synchronized List<Record> records(String binder) {
-        return store.computeIfAbsent(binder, b -> loadSeeds(b));
+        String st = handler(binder).storeOf(binder); // a binder may show another's documents (e.g. their versions)
+        return store.computeIfAbsent(st, b -> loadSeeds(b));
     }
 
     /** The record whose keys agree with the given ones (fields that both have and that are given). */

@@ -27,4 +27,8 @@ public class BinderHandler {
         res.seg("RES").add("INSTANCE_ID").tryToSetContent(r.instanceId);
         return res;
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The binder whose stored documents this binder reads (itself by default). */
+    public String storeOf(String binder) { return binder; }
 }

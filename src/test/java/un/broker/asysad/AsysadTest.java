@@ -249,4 +249,14 @@ class AsysadTest {
         Desk.answer("Container reference does not match", "OK");
         assertEquals(1, ldl.countDocuments());
     }
+
+    @Test
+    void aVersionOfADeclarationOpensReadOnly() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad_NonGCF", "View", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
+        assertNotNull(dc, String.valueOf(d.getMessages()));
+        assertEquals("Medicaments for retail sale", ((KNumberedSubDataSet) dc.getDocument().ds("ITM")).getDocument(1).ds("GDS").de("DSC").getString(""));
+        assertTrue(!dc.getDocument().ds("DEC").de("COD").isEnabled());
+        assertTrue(dc.getVisualDocument().isFormVisible("S.A.D."));
+    }
 }
