@@ -76,7 +76,7 @@ public abstract class ClientDocument {
         doc.setHost(host);
         if (keys != null) {
             if (op.isKnownIED()) {
-                Record r = AppServer.get().find(binder.getBinderName(), keys);
+                Record r = AppServer.get().read(binder.getBinderName(), keys);
                 if (r == null) throw new OpenException("Document not found");
                 AppServer.get().load(r, doc);
             } else {

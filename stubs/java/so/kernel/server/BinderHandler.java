@@ -27,4 +27,10 @@ public class BinderHandler {
         res.seg("RES").add("INSTANCE_ID").tryToSetContent(r.instanceId);
         return res;
     }
+
+    // ---- issue 4 (SAD) -------------------------------------------------------
+    /** The record a known operation (View...) reads with these keys; by default the binder's own. */
+    public Record read(String binder, DataSet keys) {
+        return server.find(binder, keys);
+    }
 }

@@ -52,4 +52,30 @@ public class TaxationParserInterface {
         }
         return -1d;
     }
+
+    // ---- issue 4 (taxation) -------------------------------------------------
+    /** Writes a tax line (code, mode of payment, base, rate, amount) into the first empty line; -2 when the code is there. */
+    public Double doTax(String taxCode, String mop, Double base, Double rate, Double amount) {
+        KNumberedSubDataSet lines = taxLines();
+        if (lines == null) return -1d;
+        so.kernel.core.DataSet free = null;
+        for (int i = 1; i <= lines.countDocuments(); i++) {
+            so.kernel.core.DataSet l = lines.getDocument(i);
+            String cod = l.de("COD").getString("").trim();
+            if (cod.equals(taxCode.trim())) return -2d;
+            if (cod.isEmpty() && free == null) free = l;
+        }
+        if (free == null) free = lines.at(lines.countDocuments() + 1);
+        free.de("COD").tryToSetContent(taxCode);
+        free.de("BSE").tryToSetContent(java.math.BigDecimal.valueOf(base).setScale(2, java.math.RoundingMode.HALF_UP));
+        free.de("RAT").tryToSetContent(rate);
+        free.de("AMT").tryToSetContent(java.math.BigDecimal.valueOf(amount).setScale(2, java.math.RoundingMode.HALF_UP));
+        free.de("MOP").tryToSetContent(mop);
+        return 0d;
+    }
+
+    /** A manual tax: on the server the line the declarant gave stays as it is. */
+    public Double askTax(String taxCode, String mop, Double base, Double rate, Double amount) {
+        return 0d;
+    }
 }

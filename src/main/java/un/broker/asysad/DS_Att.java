@@ -16,5 +16,6 @@ public class DS_Att extends KNumberedSubDocument {
         D_asysad.field(this, "RUL");
         D_asysad.field(this, "IMG");
         D_asysad.field(this, "SCAN_EDOC");
+        D_asysad.field(this, "RNK");
     }
 }

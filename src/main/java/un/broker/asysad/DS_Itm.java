@@ -117,7 +117,6 @@ public class DS_Itm extends KNumberedSubDocument {
         D_asysad.field(this, "keys.RNK");
         for (int i = 1; i <= 3; i++) ((KNumberedSubDataSet) ds("TAR").ds("SUP")).at(i);
         for (int i = 1; i <= 8; i++) ((KNumberedSubDataSet) ds("TAX").ds("LIN")).at(i);
-        ((KNumberedSubDataSet) ds("ATD").ds("DOC")).at(1);
         D_asysad.valuationRules(ds("VIT"));
         so.kernel.core.DataSet amt = ds("VIT").ds("INV").ds("AMT");
         amt.de("NMU").addRule(R_VAL_ComputeTotal.sharedInstance(), 17);

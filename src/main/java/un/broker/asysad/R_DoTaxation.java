@@ -1,7 +1,6 @@
 package un.broker.asysad;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -10,21 +9,24 @@ import so.kernel.core.DataSet;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
-import so.kernel.server.AppServer;
+import un.asytax.taxation.TaxEngine;
+import un.asytax.taxation.TaxationParserInterface;
+import un.broker.asysad.client.SAD_ClientParserInterface;
+import un.broker.sharedUtils.ServerDate;
+import java.util.List;
 import un.adtcommons.visual.ClientProgressBarFactory;
 import un.adtcommons.visual.ProgressBar;
 
 /**
- * The taxation of the declaration on the client (at its verification): for
- * each item, the tariff line of its commodity code (UN_TAR_TAB: TAR_COD,
- * TAX_COD1/RAT1, TAX_COD2/RAT2... ad valorem rates in %) gives its taxes on
- * the item's customs value (VIT.CIF, else its price TAR.PRI); a tax is
- * computed on the value plus the taxes before it (as VAT on value and duty).
- * The computed lines (TYP "A") replace the item's former ones in TAX.LIN, the
- * manual ones (TYP "M") are kept; then the item total (TAX.AMT), the summary
- * of the assessment notice (AST.ITX, AST.TOT) and the amounts to pay
- * (FIN.AMT.DTY, FIN.AMT.TBP with the fees FIN.AMT.FEE) follow. An item whose
- * code is not in the tariff is an error on its commodity code.
+ * The taxation of the declaration on the client (at its verification): the
+ * tax engine (un.asytax) computes the item taxes of each commodity code and
+ * the global taxes from the rates of the reference tables, and writes them
+ * through SAD_ClientParserInterface (box 47: TAX.LIN; GTX.GLT), which asks
+ * the user for a manual tax; the manual lines (TYP "M") are kept. Then the
+ * item totals (TAX.AMT), the summary of the assessment notice (AST.ITX,
+ * AST.TOT) and the amounts to pay (FIN.AMT.DTY, FIN.AMT.FEE the global
+ * taxes, FIN.AMT.TBP) follow. An item whose code is not in the tariff is an
+ * error on its commodity code.
  */
 public class R_DoTaxation extends Rule {
 
@@ -40,55 +42,42 @@ public class R_DoTaxation extends Rule {
 
     public void apply(KernelEvent e) {
         if ("Control Results".equals(doc.getOperationClassName()) || doc.getOperationClassName().startsWith("View")) return;
+        ClientProgressBarFactory.setLabel("Taxation...", progressBar);
+        final ServerDate now = new ServerDate();
         KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
+        List<String[]> errors = TaxEngine.tax(doc, new TaxEngine.Parsers() {
+            public TaxationParserInterface forItem(DataSet itm) {
+                DataSet res1 = new DataSet("RES1");
+                KNumberedSubDataSet lin = new KNumberedSubDataSet("LIN", DS_Tax.class);
+                res1.addData(lin);
+                return new SAD_ClientParserInterface(doc, itm, 1, res1, null, now);
+            }
+            public TaxationParserInterface forDocument() {
+                return new SAD_ClientParserInterface(doc, null, 1, null, null, now);
+            }
+        });
+        for (String[] err : errors) {
+            setError(items.getDocument(Integer.parseInt(err[0])).ds("TAR").ds("HSC").de("NB1"), err[1], e);
+        }
         Map<String, BigDecimal[]> summary = new LinkedHashMap<>();
         BigDecimal total = BigDecimal.ZERO;
-        ClientProgressBarFactory.setLabel("Taxation...", progressBar);
         for (int i = 1; i <= items.countDocuments(); i++) {
             DataSet itm = items.getDocument(i);
-            if (itm.isEmpty()) continue;
-            DataField hsc = itm.ds("TAR").ds("HSC").de("NB1");
-            String code = hsc.getString("").trim();
-            if (code.isEmpty()) continue;
-            Map<String, String> tariff = AppServer.get().lookup("UN_TAR_TAB", "TAR_COD", code);
-            if (tariff == null) {
-                setError(hsc, "The commodity code " + code + " is not in the tariff", e);
-                continue;
-            }
-            BigDecimal value = itm.ds("VIT").de("CIF").getBigDecimal(null);
-            if (value == null) value = itm.ds("TAR").de("PRI").getBigDecimal(BigDecimal.ZERO);
-            KNumberedSubDataSet lines = (KNumberedSubDataSet) itm.ds("TAX").getData("LIN");
-            // the manual lines stay, the computed ones are made again
-            java.util.List<DataSet> manual = new java.util.ArrayList<>();
-            for (int l = 1; l <= lines.countDocuments(); l++) if ("M".equals(lines.getDocument(l).de("TYP").getString(""))) manual.add((DataSet) lines.getDocument(l).clone());
-            for (int l = 1; l <= lines.countDocuments(); l++) for (DataField f : lines.getDocument(l).allFields()) f.setContentSilently(null);
-            int n = 0;
-            BigDecimal base = value, itemTotal = BigDecimal.ZERO;
-            for (int t = 1; tariff.containsKey("TAX_COD" + t); t++) {
-                String tax = tariff.get("TAX_COD" + t).trim();
+            KNumberedSubDataSet lines = (KNumberedSubDataSet) itm.ds("TAX").ds("LIN");
+            BigDecimal itemTotal = BigDecimal.ZERO;
+            boolean any = false;
+            for (int l = 1; l <= lines.countDocuments(); l++) {
+                DataSet line = lines.getDocument(l);
+                String tax = line.de("COD").getString("").trim();
                 if (tax.isEmpty()) continue;
-                BigDecimal rate = new BigDecimal(tariff.getOrDefault("TAX_RAT" + t, "0").trim());
-                BigDecimal amt = base.multiply(rate).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
-                DataSet line = lines.at(++n);
-                line.de("COD").setContentSilently(tax);
-                line.de("DSC").setContentSilently(description(tax));
-                line.de("BSE").setContentSilently(base);
-                line.de("RAT").setContentSilently(rate);
-                line.de("AMT").setContentSilently(amt);
-                line.de("MOP").setContentSilently("1");
-                line.de("TYP").setContentSilently("A");
+                any = true;
+                line.de("DSC").setContentSilently(TaxEngine.description(tax));
+                BigDecimal amt = line.de("AMT").getBigDecimal(BigDecimal.ZERO);
                 itemTotal = itemTotal.add(amt);
-                add(summary, tax, base, amt);
-                base = base.add(amt);
+                add(summary, tax, line.de("BSE").getBigDecimal(BigDecimal.ZERO), amt);
             }
-            for (DataSet m : manual) {
-                DataSet line = lines.at(++n);
-                line.copyFrom(m);
-                BigDecimal amt = m.de("AMT").getBigDecimal(BigDecimal.ZERO);
-                itemTotal = itemTotal.add(amt);
-                add(summary, m.de("COD").getString(""), m.de("BSE").getBigDecimal(BigDecimal.ZERO), amt);
-            }
-            itm.ds("TAX").de("AMT").tryToSetContent(itemTotal);
+            itm.ds("TAX").de("AMT").tryToSetContent(any ? itemTotal : null);
+            itm.ds("TAX").de("MOP").tryToSetContent(any ? "1" : null);
             total = total.add(itemTotal);
         }
         KNumberedSubDataSet itx = (KNumberedSubDataSet) doc.ds("AST").getData("ITX");
@@ -97,14 +86,23 @@ public class R_DoTaxation extends Rule {
         for (Map.Entry<String, BigDecimal[]> s : summary.entrySet()) {
             DataSet line = itx.at(++l);
             line.de("COD").setContentSilently(s.getKey());
-            line.de("DSC").setContentSilently(description(s.getKey()));
+            line.de("DSC").setContentSilently(TaxEngine.description(s.getKey()));
             line.de("BSE").setContentSilently(s.getValue()[0]);
             line.de("AMT").setContentSilently(s.getValue()[1]);
             line.de("MOP").setContentSilently("1");
         }
-        doc.ds("AST").de("TOT").tryToSetContent(total);
+        BigDecimal global = BigDecimal.ZERO;
+        KNumberedSubDataSet glt = (KNumberedSubDataSet) doc.ds("GTX").ds("GLT");
+        for (int g = 1; g <= glt.countDocuments(); g++) {
+            DataSet line = glt.getDocument(g);
+            if (line.de("COD").getString("").trim().isEmpty()) continue;
+            line.de("DSC").setContentSilently(TaxEngine.description(line.de("COD").getString("").trim()));
+            global = global.add(line.de("AMT").getBigDecimal(BigDecimal.ZERO));
+        }
+        doc.ds("AST").de("TOT").tryToSetContent(total.add(global));
         doc.ds("FIN").ds("AMT").de("DTY").tryToSetContent(total);
-        doc.ds("FIN").ds("AMT").de("TBP").tryToSetContent(total.add(doc.ds("FIN").ds("AMT").de("FEE").getBigDecimal(BigDecimal.ZERO)));
+        doc.ds("FIN").ds("AMT").de("FEE").tryToSetContent(global);
+        doc.ds("FIN").ds("AMT").de("TBP").tryToSetContent(total.add(global));
         doc.fire(new KernelEvent(doc, 2058));
     }
 
@@ -112,10 +110,5 @@ public class R_DoTaxation extends Rule {
         BigDecimal[] s = summary.computeIfAbsent(tax, k -> new BigDecimal[] {BigDecimal.ZERO, BigDecimal.ZERO});
         s[0] = s[0].add(base);
         s[1] = s[1].add(amt);
-    }
-
-    private static String description(String tax) {
-        Map<String, String> row = AppServer.get().lookup("UN_TAX_TAB", "TAX_COD", tax);
-        return row == null ? tax : row.get("TAX_DSC");
     }
 }

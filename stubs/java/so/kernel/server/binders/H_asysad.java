@@ -17,6 +17,7 @@ public class H_asysad extends BinderHandler {
 
     @Override
     public DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
+        if (H_asysadFinal.serves(id)) return fin().middleEvent(doc, id, in);
         DataSet out = new DataSet();
         switch (id) {
         case 3049: // the login name of the user
@@ -107,5 +108,18 @@ public class H_asysad extends BinderHandler {
         default:
             return super.middleEvent(doc, id, in);
         }
+    }
+
+    // ---- issue 4 (SAD): final actions, links and history (H_asysadFinal) ------
+    private H_asysadFinal fin;
+
+    private synchronized H_asysadFinal fin() {
+        if (fin == null) fin = new H_asysadFinal(server);
+        return fin;
+    }
+
+    @Override
+    public DataSet finalAction(Document doc, so.kernel.core.Operation fa) throws Exception {
+        return fin().finalAction(doc, fa);
     }
 }

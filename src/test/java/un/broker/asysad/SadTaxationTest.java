@@ -1,0 +1,61 @@
+package un.broker.asysad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.core.Data;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KNumberedSubDataSet;
+import un.broker.testing.Desk;
+
+class SadTaxationTest {
+
+    static ClientDocument declaration(DesktopMain d, String hs, String cif) {
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "New", null);
+        Desk.waitFor(() -> true);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+        sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("4");
+        DataSet itm = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1);
+        itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent(hs);
+        itm.ds("VIT").de("CIF").tryToSetContent(new BigDecimal(cif));
+        return dc;
+    }
+
+    private static BigDecimal amt(DataSet line) { return line.de("AMT").getBigDecimal(); }
+
+    @Test
+    void verifyingTaxesTheItemsAndTheDeclaration() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "30049000", "1000").getDocument();
+        d.fireEvent(sad, 49);
+        KNumberedSubDataSet lin = (KNumberedSubDataSet) ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAX").ds("LIN");
+        assertEquals("CD", lin.getDocument(1).de("COD").getString(""));
+        assertEquals(0, new BigDecimal("50").compareTo(amt(lin.getDocument(1))));
+        assertEquals("VAT", lin.getDocument(2).de("COD").getString(""));
+        assertEquals(0, new BigDecimal("157.50").compareTo(amt(lin.getDocument(2))));
+        DataSet glt = ((KNumberedSubDataSet) sad.ds("GTX").ds("GLT")).getDocument(1);
+        assertEquals("Processing fee", glt.de("DSC").getString(""));
+        assertEquals(0, BigDecimal.TEN.compareTo(amt(glt)));
+        assertEquals("Value added tax", ((KNumberedSubDataSet) sad.ds("AST").ds("ITX")).getDocument(2).de("DSC").getString(""));
+        assertEquals(0, new BigDecimal("217.50").compareTo(sad.ds("FIN").ds("AMT").de("TBP").getBigDecimal()));
+    }
+
+    @Test
+    void aCommodityCodeOutOfTheTariffIsAnError() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "99999999", "1000").getDocument();
+        d.fireEvent(sad, 49);
+        so.kernel.core.DataField nb1 = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAR").ds("HSC").de("NB1");
+        assertEquals(Data.ERROR, nb1.getErrorStatus());
+        assertEquals("The commodity code 99999999 is not in the tariff", nb1.getErrorMessage());
+    }
+}

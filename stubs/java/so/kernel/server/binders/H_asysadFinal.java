@@ -1,0 +1,426 @@
+/*
+ * Stand-in for the application server: the final actions of the binder
+ * "un.asybrk B_asysad" (store, register, assess, modify, respond to query,
+ * cancel, delete, clear, re-route, release, lodgement, export release,
+ * examiner assignment) and the middle events of the declaration's links and
+ * history, for H_asysad. The server numbers registrations ("C") and
+ * assessments ("L") per office and year, sets the lane (UN_LAN_TAB: the
+ * first row whose commodity-code prefix and office agree; else green),
+ * computes the taxes again with the tax engine, keeps a version and a history
+ * line per action, and answers the RES fields the client's rules read.
+ */
+package so.kernel.server.binders;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KNumberedSubDataSet;
+import so.kernel.core.Operation;
+import so.kernel.core.rules.DocumentRead_Item;
+import so.kernel.server.AppServer;
+import so.kernel.server.Record;
+import so.kernel.server.ServerException;
+import un.asytax.taxation.TaxEngine;
+import un.asytax.taxation.TaxationParserInterface;
+
+public class H_asysadFinal {
+
+    static final String[] LANES = {"Green", "Blue", "Yellow", "Red"};
+
+    private final AppServer server;
+    /** The history of each declaration: {status, operation, date, time, version, section, examiner, chief}. */
+    private final Map<String, List<String[]>> log = new HashMap<>();
+
+    H_asysadFinal(AppServer server) { this.server = server; }
+
+    static boolean serves(int id) {
+        switch (id) {
+        case 330: case 3042: case 3055: case 3048: case 3097: case 3047: case 3046: case 3045:
+        case 3064: case 3079: case 3080: case 101226: case 20256: case 20257:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    // ---- final actions ------------------------------------------------------
+    DataSet finalAction(Document doc, Operation fa) throws Exception {
+        int id = fa.getID();
+        if (id == 277 || id == 299 || id == 310) return result(null, null); // views from the finder: nothing changes
+        String binder = doc.getBinderName();
+        Record r = doc.getInstanceId() == null ? null : server.findByInstance(binder, doc.getInstanceId());
+        String status = r == null ? "" : r.status;
+        String prvInd = r == null ? "" : r.get("PTY.COL.IND");
+        Date now = server.now();
+        String year = new SimpleDateFormat("yyyy").format(now);
+        String cuo = doc.ds("IDE").ds("CUO").de("COD").getString("").trim();
+        switch (id) {
+        case 275: { // store: the declarant's reference, numbered per declarant and year when empty
+            need(status, "", "Stored");
+            keys(doc, year);
+            r = save(doc, "Stored", fa);
+            break;
+        }
+        case 383: // lodgement
+            need(status, "", "Stored");
+            check(doc);
+            keys(doc, year);
+            r = save(doc, "Lodged", fa);
+            break;
+        case 276: case 273: case 281: { // register (and assess)
+            need(status, "", "Stored", "Lodged");
+            check(doc);
+            keys(doc, year);
+            set(doc, "IDE.REG.SER", "C");
+            set(doc, "IDE.REG.NBR", next(binder, cuo, year, "IDE.REG.NBR"));
+            set(doc, "IDE.REG.DAT", now);
+            if (!selectivityAfterAssessment(doc) || id == 281) lane(doc);
+            if (id == 281) assess(doc, now, year);
+            r = save(doc, id == 281 ? "Assessed" : "Registered", fa);
+            break;
+        }
+        case 259: case 278: case 280: // assess
+            need(status, "Registered");
+            if (selectivityAfterAssessment(doc)) lane(doc);
+            assess(doc, now, year);
+            r = save(doc, "Assessed", fa);
+            break;
+        case 324: // modify the assessed declaration (post-entry)
+            need(status, "Assessed");
+            if (!doc.ds("IDE").ds("RCP").de("NBR").isEmpty()) throw new ServerException("The declaration is paid: it can't be modified");
+            taxes(doc);
+            r = save(doc, "Assessed", fa);
+            break;
+        case 382: // respond to query
+            need(status, "Query");
+            set(doc, "PTY.COL.IND", "4");
+            r = save(doc, doc.ds("IDE").ds("AST").de("NBR").isEmpty() ? "Registered" : "Assessed", fa);
+            break;
+        case 261: // cancel
+            need(status, "Registered", "Assessed", "Query");
+            if (!doc.ds("IDE").ds("RCP").de("NBR").isEmpty()) throw new ServerException("The declaration is paid: it can't be cancelled");
+            r = save(doc, "Cancelled", fa);
+            break;
+        case 266: case 267: // delete
+            need(status, "Stored", "Lodged");
+            server.delete(r);
+            entry(r, "Deleted", fa);
+            return result(null, r);
+        case 298: // clear
+            need(status, "Assessed");
+            r = save(doc, "Cleared", fa);
+            break;
+        case 286: case 287: case 288: case 289: case 351: // re-route to a lane
+            need(status, "Registered", "Assessed", "Query");
+            int ind = id == 286 ? 3 : id == 287 ? 2 : id == 289 ? 1 : 0;
+            set(doc, "PTY.COL.IND", String.valueOf(ind));
+            set(doc, "PTY.COL.DSC", LANES[ind]);
+            r = save(doc, status, fa);
+            break;
+        case 290: // query the declarant
+            need(status, "Registered", "Assessed");
+            r = save(doc, "Query", fa);
+            break;
+        case 352: case 355: // release
+            need(status, "Assessed");
+            r = save(doc, "Released", fa);
+            break;
+        case 354: // the release order is printed
+            need(status, "Assessed", "Released");
+            r = save(doc, status, fa);
+            break;
+        case 306: // export release: the goods left the country
+            need(status, "Assessed", "Released");
+            if (!(doc instanceof un.broker.asysad.D_asysad) || !((un.broker.asysad.D_asysad) doc).isExport()) throw new ServerException("Only an export declaration can be released for export");
+            r = save(doc, "Exited", fa);
+            break;
+        case 356: { // manual examiner assignment
+            need(status, "Registered", "Assessed");
+            DataSet m = doc.ds("MANUAL_ASSIGNMENT");
+            if (m == null || m.de("EXA") == null || m.de("EXA").isEmpty()) throw new ServerException("No examiner is chosen");
+            set(doc, "EXA.SEC", m.de("SEC").getString("").trim());
+            set(doc, "EXA.EXA", m.de("EXA").getString("").trim());
+            set(doc, "EXA.CEX", m.de("CEX").getString("").trim());
+            r = save(doc, status, fa);
+            break;
+        }
+        default:
+            throw new ServerException("Operation " + fa.getHumanName() + " is not served");
+        }
+        DataSet res = result(doc, r);
+        res.ds("RES").add("PRV_IND").setContentSilently(prvInd);
+        res.seg("COL_INF").add("PRV_COL").setContentSilently(prvInd);
+        return res;
+    }
+
+    /** The action is refused unless the declaration's status is one of these ("" = new). */
+    private static void need(String status, String... allowed) throws ServerException {
+        String s = status == null ? "" : status;
+        for (String a : allowed) if (a.equals(s)) return;
+        throw new ServerException(s.isEmpty() ? "The declaration is not stored" : "The declaration is " + s.toLowerCase() + ": this operation is not allowed");
+    }
+
+    /** What a declaration needs to be lodged or registered: office, declarant, items with a commodity code. */
+    private static void check(Document doc) throws ServerException {
+        List<String> missing = new ArrayList<>();
+        if (doc.ds("IDE").ds("CUO").de("COD").isEmpty()) missing.add("customs office");
+        if (doc.ds("DEC").de("COD").isEmpty()) missing.add("declarant");
+        KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
+        for (int i = 1; i <= items.countDocuments(); i++) {
+            if (items.getDocument(i).ds("TAR").ds("HSC").de("NB1").isEmpty()) missing.add("commodity code of item " + i);
+        }
+        if (!missing.isEmpty()) throw new ServerException("The declaration can't be registered; missing: " + String.join(", ", missing));
+    }
+
+    private void keys(Document doc, String year) throws ServerException {
+        if (doc.ds("DEC").ds("REF").de("YER").isEmpty()) doc.ds("DEC").ds("REF").de("YER").setContentSilently(year);
+        String yer = doc.ds("DEC").ds("REF").de("YER").getString("").trim();
+        String dec = doc.ds("DEC").de("COD").getString("").trim();
+        if (doc.ds("DEC").ds("REF").de("NBR").isEmpty()) {
+            int n = 0;
+            for (Record x : server.records(doc.getBinderName())) if (x.get("keys.DEC").equals(dec) && x.get("keys.YER").equals(yer)) n++;
+            doc.ds("DEC").ds("REF").de("NBR").setContentSilently(String.format("%s-%s-%04d", dec, yer, n + 1));
+        }
+        DataSet k = new DataSet("keys");
+        k.add("YER").setContentSilently(yer);
+        k.add("CUO").setContentSilently(doc.ds("IDE").ds("CUO").de("COD").getString("").trim());
+        k.add("DEC").setContentSilently(dec);
+        k.add("NBR").setContentSilently(doc.ds("DEC").ds("REF").de("NBR").getString("").trim());
+        Record other = server.find(doc.getBinderName(), k);
+        if (other != null && !other.instanceId.equals(doc.getInstanceId())) throw new ServerException("This declaration already exists");
+        for (DataField f : k.allFields()) doc.getKeys().add(f.getName()).setContentSilently(f.getContent());
+    }
+
+    private static void set(Document doc, String path, Object value) {
+        DataField f = doc.findDataField(path);
+        if (f != null) f.setContentSilently(value);
+    }
+
+    /** The next number of a series (registration, assessment) of an office and year. */
+    private int next(String binder, String cuo, String year, String path) {
+        int max = 0;
+        String datePath = path.replace("NBR", "DAT");
+        for (Record x : server.records(binder)) {
+            if (!x.get("IDE.CUO.COD").equals(cuo) || !x.get(datePath).endsWith(year)) continue;
+            try { max = Math.max(max, Integer.parseInt(x.get(path))); } catch (NumberFormatException e) { /* none */ }
+        }
+        return max + 1;
+    }
+
+    static boolean selectivityAfterAssessment(DataSet doc) {
+        Map<String, String> p = param(doc);
+        return p == null || "Y".equalsIgnoreCase(p.get("SEL_AFT_AST"));
+    }
+
+    /** The selectivity setting of the declaration's type, procedure and office (UN_SEL_PRM). */
+    static Map<String, String> param(DataSet doc) {
+        String typ = doc.findDataField("IDE.TYP.SAD") == null ? "" : doc.findDataField("IDE.TYP.SAD").getString("").trim();
+        String prc = doc.findDataField("IDE.TYP.PRC") == null ? "" : doc.findDataField("IDE.TYP.PRC").getString("").trim();
+        String cuo = doc.findDataField("IDE.CUO.COD") == null ? "" : doc.findDataField("IDE.CUO.COD").getString("").trim();
+        for (Map<String, String> row : AppServer.get().table("UN_SEL_PRM")) {
+            if ((row.get("MOD_COD").isEmpty() || row.get("MOD_COD").equals(typ)) && (row.get("CP1_COD").isEmpty() || row.get("CP1_COD").equals(prc))
+                && (row.get("CUO_COD").isEmpty() || row.get("CUO_COD").equals(cuo))) return row;
+        }
+        return null;
+    }
+
+    /** The lane: the highest of the items' (UN_LAN_TAB), green when no row applies. */
+    private void lane(Document doc) {
+        int ind = 0;
+        String cuo = doc.ds("IDE").ds("CUO").de("COD").getString("").trim();
+        KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
+        for (int i = 1; i <= items.countDocuments(); i++) {
+            String hs = items.getDocument(i).ds("TAR").ds("HSC").de("NB1").getString("").trim();
+            for (Map<String, String> row : server.table("UN_LAN_TAB")) {
+                if (hs.startsWith(row.get("HSC_PFX")) && (row.get("CUO_COD").isEmpty() || row.get("CUO_COD").equals(cuo))) {
+                    ind = Math.max(ind, Integer.parseInt(row.get("COL_IND")));
+                    break;
+                }
+            }
+        }
+        set(doc, "PTY.COL.IND", String.valueOf(ind));
+        set(doc, "PTY.COL.DSC", LANES[ind]);
+    }
+
+    private void assess(Document doc, Date now, String year) {
+        String cuo = doc.ds("IDE").ds("CUO").de("COD").getString("").trim();
+        taxes(doc);
+        set(doc, "IDE.AST.SER", "L");
+        set(doc, "IDE.AST.NBR", next(doc.getBinderName(), cuo, year, "IDE.AST.NBR"));
+        set(doc, "IDE.AST.DAT", now);
+        set(doc, "AST.AYR", year);
+        set(doc, "AST.RYR", year);
+    }
+
+    /** The taxes again, with the tax engine; the manual ones stay as the declarant gave them. */
+    private static void taxes(Document doc) {
+        TaxEngine.tax(doc, new TaxEngine.Parsers() {
+            public TaxationParserInterface forItem(DataSet itm) { return new TaxationParserInterface(null, doc, itm, 1, null, "Server"); }
+            public TaxationParserInterface forDocument() { return new TaxationParserInterface(null, doc, null, 1, null, "Server"); }
+        });
+        BigDecimal items = BigDecimal.ZERO, global = BigDecimal.ZERO;
+        KNumberedSubDataSet itm = (KNumberedSubDataSet) doc.ds("ITM");
+        for (int i = 1; i <= itm.countDocuments(); i++) {
+            BigDecimal t = BigDecimal.ZERO;
+            KNumberedSubDataSet lin = (KNumberedSubDataSet) itm.getDocument(i).ds("TAX").ds("LIN");
+            for (int l = 1; l <= lin.countDocuments(); l++) t = t.add(lin.getDocument(l).de("AMT").getBigDecimal(BigDecimal.ZERO));
+            itm.getDocument(i).ds("TAX").de("AMT").setContentSilently(t);
+            items = items.add(t);
+        }
+        KNumberedSubDataSet glt = (KNumberedSubDataSet) doc.ds("GTX").ds("GLT");
+        for (int g = 1; g <= glt.countDocuments(); g++) global = global.add(glt.getDocument(g).de("AMT").getBigDecimal(BigDecimal.ZERO));
+        set(doc, "FIN.AMT.DTY", items);
+        set(doc, "FIN.AMT.FEE", global);
+        set(doc, "FIN.AMT.TBP", items.add(global));
+        set(doc, "AST.TOT", items.add(global));
+    }
+
+    private Record save(Document doc, String status, Operation fa) {
+        Record r = server.save(doc, status);
+        entry(r, status, fa);
+        return r;
+    }
+
+    private void entry(Record r, String status, Operation fa) {
+        Date now = server.now();
+        log.computeIfAbsent(r.instanceId, k -> new ArrayList<>()).add(new String[] {status, fa.getHumanName(),
+            new SimpleDateFormat("dd/MM/yyyy").format(now), new SimpleDateFormat("HH:mm").format(now), String.valueOf(r.versions.size() + 1),
+            r.get("EXA.SEC"), r.get("EXA.EXA"), r.get("EXA.CEX")});
+    }
+
+    /** The answer: RES with the numbers, lane, amounts and taxes of the stored declaration, its keys, bar code and instance. */
+    private static DataSet result(Document doc, Record r) {
+        DataSet res = new DataSet();
+        DataSet out = res.seg("RES");
+        DataSet d = doc == null ? new DataSet() : doc;
+        out.seg("PTY").seg("COL").add("DSC").setContentSilently(val(d, "PTY.COL.DSC"));
+        out.ds("PTY").ds("COL").add("IND").setContentSilently(val(d, "PTY.COL.IND"));
+        for (String s : new String[] {"REG", "AST", "RCP"}) {
+            for (String f : new String[] {"SER", "NBR", "DAT"}) out.seg(s).add(f).setContentSilently(val(d, "IDE." + s + "." + f));
+            out.seg("IDE").seg(s);
+            for (String f : new String[] {"SER", "NBR", "DAT"}) out.ds("IDE").ds(s).add(f).setContentSilently(val(d, "IDE." + s + "." + f));
+        }
+        out.seg("AST_AYR").add("AYR").setContentSilently(val(d, "AST.AYR"));
+        out.seg("AST_RYR").add("RYR").setContentSilently(val(d, "AST.RYR"));
+        out.seg("DEC").add("COD").setContentSilently(val(d, "DEC.COD"));
+        out.ds("DEC").seg("REF").add("YER").setContentSilently(val(d, "DEC.REF.YER"));
+        out.ds("DEC").ds("REF").add("NBR").setContentSilently(val(d, "DEC.REF.NBR"));
+        out.add("DECREF").setContentSilently(val(d, "DEC.REF.NBR"));
+        for (String f : new String[] {"FEE", "DTY", "TBP"}) out.seg("FIN").seg("AMT").add(f).setContentSilently(val(d, "FIN.AMT." + f));
+        out.seg("GTY").add("AMT").setContentSilently(val(d, "FIN.GTY.AMT"));
+        out.seg("AST_NTE").add("TOT").setContentSilently(val(d, "AST.TOT"));
+        copyLines(d, "AST.ITX", out, "ITX", un.broker.asysad.DS_AstTax.class);
+        copyLines(d, "GTX.GLT", out, "GLT", un.broker.asysad.DS_Gtx.class);
+        KNumberedSubDataSet ritm = new KNumberedSubDataSet("ITM", un.broker.asysad.DS_Res_Itm.class);
+        out.addData(ritm);
+        if (d.getData("ITM") instanceof KNumberedSubDataSet) {
+            KNumberedSubDataSet itm = (KNumberedSubDataSet) d.ds("ITM");
+            for (int i = 1; i <= itm.countDocuments(); i++) {
+                DataSet x = ritm.at(i), y = itm.getDocument(i);
+                x.ds("TAX").de("AMT").setContentSilently(y.ds("TAX").de("AMT").getContent());
+                x.ds("TAX").de("MOP").setContentSilently(y.ds("TAX").de("MOP").getContent());
+                x.ds("TAR").de("ATT").setContentSilently(y.ds("TAR").de("ATT").getContent());
+                KNumberedSubDataSet a = (KNumberedSubDataSet) y.ds("TAX").ds("LIN"), b = (KNumberedSubDataSet) x.ds("TAX").ds("LIN");
+                for (int l = 1; l <= a.countDocuments(); l++) b.at(l).copyFrom(a.getDocument(l));
+            }
+        }
+        // the direct assessment's answer (R_AssessRegisterDirect)
+        out.add("error").setContentSilently(0);
+        out.add("RDT").setContentSilently(val(d, "IDE.REG.DAT"));
+        out.add("ADT").setContentSilently(val(d, "IDE.AST.DAT"));
+        out.add("RSE").setContentSilently(val(d, "IDE.REG.SER"));
+        out.add("RNB").setContentSilently(val(d, "IDE.REG.NBR"));
+        out.add("ASE").setContentSilently(val(d, "IDE.AST.SER"));
+        out.add("ANB").setContentSilently(val(d, "IDE.AST.NBR"));
+        out.add("UYR").setContentSilently(val(d, "DEC.REF.YER"));
+        out.add("UDC").setContentSilently(val(d, "DEC.COD"));
+        out.add("UNB").setContentSilently(val(d, "DEC.REF.NBR"));
+        out.add("colour").setContentSilently(val(d, "PTY.COL.IND"));
+        out.add("SelectivityAfterAssessment").setContentSilently(doc != null && selectivityAfterAssessment(doc));
+        DataSet col = res.seg("COL_INF").seg("PTY").seg("COL");
+        col.add("DSC").setContentSilently(val(d, "PTY.COL.DSC"));
+        col.add("IND").setContentSilently(val(d, "PTY.COL.IND"));
+        col.add("OAS").setContentSilently(val(d, "PTY.OAS"));
+        if (r != null) {
+            DataSet keys = (DataSet) r.keys.clone();
+            keys.add("instanceId").setContentSilently(r.instanceId);
+            res.addData(keys);
+            out.addData((DataSet) keys.clone());
+            res.add("IID").setContentSilently(r.instanceId);
+            out.add("INSTANCE_ID").setContentSilently(r.instanceId);
+            if (!r.get("IDE.REG.NBR").isEmpty()) {
+                res.add("BAR").setContentSilently(r.get("IDE.CUO.COD") + r.get("DEC.REF.YER") + r.get("IDE.REG.SER") + r.get("IDE.REG.NBR"));
+            }
+        }
+        return res;
+    }
+
+    private static Object val(DataSet d, String path) {
+        DataField f = d.findDataField(path);
+        return f == null ? null : f.getContent();
+    }
+
+    private static void copyLines(DataSet d, String path, DataSet out, String name, Class<? extends DataSet> c) {
+        KNumberedSubDataSet to = new KNumberedSubDataSet(name, c);
+        out.addData(to);
+        if (!(d.getData(path) instanceof KNumberedSubDataSet)) return;
+        KNumberedSubDataSet from = (KNumberedSubDataSet) d.getData(path);
+        for (int i = 1; i <= from.countDocuments(); i++) to.at(i).copyFrom(from.getDocument(i));
+    }
+
+    // ---- middle events --------------------------------------------------------
+    DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
+        DataSet out = new DataSet();
+        String binder = "un.asybrk B_asysad";
+        switch (id) {
+        case 330: { // where selectivity runs (after assessment) and whether it is global
+            Map<String, String> p = param(in.ds("normal") != null ? in.ds("normal") : in);
+            out.add("FLGSELAFTASS").tryToSetContent(Boolean.valueOf(p == null || "Y".equalsIgnoreCase(p.get("SEL_AFT_AST"))));
+            out.add("FLGGSEL").tryToSetContent(Boolean.valueOf(p != null && "Y".equalsIgnoreCase(p.get("GLB_SEL"))));
+            return out;
+        }
+        case 3042: case 3055: { // history / full history of a declaration
+            DataSet k = new DataSet("keys");
+            for (String f : new String[] {"YER", "CUO", "DEC", "NBR"}) k.add(f).setContentSilently(in.de(f) == null ? null : in.de(f).getContent());
+            Record r = server.find(binder, k);
+            if (r == null) throw new ServerException("Declaration not found");
+            List<Object[]> rows = new ArrayList<>();
+            List<String[]> entries = log.getOrDefault(r.instanceId, new ArrayList<>());
+            if (entries.isEmpty()) entries = java.util.Collections.singletonList(new String[] {r.status, r.status, "", "", "1", r.get("EXA.SEC"), r.get("EXA.EXA"), r.get("EXA.CEX")});
+            int last = r.versions.size() + 1;
+            for (String[] e : entries) {
+                String modified = Integer.parseInt(e[4]) < last ? "Yes" : "No";
+                rows.add(id == 3042 ? new Object[] {modified, e[0].substring(0, 1), e[0], e[1], e[2], e[3], e[4]}
+                                    : new Object[] {modified, e[0].substring(0, 1), e[0], e[1], e[2], e[3], e[5], e[6], e[7], e[4]});
+            }
+            out.add("table").tryToSetContent(rows.toArray(new Object[0][]));
+            return out;
+        }
+        case 3048: { // the inspection act of a registered declaration
+            for (Record r : server.records("un.asybrk B_Inspection_Act")) {
+                if (r.get("keys.CUO").equals(str(in, "IDE.CUO.COD")) && r.get("keys.SER").equals(str(in, "IDE.REG.SER")) && r.get("keys.NBR").equals(str(in, "IDE.REG.NBR"))) {
+                    out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, (DataSet) r.keys.clone()));
+                    return out;
+                }
+            }
+            out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null));
+            return out;
+        }
+        default:
+            throw new ServerException("Event " + id + " is not served for " + binder);
+        }
+    }
+
+    private static String str(DataSet in, String path) {
+        DataField f = in.findDataField(path);
+        return f == null ? "" : f.getString("").trim();
+    }
+}
