@@ -37,6 +37,7 @@ public class DataField extends Data {
     @Override
     public boolean tryToSetContent(Object value) {
         if (value instanceof String && ((String) value).isEmpty()) value = null;
+        if (value != null && value.equals(content) && value.getClass() == content.getClass()) return getErrorStatus() != ERROR; // no change: nothing runs
         KernelEvent changing = new KernelEvent(this, KernelEventConstants.DATA_CHANGING);
         changing.attachValue(value);
         int errorsBefore = errorsSet;

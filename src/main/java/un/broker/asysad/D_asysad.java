@@ -27,6 +27,7 @@ public class D_asysad extends KDocument implements C_asysad {
         key("CUO");
         key("DEC");
         key("NBR");
+        getKeys().add("instanceId"); // the server's id of the stored declaration
         add("instanceId");
         add("ADM");
         field(this, "AST.AYR");
@@ -352,6 +353,7 @@ public class D_asysad extends KDocument implements C_asysad {
         ((KNumberedSubDataSet) ds("CTNLINE")).at(1);
         ((KNumberedSubDataSet) ds("SUPL")).at(1);
         valuationRules(ds("VGS"));
+        ds("PTY").de("WDE").setContentSilently(new java.util.Date()); // the working date
     }
 
     /** The valuation rules of the cost lines of VGS or of an item's VIT. */

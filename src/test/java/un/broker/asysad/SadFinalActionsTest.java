@@ -1,0 +1,57 @@
+package un.broker.asysad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.core.Document;
+import so.kernel.server.AppServer;
+import so.kernel.server.Record;
+import un.broker.testing.Desk;
+
+class SadFinalActionsTest {
+
+    /** A new declaration registered (276) through its confirmation and end-of-transaction dialogs. */
+    static Record register(DesktopMain d, String hs) {
+        ClientDocument dc = SadTaxationTest.declaration(d, hs, "1000");
+        Document sad = dc.getDocument();
+        Desk.runFinalAction(dc, 276);
+        Desk.answer("Do you really want to validate this declaration?", "OK");
+        Desk.answer("Register is done.", "Exit");
+        Desk.waitFor(() -> !sad.ds("IDE").ds("REG").de("NBR").isEmpty());
+        return AppServer.get().findByInstance("un.asybrk B_asysad", sad.getInstanceId());
+    }
+
+    @Test
+    void aRegisteredDeclarationIsAssessedWithItsNumbersAndTaxes() {
+        DesktopMain d = Desk.desktop();
+        Record r = register(d, "30059000");
+        assertEquals("Registered", r.status);
+        assertEquals("C", r.get("IDE.REG.SER"));
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Document sad = dc.getDocument();
+        Desk.runFinalAction(dc, 259);
+        Desk.answer("Do you really want to assess this declaration C " + r.get("IDE.REG.NBR"), "OK");
+        String shown = Desk.answer("Assess is done.", "Exit");
+        Desk.waitFor(() -> !sad.ds("IDE").ds("AST").de("NBR").isEmpty());
+        assertTrue(shown.contains("L " + sad.ds("IDE").ds("AST").de("NBR").getString("")), shown);
+        assertEquals("Assessed", r.status);
+        assertEquals("Green", sad.ds("PTY").ds("COL").de("DSC").getString(""));
+        assertEquals(0, new java.math.BigDecimal("275").compareTo(sad.ds("FIN").ds("AMT").de("TBP").getBigDecimal()));
+    }
+
+    @Test
+    void theServerRefusesToDeleteARegisteredDeclaration() {
+        DesktopMain d = Desk.desktop();
+        Record r = register(d, "30059000");
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Desk.runFinalAction(dc, 266);
+        Desk.answer("Do you really want to delete this declaration", "OK");
+        Desk.waitFor(() -> d.getMessages().contains("The declaration is registered: this operation is not allowed"));
+        assertNotNull(AppServer.get().findByInstance("un.asybrk B_asysad", r.instanceId));
+    }
+}
