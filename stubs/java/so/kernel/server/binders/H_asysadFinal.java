@@ -43,8 +43,7 @@ public class H_asysadFinal {
 
     static boolean serves(int id) {
         switch (id) {
-        case 330: case 3042: case 3055: case 3048: case 3097: case 3047: case 3046: case 3045:
-        case 3064: case 3079: case 3080: case 101226: case 20256: case 20257:
+        case 330: case 3042: case 3055: case 3048:
             return true;
         default:
             return false;
