@@ -31,4 +31,10 @@ public class BinderHandler {
     // ---- issue 3 (SAD) -------------------------------------------------------
     /** The binder whose stored documents this binder reads (itself by default). */
     public String storeOf(String binder) { return binder; }
+
+    // ---- issue 4 (SAD) -------------------------------------------------------
+    /** The record a known operation (View...) reads with these keys; by default the binder's own. */
+    public Record read(String binder, DataSet keys) {
+        return server.find(binder, keys);
+    }
 }
