@@ -275,6 +275,7 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "TEM.VEH.SEA");
         field(this, "TEM.VEH.TMP");
         field(this, "TEM.VEH.TYR");
+        field(this, "TEM.VEH.VIN");
         field(this, "TEM.VEH.WGT");
         field(this, "TEM.VEH.YER");
         field(this, "TEM.VLC");

@@ -106,7 +106,7 @@ public class H_asysad extends BinderHandler {
             return out;
         }
         default:
-            return super.middleEvent(doc, id, in);
+            return H_asysadEntry.serves(id) ? new H_asysadEntry(server).middleEvent(doc, id, in) : super.middleEvent(doc, id, in);
         }
     }
 

@@ -51,6 +51,7 @@ public class R_ManageTableActions extends Rule {
         KNumberedSubDataSet set = (KNumberedSubDataSet) doc.getData(setName);
         int id = e.getID();
         if (id == addId || id == updateId) {
+            if (!checksPassed(doc, e)) return;
             for (int r = 1; r <= set.countDocuments(); r++) {
                 if (r == loadedRow && id == updateId) continue;
                 boolean same = true;
@@ -105,5 +106,27 @@ public class R_ManageTableActions extends Rule {
                 } catch (NoSuchMethodException x) { /* next page */ } catch (Exception x) { throw new IllegalStateException(x); }
             }
         }
+    }
+
+    // ---- issue 3 (SAD vehicles) ----------------------------------------------
+    /**
+     * The checks registered on the add/update event after the table's action
+     * (R_ChkVehicleOnSadGsg) read the entry fields: they run first, and a
+     * consumed event adds nothing; the event then ends with the table's action.
+     */
+    private boolean checksPassed(Document doc, KernelEvent e) {
+        java.util.List<Object> after = new java.util.ArrayList<>();
+        boolean seen = false;
+        for (java.util.Enumeration<?> en = doc.getRules(e.getID()); en.hasMoreElements();) {
+            Object r = en.nextElement();
+            if (seen) after.add(r);
+            if (r == this) seen = true;
+        }
+        for (Object r : after) {
+            ((so.kernel.core.RuleInterface) r).execute(e);
+            if (e.isConsumed()) return false;
+        }
+        e.consume();
+        return true;
     }
 }

@@ -1,0 +1,197 @@
+package un.broker.asysad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javax.swing.JTabbedPane;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KNumberedSubDataSet;
+import un.broker.testing.Desk;
+
+/** Data entry of the declaration: previous documents, vehicles, suspense procedures, licences, the screens. */
+class SadEntryTest {
+
+    private static ClientDocument newSad(DesktopMain d) {
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "New", null);
+        assertNotNull(dc, String.valueOf(d.getMessages()));
+        Desk.waitFor(() -> true);
+        return dc;
+    }
+
+    private static DataSet item(Document sad, int n) {
+        return ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(n);
+    }
+
+    /** The previous declaration's office, serial, number and year, then its item (the last field asks the server). */
+    private static void previous(Document sad, String nbr) {
+        DataSet tem = sad.ds("TEM");
+        tem.de("COD").tryToSetContent("CUO01");
+        tem.de("SER").tryToSetContent("C");
+        tem.de("DAT").tryToSetContent("2026");
+        tem.de("RNB").tryToSetContent(nbr);
+    }
+
+    @Test
+    void anItemWritesOffAPreviousDeclaration() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+        item(sad, 1).ds("TAR").ds("PRC").de("EXT").tryToSetContent("4000");
+        item(sad, 1).ds("TAR").ds("PRC").de("NAT").tryToSetContent("000");
+        previous(sad, "31");
+        DataSet tem = sad.ds("TEM");
+        tem.de("ART").tryToSetContent(Integer.valueOf(1));
+        assertEquals("22030010 000", tem.de("PRV").getString(""));
+        assertEquals(1, tem.de("ARC").getInt(0));
+        tem.de("QTY").tryToSetContent("1200");
+        assertEquals(1300, tem.de("NET").getInt(0));
+        new Thread(() -> d.fireEvent(sad, 2048)).start();
+        Desk.answer("Do you want to add item #2?", "No");
+        KNumberedSubDataSet wo = (KNumberedSubDataSet) sad.ds("INT");
+        Desk.waitFor(() -> sad.ds("PTY").ds("NBR").de("PCK").getInt(0) == 50); // the declaration is totalled last
+        assertEquals(1, wo.countDocuments());
+        assertEquals(31, wo.getDocument(1).ds("IDE").ds("REG").de("NBR").getInt(0));
+        assertEquals(1, wo.getDocument(1).de("ARC").getInt(0));
+        assertEquals("22030010", item(sad, 1).ds("TAR").ds("HSC").de("NB1").getString(""));
+        assertEquals(1300, item(sad, 1).ds("VIT").ds("WGT").de("NET").getInt(0));
+    }
+
+    @Test
+    void aPreviousDeclarationNotReleasedIsRefused() {
+        DesktopMain d = Desk.desktop();
+        Document sad = newSad(d).getDocument();
+        sad.ds("TEM").de("ART").tryToSetContent(Integer.valueOf(1));
+        sad.ds("TEM").de("COD").tryToSetContent("CUO01");
+        sad.ds("TEM").de("SER").tryToSetContent("C");
+        sad.ds("TEM").de("DAT").tryToSetContent("2026");
+        Desk.type(sad.ds("TEM").de("RNB"), "1");
+        Desk.answer("Customs have not released entry: CUO01 C 1 2026", "OK");
+        Desk.waitFor(() -> sad.ds("TEM").de("ART").isEmpty());
+        assertTrue(sad.ds("TEM").de("PRV").isEmpty());
+    }
+
+    private static ClientDocument vehicleSad(DesktopMain d) {
+        System.setProperty("Client.un.asybrk.asysad.vehiclePage", "Y");
+        try {
+            ClientDocument dc = newSad(d);
+            Document sad = dc.getDocument();
+            sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+            sad.ds("IDE").de("MAN").tryToSetContent("2026 119");
+            item(sad, 1).ds("TAR").ds("HSC").de("NB1").tryToSetContent("87032310");
+            ((KNumberedSubDataSet) item(sad, 1).ds("TAR").getData("SUP")).getDocument(1).de("QTY").tryToSetContent("2");
+            item(sad, 1).ds("LNK").de("TPT").tryToSetContent("BL-0003");
+            return dc;
+        } finally {
+            System.clearProperty("Client.un.asybrk.asysad.vehiclePage");
+        }
+    }
+
+    @Test
+    void aVehicleOfTheBillOfLadingIsAdded() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = vehicleSad(d);
+        Document sad = dc.getDocument();
+        d.fireEvent(sad, 12024);
+        assertTrue(dc.getVisualDocument().isFormVisible("Vehicle(s) information"));
+        DataSet veh = sad.ds("TEM").ds("VEH");
+        veh.de("ITM").tryToSetContent(Integer.valueOf(1));
+        veh.de("LIC").tryToSetContent("AB-123-CD");
+        veh.de("CHA").tryToSetContent("JTDBR32E720012345");
+        assertEquals("Corolla", veh.ds("MOD").de("NAM").getString(""));
+        assertEquals("1NZ-4567890", veh.ds("ENG").de("NBR").getString(""));
+        d.fireEvent(sad, 12029);
+        KNumberedSubDataSet rows = (KNumberedSubDataSet) sad.ds("VEH");
+        assertEquals(1, rows.countDocuments());
+        assertEquals("JTDBR32E720012345", rows.getDocument(1).de("CHA").getString(""));
+        assertTrue(veh.de("CHA").isEmpty());
+    }
+
+    @Test
+    void aChassisNotOnTheBillOfLadingIsRefused() {
+        DesktopMain d = Desk.desktop();
+        Document sad = vehicleSad(d).getDocument();
+        DataSet veh = sad.ds("TEM").ds("VEH");
+        veh.de("ITM").tryToSetContent(Integer.valueOf(1));
+        veh.de("LIC").tryToSetContent("AB-123-CD");
+        veh.de("CHA").tryToSetContent("XXX0000000");
+        veh.ds("ENG").de("NBR").tryToSetContent("E-1");
+        veh.ds("ENG").de("CAP").tryToSetContent(Integer.valueOf(1200));
+        new Thread(() -> d.fireEvent(sad, 12029)).start();
+        Desk.answer("Chassis No. (XXX0000000) is not found on BL(BL-0003)", "OK");
+        Desk.waitFor(() -> true);
+        assertEquals(0, ((KNumberedSubDataSet) sad.ds("VEH")).countDocuments());
+    }
+
+    @Test
+    void theItemTabsSwitchToOneScrollingRow() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        JTabbedPane tabs = dc.getVisualDocument().getForm("S.A.D.").getTabbedPane();
+        int before = tabs.getTabLayoutPolicy();
+        d.fireEvent(dc.getDocument(), 7069);
+        assertNotEquals(before, tabs.getTabLayoutPolicy());
+        d.fireEvent(dc.getDocument(), 7069);
+        assertEquals(before, tabs.getTabLayoutPolicy());
+    }
+
+    @Test
+    void aTransitProcedureOpensTheLoadingListAndTheTransitFields() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        item(sad, 1).ds("TAR").ds("PRC").de("NAT").tryToSetContent("000");
+        item(sad, 1).ds("TAR").ds("PRC").de("EXT").tryToSetContent("8000");
+        assertTrue(dc.getVisualDocument().isFormVisible("Loading List"));
+        assertTrue(sad.ds("TRS").ds("RSP").de("COD").isEnabled());
+        item(sad, 1).ds("TAR").ds("PRC").de("EXT").tryToSetContent("4000");
+        assertTrue(!dc.getVisualDocument().isFormVisible("Loading List"));
+        assertTrue(!sad.ds("TRS").ds("RSP").de("COD").isEnabled());
+    }
+
+    @Test
+    void aWarehouseProcedureNeedsTheWarehouse() {
+        DesktopMain d = Desk.desktop();
+        Document sad = newSad(d).getDocument();
+        item(sad, 1).ds("TAR").ds("PRC").de("NAT").tryToSetContent("000");
+        item(sad, 1).ds("TAR").ds("PRC").de("EXT").tryToSetContent("7000");
+        sad.fire(new so.kernel.core.KernelEvent(sad, 49));
+        assertEquals("Warehouse code is mandatory for a warehouse procedure", sad.ds("WHS").de("COD").getErrorMessage());
+    }
+
+    @Test
+    void aLicenceMustHoldTheItemsQuantity() {
+        System.setProperty("Client.AW.DecStd.LICENCE", "Y");
+        try {
+            DesktopMain d = Desk.desktop();
+            Document sad = newSad(d).getDocument();
+            sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+            sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+            DataSet itm = item(sad, 1);
+            itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent("30049000");
+            itm.ds("GDS").ds("ORG").de("CTY").tryToSetContent("DE");
+            DataSet att = ((KNumberedSubDataSet) itm.ds("ATD").getData("DOC")).addDocument();
+            att.de("COD").tryToSetContent("911");
+            att.de("AUT").tryToSetContent("IMPLIC");
+            att.de("REF").tryToSetContent("2026 7");
+            itm.ds("LIC").ds("AMT").de("QTY").tryToSetContent("600");
+            sad.fire(new so.kernel.core.KernelEvent(sad, 49));
+            so.kernel.core.DataField nb1 = itm.ds("TAR").ds("HSC").de("NB1");
+            assertTrue(!String.valueOf(nb1.getErrorMessage()).contains("licence"), nb1.getErrorMessage());
+            itm.ds("LIC").ds("AMT").de("QTY").tryToSetContent("1500");
+            sad.fire(new so.kernel.core.KernelEvent(sad, 49));
+            assertEquals("Amount available for IMPLIC licence/permit on item 1 is insufficient!!", nb1.getErrorMessage());
+        } finally {
+            System.clearProperty("Client.AW.DecStd.LICENCE");
+        }
+    }
+}
