@@ -74,6 +74,7 @@ public abstract class ClientDocument {
         doc.setParentShortcut(binder);
         doc.setStartedOperation(op);
         doc.setHost(host);
+        if (!op.getFinalActions().isEmpty() && !op.getName().startsWith("View")) doc.setTransaction(new so.kernel.core.Transaction(0)); // a user transaction, open until a final action is done
         if (keys != null) {
             if (op.isKnownIED()) {
                 Record r = AppServer.get().find(binder.getBinderName(), keys);
@@ -168,6 +169,7 @@ public abstract class ClientDocument {
             return false;
         }
         for (DataField f : doc.allFields()) f.changeOriginalContent();
+        if (doc.getTransaction() != null) doc.getTransaction().setCommited(true);
         doc.fire(new OperationDoneEvent(doc, fa, answer));
         return true;
     }

@@ -175,6 +175,7 @@ public class DesktopMain extends JFrame implements Document.Host {
             JMenuItem it = new JMenuItem(ev.getValue());
             int id = ev.getKey();
             it.setEnabled(doc.isOperationEventEnabled(id));
+            it.setVisible(doc.isOperationEventVisible(id));
             it.addActionListener(e -> new Thread(() -> doc.fire(new KernelEvent(doc, id)), "event " + id).start());
             events.add(it);
             items.put(id, it);

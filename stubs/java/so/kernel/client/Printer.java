@@ -42,4 +42,16 @@ public final class Printer {
         }
         return out;
     }
+
+    // ---- issue 5 (SAD printing) ------------------------------------------------
+    private static final java.util.List<String> LAST_TEXT = new java.util.ArrayList<>();
+
+    /** Notes the texts of the pages of the job being printed (the first page starts a job). */
+    public static synchronized void printedText(java.util.List<String> texts, boolean newJob) {
+        if (newJob) LAST_TEXT.clear();
+        LAST_TEXT.addAll(texts);
+    }
+
+    /** The texts of the last job printed from a printable document. */
+    public static synchronized java.util.List<String> lastText() { return new java.util.ArrayList<>(LAST_TEXT); }
 }

@@ -98,6 +98,7 @@ public class Document extends DataSet {
     }
 
     public void setVisibleOperationEvent(int id, boolean visible) {
+        operationEventsVisible.put(id, visible);
         if (getHost() != null) getHost().setOperationEvent(this, id, null, visible);
     }
 
@@ -152,4 +153,9 @@ public class Document extends DataSet {
     public un.kernel.core.HistorizedModelDelegator htModel(String table, int column) {
         return new un.kernel.core.HistorizedModelDelegator(table, column);
     }
+
+    // ---- issue 5 (SAD printing) ------------------------------------------------
+    private final java.util.Map<Integer, Boolean> operationEventsVisible = new java.util.HashMap<>();
+    /** Whether a menu event is shown (hidden ones stay hidden when the menus are made later). */
+    public boolean isOperationEventVisible(int id) { return operationEventsVisible.getOrDefault(id, Boolean.TRUE); }
 }

@@ -114,6 +114,12 @@ public class PrintablePage implements Printable {
     /** A text at a position (in the page's unit) in a font. */
     public void addString(double x, double y, String s, java.awt.Font font) {
         int px = (int) Math.round(x * unit), py = (int) Math.round(y * unit);
+        texts.add(s == null ? "" : s);
         ops.add(g -> { g.setFont(font); g.drawString(s == null ? "" : s, px, py); });
     }
+
+    // ---- issue 5 (SAD printing) ------------------------------------------------
+    private final List<String> texts = new ArrayList<>();
+    /** The texts placed on the page, in order (what the printer prints as text). */
+    public List<String> getTexts() { return new ArrayList<>(texts); }
 }

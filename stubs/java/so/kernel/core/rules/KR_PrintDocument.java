@@ -43,6 +43,8 @@ public class KR_PrintDocument extends Rule {
                 g.fillRect(0, 0, img.getWidth(), img.getHeight());
                 try {
                     p.getPrintable(i).print(g, f, i);
+                    if (c == 0 && p.getPrintable(i) instanceof so.kernel.core.PrintablePage)
+                        so.kernel.client.Printer.printedText(((so.kernel.core.PrintablePage) p.getPrintable(i)).getTexts(), i == 0);
                     ImageIO.write(img, "png", new File(so.kernel.client.Printer.folder(), job + "-" + System.currentTimeMillis() + "-" + (i + 1) + ".png"));
                 } catch (Exception ex) {
                     throw new IllegalStateException(ex);

@@ -17,6 +17,7 @@ public class H_asysad extends BinderHandler {
 
     @Override
     public DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
+        if (SadPrints.serves(id)) return SadPrints.answer(doc, id, in); // issue 5: the reports
         DataSet out = new DataSet();
         switch (id) {
         case 3049: // the login name of the user

@@ -1,0 +1,123 @@
+package un.broker.asysad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.client.OSBrowser;
+import so.kernel.client.Printer;
+import so.kernel.client.VisualDocument;
+import so.kernel.core.Document;
+import un.broker.testing.Desk;
+
+class SadPrintTest {
+
+    private static ClientDocument newSad(DesktopMain d) {
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "New", null);
+        assertNotNull(dc, String.valueOf(d.getMessages()));
+        Desk.waitFor(() -> true);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+        return dc;
+    }
+
+    private static void assess(Document sad) throws Exception {
+        sad.ds("IDE").ds("AST").de("SER").tryToSetContent("L");
+        sad.ds("IDE").ds("AST").de("NBR").tryToSetContent("7");
+        sad.ds("IDE").ds("AST").de("DAT").tryToSetContent(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("01/12/2026"));
+    }
+
+    private static void fire(Document sad, int id) {
+        new Thread(() -> sad.fire(new so.kernel.core.KernelEvent(sad, id))).start();
+    }
+
+    @Test
+    void theSadFormIsPrintedWithItsMasksAndTheAttachedDocumentsAndThePageAsShown() {
+        System.setProperty("Client.AW.CmpConNam", "P");
+        try {
+            DesktopMain d = Desk.desktop();
+            ClientDocument dc = newSad(d);
+            Document sad = dc.getDocument();
+            sad.ds("PTY").de("FLW").tryToSetContent("E");
+            int before = Printer.folder().list().length;
+            d.fireEvent(sad, 1040);
+            List<String> text = Printer.lastText();
+            assertTrue(text.contains("CMP001") && text.contains("XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX") && !text.contains("Alpha Trading Ltd"), text.toString());
+            d.fireEvent(sad, 1049);
+            d.fireEvent(sad, 1032);
+            assertEquals(before + 3, Printer.folder().list().length);
+            assertFalse(d.getEventItem(sad, 4024).isVisible());
+            assertFalse(d.getEventItem(sad, 4025).isVisible());
+        } finally {
+            System.clearProperty("Client.AW.CmpConNam");
+        }
+    }
+
+    private static int shown() {
+        return OSBrowser.getDisplayed().size();
+    }
+
+    @Test
+    void theServerReportsOfTheDeclarationAreShown() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        assess(sad);
+        int before = shown();
+        d.fireEvent(sad, 4026);
+        d.fireEvent(sad, 4030);
+        d.fireEvent(sad, 1123);
+        assertEquals(before + 3, shown());
+        assertTrue(((un.broker.asysad.client.VD_asysad) dc.getVisualDocument()).getProgressBar().getLabel().startsWith("Printing Release order CUO01 DEC001"));
+        fire(sad, 2144);
+        Desk.answer("Printing Result", "Exit");
+        Desk.waitFor(() -> shown() == before + 4);
+        String pdf = OSBrowser.getDisplayed().get(before + 3);
+        try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(pdf)))) {
+            String text = new org.apache.pdfbox.text.PDFTextStripper().getText(p);
+            assertTrue(text.contains("Paper: blank") && text.contains("CMP.CON.NAM: Alpha Trading Ltd"), text);
+        }
+        fire(sad, 2146);
+        Desk.waitFor(() -> shown() == before + 5);
+    }
+
+    @Test
+    void reportsThatCannotBeMadeSayWhy() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        int before = shown();
+        fire(sad, 4026);
+        Desk.answer("Warning: Declaration is not assessed.", "OK");
+        fire(sad, 1123);
+        Desk.answer("Release-Order query returned no data", "OK");
+        assess(sad);
+        ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("LNK").de("TPT").tryToSetContent("BL-0001");
+        fire(sad, 1123);
+        Desk.answer("Waybill release still pending", "OK");
+        fire(sad, 11038);
+        Desk.answer("Declaration not registered", "OK");
+        fire(sad, 11039);
+        Desk.waitFor(() -> Desk.dialog("Printing SAD History") != null);
+        JDialog h = Desk.dialog("Printing SAD History");
+        SwingUtilities.invokeAndWait(() -> VisualDocument.find(h.getContentPane(), javax.swing.JTextField.class).get(0).setText("2"));
+        Desk.answer("Sad Version Number", "Exit");
+        Desk.answer("The declaration is not stored", "OK");
+        Desk.waitFor(() -> true);
+        assertEquals(before, shown());
+        assertEquals(0, un.kernel.util.JasperPrintingToolClient.openPrintDialogs());
+    }
+}

@@ -1,0 +1,192 @@
+/*
+ * Stand-in for the application server: the reports of the binder "un.asybrk
+ * B_asysad" (Jasper on the real server), made as plain PDFs of the
+ * declaration's data with PDFBox (Pdf): assessment notice (4027), information
+ * page (4031), release order (4029), the SAD (1055 whole, 4135 first page;
+ * 8682/8683 after a final action), loading list (1056), examiner details
+ * (11037), a stored version (11040). While a report of an open declaration
+ * is made, the server tells its window how it goes (notification 11094).
+ */
+package so.kernel.server.binders;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import so.kernel.core.Data;
+import so.kernel.core.DataField;
+import so.kernel.core.DataSet;
+import so.kernel.core.Document;
+import so.kernel.core.KNumberedSubDataSet;
+import so.kernel.core.rules.DocumentRead_Item;
+import so.kernel.server.AppServer;
+import so.kernel.server.Pdf;
+import so.kernel.server.Record;
+
+final class SadPrints {
+
+    private SadPrints() { }
+
+    static boolean serves(int id) {
+        switch (id) {
+        case 4027: case 4031: case 4029: case 1055: case 4135: case 1056: case 11037: case 11040: case 8682: case 8683:
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    static DataSet answer(Document doc, int id, DataSet in) {
+        DataSet out = new DataSet();
+        switch (id) {
+        case 4027: case 4031: case 4029: { // a report of the open declaration, or of the stored one named by the criteria
+            DataSet sad = declaration(doc, in);
+            if (sad == null) return out;
+            if (id == 4029) {
+                String err = releaseError(sad);
+                out.add("ERR").tryToSetContent(err);
+                if (!err.isEmpty()) return out;
+            }
+            String title = id == 4027 ? "Assessment notice" : id == 4031 ? "Information page" : "Release order";
+            String[] parts = id == 4027 ? new String[] {"IDE", "DEC", "CMP", "AST", "GTX", "FIN.AMT"}
+                : id == 4031 ? new String[] {"IDE", "DEC", "CMP", "GEN.FRE"}
+                : new String[] {"IDE", "DEC", "CMP", "ITM.*.PCK", "ITM.*.GDS.DSC", "ITM.*.LNK.TPT"};
+            notify(doc, title);
+            out.add("PDF").tryToSetContent(Pdf.zipped(title + ".pdf", Pdf.of(title + " " + ids(sad), lines(sad, parts))));
+            return out;
+        }
+        case 1055: case 4135: { // the SAD form: the first page (general segment and item 1), then the continuation pages
+            DataSet sad = in.ds("normal");
+            boolean blank = sad.de("BCK_GRD") == null || Boolean.TRUE.equals(sad.de("BCK_GRD").getContent());
+            notify(doc, "S.A.D.");
+            out.add("PDF1").tryToSetContent(sadPages(sad, blank, true));
+            out.add("PDF2").tryToSetContent(id == 1055 && items(sad) > 1 ? sadPages(sad, blank, false) : null);
+            return out;
+        }
+        case 1056: { // the loading list
+            DataSet sad = in.ds("normal");
+            notify(doc, "Loading list");
+            out.add("PDF1").tryToSetContent(Pdf.of("Loading list " + ids(sad), lines(sad, "LDL")));
+            out.add("PDF2");
+            return out;
+        }
+        case 11037: { // the examiner's details of a registered declaration
+            DataSet sad = in.ds("normal");
+            boolean registered = !txt(sad, "IDE.REG.NBR").isEmpty();
+            out.add("ERR").tryToSetContent(registered ? "" : "NOT_REGISTERED");
+            out.add("PDF").tryToSetContent(registered
+                ? Pdf.of("Examiner details " + ids(sad), lines(sad, "IDE", "PTY.COL", "EXA", "SEC")) : new byte[0]);
+            return out;
+        }
+        case 11040: { // a version of the stored declaration (1 = the first stored)
+            out.add("ERR");
+            out.add("PDF1");
+            out.add("PDF2");
+            Record r = doc.getInstanceId() == null ? null : AppServer.get().findByInstance(doc.getBinderName(), doc.getInstanceId());
+            if (r == null && in.ds("keys") != null) r = AppServer.get().find(doc.getBinderName(), in.ds("keys"));
+            if (r == null) {
+                out.de("ERR").tryToSetContent("The declaration is not stored");
+                return out;
+            }
+            int v = in.ds("normal").de("SAD_VERSION").getInt(0);
+            if (v < 1 || v > r.versions.size() + 1) {
+                out.de("ERR").tryToSetContent("This version does not exist");
+                return out;
+            }
+            DataSet data = v <= r.versions.size() ? r.versions.get(v - 1) : r.data;
+            out.de("PDF1").tryToSetContent(Pdf.of("S.A.D. version " + v + " of " + (r.versions.size() + 1) + " " + ids(data), lines(data, "")));
+            return out;
+        }
+        case 8682: case 8683: { // the stored declaration's SAD after its final action: whole or first page
+            Record r = null;
+            DataSet key = in.ds("KEY");
+            if (key != null && key.de("instanceId") != null && !key.de("instanceId").isEmpty())
+                r = AppServer.get().findByInstance("un.asybrk B_asysad", key.de("instanceId").getString(""));
+            if (r == null && key != null) r = AppServer.get().find("un.asybrk B_asysad", key);
+            if (r == null) {
+                out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null));
+                return out;
+            }
+            DataSet print = new DataSet();
+            print.add("PDF1").tryToSetContent(sadPages(r.data, true, true));
+            print.add("PDF2").tryToSetContent(id == 8682 && items(r.data) > 1 ? sadPages(r.data, true, false) : null);
+            out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, print));
+            return out;
+        }
+        default:
+            return null;
+        }
+    }
+
+    /** The declaration a report is about: the open one (no criteria) or the stored one of the criteria's instance. */
+    private static DataSet declaration(Document doc, DataSet in) {
+        if (in.de("instanceId") == null && in.ds("keys") == null) return doc.getNormal();
+        String iid = in.de("instanceId") != null ? in.de("instanceId").getString("")
+            : in.ds("keys").de("instanceId") == null ? "" : in.ds("keys").de("instanceId").getString("");
+        Record r = AppServer.get().findByInstance("un.asybrk B_asysad", iid.trim());
+        return r == null ? null : r.data;
+    }
+
+    /** Why no release order can be made: "EMPTY" (not assessed), "NO_AGENT_CLEAR" (a B/L not released yet), or "". */
+    private static String releaseError(DataSet sad) {
+        if (txt(sad, "IDE.AST.NBR").isEmpty()) return "EMPTY";
+        KNumberedSubDataSet itm = (KNumberedSubDataSet) sad.ds("ITM");
+        for (int i = 1; itm != null && i <= itm.countDocuments(); i++) {
+            String bl = txt(itm.getDocument(i), "LNK.TPT");
+            if (bl.isEmpty()) continue;
+            for (Record b : AppServer.get().records("un.asyman B_Bol")) {
+                if (bl.equalsIgnoreCase(b.get("REF")) && !"Released".equalsIgnoreCase(b.status)) return "NO_AGENT_CLEAR";
+            }
+        }
+        return "";
+    }
+
+    private static byte[] sadPages(DataSet sad, boolean blank, boolean first) {
+        String paper = blank ? "Paper: blank (the form is printed)" : "Paper: pre-printed (the data only)";
+        List<String> l = new ArrayList<>();
+        l.add(paper);
+        if (first) {
+            l.addAll(lines(sad, "IDE", "CMP", "DEC", "GEN", "TPT", "FIN", "VGS", "ITM.1"));
+            return Pdf.of("S.A.D. " + ids(sad) + " - form 1", l);
+        }
+        for (int i = 2; i <= items(sad); i++) l.addAll(lines(sad, "ITM." + i));
+        return Pdf.of("S.A.D. " + ids(sad) + " - continuation forms", l);
+    }
+
+    private static int items(DataSet sad) {
+        Data d = sad.getData("ITM");
+        return d instanceof KNumberedSubDataSet ? ((KNumberedSubDataSet) d).countDocuments() : 0;
+    }
+
+    private static String ids(DataSet sad) {
+        return (txt(sad, "IDE.CUO.COD") + " " + txt(sad, "DEC.COD") + " " + txt(sad, "DEC.REF.YER") + " " + txt(sad, "DEC.REF.NBR")
+            + (txt(sad, "IDE.REG.NBR").isEmpty() ? "" : " " + txt(sad, "IDE.REG.SER") + " " + txt(sad, "IDE.REG.NBR"))).trim();
+    }
+
+    /** "path: value" for the filled fields under the given parts ("ITM.*.X" for X of every item; "" for all). */
+    private static List<String> lines(DataSet sad, String... parts) {
+        List<String> out = new ArrayList<>();
+        for (DataField f : sad.allFields()) {
+            if (f.isEmpty() || f.getContent() instanceof byte[]) continue;
+            String p = AppServer.relativePath(sad, f);
+            for (String part : parts) {
+                String re = java.util.regex.Pattern.quote(part).replace("*", "\\E\\d+\\Q");
+                if (part.isEmpty() || p.matches(re + "(\\..*)?")) { out.add(p + ": " + f.getString("")); break; }
+            }
+        }
+        return out;
+    }
+
+    private static String txt(DataSet ds, String path) {
+        Data d = ds == null ? null : ds.getData(path);
+        return d instanceof DataField ? ((DataField) d).getString("").trim() : "";
+    }
+
+    /** Tells the open window of the declaration that a report is being made (notification 11094). */
+    private static void notify(Document doc, String title) {
+        so.kernel.client.ClientDocument dc = so.kernel.client.DesktopMain.sharedInstance().getClientDocument(doc);
+        if (dc == null || !(dc.getVisualDocument() instanceof so.kernel.client.KVisualDocument)) return;
+        DataSet info = new DataSet();
+        info.add("PRINT_INFORMATION").tryToSetContent("Printing " + title + " " + ids(doc.getNormal()));
+        ((so.kernel.client.KVisualDocument) dc.getVisualDocument()).notify(new so.kernel.core.events.NotifyEvent(AppServer.get(), 11094, info));
+    }
+}
