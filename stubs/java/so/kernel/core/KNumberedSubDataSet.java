@@ -31,6 +31,7 @@ public class KNumberedSubDataSet extends SubDataSet {
 
     @Override
     protected Data child(String name) {
+        if ("all".equals(name)) return this; // the view of all the sub-documents
         try {
             return getDocument(Integer.parseInt(name));
         } catch (NumberFormatException e) {
@@ -167,4 +168,12 @@ public class KNumberedSubDataSet extends SubDataSet {
     // ---- issue 3 (SAD) -------------------------------------------------------
     /** The sub-document at an index (from 1), or null. */
     public KNumberedSubDocument getDocumentAtRank(int index) { return getDocument(index); }
+
+    // ---- issue 5 (SAD XML import) ----------------------------------------------
+    /** Removes one of the sub-documents (through the "all" view). */
+    @Override
+    public void removeData(Data d) {
+        int i = elements.indexOf(d);
+        if (i >= 0) deleteDocument(i + 1); else super.removeData(d);
+    }
 }

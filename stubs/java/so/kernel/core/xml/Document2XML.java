@@ -48,7 +48,7 @@ public final class Document2XML {
                 for (int i = 1; i <= s.countDocuments(); i++) {
                     Element e = x.createElement(d.getName());
                     write(x, e, s.getDocument(i), p, spec);
-                    if (e.hasChildNodes()) parent.appendChild(e);
+                    parent.appendChild(e); // an empty one too: the ranks of the next ones stay
                 }
             } else if (d instanceof DataSet) {
                 Element e = x.createElement(d.getName());
