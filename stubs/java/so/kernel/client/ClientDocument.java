@@ -77,7 +77,7 @@ public abstract class ClientDocument {
         if (!op.getFinalActions().isEmpty() && !op.getName().startsWith("View")) doc.setTransaction(new so.kernel.core.Transaction(0)); // a user transaction, open until a final action is done
         if (keys != null) {
             if (op.isKnownIED()) {
-                Record r = AppServer.get().find(binder.getBinderName(), keys);
+                Record r = AppServer.get().read(binder.getBinderName(), keys);
                 if (r == null) throw new OpenException("Document not found");
                 AppServer.get().load(r, doc);
             } else {

@@ -63,6 +63,7 @@ public class KNumberedSubDataSet extends SubDataSet {
         d.setName(String.valueOf(elements.size() + 1));
         d.setParent(this);
         elements.add(d);
+        syncRanks();
         firePropertyChange("ModifySubDataSet", null, d);
         return d;
     }
@@ -92,6 +93,7 @@ public class KNumberedSubDataSet extends SubDataSet {
 
     private void renumber() {
         for (int i = 0; i < elements.size(); i++) elements.get(i).setName(String.valueOf(i + 1));
+        syncRanks();
     }
 
     /** Removes the empty sub-documents at the end. */
@@ -175,5 +177,16 @@ public class KNumberedSubDataSet extends SubDataSet {
     public void removeData(Data d) {
         int i = elements.indexOf(d);
         if (i >= 0) deleteDocument(i + 1); else super.removeData(d);
+    }
+
+    /** A sub-document's rank fields (RNK, keys.RNK) hold its number. */
+    private void syncRanks() {
+        for (int i = 0; i < elements.size(); i++) {
+            DataSet e = elements.get(i);
+            DataField r = e.de("RNK");
+            if (r != null && r.getInt(-1) != i + 1) r.setContentSilently(Integer.valueOf(i + 1));
+            Data k = e.children.get("keys");
+            if (k instanceof DataSet && ((DataSet) k).de("RNK") != null) ((DataSet) k).de("RNK").setContentSilently(Integer.valueOf(i + 1));
+        }
     }
 }

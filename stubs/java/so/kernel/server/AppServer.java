@@ -91,7 +91,8 @@ public class AppServer {
 
     // ---- store ------------------------------------------------------------
     public synchronized List<Record> records(String binder) {
-        return store.computeIfAbsent(binder, b -> loadSeeds(b));
+        String st = handler(binder).storeOf(binder); // a binder may show another's documents (e.g. their versions)
+        return store.computeIfAbsent(st, b -> loadSeeds(b));
     }
 
     /** The record whose keys agree with the given ones (fields that both have and that are given). */
@@ -244,5 +245,11 @@ public class AppServer {
             }
         }
         return new java.util.Date();
+    }
+
+    // ---- issue 4 (SAD) -------------------------------------------------------
+    /** The record a known operation reads with these keys, as the binder's handler finds it. */
+    public Record read(String binder, DataSet keys) {
+        return handler(binder).read(binder, keys);
     }
 }

@@ -27,4 +27,14 @@ public class BinderHandler {
         res.seg("RES").add("INSTANCE_ID").tryToSetContent(r.instanceId);
         return res;
     }
+
+    // ---- issue 3 (SAD) -------------------------------------------------------
+    /** The binder whose stored documents this binder reads (itself by default). */
+    public String storeOf(String binder) { return binder; }
+
+    // ---- issue 4 (SAD) -------------------------------------------------------
+    /** The record a known operation (View...) reads with these keys; by default the binder's own. */
+    public Record read(String binder, DataSet keys) {
+        return server.find(binder, keys);
+    }
 }

@@ -161,4 +161,102 @@ class AsysadTest {
         Desk.waitFor(() -> true);
         assertEquals(before, docs.countDocuments());
     }
+
+    @Test
+    void theValuationNoteTotalsTheItemsInvoices() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        so.kernel.core.DataSet vgs = sad.ds("VGS");
+        assertEquals(0, vgs.de("WRK").getInt(-1));
+        vgs.ds("INV").ds("CUR").de("COD").tryToSetContent("USD");
+        vgs.ds("INV").ds("CUR").de("RAT").tryToSetContent(new java.math.BigDecimal("2"));
+        KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
+        items.getDocument(1).ds("VIT").ds("INV").ds("AMT").de("FCX").tryToSetContent(new java.math.BigDecimal("100"));
+        d.fireEvent(sad, 1025);
+        Desk.waitFor(() -> items.countDocuments() == 2);
+        items.getDocument(2).ds("VIT").ds("INV").ds("AMT").de("FCX").tryToSetContent(new java.math.BigDecimal("50"));
+        assertEquals(0, new java.math.BigDecimal("100").compareTo(items.getDocument(2).ds("VIT").ds("INV").ds("AMT").de("NMU").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("150").compareTo(vgs.ds("TOT").de("FCX").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("300").compareTo(vgs.ds("TOT").de("NMU").getBigDecimal()));
+    }
+
+    @Test
+    void aDeclarationIsStoredWithItsReference() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+        sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("4");
+        Desk.runFinalAction(dc, 275);
+        assertTrue(Desk.answer("Store is done.", "Exit").contains(sad.ds("DEC").ds("REF").de("NBR").getString("")));
+        Desk.waitFor(() -> !sad.ds("DEC").ds("REF").de("NBR").isEmpty() && !sad.de("IID").isEmpty());
+        String ref = sad.ds("DEC").ds("REF").de("NBR").getString("");
+        assertNotNull(so.kernel.server.AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "DEC", "DEC001", "NBR", ref)));
+    }
+
+    @Test
+    void taxesAreComputedFromTheTariffAndAnUnknownCodeIsRefused() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        so.kernel.core.DataSet itm = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1);
+        itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent("30049000");
+        itm.ds("VIT").de("CIF").tryToSetContent(new java.math.BigDecimal("1000"));
+        sad.fire(new so.kernel.core.KernelEvent(sad, 49));
+        KNumberedSubDataSet lin = (KNumberedSubDataSet) itm.ds("TAX").getData("LIN");
+        assertEquals("CD", lin.getDocument(1).de("COD").getString(""));
+        assertEquals(0, new java.math.BigDecimal("50").compareTo(lin.getDocument(1).de("AMT").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("157.50").compareTo(lin.getDocument(2).de("AMT").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("207.50").compareTo(sad.ds("FIN").ds("AMT").de("DTY").getBigDecimal()));
+        itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent("99999999");
+        Desk.runFinalAction(dc, 275);
+        Desk.waitFor(() -> dc.getLastError() != null);
+        assertTrue(dc.getLastError().contains("The commodity code 99999999 is not in the tariff"), dc.getLastError());
+    }
+
+    @Test
+    void loadingListLinesAreCheckedAndTheFormShownForTransit() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        VisualDocument vd = dc.getVisualDocument();
+        assertTrue(!vd.isFormVisible("Loading List"));
+        sad.fire(new so.kernel.core.KernelEvent(Boolean.TRUE, 2057));
+        assertTrue(vd.isFormVisible("Loading List"));
+        KNumberedSubDataSet ldl = (KNumberedSubDataSet) sad.ds("LDL");
+        ldl.findDataField("ITM.NBR").tryToSetContent("1");
+        ldl.findDataField("TPT.NBR").tryToSetContent("TRK-100");
+        ldl.findDataField("CTN.NBR").tryToSetContent("CSQU3054383");
+        ldl.findDataField("PCK.NBR").tryToSetContent("10");
+        ldl.findDataField("GDS.WGT").tryToSetContent("500");
+        javax.swing.JButton add = null;
+        for (javax.swing.JButton b : VisualDocument.find(vd.getForm("Loading List"), javax.swing.JButton.class)) if ("New".equals(b.getText())) add = b;
+        javax.swing.JButton press = add;
+        javax.swing.SwingUtilities.invokeAndWait(press::doClick);
+        assertEquals(1, ldl.countDocuments());
+        assertEquals("TRK-100", ldl.getDocument(1).findDataField("TPT.NBR").getString(""));
+        ldl.findDataField("ITM.NBR").tryToSetContent("1");
+        ldl.findDataField("TPT.NBR").tryToSetContent("TRK-100");
+        ldl.findDataField("CTN.NBR").tryToSetContent("CSQ3054383");
+        ldl.findDataField("PCK.NBR").tryToSetContent("1");
+        ldl.findDataField("GDS.WGT").tryToSetContent("5");
+        javax.swing.SwingUtilities.invokeLater(press::doClick);
+        Desk.answer("Container reference does not match", "OK");
+        assertEquals(1, ldl.countDocuments());
+    }
+
+    @Test
+    void aVersionOfADeclarationOpensReadOnly() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad_NonGCF", "View", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
+        assertNotNull(dc, String.valueOf(d.getMessages()));
+        assertEquals("Medicaments for retail sale", ((KNumberedSubDataSet) dc.getDocument().ds("ITM")).getDocument(1).ds("GDS").de("DSC").getString(""));
+        assertTrue(!dc.getDocument().ds("DEC").de("COD").isEnabled());
+        assertTrue(dc.getVisualDocument().isFormVisible("S.A.D."));
+    }
 }
