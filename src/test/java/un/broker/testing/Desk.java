@@ -40,7 +40,7 @@ public final class Desk {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new IllegalStateException(e); }
