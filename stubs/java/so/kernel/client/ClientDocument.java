@@ -74,6 +74,7 @@ public abstract class ClientDocument {
         doc.setParentShortcut(binder);
         doc.setStartedOperation(op);
         doc.setHost(host);
+        if (!op.getFinalActions().isEmpty()) doc.setTransaction(new so.kernel.core.Transaction(0)); // a document worked on with the server (not only viewed)
         if (keys != null) {
             if (op.isKnownIED()) {
                 Record r = AppServer.get().read(binder.getBinderName(), keys);

@@ -58,4 +58,38 @@ class SadTaxationTest {
         assertEquals(Data.ERROR, nb1.getErrorStatus());
         assertEquals("The commodity code 99999999 is not in the tariff", nb1.getErrorMessage());
     }
+
+    @Test
+    void theRemoteCheckTaxesTheDeclarationOnTheServer() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "30049000", "1000").getDocument();
+        new Thread(() -> d.fireEvent(sad, 3053)).start();
+        Desk.answer("Check is done", "OK");
+        assertEquals(0, new BigDecimal("217.50").compareTo(sad.ds("AST").de("TOT").getBigDecimal()));
+        assertEquals(0, new BigDecimal("207.50").compareTo(sad.ds("FIN").ds("AMT").de("DTY").getBigDecimal()));
+        assertEquals("VAT", ((KNumberedSubDataSet) ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAX").ds("LIN")).getDocument(2).de("COD").getString(""));
+    }
+
+    @Test
+    void theRemoteCheckPutsTheServersErrorOnTheField() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "99999999", "1000").getDocument();
+        d.fireEvent(sad, 3053);
+        so.kernel.core.DataField nb1 = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAR").ds("HSC").de("NB1");
+        assertEquals("The commodity code 99999999 is not in the tariff", nb1.getErrorMessage());
+    }
+
+    @Test
+    void theTaxDetailOfAnItemListsItsTaxes() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "30049000", "1000").getDocument();
+        d.fireEvent(sad, 49);
+        new Thread(() -> d.fireEvent(sad, 2059)).start();
+        Desk.waitFor(() -> Desk.dialog("Taxes detail for item 1") != null);
+        javax.swing.JDialog dlg = Desk.dialog("Taxes detail for item 1");
+        javax.swing.JTable t = so.kernel.client.VisualDocument.find(dlg.getContentPane(), javax.swing.JTable.class).get(0);
+        assertEquals(2, t.getRowCount());
+        assertEquals("VAT", t.getValueAt(1, 0));
+        dlg.dispose();
+    }
 }

@@ -44,6 +44,7 @@ public class H_asysadFinal {
     static boolean serves(int id) {
         switch (id) {
         case 330: case 3042: case 3055: case 3048:
+        case 1041: case 6042: case 3079: case 3080: case 101226:
             return true;
         default:
             return false;
@@ -413,6 +414,34 @@ public class H_asysadFinal {
             out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null));
             return out;
         }
+        case 1041: case 6042: // remote check: the declaration taxed by the server, or its errors
+            return remoteCheck(in);
+        case 3079: { // the sections of an office (UN_EXA_TAB)
+            List<String> sec = new ArrayList<>();
+            for (Map<String, String> row : server.table("UN_EXA_TAB")) {
+                if (row.get("CUO_COD").equals(str(in, "CUO.COD")) && !sec.contains(row.get("SEC_COD"))) sec.add(row.get("SEC_COD"));
+            }
+            out.seg("LST").add("LST").tryToSetContent(sec.toArray(new String[0]));
+            return out;
+        }
+        case 3080: { // the chief examiners and examiners of a section of an office
+            List<String> cex = new ArrayList<>(), exa = new ArrayList<>();
+            for (Map<String, String> row : server.table("UN_EXA_TAB")) {
+                if (!row.get("CUO_COD").equals(str(in, "CUO.COD")) || !row.get("SEC_COD").equals(str(in, "SEC"))) continue;
+                ("Y".equals(row.get("EXA_CHF")) ? cex : exa).add(row.get("EXA_COD"));
+            }
+            out.seg("LST").add("CEX").tryToSetContent(cex.toArray(new String[0]));
+            out.ds("LST").add("EXA").tryToSetContent(exa.toArray(new String[0]));
+            return out;
+        }
+        case 101226: { // all the chief examiners of an office
+            ArrayList<String> chf = new ArrayList<>();
+            for (Map<String, String> row : server.table("UN_EXA_TAB")) {
+                if (row.get("CUO_COD").equals(str(in, "CUO")) && "Y".equals(row.get("EXA_CHF"))) chf.add(row.get("EXA_COD"));
+            }
+            out.add("CHF").tryToSetContent(chf);
+            return out;
+        }
         default:
             throw new ServerException("Event " + id + " is not served for " + binder);
         }
@@ -421,5 +450,35 @@ public class H_asysadFinal {
     private static String str(DataSet in, String path) {
         DataField f = in.findDataField(path);
         return f == null ? "" : f.getString("").trim();
+    }
+
+    /** The remote check: a copy of the declaration sent is taxed; RES.Err_flg "0" with the taxes, or "1" with the lines in error. */
+    private static DataSet remoteCheck(DataSet in) {
+        un.broker.asysad.D_asysad copy = new un.broker.asysad.D_asysad();
+        copy.copyFrom(in.ds("normal"));
+        List<String[]> errors = TaxEngine.tax(copy, new TaxEngine.Parsers() {
+            public TaxationParserInterface forItem(DataSet itm) { return new TaxationParserInterface(null, copy, itm, 1, null, "Server"); }
+            public TaxationParserInterface forDocument() { return new TaxationParserInterface(null, copy, null, 1, null, "Server"); }
+        });
+        if (errors.isEmpty()) {
+            taxes(copy);
+            DataSet res = result(copy, null);
+            res.ds("RES").add("Err_flg").setContentSilently("0");
+            res.ds("RES").ds("AST").add("TOT").setContentSilently(val(copy, "AST.TOT"));
+            return res;
+        }
+        DataSet res = new DataSet();
+        res.seg("RES").add("Err_flg").setContentSilently("1");
+        KNumberedSubDataSet lin = new KNumberedSubDataSet("LIN", un.broker.asysad.DS_Err.class);
+        res.ds("RES").addData(lin);
+        for (int i = 0; i < errors.size(); i++) { // an item's field 3 is its commodity code
+            DataSet l = lin.at(i + 1);
+            l.de("TAB").setContentSilently(8);
+            l.de("FLD").setContentSilently(3);
+            l.de("OCC").setContentSilently(Integer.parseInt(errors.get(i)[0]));
+            l.de("CTL").setContentSilently(1);
+            l.de("LBL").setContentSilently(errors.get(i)[1]);
+        }
+        return res;
     }
 }
