@@ -1,0 +1,92 @@
+package un.broker.asysad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.List;
+
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.client.VisualDocument;
+import so.kernel.core.Document;
+import so.kernel.server.AppServer;
+import so.kernel.server.Record;
+import so.swing.KComboBox;
+import un.broker.testing.Desk;
+
+/** The customs' control of a declaration: lanes, re-routing, release, examiners, lodgement. */
+class SadControlTest {
+
+    /** A declaration registered and assessed (the lane is set at assessment), then opened for the operation. */
+    static ClientDocument assessed(DesktopMain d, String hs, String operation) {
+        Record r = SadFinalActionsTest.register(d, hs);
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Document sad = dc.getDocument();
+        Desk.runFinalAction(dc, 259);
+        Desk.answer("Do you really want to assess this declaration", "OK");
+        Desk.answer("Assess is done.", "Exit");
+        Desk.waitFor(() -> !sad.ds("IDE").ds("AST").de("NBR").isEmpty());
+        d.close(sad);
+        return d.startOperation("un.asybrk B_asysad", operation, r.keys);
+    }
+
+    private static Record record(ClientDocument dc) {
+        return AppServer.get().findByInstance("un.asybrk B_asysad", dc.getDocument().getInstanceId());
+    }
+
+    @Test
+    void aRedDeclarationIsNotReroutedGreenBeforeItIsCleared() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = assessed(d, "30049000", "Control Results");
+        assertEquals("Red", record(dc).get("PTY.COL.DSC"));
+        Desk.runFinalAction(dc, 288);
+        Desk.answer("You must do the operation 'Clear declaration' first!", "OK");
+        Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
+        assertEquals("3", record(dc).get("PTY.COL.IND"));
+    }
+
+    @Test
+    void aYellowDeclarationIsReleased() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = assessed(d, "10019900", "Control Results");
+        assertEquals("Yellow", dc.getDocument().ds("PTY").ds("COL").de("DSC").getString(""));
+        Desk.runFinalAction(dc, 352);
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> "Released".equals(record(dc).status));
+    }
+
+    @Test
+    void anExaminerIsAssignedByHand() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = assessed(d, "30049000", "Manual Examiner Assignment");
+        Desk.runFinalAction(dc, 356);
+        Desk.waitFor(() -> Desk.dialog("Manual Section/Examiners Assignment") != null);
+        JDialog dlg = Desk.dialog("Manual Section/Examiners Assignment");
+        List<KComboBox> c = VisualDocument.find(dlg.getContentPane(), KComboBox.class);
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                c.get(0).setSelectedItem("IMPORT");
+                c.get(1).setSelectedItem("BROKER1");
+                c.get(2).setSelectedItem("EXA1");
+            });
+        } catch (Exception e) { throw new IllegalStateException(e); }
+        Desk.answer("", "OK");
+        Desk.answer("Manual Assignment is done.", "Exit");
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> "EXA1".equals(record(dc).get("EXA.EXA")));
+        assertEquals("BROKER1", record(dc).get("EXA.CEX"));
+    }
+
+    @Test
+    void aDeclarationNotSelectedIsNotLodged() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30049000", "1000");
+        Desk.runFinalAction(dc, 383);
+        Desk.answer("You are not allowed to lodge this declaration!", "OK");
+        Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
+    }
+}
