@@ -29,4 +29,15 @@ class SadLinksTest {
         assertEquals("Register", t.getValueAt(0, 3));
         h.dispose();
     }
+
+    @Test
+    void theLinksToDocumentsNotMadeOrOfOtherSystemsSaySo() {
+        DesktopMain d = Desk.desktop();
+        Record r = SadFinalActionsTest.register(d, "30059000");
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        new Thread(() -> d.fireEvent(dc.getDocument(), 1038)).start();
+        Desk.answer("Inspection Act not created", "OK");
+        d.fireEvent(dc.getDocument(), 2038);
+        Desk.waitFor(() -> d.getMessages().contains("un.asytar B_Tariff is not available"));
+    }
 }
