@@ -51,7 +51,13 @@ public final class Desk {
     /** Waits for a modal dialog showing the text and presses its button; answers the dialog's text. */
     public static String answer(String text, String button) {
         String[] found = new String[1];
+        Window[] dialog = new Window[1];
+        long[] clicked = {0};
         waitFor(() -> {
+            if (dialog[0] != null) {
+                if (!dialog[0].isShowing()) return true;
+                if (System.currentTimeMillis() - clicked[0] < 2000) return false;
+            }
             for (Window w : Window.getWindows()) {
                 if (!(w instanceof JDialog) || !w.isShowing()) continue;
                 String all = texts(w);
@@ -59,8 +65,10 @@ public final class Desk {
                 for (AbstractButton b : VisualDocument.find(((JDialog) w).getContentPane(), AbstractButton.class)) {
                     if (button.equals(b.getText())) {
                         found[0] = all;
-                        SwingUtilities.invokeLater(b::doClick);
-                        return true;
+                        dialog[0] = w;
+                        clicked[0] = System.currentTimeMillis();
+                        SwingUtilities.invokeLater(b::doClick); // pressed again if the dialog stays
+                        return false;
                     }
                 }
             }
