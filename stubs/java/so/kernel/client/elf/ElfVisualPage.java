@@ -187,6 +187,8 @@ public class ElfVisualPage extends KVisualPage {
     public so.kernel.core.VisualFacet addFacet(so.swing.KBarCode c, so.kernel.core.DataField d) {
         so.kernel.core.VisualFacet v = new so.kernel.core.VisualFacet(d, c) {
             public void refresh() { c.setText(((so.kernel.core.DataField) data).getString("")); }
+            @Override
+            public boolean commit() { return true; } // a bar code only shows its data
         };
         addVisualFacet(v);
         return v;

@@ -187,7 +187,7 @@ public class H_asysadFinal {
         if (doc.ds("DEC").ds("REF").de("NBR").isEmpty()) {
             int n = 0;
             for (Record x : server.records(doc.getBinderName())) if (x.get("keys.DEC").equals(dec) && x.get("keys.YER").equals(yer)) n++;
-            doc.ds("DEC").ds("REF").de("NBR").setContentSilently(String.format("%s-%s-%04d", dec, yer, n + 1));
+            doc.ds("DEC").ds("REF").de("NBR").setContentSilently(String.format("%s-%05d", yer, n + 1)); // the screens show 11 characters
         }
         DataSet k = new DataSet("keys");
         k.add("YER").setContentSilently(yer);
