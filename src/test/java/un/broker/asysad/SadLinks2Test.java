@@ -19,8 +19,8 @@ import un.broker.testing.Desk;
 class SadLinks2Test {
 
     /** A declaration registered, then assessed: two versions. */
-    static Record assessed(DesktopMain d) {
-        Record r = SadFinalActionsTest.register(d, "30059000");
+    static Record assessed(DesktopMain d, String hs) {
+        Record r = SadFinalActionsTest.register(d, hs);
         ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
         Document sad = dc.getDocument();
         Desk.runFinalAction(dc, 259);
@@ -39,7 +39,7 @@ class SadLinks2Test {
     @Test
     void theFullHistoryViewsTheRegisteredVersion() throws Exception {
         DesktopMain d = Desk.desktop();
-        Record r = assessed(d);
+        Record r = assessed(d, "30059000");
         ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
         new Thread(() -> d.fireEvent(dc.getDocument(), 3055)).start();
         Desk.waitFor(() -> Desk.dialog("Declaration full history") != null);
@@ -55,5 +55,48 @@ class SadLinks2Test {
         assertEquals("", v.ds("IDE").ds("AST").de("NBR").getString(""));
         assertEquals(r.get("IDE.REG.NBR"), v.ds("IDE").ds("REG").de("NBR").getString(""));
         h.dispose();
+    }
+
+    static Document opened(DesktopMain d, String binder) {
+        Desk.waitFor(() -> d.getOpenDocuments().stream().anyMatch(c -> c.getBinder().getBinderName().equals(binder)));
+        return d.getOpenDocuments().stream().filter(c -> c.getBinder().getBinderName().equals(binder)).findFirst().get().getDocument();
+    }
+
+    @Test
+    void theCriteriaThatSelectedTheDeclarationAreShown() {
+        DesktopMain d = Desk.desktop();
+        Record r = assessed(d, "30049000");
+        assertEquals("Red", r.get("PTY.COL.DSC"));
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        d.fireEvent(dc.getDocument(), 1039);
+        Document c = opened(d, "un.asybrk B_Criteria_nonGCF");
+        assertEquals("View criteria (red)", d.getClientDocument(c).getOperation().getName());
+        assertEquals("HLT-PHARMA", c.de("COD").getString(""));
+    }
+
+    @Test
+    void theExitNoteOfAnAssessedDeclarationIsShown() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument en = d.startOperation("un.asybrk B_Exit_Note", "New", null);
+        Document note = en.getDocument();
+        note.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        Desk.type(note.ds("DEC").de("COD"), "DEC001");
+        Desk.chooseAll("Please select declarations to be used to generate exit note");
+        Desk.waitFor(() -> !note.ds("ITM").isEmpty());
+        Desk.runFinalAction(en, 257);
+        Desk.answer("Validate is done.", "Exit");
+        Desk.waitFor(() -> d.getClientDocument(note) == null);
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
+        d.fireEvent(dc.getDocument(), 1036);
+        assertEquals("1", opened(d, "un.asybrk B_Exit_Note").ds("IDE").de("NBR").getString(""));
+    }
+
+    @Test
+    void theBillOfLadingOfTheFirstItemIsShown() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
+        dc.getDocument().ds("IDE").de("MAN").tryToSetContent("2026 118");
+        d.fireEvent(dc.getDocument(), 1034);
+        assertEquals("MV Northern Star", opened(d, "un.asyman B_Bol").findDataField("GEN.TRP.NAM").getString(""));
     }
 }

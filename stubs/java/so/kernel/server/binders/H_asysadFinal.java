@@ -45,6 +45,7 @@ public class H_asysadFinal {
         switch (id) {
         case 330: case 3042: case 3055: case 3048:
         case 1041: case 6042: case 3079: case 3080: case 101226:
+        case 3045: case 3099: case 3097: case 3047: case 3046:
             return true;
         default:
             return false;
@@ -235,6 +236,7 @@ public class H_asysadFinal {
     /** The lane: the highest of the items' (UN_LAN_TAB), green when no row applies. */
     private void lane(Document doc) {
         int ind = 0;
+        List<String[]> hits = new ArrayList<>(); // {item, criterion, commodity-code prefix, lane}
         String cuo = doc.ds("IDE").ds("CUO").de("COD").getString("").trim();
         KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
         for (int i = 1; i <= items.countDocuments(); i++) {
@@ -242,10 +244,12 @@ public class H_asysadFinal {
             for (Map<String, String> row : server.table("UN_LAN_TAB")) {
                 if (hs.startsWith(row.get("HSC_PFX")) && (row.get("CUO_COD").isEmpty() || row.get("CUO_COD").equals(cuo))) {
                     ind = Math.max(ind, Integer.parseInt(row.get("COL_IND")));
+                    hits.add(new String[] {String.valueOf(i), row.get("CRI_COD"), row.get("HSC_PFX"), LANES[Integer.parseInt(row.get("COL_IND"))]});
                     break;
                 }
             }
         }
+        criteria(doc, hits);
         set(doc, "PTY.COL.IND", String.valueOf(ind));
         set(doc, "PTY.COL.DSC", LANES[ind]);
     }
@@ -376,6 +380,72 @@ public class H_asysadFinal {
         for (int i = 1; i <= from.countDocuments(); i++) to.at(i).copyFrom(from.getDocument(i));
     }
 
+    static final String CRITERIA = "un.asybrk B_Criteria_nonGCF";
+
+    /** The criteria that selected the declaration, kept for "View criteria": one record per item hit (customs, "STD"). */
+    private void criteria(Document doc, List<String[]> hits) {
+        DataSet k = doc.getKeys();
+        List<Record> all = server.records(CRITERIA);
+        String id = "C" + k.de("CUO").getString("").trim() + "/" + k.de("YER").getString("").trim() + "/" + k.de("DEC").getString("").trim() + "/" + k.de("NBR").getString("").trim() + "-";
+        all.removeIf(x -> x.instanceId.startsWith(id));
+        String cuo = doc.ds("IDE").ds("CUO").de("COD").getString("").trim();
+        Map<String, String> office = server.lookup("UN_CUO_TAB", "CUO_COD", cuo);
+        boolean export = doc instanceof un.broker.asysad.D_asysad && ((un.broker.asysad.D_asysad) doc).isExport();
+        for (String[] h : hits) {
+            if (h[1] == null || h[1].isEmpty()) continue;
+            DataSet keys = new DataSet("keys");
+            for (String f : new String[] {"YER", "CUO", "DEC", "NBR"}) keys.add(f).setContentSilently(k.de(f) == null ? null : k.de(f).getContent());
+            keys.add("ITM").setContentSilently(h[0]);
+            keys.add("ADM").setContentSilently("STD");
+            DataSet data = new DataSet();
+            so.kernel.server.AppServer.setPath(data, "CRI.1.COD", h[1]);
+            so.kernel.server.AppServer.setPath(data, "CRI.1.LVL", "Item");
+            so.kernel.server.AppServer.setPath(data, "CRI.1.RDM", "false");
+            so.kernel.server.AppServer.setPath(data, "CRI.1.ITM", h[0]);
+            so.kernel.server.AppServer.setPath(data, "CRI.1.IMP", String.valueOf(!export));
+            so.kernel.server.AppServer.setPath(data, "CRI.1.EXP", String.valueOf(export));
+            so.kernel.server.AppServer.setPath(data, "CRI.1.TXT", "Commodity codes " + h[2] + ": " + h[3].toLowerCase() + " lane.");
+            so.kernel.server.AppServer.setPath(data, "CRI.1.CUO.COD", cuo);
+            so.kernel.server.AppServer.setPath(data, "CRI.1.CUO.NAM", office == null ? "" : office.get("CUO_NAM"));
+            all.add(new Record(CRITERIA, id + h[0], keys, data, "Selected"));
+        }
+    }
+
+    /** The exit notes (or gate passes) holding an item of the assessed declaration sent (office, assessment serial, number, date). */
+    private List<Record> exitNotes(String binder, DataSet in) {
+        List<Record> out = new ArrayList<>();
+        String dat = in.findDataField("IDE.AST.DAT") == null ? "" : in.findDataField("IDE.AST.DAT").getString("").trim();
+        if (str(in, "IDE.AST.NBR").isEmpty()) return out;
+        for (Record n : server.records(binder)) {
+            for (DataSet i : ExitNoteSupport.items(n)) {
+                if (ExitNoteSupport.str(i, "SAD.CUO.COD").equalsIgnoreCase(str(in, "IDE.CUO.COD"))
+                        && ExitNoteSupport.str(i, "SAD.ASS.SER").equalsIgnoreCase(str(in, "IDE.AST.SER"))
+                        && ExitNoteSupport.str(i, "SAD.ASS.NBR").equals(str(in, "IDE.AST.NBR"))
+                        && (dat.isEmpty() || ExitNoteSupport.str(i, "SAD.ASS.DAT").isEmpty() || ExitNoteSupport.str(i, "SAD.ASS.DAT").equals(dat))) {
+                    out.add(n);
+                    break;
+                }
+            }
+        }
+        return out;
+    }
+
+    private static DataSet item(Record r) {
+        DataSet out = new DataSet();
+        out.tryToSetContent(r == null ? new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null)
+                                      : new DocumentRead_Item(DocumentRead_Item.FOUND, (DataSet) r.keys.clone()));
+        return out;
+    }
+
+    /** The B/L of a manifest (office, registration year and number) with the reference sent, or null. */
+    private Record bol(DataSet in) {
+        for (Record b : server.records("un.asyman B_Bol")) {
+            if (b.get("CUO.COD").equalsIgnoreCase(str(in, "IDE.CUO.COD")) && b.get("GEN.REG.YEA").equals(str(in, "GEN.REG.YEA"))
+                && b.get("GEN.REG.NBR").equals(str(in, "GEN.REG.NBR")) && b.get("REF").equalsIgnoreCase(str(in, "IDE.REF"))) return b;
+        }
+        return null;
+    }
+
     // ---- middle events --------------------------------------------------------
     DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
         DataSet out = new DataSet();
@@ -412,6 +482,27 @@ public class H_asysadFinal {
                 }
             }
             out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null));
+            return out;
+        }
+        case 3097: { // the gate passes of the assessed declaration: their keys
+            ArrayList<DataSet> lst = new ArrayList<>();
+            for (Record n : exitNotes("un.asybrk B_Exit_Note_Detail", in)) lst.add((DataSet) n.keys.clone());
+            out.add("LST").tryToSetContent(lst);
+            return out;
+        }
+        case 3047: case 3046: { // its exit note, or its item exit note
+            List<Record> n = exitNotes(id == 3047 ? "un.asybrk B_Exit_Note" : "un.asybrk B_Item_Exit_Note", in);
+            return item(n.isEmpty() ? null : n.get(0));
+        }
+        case 3045: // the keys of the B/L named by the declaration (manifest and reference)
+            return item(bol(in));
+        case 3099: { // the B/L itself, with its means of transport as the declaration reads it (GEN.TPT)
+            Record b = bol(in);
+            if (b == null) return item(null);
+            DataSet data = (DataSet) b.data.clone();
+            so.kernel.server.AppServer.setPath(data, "GEN.TPT.NAM", b.get("GEN.TRP.NAM"));
+            so.kernel.server.AppServer.setPath(data, "GEN.TPT.NAT.COD", b.get("GEN.TRP.NAT.COD"));
+            out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, data));
             return out;
         }
         case 1041: case 6042: // remote check: the declaration taxed by the server, or its errors
