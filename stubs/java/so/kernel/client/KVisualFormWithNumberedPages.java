@@ -21,6 +21,7 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
         this.setName = setName;
         this.addEvent = addEvent;
         this.deleteEvent = deleteEvent;
+        this.editable = editable;
     }
 
     /** The page showing a sub-document. */
@@ -31,6 +32,7 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
         if (isManaged()) { initializeManagedPages(); return; }
         KNumberedSubDataSet set = getDocument() == null ? null : (KNumberedSubDataSet) getDocument().ds(setName);
         if (set == null) return;
+        if (shown != set && editable) editableSet(set);
         if (shown != set) {
             shown = set;
             set.addPropertyChangeListener(e -> {
@@ -41,7 +43,7 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
             DataSet sub = set.getDocument(i);
             KVisualPage p = getVisualPage(i);
             p.setName(String.valueOf(i));
-            p.attachDataSet(sub);
+            p.setAttachedOnly(sub); // connected by addPage, once the page knows its form
             addPage(p);
         }
     }
@@ -147,5 +149,18 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
         };
         if (javax.swing.SwingUtilities.isEventDispatchThread()) r.run();
         else try { javax.swing.SwingUtilities.invokeAndWait(r); } catch (Exception x) { throw new IllegalStateException(x); }
+    }
+
+    // ---- issue 3 (SAD): suppliers and invoices ---------------------------------
+    // A form whose pages may be added (editable) and that keeps no pages itself
+    // shows at least one sub-document; its add event adds a sub-document (a new
+    // page) and its delete event (source: the sub-document) removes it.
+    private boolean editable;
+
+    private void editableSet(KNumberedSubDataSet set) {
+        if (set.countDocuments() == 0) set.at(1);
+        if (getDocument() == null || addEvent < 0) return;
+        getDocument().addRule(e -> set.addDocument(), addEvent);
+        getDocument().addRule(e -> { if (e.getSource() instanceof SubDocument) set.deleteDocument((SubDocument) e.getSource()); }, deleteEvent);
     }
 }

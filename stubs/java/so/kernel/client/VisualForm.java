@@ -70,7 +70,7 @@ public class VisualForm extends JPanel {
     public List<VisualPage> getPages() { return pages; }
     public int getVisualPageCount() { return pages.size(); }
     public VisualPage getVisualPageAt(int i) { return pages.get(i); }
-    public int countPagesAtTabbedPane() { return tabs.getTabCount(); }
+    public int countPagesAtTabbedPane() { return pages.size() == 1 && !isTabbedPaneAlwaysVisible() ? 1 : tabs.getTabCount(); } // a single page shown without its tab is still a page
     public JTabbedPane getTabbedPane() { return tabs; }
 
     public void setSelectedPage(VisualPage p) {

@@ -28,4 +28,21 @@ public class DefaultPropertyModel extends AbstractTableModel {
     /** Adds a file with its property values (in the columns' order). */
     public void addRow(Object... values) { rows.add(values.clone()); fireTableRowsInserted(rows.size() - 1, rows.size() - 1); }
     public void removeRow(int r) { rows.remove(r); fireTableRowsDeleted(r, r); }
+
+    // ---- issue 3 (SAD): scanned documents and invoices ------------------------
+    /** The index of the column of that name (e.g. "FILE"), or -1. */
+    public int findColumn(String name) {
+        for (int c = 0; c < columns.size(); c++) if (columns.get(c).getName().equals(name)) return c;
+        return -1;
+    }
+    /** The user edits the properties of a file (its code, number, date), not its name or progress. */
+    @Override
+    public boolean isCellEditable(int r, int c) { return c != findColumn("FILE") && c != findColumn("PROGRESS"); }
+    @Override
+    public void setValueAt(Object v, int r, int c) {
+        Object[] row = rows.get(r);
+        if (c >= row.length) { row = java.util.Arrays.copyOf(row, columns.size()); rows.set(r, row); }
+        row[c] = v;
+        fireTableCellUpdated(r, c);
+    }
 }

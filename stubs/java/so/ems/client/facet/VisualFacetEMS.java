@@ -24,19 +24,26 @@ public class VisualFacetEMS extends AbstractVisualFacet<KFileList> {
         super(data, list);
         this.list = list;
         if (model != null) list.setModel(model);
+        list.setFileFilter(filter);
         refresh();
+        list.getModel().addTableModelListener(e -> { if (!updating) updateData(); }); // files added, properties edited
     }
+
+    private boolean updating;
 
     @Override
     protected void updateComponent(Object v) {
         if (list == null) return;
         DefaultPropertyModel m = list.getModel();
+        updating = true;
+        try {
         while (m.getRowCount() > 0) m.removeRow(0);
         if (v instanceof byte[]) {
             try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream((byte[]) v))) {
                 for (Object row : (ArrayList<?>) in.readObject()) m.addRow((Object[]) row);
             } catch (Exception e) { /* not a file list */ }
         }
+        } finally { updating = false; }
     }
 
     @Override

@@ -32,7 +32,7 @@ public class H_asysadEntry {
     H_asysadEntry(AppServer server) { this.server = server; }
 
     static boolean serves(int id) {
-        return id == 17581 || id == 2049 || id == 101227 || id == 101124;
+        return id == 17581 || id == 2049 || id == 101227 || id == 101124 || id == 3082 || id == 17579;
     }
 
     DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
@@ -113,9 +113,89 @@ public class H_asysadEntry {
             lic.add("QTY_OUT").tryToSetContent(taken);
             return out;
         }
+        case 3082: // the write-off of the bills of lading of the declaration's items
+            return billsOfLading(doc, in, out);
+        case 17579: { // a value declaration form (number, date): its seller and its keys
+            Record v = null;
+            for (Record r : server.records("un.asydev Val_declaration")) {
+                if (r.get("REF.NBR").equals(txt(in, "VDF.REF.NBR")) && r.get("REF.DAT").equals(txt(in, "VDF.REF.DAT"))) v = r;
+            }
+            if (v == null) {
+                out.tryToSetContent(new so.kernel.core.rules.DocumentRead_Item(so.kernel.core.rules.DocumentRead_Item.NOT_FOUND, null));
+                return out;
+            }
+            DataSet keys = new DataSet();
+            keys.add("SEL_NAM").tryToSetContent(v.get("SEL.NAM"));
+            keys.add("SEL_ADR").tryToSetContent(v.get("SEL.ADR").replace("|", "\n"));
+            keys.add("SEL_CTY").tryToSetContent(v.get("SEL.CTY"));
+            keys.addData((DataSet) v.keys.clone());
+            out.tryToSetContent(new so.kernel.core.rules.DocumentRead_Item(so.kernel.core.rules.DocumentRead_Item.FOUND, keys));
+            return out;
+        }
         default:
             return out;
         }
+    }
+
+    /**
+     * 3082: the bills of lading of the manifest (MAN, office CUO) that the items
+     * name (BLS: B/L -> item numbers) against what the other stored declarations
+     * already wrote off: MAN when the manifest has no B/L, PST when the
+     * declaration before post-entry (TYP 1) is not stored, else ERR rows
+     * {error number of C_asysad.errorManifestWO2, B/L}.
+     */
+    private DataSet billsOfLading(Document doc, DataSet in, DataSet out) {
+        String cuo = txt(in, "CUO"), man = txt(in, "MAN");
+        DataSet m = un.kernel.util.AWUtil.decodeManifest(man, cuo);
+        List<Record> bols = new ArrayList<>();
+        for (Record b : server.records("un.asyman B_Bol")) {
+            boolean same = m != null
+                ? b.get("CUO.COD").equalsIgnoreCase(txt(m, "IDE.CUO.COD")) && b.get("GEN.REG.YEA").equals(txt(m, "GEN.REG.YEA")) && b.get("GEN.REG.NBR").equals(txt(m, "GEN.REG.NBR"))
+                : b.get("CUO.COD").equalsIgnoreCase(cuo) && man.equalsIgnoreCase(b.get("VOY") + " " + b.get("DAT")); // "VOYAGE dd/MM/yyyy"
+            if (same) bols.add(b);
+        }
+        if (bols.isEmpty()) {
+            out.add("MAN").tryToSetContent(man);
+            return out;
+        }
+        if ("1".equals(txt(in, "TYP")) && registered(doc.getBinderName(), txt(in, "IDE.CUO.COD"), txt(in, "IDE.REG.SER"), txt(in, "IDE.REG.NBR"), txt(in, "AST.RYR")) == null) {
+            out.add("PST").tryToSetContent(txt(in, "REF"));
+            return out;
+        }
+        ArrayList<Object[]> err = new ArrayList<>();
+        Map<?, ?> bls = (Map<?, ?>) in.de("BLS").getContent();
+        KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
+        for (Map.Entry<?, ?> e : bls.entrySet()) {
+            String ref = String.valueOf(e.getKey()).trim();
+            Record b = null;
+            for (Record x : bols) if (x.get("REF").equalsIgnoreCase(ref)) b = x;
+            if (b == null) { err.add(new Object[] {"1", ref}); continue; }
+            if ("1".equals(b.get("BOL.BLC"))) { err.add(new Object[] {"4", ref}); continue; }
+            BigDecimal usedPck = BigDecimal.ZERO, usedGrs = BigDecimal.ZERO;
+            for (Record r : server.records(doc.getBinderName())) { // the other declarations registered on that B/L
+                if (r.instanceId.equals(doc.getInstanceId()) || r.get("IDE.REG.NBR").isEmpty() || "Cancelled".equalsIgnoreCase(r.status)
+                    || !r.get("IDE.CUO.COD").equalsIgnoreCase(b.get("CUO.COD"))) continue;
+                for (DataSet itm : rows(r.data.getData("ITM"))) {
+                    if (!str(itm, "LNK.TPT").equalsIgnoreCase(ref)) continue;
+                    usedPck = usedPck.add(num(itm, "PCK.NBR"));
+                    usedGrs = usedGrs.add(num(itm, "VIT.WGT.GRS"));
+                }
+            }
+            BigDecimal remPck = num(b.data, "BOL.PKG.NBR").subtract(usedPck), remGrs = num(b.data, "BOL.GRO").subtract(usedGrs);
+            if (remPck.signum() <= 0) { err.add(new Object[] {"3", ref}); continue; }
+            BigDecimal pck = BigDecimal.ZERO, grs = BigDecimal.ZERO;
+            for (Object n : (List<?>) e.getValue()) {
+                DataSet itm = items.getDocument(((Number) n).intValue());
+                pck = pck.add(num(itm, "PCK.NBR"));
+                grs = grs.add(num(itm, "VIT.WGT.GRS"));
+                String typ = str(itm, "PCK.TYP.COD");
+                if (!typ.isEmpty() && !typ.equalsIgnoreCase(b.get("BOL.PKG.COD"))) err.add(new Object[] {"7", ref});
+            }
+            if (pck.compareTo(remPck) > 0) err.add(new Object[] {"5", ref});
+            if (grs.compareTo(remGrs) > 0) err.add(new Object[] {"6", ref});
+        }
+        out.add("ERR").setContentSilently(err);
+        return out;
     }
 
     /** The declaration of the store registered with these office, serial, number and year. */
