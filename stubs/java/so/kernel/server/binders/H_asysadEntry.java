@@ -5,7 +5,10 @@
  * with what remains after the write-offs of the other stored declarations),
  * the vehicles of a bill of lading (101227, from the manifests' B/L records)
  * and the import licences (101124, table UN_LIC_TAB less the quantities the
- * stored declarations took from them).
+ * stored declarations took from them); the write-off of the bills of lading of
+ * a manifest (3082, from the B/L records less what the other registered
+ * declarations took) and the value declaration forms of the valuation system
+ * (17579, records of "un.asydev Val_declaration").
  */
 package so.kernel.server.binders;
 
