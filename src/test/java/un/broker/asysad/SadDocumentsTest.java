@@ -25,6 +25,7 @@ import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.server.AppServer;
 import so.swing.filelist.KFileList;
+import un.broker.asysad.client.VP_Invoice;
 import un.broker.asysad.client.VP_ScanDoc;
 import un.broker.asysad.client.services.ScanDocumentClientVerifier;
 import un.broker.testing.Desk;
@@ -85,11 +86,16 @@ class SadDocumentsTest {
     }
 
     @Test
-    void aSupplierIsTakenFromItsValueDeclarationAndAnotherAdded() throws Exception {
+    void aSupplierIsTakenFromItsValueDeclarationWithItsInvoiceAndAnotherAdded(@TempDir Path dir) throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = legacy(d);
         Document sad = dc.getDocument();
         DataSet sup = supplierPage(dc);
+        KFileList invoices = ((VP_Invoice) dc.getVisualDocument().getForm("Scanned Invoice(s)").getVisualPageAt(0)).getScanDocMedia();
+        File pdf = Files.write(dir.resolve("invoice-4711.pdf"), "%PDF-1.4".getBytes()).toFile();
+        SwingUtilities.invokeAndWait(() -> invoices.addFiles(pdf));
+        SwingUtilities.invokeAndWait(() -> invoices.getTable().setValueAt("INV-4711", 0, invoices.getModel().findColumn("InvoiceNumber.")));
+        assertNotNull(sup.de("FLP11").getContent());
         sup.ds("VDF").ds("REF").de("NBR").tryToSetContent("17");
         DataSet spl = sup.ds("INV").ds("SPL");
         assertEquals("Medi Export GmbH", spl.de("NAM").getString(""));
