@@ -1,0 +1,31 @@
+package un.broker.asysad;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import so.kernel.client.ClientDocument;
+import so.kernel.client.DesktopMain;
+import so.kernel.core.Document;
+import so.kernel.server.AppServer;
+import so.kernel.server.Record;
+import un.broker.testing.Desk;
+
+class SadFinal2Test {
+
+    @Test
+    void aNewDeclarationIsRegisteredAndAssessedAtOnce() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+        Document sad = dc.getDocument();
+        Desk.runFinalAction(dc, 281);
+        Desk.answer("Do you really want to assess this declaration", "OK");
+        String shown = Desk.answer("Assessment is done.", "Exit");
+        Desk.waitFor(() -> sad.getInstanceId() != null);
+        Record r = AppServer.get().findByInstance("un.asybrk B_asysad", sad.getInstanceId());
+        assertEquals("Assessed", r.status);
+        assertTrue(shown.contains("L " + r.get("IDE.AST.NBR")), shown);
+        assertTrue(shown.contains("ASSESSED"), shown); // selectivity runs after the assessment (UN_SEL_PRM)
+    }
+}
