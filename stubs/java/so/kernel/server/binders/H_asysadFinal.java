@@ -91,6 +91,7 @@ public class H_asysadFinal {
         case 259: case 278: case 280: // assess
             need(status, "Registered");
             if (selectivityAfterAssessment(doc)) lane(doc);
+            assign(doc);
             assess(doc, now, year);
             r = save(doc, "Assessed", fa);
             break;
@@ -160,6 +161,13 @@ public class H_asysadFinal {
         res.ds("RES").add("PRV_IND").setContentSilently(prvInd);
         res.seg("COL_INF").add("PRV_COL").setContentSilently(prvInd);
         return res;
+    }
+
+    /** The automatic examiner assignment sent with an assessment (R_ExaminerAssignment), when none is assigned yet. */
+    private static void assign(Document doc) {
+        DataSet m = doc.getData("MANUAL_ASSIGNMENT") instanceof DataSet ? doc.ds("MANUAL_ASSIGNMENT") : null;
+        if (m == null || m.de("SEC") == null || m.de("SEC").isEmpty() || !doc.ds("EXA").de("SEC").isEmpty()) return;
+        for (String f : new String[] {"SEC", "EXA", "CEX"}) set(doc, "EXA." + f, m.de(f) == null ? "" : m.de(f).getString("").trim());
     }
 
     /** The action is refused unless the declaration's status is one of these ("" = new). */
