@@ -1,6 +1,7 @@
 package un.broker.asysad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -29,6 +30,7 @@ class SadFinal3Test {
         ClientDocument dc = SadTaxationTest.declaration(d, "84713000", "1000");
         Document sad = dc.getDocument();
         sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO02");
+        sad.ds("FIN").ds("PIN").de("TMP").tryToSetContent("1234");
         Desk.runFinalAction(dc, 276);
         Desk.answer("Do you really want to validate this declaration?", "OK");
         Desk.answer("Register is done.", "Exit");
@@ -42,11 +44,83 @@ class SadFinal3Test {
         Desk.answer("Assessment ref.", "Exit");
         Desk.waitFor(() -> "Assessed".equals(r.status));
         assertEquals("EXA1", r.get("EXA.CEX"));
+        assertTrue(r.get("STM.BRO").startsWith("BROKER1 ") && r.get("STM.CUS").startsWith("BROKER1 ")); // R_SaveStamp
+        assertTrue(r.get("FIN.PIN.TMP").matches("[0-9a-f]{64}"), r.get("FIN.PIN.TMP")); // R_EncryptPINCode
         d.close(dc2.getDocument());
         ClientDocument dc3 = d.startOperation("un.asybrk B_asysad", "Control Results", r.keys);
         Desk.runFinalAction(dc3, 286);
         Desk.answer("Only the examiner or the chief examiner can re-route the declaration", "OK");
         Desk.waitFor(() -> "Stopped".equals(dc3.getLastError()));
         assertEquals("1", r.get("PTY.COL.IND"));
+    }
+
+    /** A declaration of which another administration's lane is still red gets no release order (20256). */
+    @Test
+    void noReleaseOrderWhileAnotherAdministrationsLaneIsRed() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Print Release Order", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
+        Desk.runFinalAction(dc, 354);
+        Desk.answer("Some administrations selectivity lanes are not green", "OK");
+        Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
+    }
+
+    /** An assessed red declaration: modified (324), queried (290), answered (382), cleared (298). */
+    @Test
+    void anAssessedDeclarationIsModifiedQueriedAnsweredAndCleared() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadControlTest.assessed(d, "30049000", "Retrieve");
+        Record r = record(dc);
+        Desk.runFinalAction(dc, 324);
+        Desk.answer("Do you really want to modify this assessed declaration?", "OK");
+        Desk.answer("Modify the assessed declaration is done.", "Exit");
+        Desk.answer("Document not found", "OK"); // its inspection act (none yet)
+        ClientDocument q = d.startOperation("un.asybrk B_asysad", "Control Results", r.keys);
+        Desk.runFinalAction(q, 290);
+        Desk.answer("Do you really want to reroute this declaration", "OK");
+        Desk.answer("QUERY LANE", "Exit");
+        Desk.answer("", "Exit"); // the end of the transaction
+        Desk.answer("Document not found", "OK");
+        Desk.waitFor(() -> "Query".equals(r.status));
+        ClientDocument a = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Desk.runFinalAction(a, 382);
+        Desk.answer("Do you really want to respond to query?", "OK");
+        Desk.answer("Respond to query is done.", "Exit");
+        Desk.waitFor(() -> "Assessed".equals(r.status));
+        assertEquals("4", r.get("PTY.COL.IND"));
+        ClientDocument c = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Desk.runFinalAction(c, 298);
+        Desk.answer("Do you really want to clear this declaration", "OK");
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> "Cleared".equals(r.status));
+    }
+
+    /** A green declaration's release order: 355 starts "Print Release Order", whose 354 shows it and prints it (1123). */
+    @Test
+    void aGreenDeclarationGetsItsReleaseOrder() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadControlTest.assessed(d, "30059000", "Release Order (selectivity)");
+        Record r = record(dc);
+        int before = so.kernel.client.OSBrowser.getDisplayed().size();
+        Desk.runFinalAction(dc, 355);
+        Desk.waitFor(() -> d.getOpenDocuments().stream().anyMatch(x -> x != dc && "Print Release Order".equals(x.getOperation().getName())));
+        ClientDocument p = d.getOpenDocuments().stream().filter(x -> x != dc && "Print Release Order".equals(x.getOperation().getName())).findFirst().get();
+        Desk.runFinalAction(p, 354);
+        Desk.answer("Total number of Items", "OK");
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> so.kernel.client.OSBrowser.getDisplayed().size() > before); // the release order printed
+        assertEquals("Assessed", r.status); // 355 itself was not sent
+    }
+
+    /** A registered declaration is cancelled (261); its inspection act is looked for. */
+    @Test
+    void aRegisteredDeclarationIsCancelled() {
+        DesktopMain d = Desk.desktop();
+        Record r = SadFinalActionsTest.register(d, "30059000");
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Desk.runFinalAction(dc, 261);
+        Desk.answer("Do you really want to cancel this declaration C " + r.get("IDE.REG.NBR"), "OK");
+        Desk.answer("Cancellation is done.", "Exit");
+        Desk.answer("Document not found", "OK");
+        assertEquals("Cancelled", r.status);
     }
 }

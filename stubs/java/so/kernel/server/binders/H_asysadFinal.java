@@ -39,6 +39,9 @@ public class H_asysadFinal {
     /** The history of each declaration: {status, operation, date, time, version, section, examiner, chief}. */
     private final Map<String, List<String[]>> log = new HashMap<>();
 
+    /** The declarations modified after their assessment (post-entries, 324). */
+    private final java.util.Set<String> postEntries = new java.util.HashSet<>();
+
     H_asysadFinal(AppServer server) { this.server = server; }
 
     static boolean serves(int id) {
@@ -46,6 +49,7 @@ public class H_asysadFinal {
         case 330: case 3042: case 3055: case 3048:
         case 1041: case 6042: case 3079: case 3080: case 101226:
         case 3045: case 3099: case 3097: case 3047: case 3046:
+        case 20256: case 20257:
             return true;
         default:
             return false;
@@ -100,6 +104,7 @@ public class H_asysadFinal {
             if (!doc.ds("IDE").ds("RCP").de("NBR").isEmpty()) throw new ServerException("The declaration is paid: it can't be modified");
             taxes(doc);
             r = save(doc, "Assessed", fa);
+            postEntries.add(r.instanceId);
             break;
         case 382: // respond to query
             need(status, "Query");
@@ -142,6 +147,7 @@ public class H_asysadFinal {
         case 306: // export release: the goods left the country
             need(status, "Assessed", "Released");
             if (!(doc instanceof un.broker.asysad.D_asysad) || !((un.broker.asysad.D_asysad) doc).isExport()) throw new ServerException("Only an export declaration can be released for export");
+            set(doc, "PTY.PLC", doc.ds("RLS").ds("CUO").de("COD").getString("").trim()); // the place of exit (R_ChkExited)
             r = save(doc, "Exited", fa);
             break;
         case 356: { // manual examiner assignment
@@ -539,6 +545,35 @@ public class H_asysadFinal {
                 if (row.get("CUO_COD").equals(str(in, "CUO")) && "Y".equals(row.get("EXA_CHF"))) chf.add(row.get("EXA_COD"));
             }
             out.add("CHF").tryToSetContent(chf);
+            return out;
+        }
+        case 20256: { // another administration's lane of an item of the declaration is not green (B_AdmItmSel)
+            boolean err = false;
+            for (Record h : server.records("un.asybrk B_AdmItmSel")) {
+                if (h.get("SAD.CUO").equals(str(in, "IDE.CUO.COD")) && h.get("SAD.DEC").equals(str(in, "DEC.COD"))
+                    && h.get("SAD.NBR").equals(str(in, "DEC.REF.NBR")) && h.get("SAD.YEA").equals(str(in, "DEC.REF.YER"))
+                    && !"0".equals(h.get("PTY.COL.IND"))) err = true;
+            }
+            out.add("ERR").tryToSetContent(Boolean.valueOf(err));
+            return out;
+        }
+        case 20257: { // the consignee's other post-entries not paid: their number, amount, list
+            int n = 0;
+            BigDecimal amt = BigDecimal.ZERO;
+            StringBuilder lst = new StringBuilder();
+            String con = str(in, "CMP.CON.COD");
+            for (Record x : server.records(binder)) {
+                if (!postEntries.contains(x.instanceId) || x.instanceId.equals(doc.getInstanceId()) || con.isEmpty()) continue;
+                if (!x.get("CMP.CON.COD").equals(con) || !x.get("IDE.RCP.NBR").isEmpty()) continue;
+                BigDecimal tbp = x.get("FIN.AMT.TBP").isEmpty() ? BigDecimal.ZERO : new BigDecimal(x.get("FIN.AMT.TBP"));
+                if (tbp.signum() <= 0) continue;
+                n++;
+                amt = amt.add(tbp);
+                lst.append(x.get("IDE.CUO.COD")).append(' ').append(x.get("IDE.REG.SER")).append(' ').append(x.get("IDE.REG.NBR")).append(": ").append(tbp).append(",\n");
+            }
+            out.add("NBR").tryToSetContent(n);
+            out.add("AMT").tryToSetContent(amt);
+            out.add("LST").tryToSetContent(lst.toString());
             return out;
         }
         default:
