@@ -50,6 +50,8 @@ public class H_asysadFinal {
         case 1041: case 6042: case 3079: case 3080: case 101226:
         case 3045: case 3099: case 3097: case 3047: case 3046:
         case 20256: case 20257:
+        case 3056: case 3057: case 3074: case 3075: case 3076: case 3092: case 3128: case 4023:
+        case 2025: case 2026: case 3051: case 3064:
             return true;
         default:
             return false;
@@ -547,6 +549,80 @@ public class H_asysadFinal {
             out.add("CHF").tryToSetContent(chf);
             return out;
         }
+        case 3056: case 3057: case 3074: case 3075: case 3076: case 3092: case 3128: case 4023: { // the keys of a receipt a declaration holds
+            for (Record x : server.records(binder)) {
+                String cuo = x.get("IDE.RCP.CUO").isEmpty() ? x.get("IDE.CUO.COD") : x.get("IDE.RCP.CUO");
+                if (x.get("IDE.RCP.NBR").isEmpty() || !cuo.equals(str(in, "IDE.COD")) || !x.get("IDE.RCP.SER").equals(str(in, "IDE.SER"))
+                    || !x.get("IDE.RCP.NBR").equals(str(in, "IDE.NBR")) || !x.get("IDE.RCP.DAT").endsWith(str(in, "IDE.YEA"))) continue;
+                DataSet k = new DataSet("keys");
+                k.add("CUO").setContentSilently(cuo);
+                k.add("YEA").setContentSilently(str(in, "IDE.YEA"));
+                k.add("SER").setContentSilently(str(in, "IDE.SER"));
+                k.add("NBR").setContentSilently(str(in, "IDE.NBR"));
+                if (!str(in, "ACC.COD").isEmpty()) k.add("ACC").setContentSilently(str(in, "ACC.COD"));
+                out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, k));
+                return out;
+            }
+            out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null));
+            return out;
+        }
+        case 3064: { // the administrations whose selectivity the user may act on ("ALL" or a comma list)
+            String adm = un.globalConfig.util.GlobalConfigUtilities.getProperty("Client.administrations");
+            out.add("USR_AUTHORIZED_ADM").setContentSilently(adm == null || adm.trim().isEmpty() ? "ALL" : adm.trim());
+            return out;
+        }
+        case 2025: { // the authorisation of a periodic summary declaration (UN_AUT_TAB)
+            for (Map<String, String> a : server.table("UN_AUT_TAB")) {
+                if (!a.get("CUO_COD").equals(str(in, "CUO.COD")) || !a.get("AUT_REF").equalsIgnoreCase(str(in, "AUT.REF"))) continue;
+                DataSet aut = new DataSet();
+                String[][] map = {{"CUO.COD", "CUO_COD"}, {"DEC.COD", "DEC_COD"}, {"ACC.REF", "ACC_REF"}, {"TYP.SAD", "TYP_SAD"}, {"TYP.PRC", "TYP_PRC"},
+                    {"CUR.COD", "CUR_COD"}, {"TOD.COD", "TOD_COD"}, {"TOD.PLC", "TOD_PLC"}, {"AUT.HOL.COD", "HOL_COD"}, {"AUT.HOL.NAM", "HOL_NAM"}, {"AUT.REF", "AUT_REF"}};
+                for (String[] m : map) AppServer.setPath(aut, m[0], a.get(m[1]));
+                out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, aut));
+                return out;
+            }
+            out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null));
+            return out;
+        }
+        case 2026: { // the date and time of the last line transaction already in a stored summary declaration of the authorisation
+            Date last = null;
+            for (Record x : server.records(binder)) {
+                if (!(x.data.getData("LIN") instanceof KNumberedSubDataSet)) continue;
+                KNumberedSubDataSet lin = (KNumberedSubDataSet) x.data.getData("LIN");
+                for (int i = 1; i <= lin.countDocuments(); i++) {
+                    DataSet l = lin.getDocument(i);
+                    if (!str(l, "CUO.COD").equals(str(in, "CUO.COD")) || !str(l, "AUT.REF").equalsIgnoreCase(str(in, "AUT.REF"))) continue;
+                    Date at = at(l.de("DAT").getContent(), l.de("TIM").getContent());
+                    if (at != null && (last == null || at.after(last))) last = at;
+                }
+            }
+            out.add("VLD").setContentSilently(last == null ? "0" : "1");
+            out.seg("normal").add("DAT").setContentSilently(last);
+            out.ds("normal").add("TIM").setContentSilently(last);
+            return out;
+        }
+        case 3051: { // the line transactions of the authorisation made since then (UN_LTR_TAB)
+            Date since = at(in.de("DAT") == null ? null : in.de("DAT").getContent(), in.de("TIM") == null ? null : in.de("TIM").getContent());
+            SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+            int n = 0;
+            for (Map<String, String> t : server.table("UN_LTR_TAB")) {
+                if (!t.get("CUO_COD").equals(str(in, "CUO.COD")) || !t.get("AUT_REF").equalsIgnoreCase(str(in, "AUT.REF"))) continue;
+                Date at = f.parse(t.get("DAT") + " " + t.get("TIM"));
+                if (since != null && !at.after(since)) continue;
+                DataSet l = out.seg(String.valueOf(n++));
+                String[][] map = {{"CUO.COD", "CUO_COD"}, {"AUT.REF", "AUT_REF"}, {"LIN", "LIN"}, {"SFT", "SFT"}, {"TAR.COD", "TAR_COD"}, {"TAR.PRE", "TAR_PRE"},
+                    {"TAR.STA.UOM", "STA_UOM"}, {"TAR.SUP.FST.COD", "SUP_FST_COD"}, {"TAR.SUP.SND.COD", "SUP_SND_COD"}, {"INV.CUR.COD", "INV_CUR"},
+                    {"CTY.ORG.COD", "CTY_ORG"}, {"PRF.COD", "PRF_COD"}, {"QUO.COD", "QUO_COD"}, {"CPC.NAT", "CPC_NAT"}, {"CPC.EXT", "CPC_EXT"}};
+                for (String[] m : map) AppServer.setPath(l, m[0], t.get(m[1]));
+                String[][] num = {{"WGT.GRS", "WGT_GRS"}, {"WGT.NET", "WGT_NET"}, {"TAR.STA.NBR", "STA_NBR"}, {"TAR.SUP.FST.NBR", "SUP_FST_NBR"},
+                    {"TAR.SUP.SND.NBR", "SUP_SND_NBR"}, {"INV.VAL", "INV_VAL"}};
+                for (String[] m : num) AppServer.setPath(l, m[0], t.get(m[1]).isEmpty() ? null : Double.valueOf(t.get(m[1])));
+                l.add("DAT").setContentSilently(at);
+                l.add("TIM").setContentSilently(at);
+            }
+            out.add("NBR").setContentSilently(n);
+            return out;
+        }
         case 20256: { // another administration's lane of an item of the declaration is not green (B_AdmItmSel)
             boolean err = false;
             for (Record h : server.records("un.asybrk B_AdmItmSel")) {
@@ -614,5 +690,17 @@ public class H_asysadFinal {
             l.de("LBL").setContentSilently(errors.get(i)[1]);
         }
         return res;
+    }
+
+    /** A date and a time of day (either may hold both) as one moment; null when there is no date. */
+    private static Date at(Object dat, Object tim) {
+        if (!(dat instanceof Date)) return null;
+        java.util.Calendar d = java.util.Calendar.getInstance(), t = java.util.Calendar.getInstance();
+        d.setTime((Date) dat);
+        if (tim instanceof Date) {
+            t.setTime((Date) tim);
+            for (int f : new int[] {java.util.Calendar.HOUR_OF_DAY, java.util.Calendar.MINUTE, java.util.Calendar.SECOND}) d.set(f, t.get(f));
+        }
+        return d.getTime();
     }
 }

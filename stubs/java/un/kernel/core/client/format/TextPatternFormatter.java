@@ -16,7 +16,7 @@ public class TextPatternFormatter {
         String p = this.pattern;
         upper = p.startsWith("U");
         if (upper) p = p.substring(1);
-        digits = p.startsWith("N") && !p.startsWith("NU");
+        digits = p.startsWith("N") && !p.startsWith("NU") && !upper; // "UN": upper-case letters or digits
         int n;
         try { n = Integer.parseInt(p.replaceAll("[^0-9]", "")); } catch (NumberFormatException e) { n = Integer.MAX_VALUE; }
         length = n;
@@ -30,6 +30,7 @@ public class TextPatternFormatter {
         if (s == null) return null;
         if (upper) s = s.toUpperCase();
         if (digits) s = s.replaceAll("[^0-9]", "");
+        if (upper && pattern.startsWith("UN")) s = s.replaceAll("[^A-Z0-9]", "");
         return s.length() > length ? s.substring(0, length) : s;
     }
 }
