@@ -163,6 +163,9 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "RLS.CUO.COD");
         field(this, "RLS.CUO.NAM");
         field(this, "RLS.DAT");
+        field(this, "RLS.REF"); // export release: exit reference, comments, time (R_ExportRelease)
+        field(this, "RLS.INF");
+        field(this, "RLS.TIM");
         field(this, "SAD.DEC");
         field(this, "SAD.NBR");
         field(this, "SAD.YEA");

@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
+import so.kernel.client.VisualDocument;
 import so.kernel.core.Document;
 import so.kernel.server.AppServer;
 import so.kernel.server.Record;
@@ -122,5 +123,40 @@ class SadFinal3Test {
         Desk.answer("Cancellation is done.", "Exit");
         Desk.answer("Document not found", "OK");
         assertEquals("Cancelled", r.status);
+    }
+
+    /** An export leaves by the border office (306, R_ExportRelease); no release after that (R_ChkExited). */
+    @Test
+    void anExportIsReleasedAtTheBorderAndThenNoMore() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("EX");
+        sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("1");
+        Desk.runFinalAction(dc, 281);
+        Desk.answer("Do you really want to assess this declaration", "OK");
+        Desk.answer("Assessment is done.", "Exit");
+        Desk.answer("Register and assess is done.", "Exit");
+        Desk.waitFor(() -> record(dc) != null && "Assessed".equals(record(dc).status));
+        Record r = record(dc);
+        d.close(sad);
+        ClientDocument rel = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Desk.runFinalAction(rel, 306);
+        Desk.waitFor(() -> Desk.dialog("Export release information") != null);
+        javax.swing.JDialog dlg = Desk.dialog("Export release information");
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            VisualDocument.find(dlg.getContentPane(), so.swing.KComboBox.class).get(0).setSelectedItem("CUO03");
+            java.util.List<javax.swing.JTextField> t = VisualDocument.find(dlg.getContentPane(), javax.swing.JTextField.class);
+            t.stream().filter(f -> f.getColumns() == 35).forEach(f -> f.setText("EXIT-1")); // exit reference, comments
+        });
+        Desk.answer("Actual office of exit", "OK");
+        Desk.answer("Export release is done.", "Exit");
+        Desk.answer("Export release is done.", "Exit");
+        Desk.waitFor(() -> "Exited".equals(r.status));
+        assertEquals("CUO03", r.get("PTY.PLC"));
+        ClientDocument p = d.startOperation("un.asybrk B_asysad", "Control Results", r.keys);
+        Desk.runFinalAction(p, 352);
+        Desk.answer("Declaration already exited!", "OK");
+        Desk.waitFor(() -> "Stopped".equals(p.getLastError()));
     }
 }

@@ -86,6 +86,8 @@ public class H_asysadFinal {
             need(status, "", "Stored", "Lodged");
             check(doc);
             keys(doc, year);
+            if (doc instanceof un.broker.asysad.D_asysad && doc.ds("PTY").de("FLW").isEmpty()) // the flow of the registered declaration
+                set(doc, "PTY.FLW", ((un.broker.asysad.D_asysad) doc).isExport() ? "E" : "I");
             set(doc, "IDE.REG.SER", "C");
             set(doc, "IDE.REG.NBR", next(binder, cuo, year, "IDE.REG.NBR"));
             set(doc, "IDE.REG.DAT", now);
