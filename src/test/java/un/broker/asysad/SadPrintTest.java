@@ -120,4 +120,35 @@ class SadPrintTest {
         assertEquals(before, shown());
         assertEquals(0, un.kernel.util.JasperPrintingToolClient.openPrintDialogs());
     }
+
+    @Test
+    void theSadChosenAtTheEndOfTheRegistrationIsShown() throws Exception {
+        System.setProperty("Client.AW.asysad.print.wholeSad", "Y");
+        System.setProperty("Client.AW.asysad.print.firstPage.Register", "Y");
+        try {
+            DesktopMain d = Desk.desktop();
+            ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+            Document sad = dc.getDocument();
+            d.fireEvent(sad, 1025);
+            ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(2).ds("TAR").ds("HSC").de("NB1").tryToSetContent("30049000");
+            int before = shown();
+            Desk.runFinalAction(dc, 276);
+            Desk.answer("Do you really want to validate this declaration?", "OK");
+            Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+            for (JCheckBox b : VisualDocument.find(Desk.dialog("End of transaction").getContentPane(), JCheckBox.class))
+                if (b.getText().startsWith("Print S.A.D document")) SwingUtilities.invokeAndWait(() -> b.setSelected(true));
+            Desk.answer("Register is done.", "Exit");
+            Desk.waitFor(() -> shown() == before + 2); // the whole SAD (8682) and its first page (8683)
+            String reg = "C " + sad.ds("IDE").ds("REG").de("NBR").getString("");
+            for (String pdf : OSBrowser.getDisplayed().subList(before, before + 2)) {
+                try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(pdf)))) {
+                    String text = new org.apache.pdfbox.text.PDFTextStripper().getText(p);
+                    assertTrue(text.contains(reg + " - form 1") && text.contains("ITM.1.TAR.HSC.NB1: 30059000"), text);
+                }
+            }
+        } finally {
+            System.clearProperty("Client.AW.asysad.print.wholeSad");
+            System.clearProperty("Client.AW.asysad.print.firstPage.Register");
+        }
+    }
 }
