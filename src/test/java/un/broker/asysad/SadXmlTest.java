@@ -2,6 +2,7 @@ package un.broker.asysad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,5 +60,29 @@ class SadXmlTest {
         } finally {
             System.clearProperty("Client.export.folder");
         }
+    }
+
+    @Test
+    void aRegisteredDeclarationIsExportedToAT1File() throws Exception {
+        DesktopMain d = Desk.desktop();
+        so.kernel.server.Record r = SadFinalActionsTest.register(d, "30059000");
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Export to T1 XML", r.keys);
+        assertNotNull(dc, String.valueOf(d.getMessages()));
+        File folder = Files.createTempDirectory("t1").toFile();
+        Desk.runFinalAction(dc, 384);
+        javax.swing.JFileChooser[] c = new javax.swing.JFileChooser[1];
+        Desk.waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof javax.swing.JDialog && w.isShowing())
+                    for (javax.swing.JFileChooser f : so.kernel.client.VisualDocument.find(((javax.swing.JDialog) w).getContentPane(), javax.swing.JFileChooser.class)) c[0] = f;
+            return c[0] != null;
+        });
+        String name = c[0].getSelectedFile().getName();
+        javax.swing.SwingUtilities.invokeAndWait(() -> { c[0].setSelectedFile(new File(folder, name)); c[0].approveSelection(); });
+        Desk.answer("Export XML successful", "OK");
+        Desk.answer("", "Exit"); // the end of the transaction (no message for this action)
+        assertEquals("CUO01_C_" + r.get("IDE.REG.NBR") + ".xml", name);
+        String xml = Files.readString(new File(folder, name).toPath());
+        assertTrue(xml.contains("<T1>") && xml.contains("<NBR>" + r.get("IDE.REG.NBR") + "</NBR>") && xml.contains("<NB1>30059000</NB1>") && !xml.contains("<GTX>"), xml);
     }
 }

@@ -51,11 +51,15 @@ public final class Desk {
     /** Waits for a modal dialog showing the text and presses its button; answers the dialog's text. */
     public static String answer(String text, String button) {
         String[] found = new String[1];
+        java.util.Map<Window, Long> seen = new java.util.HashMap<>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
                 if (!(w instanceof JDialog) || !w.isShowing()) continue;
                 String all = texts(w);
                 if (!all.contains(text)) continue;
+                // a JOptionPane resets its value when its "shown" event is dispatched, which its thread posts
+                // only after the dialog is showing: a click before that is lost, so the dialog shows a while first
+                if (System.currentTimeMillis() - seen.computeIfAbsent(w, x -> System.currentTimeMillis()) < 150) continue;
                 for (AbstractButton b : VisualDocument.find(((JDialog) w).getContentPane(), AbstractButton.class)) {
                     if (button.equals(b.getText())) {
                         found[0] = all;

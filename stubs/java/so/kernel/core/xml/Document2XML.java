@@ -44,6 +44,7 @@ public final class Document2XML {
         for (Data d : ds.getChildren()) {
             String p = path.isEmpty() ? d.getName() : path + "." + d.getName();
             if (d instanceof KNumberedSubDataSet) {
+                if (!spec.reaches(p)) continue; // a part that the XML does not keep: not even its empty ranks
                 KNumberedSubDataSet s = (KNumberedSubDataSet) d;
                 for (int i = 1; i <= s.countDocuments(); i++) {
                     Element e = x.createElement(d.getName());

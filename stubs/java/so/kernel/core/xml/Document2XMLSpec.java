@@ -22,4 +22,11 @@ public class Document2XMLSpec {
         for (String p : paths) if (path.equals(p) || path.startsWith(p + ".")) return true;
         return false;
     }
+
+    /** Whether a part's path is kept or holds kept paths. */
+    public boolean reaches(String path) {
+        if (keeps(path)) return true;
+        for (String p : paths) if (p.startsWith(path + ".")) return true;
+        return false;
+    }
 }

@@ -121,6 +121,7 @@ public class H_asysad extends BinderHandler {
 
     @Override
     public DataSet finalAction(Document doc, so.kernel.core.Operation fa) throws Exception {
+        if (SadPrints.servesFinal(fa.getID())) return SadPrints.finalAction(doc, fa); // issue 5: the T1 export
         return fin().finalAction(doc, fa);
     }
 }

@@ -6,6 +6,8 @@
  * 8682/8683 after a final action), loading list (1056), examiner details
  * (11037), a stored version (11040). While a report of an open declaration
  * is made, the server tells its window how it goes (notification 11094).
+ * The final action 384 of the operation "Export to T1 XML" lets a registered
+ * declaration be exported to a T1.
  */
 package so.kernel.server.binders;
 
@@ -188,5 +190,19 @@ final class SadPrints {
         DataSet info = new DataSet();
         info.add("PRINT_INFORMATION").tryToSetContent("Printing " + title + " " + ids(doc.getNormal()));
         ((so.kernel.client.KVisualDocument) dc.getVisualDocument()).notify(new so.kernel.core.events.NotifyEvent(AppServer.get(), 11094, info));
+    }
+
+    // ---- the T1 export (operation "Export to T1 XML") -------------------------
+    static boolean servesFinal(int id) {
+        return id == 384;
+    }
+
+    /** 384: the registered declaration is to be exported to a T1 (the client writes the file): nothing changes. */
+    static DataSet finalAction(Document doc, so.kernel.core.Operation fa) throws so.kernel.server.ServerException {
+        Record r = doc.getInstanceId() == null ? null : AppServer.get().findByInstance(doc.getBinderName(), doc.getInstanceId());
+        if (r == null || r.get("IDE.REG.NBR").isEmpty()) throw new so.kernel.server.ServerException("The declaration is not registered: it can't be exported to a T1");
+        DataSet out = new DataSet();
+        out.seg("RES").seg("FIN").seg("AMT").add("TBP").setContentSilently(r.data.getData("FIN.AMT.TBP") instanceof DataField ? ((DataField) r.data.getData("FIN.AMT.TBP")).getContent() : null);
+        return out;
     }
 }
