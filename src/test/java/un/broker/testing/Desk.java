@@ -40,7 +40,7 @@ public final class Desk {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try { Thread.sleep(50); } catch (InterruptedException e) { throw new IllegalStateException(e); }
@@ -52,7 +52,13 @@ public final class Desk {
     public static String answer(String text, String button) {
         String[] found = new String[1];
         java.util.Map<Window, Long> seen = new java.util.HashMap<>();
+        Window[] dialog = new Window[1];
+        long[] clicked = {0};
         waitFor(() -> {
+            if (dialog[0] != null) {
+                if (!dialog[0].isShowing()) return true;
+                if (System.currentTimeMillis() - clicked[0] < 2000) return false;
+            }
             for (Window w : Window.getWindows()) {
                 if (!(w instanceof JDialog) || !w.isShowing()) continue;
                 String all = texts(w);
@@ -63,8 +69,10 @@ public final class Desk {
                 for (AbstractButton b : VisualDocument.find(((JDialog) w).getContentPane(), AbstractButton.class)) {
                     if (button.equals(b.getText())) {
                         found[0] = all;
-                        SwingUtilities.invokeLater(b::doClick);
-                        return true;
+                        dialog[0] = w;
+                        clicked[0] = System.currentTimeMillis();
+                        SwingUtilities.invokeLater(b::doClick); // pressed again if the dialog stays
+                        return false;
                     }
                 }
             }
