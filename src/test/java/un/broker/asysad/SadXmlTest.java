@@ -1,5 +1,6 @@
 package un.broker.asysad;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -57,6 +58,7 @@ class SadXmlTest {
             assertEquals("Alpha Trading Ltd", copy.ds("CMP").ds("CON").de("NAM").getString(""));
             assertEquals("Bandages", ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("GDS").de("DSC").getString(""));
             assertEquals(4, ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("PCK").de("NBR").getInt(0));
+            assertArrayEquals(Files.readAllBytes(xml.toPath()), (byte[]) copy.de("XML").getContent()); // the file is kept
         } finally {
             System.clearProperty("Client.export.folder");
         }

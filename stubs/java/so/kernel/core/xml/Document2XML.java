@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core.xml): writes a
  * document's fields as XML (one element per segment and field; numbered
- * sub-documents as repeated elements) and reads such XML back into a data set.
+ * sub-documents as repeated elements) and reads such XML back into a data set
+ * (the fields that the spec leaves out keep the document's content).
  */
 package so.kernel.core.xml;
 
@@ -72,9 +73,17 @@ public final class Document2XML {
             throw new XmlParseException("The XML file cannot be read: " + e.getMessage(), e);
         }
         DataSet copy = (DataSet) doc.clone();
-        for (DataField f : copy.allFields()) f.setContentSilently(null);
+        for (DataField f : copy.allFields()) if (spec.keeps(path(copy, f))) f.setContentSilently(null); // what the XML leaves out stays as it is
         read(x.getDocumentElement(), copy);
         return copy;
+    }
+
+    /** A field's path in the XML's terms: numbered sub-documents without their ranks. */
+    private static String path(DataSet root, Data d) {
+        StringBuilder sb = new StringBuilder(d.getName());
+        for (DataSet p = d.getParent(); p != null && p != root; p = p.getParent())
+            if (!(p.getParent() instanceof KNumberedSubDataSet)) sb.insert(0, p.getName() + ".");
+        return sb.toString();
     }
 
     private static void read(Element e, DataSet ds) {
