@@ -34,7 +34,9 @@ public final class Printer {
         g.fillRect(0, 0, w, h);
         c.printAll(g);
         g.dispose();
-        File out = new File(folder(), name.replaceAll("[^A-Za-z0-9_.-]", "_") + "-" + System.currentTimeMillis() + ".png");
+        String base = name.replaceAll("[^A-Za-z0-9_.-]", "_") + "-" + System.currentTimeMillis();
+        File out = new File(folder(), base + ".png");
+        for (int n = 2; out.exists(); n++) out = new File(folder(), base + "-" + n + ".png"); // two pages printed in the same millisecond
         try {
             ImageIO.write(img, "png", out);
         } catch (Exception e) {
