@@ -127,14 +127,7 @@ public class DesktopMain extends JFrame implements Document.Host {
             showError(binderName + " is not available");
             return null;
         }
-        try {
-            ClientDocument dc = ClientDocument.open(b, operation, keys, true, this);
-            show(dc);
-            return dc;
-        } catch (ClientDocument.OpenException ex) {
-            showError(ex.getMessage());
-            return null;
-        }
+        return startOperation(b, operation, keys);
     }
 
     public Finder openFinder(String binderName, String operation) {

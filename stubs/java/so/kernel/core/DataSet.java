@@ -48,6 +48,17 @@ public class DataSet extends Data implements so.kernel.core.interfaces.DocumentI
         return children.get(name);
     }
 
+    /** This set's data under another name, as a view (their parent stays this set). */
+    DataSet view(String name) {
+        DataSet n = new DataSet(name) {
+            @Override
+            void childChanged(Data child) { }
+        };
+        n.children.putAll(children);
+        n.setParent(this);
+        return n;
+    }
+
     public DataSet ds(String name) {
         Data d = name.indexOf('.') >= 0 ? getData(name) : child(name);
         return d instanceof DataSet ? (DataSet) d : null;

@@ -49,13 +49,7 @@ public class Document extends DataSet {
 
     /** The document's own data (all but the keys), as a view. */
     public DataSet getNormal() {
-        DataSet n = new DataSet("normal") {
-            @Override
-            void childChanged(Data child) { }
-        };
-        n.children.putAll(children);
-        n.setParent(this);
-        return n;
+        return view("normal");
     }
 
     public DataSet getKeys() { return keys; }

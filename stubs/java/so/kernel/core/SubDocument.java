@@ -19,12 +19,6 @@ public class SubDocument extends DataSet {
     @Override
     protected Data child(String name) {
         if (!"normal".equals(name) || children.containsKey(name)) return super.child(name);
-        DataSet n = new DataSet("normal") {
-            @Override
-            void childChanged(Data child) { }
-        };
-        n.children.putAll(children);
-        n.setParent(this);
-        return n;
+        return view("normal");
     }
 }

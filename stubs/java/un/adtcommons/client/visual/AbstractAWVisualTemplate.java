@@ -85,31 +85,14 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     }
 
     // ---- facets -----------------------------------------------------------
-    private VisualFacet bind(ElfField f, VisualFacet facet, Component view) {
-        f.setComponent(facet.getComponent(), view);
-        f.setFacet(facet);
-        Data d = facet.getData();
-        if (d != null && f.getToolTipText() != null) d.setHumanName(f.getToolTipText());
-        if (d != null) facet.getComponent().setEnabled(f.isEnabled() && d.isEnabled());
-        addVisualFacet(facet);
-        return facet;
-    }
-
     public VisualFacet addFacetText(ElfField f, DataField d, String mask) {
-        return bind(f, new VisualFacetJTextField(d, new JTextField(), mask), null);
-    }
-
-    public VisualFacet addFacetMemo(ElfField f, DataField d, String mask) {
-        JTextArea a = new JTextArea();
-        a.setLineWrap(true);
-        a.setWrapStyleWord(true);
-        return bind(f, new VisualFacetJTextField(d, a, mask), new JScrollPane(a));
+        return bindElf(f, new VisualFacetJTextField(d, new JTextField(), mask), null);
     }
 
     public VisualFacet addFacetCheckBox(ElfField f, DataField d) {
         JCheckBox b = new JCheckBox();
         b.setOpaque(false);
-        return bind(f, new VisualFacetJCheckBox(d, b), null);
+        return bindElf(f, new VisualFacetJCheckBox(d, b), null);
     }
 
     /** Registers a rule on a data of the page. */
@@ -160,7 +143,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     public VisualFacet addFacetNumeric(ElfField f, DataField d, String format) {
         JTextField t = new JTextField();
         t.setHorizontalAlignment(JTextField.RIGHT);
-        return bind(f, new so.kernel.core.client.facets.VisualFacetBigDecimal(d, t, format), null);
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetBigDecimal(d, t, format), null);
     }
 
     /** A code field with the codes of a reference table to choose from (typing is allowed). */
@@ -182,20 +165,10 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             }
         };
         box.addActionListener(e -> facet.commit());
-        return bind(f, facet, null);
+        return bindElf(f, facet, null);
     }
 
     // ---- issue 7 (selectivity, sections, examiners) -------------------------
-    private VisualFacet bindTo(ElfField f, VisualFacet facet, Component view) {
-        f.setComponent(facet.getComponent(), view);
-        f.setFacet(facet);
-        Data d = facet.getData();
-        if (d != null && f.getToolTipText() != null) d.setHumanName(f.getToolTipText());
-        if (d != null) facet.getComponent().setEnabled(f.isEnabled() && d.isEnabled());
-        addVisualFacet(facet);
-        return facet;
-    }
-
     /** A control added to the page as it is (its place already set). */
     public void addPageControl(Component c) {
         if (c.getParent() != this) add(c);
@@ -211,16 +184,12 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     }
 
     public VisualFacet addFacetDate(ElfField f, DataField d, String format) {
-        return bind(f, new so.kernel.core.client.facets.VisualFacetFormatted(d, new JTextField(), format, true), null);
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetFormatted(d, new JTextField(), format, true), null);
     }
 
     /** The plain facet of a field: its text. */
     protected void addElfFacet(ElfField f, Data d) {
         if (d instanceof DataField) addFacetText(f, (DataField) d, null);
-    }
-
-    public VisualFacet addFacetMemo(ElfField f, DataField d) {
-        return addFacetMemo(f, d, null);
     }
 
     /** A choice among texts; the data holds the index of the choice. */
@@ -238,7 +207,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             }
         };
         box.addActionListener(e -> facet.commit());
-        return bindTo(f, facet, null);
+        return bindElf(f, facet, null);
     }
 
     /** A plain check box bound to a field. */
@@ -276,7 +245,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     public VisualFacet addFacetLabel(ElfField f, DataField d) {
         JLabel l = new JLabel();
         l.setFont(getDefaultJLabelFont());
-        return bind(f, new VisualFacet(d, l) {
+        return bindElf(f, new VisualFacet(d, l) {
             public void refresh() { l.setText(data instanceof DataField ? ((DataField) data).getString("") : ""); }
         }, null);
     }
@@ -399,6 +368,6 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             }
         };
         box.addActionListener(e -> facet.commit());
-        return bind(f, facet, null);
+        return bindElf(f, facet, null);
     }
 }
