@@ -1,9 +1,11 @@
 package un.broker.exitnote;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -12,6 +14,7 @@ import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.OSBrowser;
 import so.kernel.client.VisualDocument;
+import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.server.AppServer;
 import un.broker.testing.Desk;
@@ -45,6 +48,31 @@ class ExitNoteTest {
         Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(doc) == null);
         assertEquals("1", AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "NBR", "1")).get("IDE.NBR"));
         assertTrue(OSBrowser.getDisplayed().size() > shown);
+    }
+
+    @Test
+    void refusesASecondExitOfTheGoods() {
+        ClientDocument dc = start("CUO01");
+        Desk.type(dc.getDocument().ds("DEC").de("COD"), "DEC001");
+        Desk.chooseAll("Please select declarations to be used to generate exit note");
+        Desk.waitFor(() -> !dc.getDocument().ds("ITM").isEmpty());
+        Desk.runFinalAction(dc, 257);
+        Desk.answer("Validate is done.", "Exit");
+        Desk.waitFor(() -> AppServer.get().records(BINDER).size() == 1);
+        DataSet keys = AppServer.get().records(BINDER).get(0).keys;
+        ClientDocument exit = DesktopMain.sharedInstance().startOperation(BINDER, "Exit of goods", keys);
+        Desk.runFinalAction(exit, 258);
+        Desk.answer("Exit of goods is done.", "Exit");
+        ClientDocument again = DesktopMain.sharedInstance().startOperation(BINDER, "Exit of goods", keys);
+        assertFalse(again.runFinalAction(again.getOperation().getFinalAction(258)));
+        assertTrue(again.getLastError().startsWith("The goods of this exit note have already exited on "), again.getLastError());
+    }
+
+    @Test
+    void showsTheNameOfItsOffice() {
+        ClientDocument dc = start("CUO01");
+        Desk.waitFor(() -> true);
+        assertEquals("Port office", ((JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Customs office name").getComponent()).getEditor().getItem());
     }
 
     @Test

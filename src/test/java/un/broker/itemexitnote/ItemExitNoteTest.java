@@ -25,7 +25,13 @@ class ItemExitNoteTest {
     private static final String BINDER = "un.asybrk B_Item_Exit_Note";
 
     private static ClientDocument start(String ref) {
-        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        Desk.desktop();
+        return open(ref);
+    }
+
+    /** A new item exit note of DEC001's declaration of CUO01 with that reference. */
+    private static ClientDocument open(String ref) {
+        ClientDocument dc = DesktopMain.sharedInstance().startOperation(BINDER, "New", null);
         Document doc = dc.getDocument();
         doc.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
         doc.ds("DEC").de("COD").tryToSetContent("DEC001");
@@ -66,6 +72,19 @@ class ItemExitNoteTest {
         Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(doc) == null);
         assertEquals("1", AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "NBR", "1")).get("IDE.NBR"));
         assertTrue(OSBrowser.getDisplayed().size() > shown);
+    }
+
+    @Test
+    void doesNotOfferItemsAlreadyOnANote() {
+        ClientDocument dc = start("REF-0001");
+        chooseAll("Please select declaration items to be used to generate item exit note");
+        Desk.waitFor(() -> !dc.getDocument().ds("ITM").isEmpty());
+        Desk.runFinalAction(dc, 257);
+        Desk.answer("Validate is done.", "Exit");
+        Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(dc.getDocument()) == null);
+        open("REF-0001"); // a second note of the same declaration
+        Desk.waitFor(() -> dialog("Please select declaration items to be used to generate item exit note") != null);
+        assertEquals(0, VisualDocument.find(dialog("Please select declaration items to be used to generate item exit note").getContentPane(), JTable.class).get(0).getRowCount());
     }
 
     @Test

@@ -19,6 +19,7 @@ import so.kernel.core.rules.DocumentRead_Item;
 import so.kernel.server.AppServer;
 import so.kernel.server.Pdf;
 import so.kernel.server.Record;
+import so.kernel.server.ServerException;
 import un.globalConfig.util.GlobalConfigUtilities;
 
 final class ExitNoteSupport {
@@ -105,8 +106,10 @@ final class ExitNoteSupport {
         return answer(doc, title, "IDE", "VAL");
     }
 
-    /** Stamps the exit of the goods (EXT) and stores the note. */
-    static DataSet exit(AppServer server, Document doc, String title) {
+    /** Stamps the exit of the goods (EXT) and stores the note; the goods of a note exit once. */
+    static DataSet exit(AppServer server, Document doc, String title) throws ServerException {
+        Record r = server.findByInstance(doc.getBinderName(), doc.getInstanceId());
+        if (r != null && !r.get("EXT.DAT").isEmpty()) throw new ServerException("The goods of this " + title.toLowerCase() + " have already exited on " + r.get("EXT.DAT"));
         stamp(doc, "EXT");
         server.save(doc, "Exited");
         return answer(doc, title, "EXT");

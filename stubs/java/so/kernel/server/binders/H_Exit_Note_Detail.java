@@ -193,7 +193,6 @@ public class H_Exit_Note_Detail extends BinderHandler {
             if (doc.getInstanceId() == null && !str(doc, "INSTANCE_ID").isEmpty()) doc.setInstanceId(str(doc, "INSTANCE_ID"));
             Record r = server.findByInstance(doc.getBinderName(), doc.getInstanceId());
             if (r == null) throw new ServerException("Exit Note does not exist");
-            if (!r.get("EXT.DAT").isEmpty()) throw new ServerException("The goods of this gate pass have already exited on " + r.get("EXT.DAT"));
             doc.getKeys().copyFrom(r.keys);
             set(doc, "EXT.PLC", str(doc, "SHD.COD").isEmpty() ? str(doc, "IDE.CUO.COD") : str(doc, "SHD.COD"));
             return ExitNoteSupport.exit(server, doc, "Gate pass");

@@ -45,9 +45,10 @@ public class H_Item_Exit_Note extends BinderHandler {
             DataSet normal = out.seg("normal");
             KNumberedSubDataSet itm = new KNumberedSubDataSet("ITM", ((KNumberedSubDataSet) doc.ds("ITM")).getElementClass());
             normal.addData(itm);
-            int n = 0;
+            int n = 0, k = 0;
             for (DataSet s : ExitNoteSupport.items(r)) {
-                DataSet d = itm.at(++n);
+                if (onItemExitNote(doc.getBinderName(), r, ++n)) continue;
+                DataSet d = itm.at(++k);
                 set(d, "NBR", String.valueOf(n));
                 set(d, "PCK.NBR", str(s, "PCK.NBR"));
                 set(d, "PCK.MK1", str(s, "PCK.MRK.MK1"));
@@ -78,6 +79,16 @@ public class H_Item_Exit_Note extends BinderHandler {
         default:
             return super.middleEvent(doc, id, in);
         }
+    }
+
+    /** Whether an item of a declaration is already on a stored item exit note. */
+    private boolean onItemExitNote(String binder, Record dec, int item) {
+        for (Record x : server.records(binder)) {
+            if (!x.get("IDE.CUO.COD").equalsIgnoreCase(dec.get("IDE.CUO.COD")) || !x.get("DEC.REF.NBR").equalsIgnoreCase(dec.get("DEC.REF.NBR"))
+                    || !x.get("DEC.REF.YEA").equals(dec.get("DEC.REF.YER"))) continue;
+            for (DataSet i : ExitNoteSupport.items(x)) if (str(i, "NBR").equals(String.valueOf(item))) return true;
+        }
+        return false;
     }
 
     private Record find(DataSet in) {

@@ -165,6 +165,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             }
         };
         box.addActionListener(e -> facet.commit());
+        if (model != null && d != null) model.showBesideCode(d, format);
         return bindElf(f, facet, null);
     }
 

@@ -61,7 +61,7 @@ public class VP_Gsg extends AWVisualTemplate implements C_ExitNote {
     public void initFacets() {
         D_ExitNote doc = (D_ExitNote) getDocument();
         addFacetHistorize(Fld_CuoCod, ds("IDE").ds("CUO").de("COD"), doc.htModel("UN_CUO_TAB", 0), "CUO_CODNAM");
-        addFacetText(Fld_CuoNam, ds("IDE").ds("CUO").de("NAM"), "X35");
+        addFacetHistorize(Fld_CuoNam, ds("IDE").ds("CUO").de("NAM"), doc.htModel("UN_CUO_TAB", 0), "CUO_NAM");
         addFacetText(Fld_IdeYea, ds("IDE").de("YEA"), "N4");
         addFacetText(Fld_IdeSer, ds("IDE").de("SER"), "UN1");
         addFacetText(Fld_IdeNbr, ds("IDE").de("NBR"), "N6");
