@@ -88,7 +88,7 @@ class SadLinks2Test {
         Desk.waitFor(() -> d.getClientDocument(note) == null);
         ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
         d.fireEvent(dc.getDocument(), 1036);
-        assertEquals("1", opened(d, "un.asybrk B_Exit_Note").ds("IDE").de("NBR").getString(""));
+        assertEquals("13", opened(d, "un.asybrk B_Exit_Note").ds("IDE").de("NBR").getString(""));
     }
 
     @Test

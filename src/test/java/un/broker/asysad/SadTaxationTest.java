@@ -14,9 +14,9 @@ import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import un.broker.testing.Desk;
 
-class SadTaxationTest {
+public class SadTaxationTest {
 
-    static ClientDocument declaration(DesktopMain d, String hs, String cif) {
+    public static ClientDocument declaration(DesktopMain d, String hs, String cif) {
         ClientDocument dc = d.startOperation("un.asybrk B_asysad", "New", null);
         Desk.waitFor(() -> true);
         Document sad = dc.getDocument();

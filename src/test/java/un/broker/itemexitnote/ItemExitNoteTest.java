@@ -70,7 +70,7 @@ class ItemExitNoteTest {
         SwingUtilities.invokeLater(() -> VisualDocument.find(end.getContentPane(), JCheckBox.class).get(0).doClick());
         Desk.answer("Validate is done.", "Exit");
         Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(doc) == null);
-        assertEquals("1", AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "NBR", "1")).get("IDE.NBR"));
+        assertEquals("13", AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "NBR", "13")).get("IDE.NBR"));
         assertTrue(OSBrowser.getDisplayed().size() > shown);
     }
 

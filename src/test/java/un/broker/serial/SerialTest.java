@@ -16,26 +16,48 @@ import so.kernel.client.DesktopMain;
 import so.kernel.client.Finder;
 import so.kernel.core.Document;
 import so.kernel.server.AppServer;
+import un.broker.asysad.SadTaxationTest;
 import un.broker.testing.Desk;
 
 class SerialTest {
 
-    @Test
-    void aNewExitNoteSeriesGetsItsOfficeNameAndIsStored() throws Exception {
-        DesktopMain d = Desk.desktop();
-        ClientDocument dc = d.startOperation("un.asybrk B_Exi", "New", null);
+    /** Stores a new series (from 1) of a numbering binder through its screen; answers its document. */
+    private static Document store(DesktopMain d, String binder, String year, String office, String letter) throws Exception {
+        ClientDocument dc = d.startOperation(binder, "New", null);
         Document doc = dc.getDocument();
-        doc.de("YER").tryToSetContent("2027");
-        doc.ds("SIT").de("COD").tryToSetContent("CUO02");
-        doc.de("CHR").tryToSetContent("E");
+        doc.de("YER").tryToSetContent(year);
+        doc.ds("SIT").de("COD").tryToSetContent(office);
+        doc.de("CHR").tryToSetContent(letter);
         doc.ds("SER").de("INI").tryToSetContent("1");
-        assertEquals("Airport office", doc.ds("SIT").de("NAM").getString(""));
         Desk.waitFor(() -> true);
         CompletableFuture<Boolean> done = CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(1258)));
         Desk.answer("Store is done.", "Exit");
         assertTrue(done.get());
+        return doc;
+    }
+
+    @Test
+    void aNewExitNoteSeriesGetsItsOfficeNameAndIsStored() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Document doc = store(d, "un.asybrk B_Exi", "2027", "CUO02", "E");
+        assertEquals("Airport office", doc.ds("SIT").de("NAM").getString(""));
         assertNull(d.getClientDocument(doc));
         assertEquals("Airport office", AppServer.get().find("un.asybrk B_Exi", Desk.keys("YER", "2027")).get("SIT.NAM"));
+    }
+
+    @Test
+    void aRegistrationIsNumberedFromTheSeriesItsOfficeKeeps() throws Exception {
+        DesktopMain d = Desk.desktop();
+        store(d, "un.asybrk B_Reg", "2026", "CUO02", "D");
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO02");
+        Desk.runFinalAction(dc, 276);
+        Desk.answer("Do you really want to validate this declaration?", "OK");
+        Desk.answer("Register is done.", "Exit");
+        Desk.waitFor(() -> !sad.ds("IDE").ds("REG").de("NBR").isEmpty());
+        assertEquals("D 1", sad.ds("IDE").ds("REG").de("SER").getString() + " " + sad.ds("IDE").ds("REG").de("NBR").getString());
+        assertEquals("1", AppServer.get().find("un.asybrk B_Reg", Desk.keys("CHR", "D")).get("SER.CUR"));
     }
 
     @Test
@@ -66,7 +88,7 @@ class SerialTest {
     void aRegistrationSeriesIsDeletedFromTheFinderOnlyOnceConfirmed() {
         DesktopMain d = Desk.desktop();
         Finder f = d.openFinder("un.asybrk B_Reg", "Find");
-        assertEquals(1, f.search(Map.of("CHR", "C")).size());
+        assertEquals(1, f.search(Map.of("CHR", "C", "SIT.COD", "CUO01")).size());
         CompletableFuture<?> run = CompletableFuture.runAsync(() -> f.run(0, "Delete"));
         assertTrue(Desk.answer("Do you want to delete this serial: 2026 CUO01 C? please confirm...", "Cancel").length() > 0);
         run.join();
@@ -75,6 +97,6 @@ class SerialTest {
         Desk.answer("Do you want to delete this serial", "OK");
         Desk.answer("Delete is done.", "Exit");
         run.join();
-        assertNull(AppServer.get().find("un.asybrk B_Reg", Desk.keys("CHR", "C")));
+        assertTrue(AppServer.get().records("un.asybrk B_Reg").stream().noneMatch(r -> r.get("SIT.COD").equals("CUO01")));
     }
 }

@@ -90,18 +90,13 @@ final class ExitNoteSupport {
      * Validates a note: its number (per office and year), the validation
      * stamps; stores it and answers RES.IDE, RES.VAL and the zipped PDF.
      */
-    static DataSet validate(AppServer server, Document doc, String title) {
+    static DataSet validate(AppServer server, Document doc, String title) throws ServerException {
         String cuo = doc.ds("IDE").ds("CUO").de("COD").getString("");
         String yea = new SimpleDateFormat("yyyy").format(new Date());
-        int n = 1;
-        for (Record r : server.records(doc.getBinderName())) {
-            if (r.get("IDE.CUO.COD").equals(cuo) && r.get("IDE.YEA").equals(yea)) n++;
-        }
         set(doc, "IDE.YEA", yea);
-        set(doc, "IDE.SER", "E");
-        set(doc, "IDE.NBR", String.valueOf(n));
+        set(doc, "IDE.NBR", String.valueOf(Series.next(server, "un.asybrk B_Exi", "exit note", doc, "IDE.SER", "YER", yea, "SIT.COD", cuo)));
         stamp(doc, "VAL");
-        keys(doc, cuo, yea, "E", String.valueOf(n));
+        keys(doc, cuo, yea, str(doc, "IDE.SER"), str(doc, "IDE.NBR"));
         server.save(doc, "Validated");
         return answer(doc, title, "IDE", "VAL");
     }

@@ -88,8 +88,7 @@ public class H_asysadFinal {
             keys(doc, year);
             if (doc instanceof un.broker.asysad.D_asysad && doc.ds("PTY").de("FLW").isEmpty()) // the flow of the registered declaration
                 set(doc, "PTY.FLW", ((un.broker.asysad.D_asysad) doc).isExport() ? "E" : "I");
-            set(doc, "IDE.REG.SER", "C");
-            set(doc, "IDE.REG.NBR", next(binder, cuo, year, "IDE.REG.NBR"));
+            set(doc, "IDE.REG.NBR", Series.next(server, "un.asybrk B_Reg", "registration", doc, "IDE.REG.SER", "YER", year, "SIT.COD", cuo));
             set(doc, "IDE.REG.DAT", now);
             if (!selectivityAfterAssessment(doc) || id == 281) lane(doc);
             if (id == 281) assess(doc, now, year);
@@ -223,17 +222,6 @@ public class H_asysadFinal {
         if (f != null) f.setContentSilently(value);
     }
 
-    /** The next number of a series (registration, assessment) of an office and year. */
-    private int next(String binder, String cuo, String year, String path) {
-        int max = 0;
-        String datePath = path.replace("NBR", "DAT");
-        for (Record x : server.records(binder)) {
-            if (!x.get("IDE.CUO.COD").equals(cuo) || !x.get(datePath).endsWith(year)) continue;
-            try { max = Math.max(max, Integer.parseInt(x.get(path))); } catch (NumberFormatException e) { /* none */ }
-        }
-        return max + 1;
-    }
-
     static boolean selectivityAfterAssessment(DataSet doc) {
         Map<String, String> p = param(doc);
         return p == null || "Y".equalsIgnoreCase(p.get("SEL_AFT_AST"));
@@ -272,11 +260,11 @@ public class H_asysadFinal {
         set(doc, "PTY.COL.DSC", LANES[ind]);
     }
 
-    private void assess(Document doc, Date now, String year) {
+    private void assess(Document doc, Date now, String year) throws ServerException {
         String cuo = doc.ds("IDE").ds("CUO").de("COD").getString("").trim();
         taxes(doc);
-        set(doc, "IDE.AST.SER", "L");
-        set(doc, "IDE.AST.NBR", next(doc.getBinderName(), cuo, year, "IDE.AST.NBR"));
+        set(doc, "IDE.AST.NBR", Series.next(server, "un.asybrk B_Ast", "assessment", doc, "IDE.AST.SER", "YER", year, "SIT.COD", cuo,
+                "DTI", doc instanceof un.broker.asysad.D_asysad && ((un.broker.asysad.D_asysad) doc).isExport() ? "EX" : "IM"));
         set(doc, "IDE.AST.DAT", now);
         set(doc, "AST.AYR", year);
         set(doc, "AST.RYR", year);
