@@ -50,6 +50,7 @@ public class DesktopMain extends JFrame implements Document.Host {
     private final Map<Document, ClientDocument> open = java.util.Collections.synchronizedMap(new LinkedHashMap<>());
     private final Map<Document, Map<Integer, JMenuItem>> eventItems = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<String> messages = java.util.Collections.synchronizedList(new ArrayList<>());
+    private final Map<Document, List<so.kernel.core.events.NotifyEvent>> pending = new java.util.HashMap<>(); // notifications before the window shows
 
     private DesktopMain() {
         super("ASYCUDA - Customs broker");
@@ -153,7 +154,6 @@ public class DesktopMain extends JFrame implements Document.Host {
     private void show(ClientDocument dc) {
         Document doc = dc.getDocument();
         VisualDocument vd = dc.getVisualDocument();
-        open.put(doc, dc);
         JMenuBar bar = new JMenuBar();
         JMenu actions = new JMenu("Actions");
         for (Operation fa : dc.getOperation().getFinalActions()) {
@@ -182,6 +182,11 @@ public class DesktopMain extends JFrame implements Document.Host {
             public void internalFrameClosed(InternalFrameEvent e) { closed(doc); }
         });
         addFrame(vd);
+        synchronized (open) {
+            open.put(doc, dc);
+            for (so.kernel.core.events.NotifyEvent e : pending.getOrDefault(doc, new ArrayList<>())) notifyWindow(doc, e);
+            pending.remove(doc);
+        }
     }
 
     /** Fires a menu event of an open document. */
@@ -237,6 +242,8 @@ public class DesktopMain extends JFrame implements Document.Host {
         } else if (e instanceof DoCloseEvent) {
             Object src = e.getSource();
             close(src instanceof Document ? (Document) src : doc);
+        } else if (e instanceof so.kernel.core.events.NotifyEvent) {
+            notifyWindow(doc, (so.kernel.core.events.NotifyEvent) e);
         } else if (e instanceof so.kernel.core.events.SendMailEvent) {
             try {
                 java.io.File f = ((so.kernel.core.events.SendMailEvent) e).send();
@@ -244,6 +251,15 @@ public class DesktopMain extends JFrame implements Document.Host {
             } catch (java.io.IOException ex) {
                 showError("The mail cannot be sent: " + ex.getMessage());
             }
+        }
+    }
+
+    /** A server notification handed to the document's window, on the Swing thread (once the window is shown). */
+    private void notifyWindow(Document doc, so.kernel.core.events.NotifyEvent e) {
+        synchronized (open) {
+            ClientDocument dc = open.get(doc);
+            if (dc == null) pending.computeIfAbsent(doc, d -> new ArrayList<>()).add(e);
+            else if (dc.getVisualDocument() instanceof KVisualDocument) SwingUtilities.invokeLater(() -> ((KVisualDocument) dc.getVisualDocument()).notify(e));
         }
     }
 

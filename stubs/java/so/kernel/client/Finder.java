@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ASYCUDA desktop's finder: criteria on the binder's finder
  * fields, the list of the server's records that meet them, and an operation
- * on the chosen one: open it (View...) or run a final action of the binder's
- * Find operation on it (FINAL_ACTION_REQUESTED with the chosen document).
+ * on the chosen one: open it (View...), hand it to the operation when it is
+ * a job the server made (no stored document), or run a final action of the
+ * binder's Find operation on it (FINAL_ACTION_REQUESTED with the chosen document).
  */
 package so.kernel.client;
 
@@ -105,7 +106,7 @@ public class Finder extends JInternalFrame {
     public List<Record> search(Map<String, String> values) {
         results.clear();
         model.setRowCount(0);
-        for (Record r : AppServer.get().records(binder.getBinderName())) {
+        for (Record r : AppServer.get().handler(binder.getBinderName()).found(binder.getBinderName())) {
             boolean ok = true;
             for (Map.Entry<String, String> v : values.entrySet()) {
                 String want = v.getValue() == null ? "" : v.getValue().trim().toUpperCase();
@@ -127,6 +128,12 @@ public class Finder extends JInternalFrame {
     public ClientDocument run(int row, String operation) {
         Record r = results.get(row);
         AbstractOperation op = binder.getOperation(operation);
+        if (op != null && r.keys == null) {
+            // no stored document but a job the server made (e.g. a print job): handed to the operation as its hidden data
+            BinderShortcut b = binder.withKeys(null);
+            b.tmp("hidden", r.data);
+            return desktop.startOperation(b, operation, null);
+        }
         if (op != null) return desktop.startOperation(binder.getBinderName(), operation, r.keys);
         AbstractOperation find = binder.getOperation("Find");
         Operation fa = null;

@@ -116,19 +116,8 @@ public class BinderShortcut {
         return getOperation(operation) != null && ClientBinderInfo.isAllowed(binderName, operation);
     }
 
-    // ---- data handed to the document opened through this shortcut ----------
-    private DataSet shortcutData = new DataSet("data");
-
-    /** A field of the data the opener handed over (e.g. "hidden"), or null. */
-    public DataField getData(String name) { return shortcutData.de(name); }
-
-    /** A copy of this binder's entry that hands the given data (a field's content) to the document. */
-    public BinderShortcut withData(String name, Object content) {
-        BinderShortcut b = withKeys(keys);
-        b.shortcutData = (DataSet) shortcutData.clone();
-        b.shortcutData.add(name).setContentSilently(content);
-        return b;
-    }
+    /** The data the opener handed over through tmp (e.g. "hidden") as a field, or null. */
+    public DataField getData(String name) { return tmpData.containsKey(name) ? new DataField(name, tmpData.get(name)) : null; }
 
     // ---- issue 3 (SAD) -------------------------------------------------------
     private final java.util.Map<String, Object> tmpData = new java.util.HashMap<>();

@@ -28,6 +28,9 @@ public class BinderHandler {
         return res;
     }
 
+    /** The records a finder of the binder lists: its stored documents by default. */
+    public java.util.List<Record> found(String binder) { return server.records(binder); }
+
     // ---- issue 3 (SAD) -------------------------------------------------------
     /** The binder whose stored documents this binder reads (itself by default). */
     public String storeOf(String binder) { return binder; }

@@ -19,7 +19,7 @@ import so.kernel.core.Document;
 import so.kernel.server.AppServer;
 import un.broker.testing.Desk;
 
-class ExitNoteTest {
+public class ExitNoteTest {
 
     private static final String BINDER = "un.asybrk B_Exit_Note";
 
@@ -50,15 +50,23 @@ class ExitNoteTest {
         assertTrue(OSBrowser.getDisplayed().size() > shown);
     }
 
-    @Test
-    void refusesASecondExitOfTheGoods() {
-        ClientDocument dc = start("CUO01");
-        Desk.type(dc.getDocument().ds("DEC").de("COD"), "DEC001");
+    /** A new exit note of DEC001's declarations at CUO01, validated through its screen. */
+    public static void validated() {
+        ClientDocument dc = DesktopMain.sharedInstance().startOperation(BINDER, "New", null);
+        Document note = dc.getDocument();
+        note.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        Desk.type(note.ds("DEC").de("COD"), "DEC001");
         Desk.chooseAll("Please select declarations to be used to generate exit note");
-        Desk.waitFor(() -> !dc.getDocument().ds("ITM").isEmpty());
+        Desk.waitFor(() -> !note.ds("ITM").isEmpty());
         Desk.runFinalAction(dc, 257);
         Desk.answer("Validate is done.", "Exit");
-        Desk.waitFor(() -> AppServer.get().records(BINDER).size() == 1);
+        Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(note) == null);
+    }
+
+    @Test
+    void refusesASecondExitOfTheGoods() {
+        Desk.desktop();
+        validated();
         DataSet keys = AppServer.get().records(BINDER).get(0).keys;
         ClientDocument exit = DesktopMain.sharedInstance().startOperation(BINDER, "Exit of goods", keys);
         Desk.runFinalAction(exit, 258);
