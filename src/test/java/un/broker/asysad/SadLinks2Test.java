@@ -74,6 +74,16 @@ class SadLinks2Test {
         assertEquals("HLT-PHARMA", c.de("COD").getString(""));
     }
 
+    /** A seeded red declaration shows the two criteria that selected it. */
+    @Test
+    void theCriteriaOfASeededDeclarationAreShown() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "View", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
+        d.fireEvent(dc.getDocument(), 1039);
+        ClientDocument c = d.getClientDocument(opened(d, "un.asybrk B_Criteria_nonGCF"));
+        assertEquals(2, VisualDocument.find(c.getVisualDocument().getContentPane(), JTable.class).get(0).getRowCount());
+    }
+
     @Test
     void theExitNoteOfAnAssessedDeclarationIsShown() {
         DesktopMain d = Desk.desktop();
