@@ -33,8 +33,9 @@ public class BinderHandler {
     public String storeOf(String binder) { return binder; }
 
     // ---- issue 4 (SAD) -------------------------------------------------------
-    /** The record a known operation (View...) reads with these keys; by default the binder's own. */
+    /** The record a known operation (View...) reads with these keys (the instance they name, if any); by default the binder's own. */
     public Record read(String binder, DataSet keys) {
-        return server.find(binder, keys);
+        so.kernel.core.DataField id = keys.de("instanceId");
+        return id != null && !id.isEmpty() ? server.findByInstance(binder, id.getString("").trim()) : server.find(binder, keys);
     }
 }

@@ -34,6 +34,17 @@ class SadControlTest {
         return d.startOperation("un.asybrk B_asysad", operation, r.keys);
     }
 
+    /** A red declaration assessed, then cleared (298). */
+    static Record cleared(DesktopMain d) {
+        ClientDocument dc = assessed(d, "30049000", "Retrieve");
+        Record r = record(dc);
+        Desk.runFinalAction(dc, 298);
+        Desk.answer("Do you really want to clear this declaration", "OK");
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> "Cleared".equals(r.status));
+        return r;
+    }
+
     private static Record record(ClientDocument dc) {
         return AppServer.get().findByInstance("un.asybrk B_asysad", dc.getDocument().getInstanceId());
     }
@@ -47,6 +58,54 @@ class SadControlTest {
         Desk.answer("You must do the operation 'Clear declaration' first!", "OK");
         Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
         assertEquals("3", record(dc).get("PTY.COL.IND"));
+    }
+
+    /** A red declaration cleared (298) is re-routed green (288) and gets its release order (355, then 354 prints it). */
+    @Test
+    void aClearedRedDeclarationIsReroutedGreenAndReleased() {
+        DesktopMain d = Desk.desktop();
+        Record r = cleared(d);
+        ClientDocument g = d.startOperation("un.asybrk B_asysad", "Control Results", r.keys);
+        Desk.runFinalAction(g, 288);
+        Desk.answer("Do you really want to reroute this declaration", "OK");
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> "0".equals(r.get("PTY.COL.IND")));
+        SadFinal3Test.releaseOrderPrinted(d, d.startOperation("un.asybrk B_asysad", "Release Order (selectivity)", r.keys));
+    }
+
+    /** An inspection act signs off the declaration's criteria (a fraud found or not): its re-route opens the declaration for that lane. */
+    static ClientDocument inspected(DesktopMain d, Record r, String fraud, String operation) {
+        ClientDocument act = d.startOperation("un.asybrk B_Inspection_Act", "New", null);
+        Document a = act.getDocument();
+        a.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        a.ds("SAD").ds("REG").de("SER").tryToSetContent("C");
+        a.ds("SAD").ds("REG").de("NBR").tryToSetContent(r.get("IDE.REG.NBR"));
+        a.ds("SAD").ds("REG").de("DAT").tryToSetContent(r.get("IDE.REG.DAT"));
+        a.ds("FRD").ds("FR1").de("COD").tryToSetContent(fraud);
+        a.ds("CRI").de("CR1").tryToSetContent("HLT-PHARMA");
+        Desk.runFinalAction(act, 257);
+        Desk.answer("Store is done.", "Exit");
+        Desk.waitFor(() -> d.getOpenDocuments().stream().anyMatch(x -> operation.equals(x.getOperation().getName())));
+        return d.getOpenDocuments().stream().filter(x -> operation.equals(x.getOperation().getName())).findFirst().get();
+    }
+
+    @Test
+    void anInspectionActFindingAFraudReroutesTheDeclarationBlue() {
+        DesktopMain d = Desk.desktop();
+        Record r = record(assessed(d, "30049000", "View"));
+        Desk.runFinalAction(inspected(d, r, "02", "Re-route to blue"), 289);
+        Desk.answer("BLUE LANE", "Exit");
+        Desk.waitFor(() -> "1".equals(r.get("PTY.COL.IND")));
+    }
+
+    @Test
+    void anInspectionActOfAClearedDeclarationReroutesItGreen() {
+        DesktopMain d = Desk.desktop();
+        Record r = cleared(d);
+        Desk.runFinalAction(inspected(d, r, "", "Re-route to green"), 288);
+        Desk.answer("Do you really want to reroute this declaration", "OK");
+        Desk.answer("GREEN LANE", "Exit");
+        Desk.waitFor(() -> "0".equals(r.get("PTY.COL.IND")));
     }
 
     @Test

@@ -101,6 +101,12 @@ class SadFinal3Test {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = SadControlTest.assessed(d, "30059000", "Release Order (selectivity)");
         Record r = record(dc);
+        releaseOrderPrinted(d, dc);
+        assertEquals("Assessed", r.status); // 355 itself was not sent
+    }
+
+    /** 355 of the open "Release Order (selectivity)" starts "Print Release Order", whose 354 prints it. */
+    static void releaseOrderPrinted(DesktopMain d, ClientDocument dc) {
         int before = so.kernel.client.OSBrowser.getDisplayed().size();
         Desk.runFinalAction(dc, 355);
         Desk.waitFor(() -> d.getOpenDocuments().stream().anyMatch(x -> x != dc && "Print Release Order".equals(x.getOperation().getName())));
@@ -109,7 +115,6 @@ class SadFinal3Test {
         Desk.answer("Total number of Items", "OK");
         Desk.answer("", "Exit");
         Desk.waitFor(() -> so.kernel.client.OSBrowser.getDisplayed().size() > before); // the release order printed
-        assertEquals("Assessed", r.status); // 355 itself was not sent
     }
 
     /** A registered declaration is cancelled (261); its inspection act is looked for. */

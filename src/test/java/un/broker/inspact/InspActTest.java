@@ -48,7 +48,7 @@ class InspActTest {
         Desk.answer("Store is done.", "Exit");
         Record act = AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "SER", "C", "NBR", "1"));
         assertEquals("02", act.get("FRD.FR1.COD"));
-        // all criteria signed off, a fraud found: re-routed to blue (the declaration binder is not here yet)
+        // all criteria signed off, a fraud found: re-routed to blue
         assertEquals("BLU", doc.ds("TMP").de("COL").getString());
         assertTrue(doc.ds("TMP").de("FLG").getBoolean(false));
     }

@@ -125,12 +125,14 @@ public class H_asysadFinal {
             server.delete(r);
             entry(r, "Deleted", fa);
             return result(null, r);
-        case 298: // clear
+        case 298: // clear: the lane is cleared ("4") and may be re-routed green (PTY.GRE)
             need(status, "Assessed");
+            set(doc, "PTY.COL.IND", "4");
+            set(doc, "PTY.GRE", "1");
             r = save(doc, "Cleared", fa);
             break;
         case 286: case 287: case 288: case 289: case 351: // re-route to a lane
-            need(status, "Registered", "Assessed", "Query");
+            need(status, "Registered", "Assessed", "Query", "Cleared");
             int ind = id == 286 ? 3 : id == 287 ? 2 : id == 289 ? 1 : 0;
             set(doc, "PTY.COL.IND", String.valueOf(ind));
             set(doc, "PTY.COL.DSC", LANES[ind]);
@@ -141,11 +143,11 @@ public class H_asysadFinal {
             r = save(doc, "Query", fa);
             break;
         case 352: case 355: // release
-            need(status, "Assessed");
+            need(status, "Assessed", "Cleared");
             r = save(doc, "Released", fa);
             break;
         case 354: // the release order is printed
-            need(status, "Assessed", "Released");
+            need(status, "Assessed", "Released", "Cleared");
             r = save(doc, status, fa);
             break;
         case 306: // export release: the goods left the country
