@@ -1,6 +1,7 @@
 package un.broker.asysad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -74,14 +75,15 @@ class SadFinal3Test {
         Desk.runFinalAction(dc, 324);
         Desk.answer("Do you really want to modify this assessed declaration?", "OK");
         Desk.answer("Modify the assessed declaration is done.", "Exit");
-        Desk.answer("Document not found", "OK"); // its inspection act (none yet)
+        Desk.waitFor(() -> d.getClientDocument(dc.getDocument()) == null); // Exit closes it; no inspection act yet to retrieve
         ClientDocument q = d.startOperation("un.asybrk B_asysad", "Control Results", r.keys);
         Desk.runFinalAction(q, 290);
         Desk.answer("Do you really want to reroute this declaration", "OK");
         Desk.answer("QUERY LANE", "Exit");
         Desk.answer("", "Exit"); // the end of the transaction
-        Desk.answer("Document not found", "OK");
-        Desk.waitFor(() -> "Query".equals(r.status));
+        Desk.waitFor(() -> d.getClientDocument(q.getDocument()) == null);
+        assertEquals("Query", r.status);
+        assertFalse(d.getMessages().contains("Document not found"), String.valueOf(d.getMessages()));
         ClientDocument a = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
         Desk.runFinalAction(a, 382);
         Desk.answer("Do you really want to respond to query?", "OK");
@@ -126,7 +128,6 @@ class SadFinal3Test {
         Desk.runFinalAction(dc, 261);
         Desk.answer("Do you really want to cancel this declaration C " + r.get("IDE.REG.NBR"), "OK");
         Desk.answer("Cancellation is done.", "Exit");
-        Desk.answer("Document not found", "OK");
         assertEquals("Cancelled", r.status);
     }
 

@@ -85,6 +85,13 @@ public class H_Inspection_Act extends BinderHandler {
         return null;
     }
 
+    /** The act of the declaration whose keys (with its instance) are given, as the system retrieves it; else the act of these keys. */
+    @Override
+    public Record read(String binder, DataSet keys) {
+        Record sad = keys.de("instanceId") == null ? null : server.findByInstance(ExitNoteSupport.SAD, keys.de("instanceId").getString("").trim());
+        return sad == null ? super.read(binder, keys) : act(binder, sad, null);
+    }
+
     @Override
     public DataSet finalAction(Document doc, Operation fa) throws Exception {
         if (fa.getID() != 257 && fa.getID() != 352) return super.finalAction(doc, fa);
