@@ -57,6 +57,29 @@ class SadLinks2Test {
         h.dispose();
     }
 
+    /** Of three versions (registered, assessed, cleared), the history's View opens the chosen one, the assessed. */
+    @Test
+    void theHistoryViewsTheChosenVersion() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Record r = assessed(d, "30059000");
+        ClientDocument c = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Desk.runFinalAction(c, 298);
+        Desk.answer("Do you really want to clear this declaration", "OK");
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> "Cleared".equals(r.status));
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "View", r.keys);
+        new Thread(() -> d.fireEvent(dc.getDocument(), 3042)).start();
+        Desk.waitFor(() -> Desk.dialog("Declaration history") != null);
+        JDialog h = Desk.dialog("Declaration history");
+        JTable t = VisualDocument.find(h.getContentPane(), JTable.class).get(0);
+        SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(1, 1));
+        for (AbstractButton b : VisualDocument.find(h.getContentPane(), AbstractButton.class)) if ("View".equals(b.getText())) SwingUtilities.invokeAndWait(b::doClick);
+        Desk.waitFor(() -> version(d) != null);
+        assertEquals(r.get("IDE.AST.NBR"), version(d).ds("IDE").ds("AST").de("NBR").getString(""));
+        assertEquals("0", version(d).ds("PTY").ds("COL").de("IND").getString(""));
+        h.dispose();
+    }
+
     static Document opened(DesktopMain d, String binder) {
         Desk.waitFor(() -> d.getOpenDocuments().stream().anyMatch(c -> c.getBinder().getBinderName().equals(binder)));
         return d.getOpenDocuments().stream().filter(c -> c.getBinder().getBinderName().equals(binder)).findFirst().get().getDocument();
