@@ -67,7 +67,7 @@ class SadLinks3Test {
         SwingUtilities.invokeAndWait(() -> {
             for (int i = 0; i < vd.getVisualFormCount(); i++) if (vd.getVisualFormAt(i) instanceof VF_SadAdmItmSel) vd.setSelectedForm(vd.getVisualFormAt(i));
         });
-        d.fireEvent(sad, 261);
+        SwingUtilities.invokeAndWait(d.getEventItem(sad, 261)::doClick); // Events > Items administrations selectivity
         Desk.waitFor(() -> sad.de("ADM").getContent() != null);
         ResultItem[] hits = (ResultItem[]) sad.de("ADM").getContent();
         assertEquals(1, hits.length);
