@@ -147,15 +147,18 @@ class SadFinal3Test {
         Record r = record(dc);
         d.close(sad);
         ClientDocument rel = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
-        Desk.runFinalAction(rel, 306);
-        Desk.waitFor(() -> Desk.dialog("Export release information") != null);
-        javax.swing.JDialog dlg = Desk.dialog("Export release information");
-        javax.swing.SwingUtilities.invokeAndWait(() -> {
-            VisualDocument.find(dlg.getContentPane(), so.swing.KComboBox.class).get(0).setSelectedItem("CUO03");
-            java.util.List<javax.swing.JTextField> t = VisualDocument.find(dlg.getContentPane(), javax.swing.JTextField.class);
-            t.stream().filter(f -> f.getColumns() == 35).forEach(f -> f.setText("EXIT-1")); // exit reference, comments
-        });
-        Desk.answer("Actual office of exit", "OK");
+        for (String ref : new String[] {"", "EXIT-1"}) { // first without the exit reference, then again with it
+            Desk.runFinalAction(rel, 306);
+            Desk.waitFor(() -> Desk.dialog("Export release information") != null);
+            javax.swing.JDialog dlg = Desk.dialog("Export release information");
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                VisualDocument.find(dlg.getContentPane(), so.swing.KComboBox.class).get(0).setSelectedItem("CUO03");
+                java.util.List<javax.swing.JTextField> t = VisualDocument.find(dlg.getContentPane(), javax.swing.JTextField.class);
+                t.stream().filter(f -> f.getColumns() == 35).forEach(f -> f.setText(ref)); // exit reference, comments
+            });
+            Desk.answer("Actual office of exit", "OK");
+            if (ref.isEmpty()) Desk.answer("Exit reference is mandatory", "OK");
+        }
         Desk.answer("Export release is done.", "Exit");
         Desk.answer("Export release is done.", "Exit");
         Desk.waitFor(() -> "Exited".equals(r.status));

@@ -34,7 +34,7 @@ public class VisualFacetEditableCalendarChooser<T> extends AbstractVisualFacet<T
 
     @Override
     protected void updateComponent(Object v) {
-        if (component == null) return;
+        if (component == null || format == null) return; // the data shown while the facet is made: refreshed once it is
         ((JTextComponent) component).setText(v instanceof Date ? format.format((Date) v) : v == null ? "" : v.toString());
     }
 
