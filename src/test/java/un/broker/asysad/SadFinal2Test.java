@@ -22,6 +22,7 @@ class SadFinal2Test {
         Desk.runFinalAction(dc, 281);
         Desk.answer("Do you really want to assess this declaration", "OK");
         String shown = Desk.answer("Assessment is done.", "Exit");
+        Desk.waitFor(() -> d.getClientDocument(sad) == null); // the one end dialog's Exit closes the declaration
         Desk.waitFor(() -> sad.getInstanceId() != null);
         Record r = AppServer.get().findByInstance("un.asybrk B_asysad", sad.getInstanceId());
         assertEquals("Assessed", r.status);
