@@ -1,6 +1,7 @@
 package un.broker.asysad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -74,14 +75,15 @@ class SadFinal3Test {
         Desk.runFinalAction(dc, 324);
         Desk.answer("Do you really want to modify this assessed declaration?", "OK");
         Desk.answer("Modify the assessed declaration is done.", "Exit");
-        Desk.answer("Document not found", "OK"); // its inspection act (none yet)
+        Desk.waitFor(() -> d.getClientDocument(dc.getDocument()) == null); // Exit closes it; no inspection act yet to retrieve
         ClientDocument q = d.startOperation("un.asybrk B_asysad", "Control Results", r.keys);
         Desk.runFinalAction(q, 290);
         Desk.answer("Do you really want to reroute this declaration", "OK");
         Desk.answer("QUERY LANE", "Exit");
         Desk.answer("", "Exit"); // the end of the transaction
-        Desk.answer("Document not found", "OK");
-        Desk.waitFor(() -> "Query".equals(r.status));
+        Desk.waitFor(() -> d.getClientDocument(q.getDocument()) == null);
+        assertEquals("Query", r.status);
+        assertFalse(d.getMessages().contains("Document not found"), String.valueOf(d.getMessages()));
         ClientDocument a = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
         Desk.runFinalAction(a, 382);
         Desk.answer("Do you really want to respond to query?", "OK");
@@ -101,6 +103,12 @@ class SadFinal3Test {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = SadControlTest.assessed(d, "30059000", "Release Order (selectivity)");
         Record r = record(dc);
+        releaseOrderPrinted(d, dc);
+        assertEquals("Assessed", r.status); // 355 itself was not sent
+    }
+
+    /** 355 of the open "Release Order (selectivity)" starts "Print Release Order", whose 354 prints it. */
+    static void releaseOrderPrinted(DesktopMain d, ClientDocument dc) {
         int before = so.kernel.client.OSBrowser.getDisplayed().size();
         Desk.runFinalAction(dc, 355);
         Desk.waitFor(() -> d.getOpenDocuments().stream().anyMatch(x -> x != dc && "Print Release Order".equals(x.getOperation().getName())));
@@ -109,7 +117,6 @@ class SadFinal3Test {
         Desk.answer("Total number of Items", "OK");
         Desk.answer("", "Exit");
         Desk.waitFor(() -> so.kernel.client.OSBrowser.getDisplayed().size() > before); // the release order printed
-        assertEquals("Assessed", r.status); // 355 itself was not sent
     }
 
     /** A registered declaration is cancelled (261); its inspection act is looked for. */
@@ -121,7 +128,6 @@ class SadFinal3Test {
         Desk.runFinalAction(dc, 261);
         Desk.answer("Do you really want to cancel this declaration C " + r.get("IDE.REG.NBR"), "OK");
         Desk.answer("Cancellation is done.", "Exit");
-        Desk.answer("Document not found", "OK");
         assertEquals("Cancelled", r.status);
     }
 
@@ -136,20 +142,22 @@ class SadFinal3Test {
         Desk.runFinalAction(dc, 281);
         Desk.answer("Do you really want to assess this declaration", "OK");
         Desk.answer("Assessment is done.", "Exit");
-        Desk.answer("Register and assess is done.", "Exit");
         Desk.waitFor(() -> record(dc) != null && "Assessed".equals(record(dc).status));
         Record r = record(dc);
         d.close(sad);
         ClientDocument rel = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
-        Desk.runFinalAction(rel, 306);
-        Desk.waitFor(() -> Desk.dialog("Export release information") != null);
-        javax.swing.JDialog dlg = Desk.dialog("Export release information");
-        javax.swing.SwingUtilities.invokeAndWait(() -> {
-            VisualDocument.find(dlg.getContentPane(), so.swing.KComboBox.class).get(0).setSelectedItem("CUO03");
-            java.util.List<javax.swing.JTextField> t = VisualDocument.find(dlg.getContentPane(), javax.swing.JTextField.class);
-            t.stream().filter(f -> f.getColumns() == 35).forEach(f -> f.setText("EXIT-1")); // exit reference, comments
-        });
-        Desk.answer("Actual office of exit", "OK");
+        for (String ref : new String[] {"", "EXIT-1"}) { // first without the exit reference, then again with it
+            Desk.runFinalAction(rel, 306);
+            Desk.waitFor(() -> Desk.dialog("Export release information") != null);
+            javax.swing.JDialog dlg = Desk.dialog("Export release information");
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                VisualDocument.find(dlg.getContentPane(), so.swing.KComboBox.class).get(0).setSelectedItem("CUO03");
+                java.util.List<javax.swing.JTextField> t = VisualDocument.find(dlg.getContentPane(), javax.swing.JTextField.class);
+                t.stream().filter(f -> f.getColumns() == 35).forEach(f -> f.setText(ref)); // exit reference, comments
+            });
+            Desk.answer("Actual office of exit", "OK");
+            if (ref.isEmpty()) Desk.answer("Exit reference is mandatory", "OK");
+        }
         Desk.answer("Export release is done.", "Exit");
         Desk.answer("Export release is done.", "Exit");
         Desk.waitFor(() -> "Exited".equals(r.status));
