@@ -360,11 +360,13 @@ public class D_asysad extends KDocument implements C_asysad {
         ds("PTY").de("WDE").setContentSilently(new java.util.Date()); // the working date
     }
 
-    /** The valuation rules of the cost lines of VGS or of an item's VIT. */
+    /** The valuation rules of the cost lines of VGS or of an item's VIT; a currency code (UN_CUR_TAB) fills its rate. */
     static void valuationRules(DataSet val) {
         for (String line : new String[] {"INV", "EFR", "IFR", "INS", "OTC", "DED"}) {
             val.ds(line).ds("AMT").de("FCX").addRule(R_VAL_Amt.sharedInstance(), 17);
             val.ds(line).ds("CUR").de("RAT").addRule(R_VAL_Amt.sharedInstance(), 17);
+            val.ds(line).ds("CUR").de("COD").addRule(un.kernel.core.rules.KR_HTConnectorFactory.getHTConnectorRule(null, "UN_CUR_TAB", 0, "CUR_COD",
+                val.ds(line).ds("CUR").de("RAT"), "CUR_RAT"), 19);
         }
     }
 

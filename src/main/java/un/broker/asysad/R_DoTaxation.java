@@ -24,8 +24,8 @@ import un.adtcommons.visual.ProgressBar;
  * through SAD_ClientParserInterface (box 47: TAX.LIN; GTX.GLT), which asks
  * the user for a manual tax; the manual lines (TYP "M") are kept. Then the
  * item totals (TAX.AMT), the summary of the assessment notice (AST.ITX,
- * AST.TOT) and the amounts to pay (FIN.AMT.DTY, FIN.AMT.FEE the global
- * taxes, FIN.AMT.TBP) follow. An item whose code is not in the tariff is an
+ * AST.TOT the items' taxes) and the amounts to pay (FIN.AMT.DTY the total
+ * general, FIN.AMT.FEE the global taxes, FIN.AMT.TBP) follow. An item whose code is not in the tariff is an
  * error on its commodity code.
  */
 public class R_DoTaxation extends Rule {
@@ -99,8 +99,8 @@ public class R_DoTaxation extends Rule {
             line.de("DSC").setContentSilently(TaxEngine.description(line.de("COD").getString("").trim()));
             global = global.add(line.de("AMT").getBigDecimal(BigDecimal.ZERO));
         }
-        doc.ds("AST").de("TOT").tryToSetContent(total.add(global));
-        doc.ds("FIN").ds("AMT").de("DTY").tryToSetContent(total);
+        doc.ds("AST").de("TOT").tryToSetContent(total);
+        doc.ds("FIN").ds("AMT").de("DTY").tryToSetContent(total.add(global));
         doc.ds("FIN").ds("AMT").de("FEE").tryToSetContent(global);
         doc.ds("FIN").ds("AMT").de("TBP").tryToSetContent(total.add(global));
         doc.fire(new KernelEvent(doc, 2058));

@@ -10,7 +10,8 @@ import so.kernel.core.Rule;
 /**
  * Valuation: a cost line (INV, EFR, IFR, INS, OTC, DED of VGS or of an item's
  * VIT) in national currency: AMT.NMU = AMT.FCX x CUR.RAT. Registered on the
- * line's AMT.FCX and CUR.RAT (DATA_CHANGED).
+ * line's AMT.FCX and CUR.RAT (DATA_CHANGED); the items' CIF follow
+ * (R_VAL_ComputeTotal).
  */
 public class R_VAL_Amt extends Rule {
 
@@ -23,6 +24,7 @@ public class R_VAL_Amt extends Rule {
         DataSet line = e.getData().getParent().getParent();
         if (line == null || line.ds("AMT") == null || line.ds("CUR") == null) return;
         compute(line);
+        if (line.getDocument() != null) R_VAL_ComputeTotal.compute(line.getDocument());
     }
 
     /** Computes the line's national amount. */

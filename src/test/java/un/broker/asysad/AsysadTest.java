@@ -170,15 +170,14 @@ class AsysadTest {
         so.kernel.core.DataSet vgs = sad.ds("VGS");
         assertEquals(0, vgs.de("WRK").getInt(-1));
         vgs.ds("INV").ds("CUR").de("COD").tryToSetContent("USD");
-        vgs.ds("INV").ds("CUR").de("RAT").tryToSetContent(new java.math.BigDecimal("2"));
         KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
         items.getDocument(1).ds("VIT").ds("INV").ds("AMT").de("FCX").tryToSetContent(new java.math.BigDecimal("100"));
         d.fireEvent(sad, 1025);
         Desk.waitFor(() -> items.countDocuments() == 2);
         items.getDocument(2).ds("VIT").ds("INV").ds("AMT").de("FCX").tryToSetContent(new java.math.BigDecimal("50"));
-        assertEquals(0, new java.math.BigDecimal("100").compareTo(items.getDocument(2).ds("VIT").ds("INV").ds("AMT").de("NMU").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("40").compareTo(items.getDocument(2).ds("VIT").ds("INV").ds("AMT").de("NMU").getBigDecimal()));
         assertEquals(0, new java.math.BigDecimal("150").compareTo(vgs.ds("TOT").de("FCX").getBigDecimal()));
-        assertEquals(0, new java.math.BigDecimal("300").compareTo(vgs.ds("TOT").de("NMU").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("120").compareTo(vgs.ds("TOT").de("NMU").getBigDecimal()));
     }
 
     @Test
@@ -212,7 +211,7 @@ class AsysadTest {
         assertEquals("CD", lin.getDocument(1).de("COD").getString(""));
         assertEquals(0, new java.math.BigDecimal("50").compareTo(lin.getDocument(1).de("AMT").getBigDecimal()));
         assertEquals(0, new java.math.BigDecimal("157.50").compareTo(lin.getDocument(2).de("AMT").getBigDecimal()));
-        assertEquals(0, new java.math.BigDecimal("207.50").compareTo(sad.ds("FIN").ds("AMT").de("DTY").getBigDecimal()));
+        assertEquals(0, new java.math.BigDecimal("217.50").compareTo(sad.ds("FIN").ds("AMT").de("DTY").getBigDecimal()));
         itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent("99999999");
         Desk.runFinalAction(dc, 275);
         Desk.waitFor(() -> dc.getLastError() != null);

@@ -1,6 +1,7 @@
 package un.broker.asysad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 
@@ -26,11 +27,15 @@ class SadTaxationTest {
         sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("4");
         DataSet itm = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1);
         itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent(hs);
-        itm.ds("VIT").de("CIF").tryToSetContent(new BigDecimal(cif));
+        if (cif != null) itm.ds("VIT").de("CIF").tryToSetContent(new BigDecimal(cif));
         return dc;
     }
 
     private static BigDecimal amt(DataSet line) { return line.de("AMT").getBigDecimal(); }
+
+    private static void is(String amount, so.kernel.core.DataField f) {
+        assertEquals(0, new BigDecimal(amount).compareTo(f.getBigDecimal()), f.getString(""));
+    }
 
     @Test
     void verifyingTaxesTheItemsAndTheDeclaration() {
@@ -47,6 +52,60 @@ class SadTaxationTest {
         assertEquals(0, BigDecimal.TEN.compareTo(amt(glt)));
         assertEquals("Value added tax", ((KNumberedSubDataSet) sad.ds("AST").ds("ITX")).getDocument(2).de("DSC").getString(""));
         assertEquals(0, new BigDecimal("217.50").compareTo(sad.ds("FIN").ds("AMT").de("TBP").getBigDecimal()));
+        is("207.50", sad.ds("AST").de("TOT"));
+        is("217.50", sad.ds("FIN").ds("AMT").de("DTY"));
+    }
+
+    @Test
+    void theItemsAreTaxedOnTheirCifFromTheValuationNote() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "30049000", null).getDocument();
+        DataSet vgs = sad.ds("VGS");
+        vgs.ds("INV").ds("CUR").de("COD").tryToSetContent("USD");
+        vgs.ds("EFR").ds("CUR").de("COD").tryToSetContent("USD");
+        vgs.ds("EFR").ds("AMT").de("FCX").tryToSetContent(new BigDecimal("450"));
+        KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
+        items.getDocument(1).ds("TAR").de("PRI").tryToSetContent(new BigDecimal("1100"));
+        d.fireEvent(sad, 1025);
+        Desk.waitFor(() -> items.countDocuments() == 2);
+        items.getDocument(2).ds("TAR").ds("HSC").de("NB1").tryToSetContent("61091000");
+        items.getDocument(2).ds("TAR").de("PRI").tryToSetContent(new BigDecimal("2200"));
+        is("1000", items.getDocument(1).ds("VIT").de("CIF"));
+        is("2000", items.getDocument(2).ds("VIT").de("CIF"));
+        is("3000", vgs.de("CIF"));
+        d.fireEvent(sad, 49);
+        is("967.50", sad.ds("AST").de("TOT"));
+        is("997.50", sad.ds("FIN").ds("AMT").de("DTY"));
+    }
+
+    @Test
+    void anUnknownCurrencyIsRefused() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "30049000", null).getDocument();
+        so.kernel.core.DataField cod = sad.ds("VGS").ds("INV").ds("CUR").de("COD");
+        cod.tryToSetContent("XYZ");
+        assertEquals(Data.ERROR, cod.getErrorStatus());
+        assertTrue(sad.ds("VGS").ds("INV").ds("CUR").de("RAT").isEmpty());
+    }
+
+    @Test
+    void aManualTaxIsAskedAndTheDeclarationRegisters() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = declaration(d, "22030000", "1000");
+        Desk.runFinalAction(dc, 276);
+        Desk.waitFor(() -> Desk.dialog("Manual item tax") != null);
+        javax.swing.JDialog ask = Desk.dialog("Manual item tax");
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            for (javax.swing.JTextField f : so.kernel.client.VisualDocument.find(ask.getContentPane(), javax.swing.JTextField.class)) f.setText("100");
+        });
+        Desk.answer("Amount", "OK");
+        Desk.answer("Do you really want to validate this declaration?", "OK");
+        Desk.answer("Register is done.", "Exit");
+        Document sad = dc.getDocument();
+        Desk.waitFor(() -> !sad.ds("IDE").ds("REG").de("NBR").isEmpty());
+        DataSet exc = ((KNumberedSubDataSet) ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAX").ds("LIN")).getDocument(2);
+        assertEquals("EXC", exc.de("COD").getString(""));
+        is("100", exc.de("AMT"));
     }
 
     @Test
@@ -65,8 +124,8 @@ class SadTaxationTest {
         Document sad = declaration(d, "30049000", "1000").getDocument();
         new Thread(() -> d.fireEvent(sad, 3053)).start();
         Desk.answer("Check is done", "OK");
-        assertEquals(0, new BigDecimal("217.50").compareTo(sad.ds("AST").de("TOT").getBigDecimal()));
-        assertEquals(0, new BigDecimal("207.50").compareTo(sad.ds("FIN").ds("AMT").de("DTY").getBigDecimal()));
+        assertEquals(0, new BigDecimal("207.50").compareTo(sad.ds("AST").de("TOT").getBigDecimal()));
+        assertEquals(0, new BigDecimal("217.50").compareTo(sad.ds("FIN").ds("AMT").de("DTY").getBigDecimal()));
         assertEquals("VAT", ((KNumberedSubDataSet) ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAX").ds("LIN")).getDocument(2).de("COD").getString(""));
     }
 

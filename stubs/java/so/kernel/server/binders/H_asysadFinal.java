@@ -299,10 +299,10 @@ public class H_asysadFinal {
         }
         KNumberedSubDataSet glt = (KNumberedSubDataSet) doc.ds("GTX").ds("GLT");
         for (int g = 1; g <= glt.countDocuments(); g++) global = global.add(glt.getDocument(g).de("AMT").getBigDecimal(BigDecimal.ZERO));
-        set(doc, "FIN.AMT.DTY", items);
+        set(doc, "FIN.AMT.DTY", items.add(global));
         set(doc, "FIN.AMT.FEE", global);
         set(doc, "FIN.AMT.TBP", items.add(global));
-        set(doc, "AST.TOT", items.add(global));
+        set(doc, "AST.TOT", items);
     }
 
     private Record save(Document doc, String status, Operation fa) {

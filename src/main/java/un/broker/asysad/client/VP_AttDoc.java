@@ -21,7 +21,7 @@ import un.broker.asysad.D_asysad;
 
 /**
  * The attached documents of the items (ITM[].ATD.DOC): the entry area
- * (TEM.ATD: item, code, name, reference, date) with the buttons Add (3124),
+ * (TEM.ATD: item, code, name, reference, date, the authority of a licence) with the buttons Add (3124),
  * Update (3127) and Remove (3125, on the chosen line), and the table of the
  * documents of all items; choosing a line (3126) puts it in the entry area.
  * R_ManageAttDoc does the work; updVisibleButton shows Add or Update/Remove.
@@ -34,6 +34,7 @@ public class VP_AttDoc extends AWVisualTemplate {
     private transient ElfField fld_Nam = elfFieldPool.getElfField();
     private transient ElfField fld_Ref = elfFieldPool.getElfField();
     private transient ElfField fld_Dat = elfFieldPool.getElfField();
+    private transient ElfField fld_Aut = elfFieldPool.getElfField();
     private final JButton btnAdd = new JButton(lng("Add"));
     private final JButton btnUpd = new JButton(lng("Update"));
     private final JButton btnDel = new JButton(lng("Remove"));
@@ -56,11 +57,13 @@ public class VP_AttDoc extends AWVisualTemplate {
         add(180, 40, 300, 20, lng("Name"));
         add(490, 40, 200, 20, lng("Reference"));
         add(700, 40, 100, 20, lng("Date"));
+        add(810, 40, 95, 20, lng("Authority"));
         add(20, 60, 60, 20, fld_Itm, lng("Item number"));
         add(90, 60, 80, 20, fld_Cod, lng("Attached document code"));
         add(180, 60, 300, 20, fld_Nam, lng("Attached document name"));
         add(490, 60, 200, 20, fld_Ref, lng("Reference"));
         add(700, 60, 100, 20, fld_Dat, lng("Reference date"));
+        add(810, 60, 95, 20, fld_Aut, lng("Licence authority"));
         add(20, 90, 100, 22, btnAdd);
         add(130, 90, 100, 22, btnUpd);
         add(240, 90, 100, 22, btnDel);
@@ -97,6 +100,7 @@ public class VP_AttDoc extends AWVisualTemplate {
         addFacetText(fld_Nam, tem.de("NAM"), "X70");
         addFacetText(fld_Ref, tem.de("REF"), "X35");
         addFacetDate(fld_Dat, tem.de("DAT"), "Date");
+        addFacetText(fld_Aut, tem.de("AUT"), "X17");
         model.refresh();
         doc.ds("ITM").addPropertyChangeListener(e -> javax.swing.SwingUtilities.invokeLater(model::refresh));
     }
@@ -125,8 +129,8 @@ public class VP_AttDoc extends AWVisualTemplate {
     private class DocsModel extends AbstractTableModel {
         private static final long serialVersionUID = 1L;
         final List<DataSet> rows = new ArrayList<>();
-        private final String[] cols = {lng("Item"), lng("Code"), lng("Name"), lng("Reference"), lng("Date")};
-        private final String[] paths = {null, "COD", "NAM", "REF", "DAT"};
+        private final String[] cols = {lng("Item"), lng("Code"), lng("Name"), lng("Reference"), lng("Date"), lng("Authority")};
+        private final String[] paths = {null, "COD", "NAM", "REF", "DAT", "AUT"};
 
         void refresh() {
             rows.clear();
