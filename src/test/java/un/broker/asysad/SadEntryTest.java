@@ -67,6 +67,29 @@ class SadEntryTest {
     }
 
     @Test
+    void anItemOutOfAWarehouseByStockHasThePreviousDocumentPageAndStores() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30049000", null);
+        Document sad = dc.getDocument();
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+        sad.ds("WHS").de("COD").tryToSetContent("WHS01");
+        item(sad, 1).ds("TAR").ds("PRC").de("EXT").tryToSetContent("4071");
+        item(sad, 1).ds("TAR").ds("PRC").de("NAT").tryToSetContent("000");
+        item(sad, 1).ds("LNK").ds("PRV").de("WHS").tryToSetContent("WHS01");
+        assertTrue(!dc.getVisualDocument().isFormVisible("Previous document"));
+        javax.swing.SwingUtilities.invokeAndWait(d.getEventItem(sad, 2053)::doClick);
+        Desk.waitFor(() -> dc.getVisualDocument().isFormVisible("Previous document"));
+        previous(sad, "31");
+        sad.ds("TEM").de("ART").tryToSetContent(Integer.valueOf(1));
+        sad.ds("TEM").de("QTY").tryToSetContent("1200");
+        new Thread(() -> d.fireEvent(sad, 2048)).start();
+        Desk.answer("Do you want to add item #2?", "No");
+        Desk.runFinalAction(dc, 275);
+        Desk.answer("Store is done.", "Exit");
+        Desk.waitFor(() -> !sad.de("IID").isEmpty());
+    }
+
+    @Test
     void aPreviousDeclarationNotReleasedIsRefused() {
         DesktopMain d = Desk.desktop();
         Document sad = newSad(d).getDocument();
@@ -169,20 +192,26 @@ class SadEntryTest {
     }
 
     @Test
-    void aLicenceMustHoldTheItemsQuantity() {
+    void aLicenceMustHoldTheItemsQuantity() throws Exception {
         System.setProperty("Client.AW.DecStd.LICENCE", "Y");
         try {
             DesktopMain d = Desk.desktop();
-            Document sad = newSad(d).getDocument();
+            ClientDocument dc = newSad(d);
+            Document sad = dc.getDocument();
             sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+            sad.ds("DEC").de("COD").tryToSetContent("DEC001");
             sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
             DataSet itm = item(sad, 1);
             itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent("30049000");
             itm.ds("GDS").ds("ORG").de("CTY").tryToSetContent("DE");
-            DataSet att = ((KNumberedSubDataSet) itm.ds("ATD").getData("DOC")).addDocument();
-            att.de("COD").tryToSetContent("911");
-            att.de("AUT").tryToSetContent("IMPLIC");
-            att.de("REF").tryToSetContent("2026 7");
+            DataSet tem = sad.ds("TEM").ds("ATD"); // the licence entered on the attached documents' page
+            tem.de("ITM").tryToSetContent(Integer.valueOf(1));
+            tem.de("COD").tryToSetContent("911");
+            tem.de("REF").tryToSetContent("2026 7");
+            tem.de("DAT").tryToSetContent(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("10/11/2026"));
+            javax.swing.JTextField aut = (javax.swing.JTextField) Desk.elf(dc.getVisualDocument(), "Licence authority").getComponent();
+            javax.swing.SwingUtilities.invokeAndWait(() -> { aut.setText("IMPLIC"); aut.postActionEvent(); });
+            d.fireEvent(sad, 3124);
             itm.ds("LIC").ds("AMT").de("QTY").tryToSetContent("600");
             sad.fire(new so.kernel.core.KernelEvent(sad, 49));
             so.kernel.core.DataField nb1 = itm.ds("TAR").ds("HSC").de("NB1");
