@@ -65,7 +65,16 @@ public class Document extends DataSet {
     public void setParentShortcut(BinderShortcut b) { parentShortcut = b; }
     public String getBinderName() { return parentShortcut == null ? null : parentShortcut.getBinderName(); }
     public String getInstanceId() { return instanceId; }
-    public void setInstanceId(String id) { instanceId = id; }
+    /** Sets the server's id of the stored instance; the document's own field "instanceId", where it has one, holds it too. */
+    public void setInstanceId(String id) {
+        instanceId = id;
+        DataField f = de("instanceId");
+        if (f != null) { f.setContentSilently(id); f.changeOriginalContent(); }
+    }
+
+    /** A stored document's content is its instance id: what a print of the stored document names to the server. */
+    @Override
+    public Object getContent() { return instanceId != null ? instanceId : super.getContent(); }
     public String getDocumentStatus() { return documentStatus; }
     public void setDocumentStatus(String s) { documentStatus = s; }
     public Transaction getTransaction() { return transaction; }

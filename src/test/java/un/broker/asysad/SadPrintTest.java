@@ -70,12 +70,79 @@ class SadPrintTest {
         return OSBrowser.getDisplayed().size();
     }
 
+    /** The text of a PDF shown (the index-th one). */
+    private static String shownText(int index) throws Exception {
+        try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(OSBrowser.getDisplayed().get(index))))) {
+            return new org.apache.pdfbox.text.PDFTextStripper().getText(p);
+        }
+    }
+
+    /** A 2-item declaration registered and assessed, its information page chosen at the end. */
+    private static Document registeredAndAssessed(DesktopMain d) throws Exception {
+        ClientDocument dc = SadTaxationTest.declaration(d, "30049000", "1000");
+        Document sad = dc.getDocument();
+        d.fireEvent(sad, 1025);
+        so.kernel.core.DataSet itm2 = ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(2);
+        itm2.ds("TAR").ds("HSC").de("NB1").tryToSetContent("30059000");
+        itm2.ds("PCK").de("NBR").tryToSetContent("4");
+        int before = shown();
+        Desk.runFinalAction(dc, 281);
+        Desk.answer("Do you really want to assess this declaration", "OK");
+        Desk.answer("Assessment is done.", "Exit");
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+        for (JCheckBox b : VisualDocument.find(Desk.dialog("End of transaction").getContentPane(), JCheckBox.class))
+            if (b.getText().contains("information page")) SwingUtilities.invokeAndWait(() -> b.setSelected(true));
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> shown() == before + 1);
+        return sad;
+    }
+
+    /** The text of the first PDF shown since "from" whose title starts so. */
+    private static String report(int from, String title) throws Exception {
+        for (int i = from; i < shown(); i++) if (shownText(i).startsWith(title)) return shownText(i);
+        return "";
+    }
+
+    /** The information page (and from the menu the assessment notice and release order) of the document hold its data, taxes, items and packages. */
+    private static void assertReports(DesktopMain d, Document sad, String nbr) throws Exception {
+        int from = shown();
+        if (sad != null) {
+            d.fireEvent(sad, 4026);
+            d.fireEvent(sad, 4030);
+            d.fireEvent(sad, 1123);
+            assertEquals(from + 3, shown(), String.valueOf(d.getMessages()));
+            assertTrue(report(from, "Release order").contains("ITM.2.PCK.NBR: 4"), report(from, "Release order"));
+            assertTrue(report(from, "Assessment notice").contains("AST.ITX.1.COD: CD"), report(from, "Assessment notice"));
+        } else from -= 1;
+        assertTrue(report(from, "Information page").contains("IDE.AST.NBR: " + nbr), report(from, "Information page"));
+    }
+
+    @Test
+    void theReportsOfADeclarationHoldItsDataAtTheEndOfRegisterAndAssessInViewAndInRetrieve() throws Exception {
+        System.setProperty("Client.AW.asysad.print.infoPage", "Y");
+        try {
+            DesktopMain d = Desk.desktop();
+            Document sad = registeredAndAssessed(d);
+            String nbr = sad.ds("IDE").ds("AST").de("NBR").getString("");
+            assertReports(d, null, nbr);
+            for (String op : new String[] {"View", "Retrieve"}) {
+                ClientDocument dc = d.startOperation("un.asybrk B_asysad", op, sad.getKeys());
+                assertNotNull(dc, String.valueOf(d.getMessages()));
+                assertReports(d, dc.getDocument(), nbr);
+            }
+        } finally {
+            System.clearProperty("Client.AW.asysad.print.infoPage");
+        }
+    }
+
     @Test
     void theServerReportsOfTheDeclarationAreShown() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = newSad(d);
         Document sad = dc.getDocument();
         assess(sad);
+        d.fireEvent(sad, 1025);
+        ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(2).ds("GDS").de("DSC").tryToSetContent("Bandages");
         int before = shown();
         d.fireEvent(sad, 4026);
         d.fireEvent(sad, 4030);
@@ -85,13 +152,21 @@ class SadPrintTest {
         fire(sad, 2144);
         Desk.answer("Printing Result", "Exit");
         Desk.waitFor(() -> shown() == before + 4);
-        String pdf = OSBrowser.getDisplayed().get(before + 3);
-        try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(pdf)))) {
-            String text = new org.apache.pdfbox.text.PDFTextStripper().getText(p);
-            assertTrue(text.contains("Paper: blank") && text.contains("CMP.CON.NAM: Alpha Trading Ltd"), text);
-        }
+        String text = shownText(before + 3); // the whole SAD: form 1 and the continuation form of item 2
+        assertTrue(text.contains("Paper: blank") && text.contains("CMP.CON.NAM: Alpha Trading Ltd") && text.contains("ITM.2.GDS.DSC: Bandages"), text);
         fire(sad, 2146);
         Desk.waitFor(() -> shown() == before + 5);
+    }
+
+    @Test
+    void theReleaseOrderOfASeededDeclarationHoldsItsItems() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "View", Desk.keys("CUO", "CUO01", "NBR", "REF-0002"));
+        assertNotNull(dc, String.valueOf(d.getMessages()));
+        int before = shown();
+        d.fireEvent(dc.getDocument(), 1123);
+        assertEquals(before + 1, shown(), String.valueOf(d.getMessages()));
+        assertTrue(shownText(before).contains("ITM.1.GDS.DSC: Wheat in bulk") && shownText(before).contains("ITM.1.PCK.NBR: 1"), shownText(before));
     }
 
     @Test
@@ -140,12 +215,9 @@ class SadPrintTest {
             Desk.answer("Register is done.", "Exit");
             Desk.waitFor(() -> shown() == before + 2); // the whole SAD (8682) and its first page (8683)
             String reg = "C " + sad.ds("IDE").ds("REG").de("NBR").getString("");
-            for (String pdf : OSBrowser.getDisplayed().subList(before, before + 2)) {
-                try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(pdf)))) {
-                    String text = new org.apache.pdfbox.text.PDFTextStripper().getText(p);
-                    assertTrue(text.contains(reg + " - form 1") && text.contains("ITM.1.TAR.HSC.NB1: 30059000"), text);
-                }
-            }
+            String whole = shownText(before), first = shownText(before + 1);
+            assertTrue(whole.contains(reg + " - form 1 and continuation forms") && whole.contains("ITM.1.TAR.HSC.NB1: 30059000") && whole.contains("ITM.2.TAR.HSC.NB1: 30049000"), whole);
+            assertTrue(first.contains(reg + " - form 1") && first.contains("ITM.1.TAR.HSC.NB1: 30059000") && !first.contains("ITM.2."), first);
         } finally {
             System.clearProperty("Client.AW.asysad.print.wholeSad");
             System.clearProperty("Client.AW.asysad.print.firstPage.Register");

@@ -18,7 +18,6 @@ import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
-import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.rules.DocumentRead_Item;
 import so.kernel.server.AppServer;
 import so.kernel.server.Pdf;
@@ -56,12 +55,12 @@ final class SadPrints {
             out.add("PDF").tryToSetContent(Pdf.zipped(title + ".pdf", Pdf.of(title + " " + ids(sad), lines(sad, parts))));
             return out;
         }
-        case 1055: case 4135: { // the SAD form: the first page (general segment and item 1), then the continuation pages
+        case 1055: case 4135: { // the SAD form: the whole (general segment, item 1, then the continuation pages) or the first page
             DataSet sad = in.ds("normal");
             boolean blank = sad.de("BCK_GRD") == null || Boolean.TRUE.equals(sad.de("BCK_GRD").getContent());
             notify(doc, "S.A.D.");
-            out.add("PDF1").tryToSetContent(sadPages(sad, blank, true));
-            out.add("PDF2").tryToSetContent(id == 1055 && items(sad) > 1 ? sadPages(sad, blank, false) : null);
+            out.add("PDF1").tryToSetContent(sadPages(sad, blank, id == 1055));
+            out.add("PDF2");
             return out;
         }
         case 1056: { // the loading list
@@ -109,8 +108,8 @@ final class SadPrints {
                 return out;
             }
             DataSet print = new DataSet();
-            print.add("PDF1").tryToSetContent(sadPages(r.data, true, true));
-            print.add("PDF2").tryToSetContent(id == 8682 && items(r.data) > 1 ? sadPages(r.data, true, false) : null);
+            print.add("PDF1").tryToSetContent(sadPages(r.data, true, id == 8682));
+            print.add("PDF2");
             out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, print));
             return out;
         }
@@ -119,21 +118,21 @@ final class SadPrints {
         }
     }
 
-    /** The declaration a report is about: the open one (no criteria) or the stored one of the criteria's instance. */
+    /**
+     * The declaration a report is about: the open one (no criteria), or the stored one whose instance the
+     * criteria name first (a print of a stored declaration sends its instance, then LNG and LCT).
+     */
     private static DataSet declaration(Document doc, DataSet in) {
-        if (in.de("instanceId") == null && in.ds("keys") == null) return doc.getNormal();
-        String iid = in.de("instanceId") != null ? in.de("instanceId").getString("")
-            : in.ds("keys").de("instanceId") == null ? "" : in.ds("keys").de("instanceId").getString("");
-        Record r = AppServer.get().findByInstance("un.asybrk B_asysad", iid.trim());
+        if (!(in.getDataPos(0) instanceof DataField)) return doc;
+        Record r = AppServer.get().findByInstance("un.asybrk B_asysad", ((DataField) in.getDataPos(0)).getString("").trim());
         return r == null ? null : r.data;
     }
 
     /** Why no release order can be made: "EMPTY" (not assessed), "NO_AGENT_CLEAR" (a B/L not released yet), or "". */
     private static String releaseError(DataSet sad) {
         if (txt(sad, "IDE.AST.NBR").isEmpty()) return "EMPTY";
-        KNumberedSubDataSet itm = (KNumberedSubDataSet) sad.ds("ITM");
-        for (int i = 1; itm != null && i <= itm.countDocuments(); i++) {
-            String bl = txt(itm.getDocument(i), "LNK.TPT");
+        for (int i = 1; i <= items(sad); i++) {
+            String bl = txt(sad, "ITM." + i + ".LNK.TPT");
             if (bl.isEmpty()) continue;
             for (Record b : AppServer.get().records("un.asyman B_Bol")) {
                 if (bl.equalsIgnoreCase(b.get("REF")) && !"Released".equalsIgnoreCase(b.status)) return "NO_AGENT_CLEAR";
@@ -142,21 +141,22 @@ final class SadPrints {
         return "";
     }
 
-    private static byte[] sadPages(DataSet sad, boolean blank, boolean first) {
+    /** The SAD form 1 (general segment and item 1), with the continuation forms of the other items when whole. */
+    private static byte[] sadPages(DataSet sad, boolean blank, boolean whole) {
         String paper = blank ? "Paper: blank (the form is printed)" : "Paper: pre-printed (the data only)";
         List<String> l = new ArrayList<>();
         l.add(paper);
-        if (first) {
-            l.addAll(lines(sad, "IDE", "CMP", "DEC", "GEN", "TPT", "FIN", "VGS", "ITM.1"));
-            return Pdf.of("S.A.D. " + ids(sad) + " - form 1", l);
-        }
+        l.addAll(lines(sad, "IDE", "CMP", "DEC", "GEN", "TPT", "FIN", "VGS", "ITM.1"));
+        if (!whole || items(sad) < 2) return Pdf.of("S.A.D. " + ids(sad) + " - form 1", l);
         for (int i = 2; i <= items(sad); i++) l.addAll(lines(sad, "ITM." + i));
-        return Pdf.of("S.A.D. " + ids(sad) + " - continuation forms", l);
+        return Pdf.of("S.A.D. " + ids(sad) + " - form 1 and continuation forms", l);
     }
 
+    /** The number of items: numbered sub-documents of an open declaration, or the numbered segments of a stored one. */
     private static int items(DataSet sad) {
-        Data d = sad.getData("ITM");
-        return d instanceof KNumberedSubDataSet ? ((KNumberedSubDataSet) d).countDocuments() : 0;
+        int n = 0;
+        while (sad.getData("ITM." + (n + 1)) instanceof DataSet) n++;
+        return n;
     }
 
     private static String ids(DataSet sad) {
