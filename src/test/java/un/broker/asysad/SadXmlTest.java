@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
+import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
@@ -26,42 +27,51 @@ class SadXmlTest {
         return dc;
     }
 
-    private static File newest(File folder, long since) {
-        File best = null;
-        for (File f : folder.listFiles()) if (f.getName().endsWith(".xml") && f.lastModified() >= since && (best == null || f.lastModified() > best.lastModified())) best = f;
-        return best;
+    /** Waits for the file chooser shown, chooses the file of its proposed name in the folder; answers that name. */
+    private static String choose(File folder) throws Exception {
+        javax.swing.JFileChooser[] c = new javax.swing.JFileChooser[1];
+        Desk.waitFor(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows())
+                if (w instanceof javax.swing.JDialog && w.isShowing())
+                    for (javax.swing.JFileChooser f : so.kernel.client.VisualDocument.find(((javax.swing.JDialog) w).getContentPane(), javax.swing.JFileChooser.class)) c[0] = f;
+            return c[0] != null;
+        });
+        String name = c[0].getSelectedFile().getName();
+        javax.swing.SwingUtilities.invokeAndWait(() -> { c[0].setSelectedFile(new File(folder, name)); c[0].approveSelection(); });
+        return name;
     }
 
     @Test
-    void anExportedDeclarationIsImportedBack() throws Exception {
+    void anExportedDeclarationIsImportedBackWithItsDates() throws Exception {
         File folder = Files.createTempDirectory("sadxml").toFile();
-        System.setProperty("Client.export.folder", folder.getPath());
-        try {
-            DesktopMain d = Desk.desktop();
-            ClientDocument dc = newSad(d);
-            Document sad = dc.getDocument();
-            sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
-            sad.ds("DEC").de("COD").tryToSetContent("DEC001");
-            sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
-            d.fireEvent(sad, 1025);
-            KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
-            items.getDocument(2).ds("GDS").de("DSC").tryToSetContent("Bandages");
-            items.getDocument(2).ds("PCK").de("NBR").tryToSetContent("4");
-            long t0 = System.currentTimeMillis() - 1000;
-            d.fireEvent(sad, 1334);
-            File xml = newest(folder, t0);
-            assertNotNull(xml);
-            ClientDocument dc2 = newSad(d);
-            Document copy = dc2.getDocument();
-            copy.fire(new KernelEvent(xml, 1324));
-            Desk.waitFor(() -> true);
-            assertEquals("Alpha Trading Ltd", copy.ds("CMP").ds("CON").de("NAM").getString(""));
-            assertEquals("Bandages", ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("GDS").de("DSC").getString(""));
-            assertEquals(4, ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("PCK").de("NBR").getInt(0));
-            assertArrayEquals(Files.readAllBytes(xml.toPath()), (byte[]) copy.de("XML").getContent()); // the file is kept
-        } finally {
-            System.clearProperty("Client.export.folder");
-        }
+        java.util.Date date = new java.text.SimpleDateFormat("dd/MM/yyyy").parse("03/11/2026");
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+        d.fireEvent(sad, 1025);
+        KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
+        items.getDocument(2).ds("GDS").de("DSC").tryToSetContent("Bandages");
+        items.getDocument(2).ds("PCK").de("NBR").tryToSetContent("4");
+        DataSet att = ((KNumberedSubDataSet) items.getDocument(2).ds("ATD").ds("DOC")).at(1);
+        att.de("COD").tryToSetContent("861");
+        att.de("DAT").tryToSetContent(date);
+        Thread export = new Thread(() -> d.fireEvent(sad, 1334));
+        export.start();
+        File xml = new File(folder, choose(folder)); // the user chooses the file
+        export.join();
+        ClientDocument dc2 = newSad(d);
+        Document copy = dc2.getDocument();
+        copy.fire(new KernelEvent(xml, 1324));
+        Desk.waitFor(() -> true);
+        assertEquals("Alpha Trading Ltd", copy.ds("CMP").ds("CON").de("NAM").getString(""));
+        assertEquals("Bandages", ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("GDS").de("DSC").getString(""));
+        assertEquals(4, ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("PCK").de("NBR").getInt(0));
+        assertEquals(date, ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("ATD").ds("DOC").ds("1").de("DAT").getContent());
+        assertEquals(sad.ds("PTY").de("WDE").getString(""), new java.text.SimpleDateFormat("dd/MM/yyyy").format((java.util.Date) copy.ds("PTY").de("WDE").getContent()));
+        assertArrayEquals(Files.readAllBytes(xml.toPath()), (byte[]) copy.de("XML").getContent()); // the file is kept
     }
 
     @Test
@@ -72,15 +82,7 @@ class SadXmlTest {
         assertNotNull(dc, String.valueOf(d.getMessages()));
         File folder = Files.createTempDirectory("t1").toFile();
         Desk.runFinalAction(dc, 384);
-        javax.swing.JFileChooser[] c = new javax.swing.JFileChooser[1];
-        Desk.waitFor(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows())
-                if (w instanceof javax.swing.JDialog && w.isShowing())
-                    for (javax.swing.JFileChooser f : so.kernel.client.VisualDocument.find(((javax.swing.JDialog) w).getContentPane(), javax.swing.JFileChooser.class)) c[0] = f;
-            return c[0] != null;
-        });
-        String name = c[0].getSelectedFile().getName();
-        javax.swing.SwingUtilities.invokeAndWait(() -> { c[0].setSelectedFile(new File(folder, name)); c[0].approveSelection(); });
+        String name = choose(folder);
         Desk.answer("Export XML successful", "OK");
         Desk.answer("", "Exit"); // the end of the transaction (no message for this action)
         assertEquals("CUO01_C_" + r.get("IDE.REG.NBR") + ".xml", name);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core.xml): writes a
  * document's fields as XML (one element per segment and field; numbered
- * sub-documents as repeated elements) and reads such XML back into a data set
- * (the fields that the spec leaves out keep the document's content).
+ * sub-documents as repeated elements; dates as dd/MM/yyyy) and reads such XML
+ * back into a data set, dates as dates (the fields that the spec leaves out
+ * keep the document's content).
  */
 package so.kernel.core.xml;
 
@@ -99,8 +100,20 @@ public final class Document2XML {
             } else if (d instanceof DataSet) {
                 read(c, (DataSet) d);
             } else if (d instanceof DataField) {
-                ((DataField) d).setContentSilently(c.getTextContent().trim());
+                ((DataField) d).setContentSilently(content(c.getTextContent().trim()));
             }
+        }
+    }
+
+    /** A field's content from its text: a date where the text is one as dates are written (dd/MM/yyyy), else the text. */
+    private static Object content(String text) {
+        if (!text.matches("\\d{2}/\\d{2}/\\d{4}")) return text;
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd/MM/yyyy");
+        f.setLenient(false);
+        try {
+            return f.parse(text);
+        } catch (java.text.ParseException e) {
+            return text;
         }
     }
 }

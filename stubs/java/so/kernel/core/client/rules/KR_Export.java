@@ -29,6 +29,12 @@ public class KR_Export extends Rule {
         File folder = new File(un.globalConfig.util.GlobalConfigUtilities.getProperty("Client.export.folder", System.getProperty("java.io.tmpdir")));
         folder.mkdirs();
         File f = new File(folder, spec.getRootName() + "-" + System.currentTimeMillis() + ".xml");
+        if (!java.awt.GraphicsEnvironment.isHeadless()) { // the user chooses the file; a new one in the export folder is proposed
+            javax.swing.JFileChooser ch = new javax.swing.JFileChooser(folder);
+            ch.setSelectedFile(f);
+            if (ch.showSaveDialog(so.kernel.client.DesktopMain.sharedInstance()) != javax.swing.JFileChooser.APPROVE_OPTION) return;
+            f = ch.getSelectedFile();
+        }
         try (OutputStream out = new FileOutputStream(f)) {
             Document2XML.writeXml(doc, out, spec);
             lastFile = f;
