@@ -47,11 +47,12 @@ class SadXlsTest {
             {"TAR.HSC.NB1", "GDS.DSC", "PCK.NBR"},
             {"30049000", "Medicaments for retail sale", 10},
             {"30059000", "Bandages", 4}}), 1344));
-        int n = items.countDocuments(); // the first empty item is filled, then items are added
+        int n = items.countDocuments(); // the new SAD's item 1 is filled, then items are added
         Desk.waitFor(() -> true);
-        assertEquals("Medicaments for retail sale", items.getDocument(n - 1).ds("GDS").de("DSC").getString(""));
-        assertEquals("30059000", items.getDocument(n).ds("TAR").ds("HSC").de("NB1").getString(""));
-        assertEquals(4, items.getDocument(n).ds("PCK").de("NBR").getInt(0));
+        assertEquals(2, n);
+        assertEquals("Medicaments for retail sale", items.getDocument(1).ds("GDS").de("DSC").getString(""));
+        assertEquals("30059000", items.getDocument(2).ds("TAR").ds("HSC").de("NB1").getString(""));
+        assertEquals(4, items.getDocument(2).ds("PCK").de("NBR").getInt(0));
         sad.fire(new KernelEvent(sheet(new Object[][] {{"GDS.COLOUR"}, {"red"}}), 1344));
         assertEquals("Unknown item field: GDS.COLOUR", d.getMessages().get(d.getMessages().size() - 1));
         assertEquals(n, items.countDocuments());

@@ -21,8 +21,8 @@ import un.broker.asysad.client.VD_asysad;
  * Imports the items of a spreadsheet (1344): an Excel file (.xls, .xlsx,
  * its first sheet) or one saved as text with ';' or tab between the cells: the first row names the item fields ("TAR.HSC.NB1",
  * "GDS.DSC", "PCK.NBR", "VIT.WGT.GRS"...), each following row is an item. The
- * first empty item is filled first, then new items are added (event 1025,
- * as the user would). The file is the event's source, else chosen by the user.
+ * first item whose fields named by the sheet are empty is filled first, then
+ * new items are added (event 1025, as the user would). The file is the event's source, else chosen by the user.
  */
 public class R_ImportXLS extends Rule {
 
@@ -60,7 +60,7 @@ public class R_ImportXLS extends Rule {
             if (lines.get(r).trim().isEmpty()) continue;
             String[] cells = lines.get(r).split(sep, -1);
             DataSet itm = null;
-            for (int i = 1; i <= items.countDocuments(); i++) if (items.getDocument(i).isEmpty()) { itm = items.getDocument(i); break; }
+            for (int i = 1; i <= items.countDocuments(); i++) if (emptyIn(items.getDocument(i), head)) { itm = items.getDocument(i); break; }
             if (itm == null) {
                 int before = items.countDocuments();
                 doc.fire(new KernelEvent(doc, 1025));
@@ -76,6 +76,12 @@ public class R_ImportXLS extends Rule {
                 if (!cells[c].trim().isEmpty()) d.tryToSetContent(cells[c].trim());
             }
         }
+    }
+
+    /** Whether the item's fields named by the sheet's columns are all empty. */
+    private static boolean emptyIn(DataSet itm, String[] head) {
+        for (String h : head) if (!itm.findDataField(h.trim()).isEmpty()) return false;
+        return true;
     }
 
     /** The rows of the file: the first sheet of a spreadsheet (.xls, .xlsx) with tabs between its cells, else the lines of a text file. */
