@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core): a printed page
  * that records what is placed on it (text components, lines, boxes) and paints
- * it when printed.
+ * it when printed, below its header and icon.
  */
 package so.kernel.core;
 
@@ -50,7 +50,13 @@ public class PrintablePage implements Printable {
 
     private int u(double v) { return (int) Math.round(v * unit); }
 
-    public int getPrintableHeight() { return (int) (format.getImageableHeight() / unit); }
+    public int getPrintableHeight() { return (int) ((format.getImageableHeight() - headerHeight()) / unit); }
+
+    /** The height, in points, of the band of the header and icon: the page's body is placed below it. */
+    private int headerHeight() {
+        return header == null && icon == null ? 0 : Math.max(14, icon == null ? 0 : icon.getIconHeight());
+    }
+
     public int getY2() { return getPrintableHeight(); }
     public Rectangle getLastPrintableObjectArea() { return last; }
 
@@ -103,7 +109,9 @@ public class PrintablePage implements Printable {
         g.setColor(Color.BLACK);
         if (header != null) g.drawString(header, 0, 10);
         if (icon != null) g.drawImage(icon.getImage(), (int) pf.getImageableWidth() - icon.getIconWidth(), 0, null);
+        g.translate(0, headerHeight());
         for (Consumer<Graphics2D> op : ops) { g.setColor(Color.BLACK); op.accept(g); }
+        g.translate(0, -headerHeight());
         g.setColor(Color.BLACK);
         if (footer != null) g.drawString(footer + " " + number, 0, (int) pf.getImageableHeight() - 2);
         g.dispose();

@@ -66,6 +66,21 @@ class SadPrintTest {
         }
     }
 
+    @Test
+    void theAttachedDocumentsArePrintedBelowTheirTitle() throws Exception {
+        java.io.File folder = java.nio.file.Files.createTempDirectory("printer").toFile();
+        System.setProperty("Client.printer.folder", folder.getPath());
+        try {
+            DesktopMain d = Desk.desktop();
+            d.fireEvent(newSad(d).getDocument(), 1049);
+            java.awt.image.BufferedImage page = javax.imageio.ImageIO.read(folder.listFiles()[0]);
+            for (int y = 72; y < 86; y++) for (int x = 300; x < 450; x++) // the title's line, right of the title, is blank
+                assertEquals(0xFFFFFF, page.getRGB(x, y) & 0xFFFFFF, x + "," + y);
+        } finally {
+            System.clearProperty("Client.printer.folder");
+        }
+    }
+
     private static int shown() {
         return OSBrowser.getDisplayed().size();
     }
