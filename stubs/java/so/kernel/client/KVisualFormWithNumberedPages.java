@@ -106,6 +106,15 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
         }
     }
 
+    /** Shows the sub-documents pasted into the set (no add event made them): a form that keeps its pages shows them as added. */
+    void showPasted() {
+        KNumberedSubDataSet set = set();
+        if (!isManaged() || set == null) return;
+        Runnable r = () -> { for (int i = 1; i <= set.countDocuments(); i++) showSubDocument((SubDocument) set.getDocument(i), true); };
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) r.run();
+        else try { javax.swing.SwingUtilities.invokeAndWait(r); } catch (Exception x) { throw new IllegalStateException(x); }
+    }
+
     private void initializeManagedPages() {
         KNumberedSubDataSet set = set();
         if (set == null) return;

@@ -128,8 +128,13 @@ public class VisualDocument extends JInternalFrame {
     public int countFormsAtTabbedPane() { return tabs.getTabCount(); }
     public boolean isFormVisible(String name) { VisualForm f = getForm(name); return f != null && tabs.indexOfComponent(f) >= 0; }
 
-    /** Pastes data (an imported document) into the document: same-named fields are copied. */
-    public void paste(so.kernel.core.DataSet ds) { if (document != null && ds != null) document.copyFrom(ds); }
+    /** Pastes data (an imported document) into the document: same-named fields are copied; pasted sub-documents get their pages. */
+    public void paste(so.kernel.core.DataSet ds) {
+        if (document == null || ds == null) return;
+        document.copyFrom(ds);
+        for (int i = 0; i < getVisualFormCount(); i++)
+            if (getVisualFormAt(i) instanceof KVisualFormWithNumberedPages) ((KVisualFormWithNumberedPages) getVisualFormAt(i)).showPasted();
+    }
     public void pasteFromXMLSpi(so.kernel.core.DataSet ds) { paste(ds); }
 
     /** Verifies the document (DOCUMENT_VERIFY); answers whether it has no error. */

@@ -68,6 +68,7 @@ class SadXmlTest {
         Desk.waitFor(() -> true);
         assertEquals("Alpha Trading Ltd", copy.ds("CMP").ds("CON").de("NAM").getString(""));
         assertEquals("Bandages", ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("GDS").de("DSC").getString(""));
+        assertEquals(2, dc2.getVisualDocument().getVisualFormAt(0).getPages().size()); // item 2 has its page
         assertEquals(4, ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("PCK").de("NBR").getInt(0));
         assertEquals(date, ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("ATD").ds("DOC").ds("1").de("DAT").getContent());
         assertEquals(sad.ds("PTY").de("WDE").getString(""), new java.text.SimpleDateFormat("dd/MM/yyyy").format((java.util.Date) copy.ds("PTY").de("WDE").getContent()));
