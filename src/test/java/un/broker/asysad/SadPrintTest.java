@@ -92,7 +92,7 @@ class SadPrintTest {
         }
     }
 
-    /** A 2-item declaration registered and assessed, its information page chosen at the end. */
+    /** A 2-item declaration registered and assessed, its information page printed at the end. */
     private static Document registeredAndAssessed(DesktopMain d) throws Exception {
         ClientDocument dc = SadTaxationTest.declaration(d, "30049000", "1000");
         Document sad = dc.getDocument();
@@ -103,11 +103,8 @@ class SadPrintTest {
         int before = shown();
         Desk.runFinalAction(dc, 281);
         Desk.answer("Do you really want to assess this declaration", "OK");
-        Desk.answer("Assessment is done.", "Exit");
-        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
-        for (JCheckBox b : VisualDocument.find(Desk.dialog("End of transaction").getContentPane(), JCheckBox.class))
-            if (b.getText().contains("information page")) SwingUtilities.invokeAndWait(() -> b.setSelected(true));
-        Desk.answer("", "Exit");
+        Desk.answer("Assessment is done.", "Continue");
+        d.fireEvent(sad, 4030);
         Desk.waitFor(() -> shown() == before + 1);
         return sad;
     }
