@@ -38,7 +38,7 @@ public class VisualDocument extends JInternalFrame {
         this.document = doc;
         this.clientDocument = dc;
         initializeForms();
-        if (getWidth() == 0) setSize(getPreferredSize());
+        if (getHeight() == 0) setSize(getPreferredSize()); // a title alone gives the frame a width
         tabs.addChangeListener(e -> formFocus());
     }
 

@@ -69,7 +69,12 @@ public class VisualPage extends JPanel {
 
     @Override
     public Dimension getPreferredSize() {
-        return getLayout() == null ? getSize() : super.getPreferredSize();
+        if (getLayout() != null) return super.getPreferredSize();
+        Dimension d = getSize();
+        if (d.width == 0 && d.height == 0) { // a page laid out by hand: as large as its controls
+            for (java.awt.Component c : getComponents()) d.setSize(Math.max(d.width, c.getX() + c.getWidth()), Math.max(d.height, c.getY() + c.getHeight()));
+        }
+        return d;
     }
 
     /** The visual document showing this page. */

@@ -1,6 +1,7 @@
 package un.broker.bol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -14,6 +15,7 @@ class BolTest {
         ClientDocument dc = Desk.desktop().startOperation("un.asyman B_Bol", "View", Desk.keys("CUO", "CUO01", "REF", "BL-0001"));
         assertEquals("Medicaments and bandages", dc.getDocument().ds("BOL").ds("DSC").de("G01").getString());
         assertEquals("Pharma Export BV", Desk.field(dc.getVisualDocument(), "Exporter name"));
+        assertTrue(Desk.shown(dc.getVisualDocument(), "Exporter name"));
         assertEquals(java.util.Locale.getDefault().getLanguage(), dc.getDocument().de("LNG").getString());
     }
 }

@@ -87,6 +87,12 @@ class SectionsTest {
     }
 
     @Test
+    void aNewSectionOpensShowingItsPage() {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        assertTrue(Desk.shown(dc.getVisualDocument(), "Description"));
+    }
+
+    @Test
     void aWrongOfficeCodeRangeOrLocationIsRefused() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = section(d, "CUO03", "S 1");

@@ -100,6 +100,16 @@ public final class Desk {
         throw new AssertionError("no field " + tooltip);
     }
 
+    /** Whether the whole field lies inside the document's window, once laid out (the user sees it). */
+    public static boolean shown(VisualDocument vd, String tooltip) {
+        ElfField f = elf(vd, tooltip);
+        boolean[] in = new boolean[1];
+        try {
+            SwingUtilities.invokeAndWait(() -> { vd.validate(); in[0] = f.isShowing() && new java.awt.Rectangle(vd.getSize()).contains(SwingUtilities.convertRectangle(f.getParent(), f.getBounds(), vd)); });
+        } catch (Exception e) { throw new IllegalStateException(e); }
+        return in[0];
+    }
+
     /** The showing dialog of that title, or null. */
     public static JDialog dialog(String title) {
         for (Window w : Window.getWindows()) if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return (JDialog) w;
