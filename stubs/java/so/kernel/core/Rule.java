@@ -1,6 +1,8 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core): a rule reacts
- * to the events it is registered for; setError puts a message on data.
+ * to the events it is registered for; setError puts a message on data. The
+ * messages a rule set on some data are withdrawn when the rule runs again
+ * for an event of that data (or of the document holding it).
  */
 package so.kernel.core;
 
@@ -11,8 +13,37 @@ public abstract class Rule implements RuleInterface, Serializable {
     /** What the rule does (nothing by default). */
     protected void apply(KernelEvent e) { }
 
+    private static final ThreadLocal<Rule> RUNNING = new ThreadLocal<>();
+    /** The messages this rule set, with the data they are on. */
+    private transient java.util.List<java.util.Map.Entry<String, Data[]>> messages;
+
+    /** Withdraws the messages this rule set on the event's data (or under it), then applies the rule. */
     public void execute(KernelEvent e) {
-        apply(e);
+        withdrawMessages(e.getSource());
+        running(() -> apply(e));
+    }
+
+    /** Runs work of this rule: the messages it sets are the rule's. */
+    void running(Runnable work) {
+        Rule outer = RUNNING.get();
+        RUNNING.set(this);
+        try { work.run(); } finally { RUNNING.set(outer); }
+    }
+
+    private synchronized void withdrawMessages(Object source) {
+        if (messages == null) return;
+        for (java.util.Iterator<java.util.Map.Entry<String, Data[]>> i = messages.iterator(); i.hasNext(); ) {
+            java.util.Map.Entry<String, Data[]> m = i.next();
+            if (!covers(source, m.getValue())) continue;
+            for (Data d : m.getValue()) if (m.getKey().equals(d.getErrorMessage())) d.resetError(); // from all its data
+            i.remove();
+        }
+    }
+
+    private static boolean covers(Object source, Data[] data) {
+        if (!(source instanceof Data)) return true;
+        for (Data d : data) for (Data x = d; x != null; x = x.getParent()) if (x == source) return true;
+        return false;
     }
 
     public static MessageDestination getList(MessageDestination[] list) {
@@ -43,6 +74,11 @@ public abstract class Rule implements RuleInterface, Serializable {
             if (doc == null) doc = d.getDocument();
         }
         if (doc != null) doc.getMessageContainer().add(new Message(message, status), md);
+        Rule r = RUNNING.get();
+        if (r != null) synchronized (r) {
+            if (r.messages == null) r.messages = new java.util.ArrayList<>();
+            r.messages.add(new java.util.AbstractMap.SimpleEntry<>(message, md.getDestinations()));
+        }
     }
 
     // ---- issue 9 (warehouse modules) ----------------------------------------

@@ -107,11 +107,14 @@ class SectionsTest {
     }
 
     @Test
-    void theKeysOfAStoredSectionAreNotTakenAgain() throws Exception {
+    void theKeysOfAStoredSectionAreNotTakenAgainButCanBeCorrected() throws Exception {
         DesktopMain d = Desk.desktop();
         store(section(d, "CUO01", "S2"), "Exit");
         ClientDocument dc = section(d, "CUO01", "S2");
         assertEquals("Document keys are not unique", dc.getDocument().de("COD").getErrorMessage());
+        dc.getDocument().de("COD").tryToSetContent("S4");
+        store(dc, "Exit");
+        assertNotNull(AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "COD", "S4")));
     }
 
     @Test
