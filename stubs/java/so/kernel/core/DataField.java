@@ -141,7 +141,9 @@ public class DataField extends Data {
         if (content == null) return def;
         if (content instanceof Date) return (Date) content;
         for (String f : new String[] {"dd/MM/yyyy", "yyyy-MM-dd"}) {
-            try { return new SimpleDateFormat(f).parse(content.toString().trim()); } catch (Exception e) { /* next */ }
+            SimpleDateFormat sdf = new SimpleDateFormat(f);
+            sdf.setLenient(false); // 32/13/2026 is no date
+            try { return sdf.parse(content.toString().trim()); } catch (Exception e) { /* next */ }
         }
         return def;
     }

@@ -49,6 +49,15 @@ class PrintoutsTest {
     }
 
     @Test
+    void aDateThatIsNoDateIsRefusedOnItsField() throws Exception {
+        ClientDocument dc = dateToDate(Desk.desktop());
+        javax.swing.JTextField from = (javax.swing.JTextField) Desk.elf(dc.getVisualDocument(), "Daybook date from").getComponent();
+        javax.swing.SwingUtilities.invokeAndWait(() -> from.setText("32/13/2026"));
+        dc.getVisualDocument().commitEdits();
+        assertEquals(so.kernel.core.Data.ERROR, dc.getDocument().ds("DAT").de("BEG").getErrorStatus());
+    }
+
+    @Test
     void aRequestNeedsAFlagThenIsDoneAndClosed() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = dateToDate(d);

@@ -2,7 +2,7 @@
  * Stand-in for the ASYCUDA desktop framework: a text field showing a number
  * or a date field; the text is converted back (a number as BigDecimal, a
  * date as dd/MM/yyyy). A text that does not convert is written as it is, so
- * that the field's checks see it.
+ * that the field's checks see it; on a date field it is an error.
  */
 package so.kernel.core.client.facets;
 
@@ -18,11 +18,23 @@ import so.kernel.core.DataField;
 public class VisualFacetFormatted extends VisualFacetJTextField {
 
     private final boolean date;
+    private final boolean time;
 
     public VisualFacetFormatted(Data data, JTextField text, String mask, boolean date) {
         super(data, text, null);
         this.date = date;
+        this.time = "Time".equals(mask);
         refresh();
+    }
+
+    /** Writes the text; a date field's text that is no date puts an error on the field (a time is kept as text). */
+    @Override
+    public boolean commit() {
+        boolean ok = super.commit();
+        Object v = getValue();
+        if (!date || time || !(v instanceof String)) return ok;
+        so.kernel.core.Rule.setError(data, v + " is not a date (dd/mm/yyyy)");
+        return false;
     }
 
     @Override
