@@ -58,6 +58,13 @@ class PrintoutsTest {
     }
 
     @Test
+    void anUnknownOfficeShowsNoName() {
+        Document doc = dateToDate(Desk.desktop()).getDocument();
+        doc.ds("CUO").de("COD").tryToSetContent("CUO99");
+        assertEquals("", doc.ds("CUO").de("NAM").getString(""));
+    }
+
+    @Test
     void aRequestNeedsAFlagThenIsDoneAndClosed() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = dateToDate(d);

@@ -93,6 +93,13 @@ class SectionsTest {
     }
 
     @Test
+    void theOfficeNameIsFilledFromItsCode() {
+        ClientDocument dc = section(Desk.desktop(), "CUO01", "S5");
+        Desk.waitFor(() -> true);
+        assertEquals("Port office", ((javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Customs Office - Name").getComponent()).getSelectedItem());
+    }
+
+    @Test
     void aWrongOfficeCodeRangeOrLocationIsRefused() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = section(d, "CUO03", "S 1");

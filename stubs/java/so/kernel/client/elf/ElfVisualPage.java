@@ -174,13 +174,48 @@ public class ElfVisualPage extends KVisualPage {
 
     /** A code or name of a reference table: a combo box of the table's values that one may also type in. */
     public so.kernel.core.VisualFacet addFacetHistorize(ElfField f, so.kernel.core.DataField d, un.kernel.core.HistorizedModelDelegator model, String format) {
+        linkToTable(d, model);
         return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model == null ? new java.util.ArrayList<>() : model.getValues()), null);
     }
 
     /** The same, restricted to the values of a restricted model (e.g. the user's offices). */
     public so.kernel.core.VisualFacet addFacetHistorizeRestrictedMultipleData(ElfField f, so.kernel.core.DataField d,
             un.adtcommons.client.swing.models.RestrictComboBoxModelMultipleDataFactory.Model model, String format, Object other) {
+        linkToTable(d, model.getTableModel());
         return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model.getValues()), null);
+    }
+
+    /** The fields shown with a column of a reference table; a value of the table set in one fills its neighbours (other columns) from its row. */
+    private final java.util.Map<so.kernel.core.DataField, un.kernel.core.HistorizedModelDelegator> tableFields = new java.util.LinkedHashMap<>();
+    private boolean fillingFromTable;
+    private final java.beans.PropertyChangeListener fillFromTable = e -> {
+        if (!"Content".equals(e.getPropertyName()) || fillingFromTable) return;
+        so.kernel.core.DataField src = (so.kernel.core.DataField) e.getSource();
+        un.kernel.core.HistorizedModelDelegator m = tableFields.get(src);
+        java.util.Map<String, String> row = null;
+        for (java.util.Map<String, String> r : m.getRows()) if (src.getString("").equals(m.valueOf(r))) row = r;
+        if (row == null) return;
+        fillingFromTable = true;
+        try {
+            for (java.util.Map.Entry<so.kernel.core.DataField, un.kernel.core.HistorizedModelDelegator> o : tableFields.entrySet()) {
+                un.kernel.core.HistorizedModelDelegator om = o.getValue();
+                if (o.getKey().getParent() != src.getParent() || om.getColumn() == m.getColumn() || !om.getTable().equals(m.getTable())) continue;
+                o.getKey().tryToSetContent(om.valueOf(row));
+            }
+        } finally { fillingFromTable = false; }
+    };
+
+    protected void linkToTable(so.kernel.core.DataField d, un.kernel.core.HistorizedModelDelegator model) {
+        if (d == null || model == null) return;
+        tableFields.put(d, model);
+        d.addPropertyChangeListener(fillFromTable);
+    }
+
+    @Override
+    public void removeAllFacets() {
+        super.removeAllFacets();
+        for (so.kernel.core.DataField d : tableFields.keySet()) d.removePropertyChangeListener(fillFromTable);
+        tableFields.clear();
     }
 
     /** Shows a field's content in a component of its own (e.g. a bar code). */

@@ -148,6 +148,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
 
     /** A code field with the codes of a reference table to choose from (typing is allowed). */
     public VisualFacet addFacetHistorize(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, String format) {
+        linkToTable(d, model);
         javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>(model == null ? new String[0] : model.getLabels().toArray(new String[0]));
         box.setEditable(true);
         VisualFacet facet = new VisualFacet(d, box) {

@@ -2,7 +2,7 @@
  * Stand-in for the ASYCUDA kernel (un.kernel.core.rules): rules that connect a
  * field to a reference table (UN_*_TAB): when the field is verified, the row
  * whose key column holds its value fills the target fields from their
- * columns; a value the table does not hold is an error.
+ * columns; a value the table does not hold is an error and empties them.
  */
 package un.kernel.core.rules;
 
@@ -31,13 +31,10 @@ public final class KR_HTConnectorFactory {
             protected void apply(KernelEvent e) {
                 DataField f = e.getDataField();
                 if (f == null) return;
-                if (f.isEmpty()) {
-                    for (Data t : targets) if (t.getContent() != null) t.tryToSetContent(null);
-                    return;
-                }
-                Map<String, String> row = AppServer.get().lookup(table, keyName, f.getString(""));
+                Map<String, String> row = f.isEmpty() ? null : AppServer.get().lookup(table, keyName, f.getString(""));
                 if (row == null) {
-                    setError(f, f.getString("") + ": unknown value (" + table + ")");
+                    for (Data t : targets) if (t.getContent() != null) t.tryToSetContent(null); // no name for no code or an unknown one
+                    if (!f.isEmpty()) setError(f, f.getString("") + ": unknown value (" + table + ")");
                     return;
                 }
                 for (int i = 0; i < targets.length; i++) {

@@ -21,8 +21,12 @@ public final class RestrictComboBoxModelMultipleDataFactory {
     /** The restricted values of a model. */
     public static class Model {
         private final List<String> values;
-        Model(List<String> values) { this.values = values; }
+        private final HistorizedModelDelegator tableModel;
+        Model(List<String> values) { this(values, null); }
+        Model(List<String> values, HistorizedModelDelegator tableModel) { this.values = values; this.tableModel = tableModel; }
         public List<String> getValues() { return values; }
+        /** The model of the whole table the values come from. */
+        public HistorizedModelDelegator getTableModel() { return tableModel; }
     }
 
     /**
@@ -37,6 +41,6 @@ public final class RestrictComboBoxModelMultipleDataFactory {
             String k = row.get(keyColumn.endsWith("_NAM") ? keyColumn.replace("_NAM", "_COD") : keyColumn);
             if (keys == null || k != null && keys.stream().anyMatch(x -> x.trim().equalsIgnoreCase(k))) out.add(model.valueOf(row));
         }
-        return new Model(out);
+        return new Model(out, model);
     }
 }
