@@ -31,10 +31,15 @@ public final class KR_HTConnectorFactory {
             protected void apply(KernelEvent e) {
                 DataField f = e.getDataField();
                 if (f == null) return;
-                Map<String, String> row = f.isEmpty() ? null : AppServer.get().lookup(table, keyName, f.getString(""));
+                if (f.isEmpty()) {
+                    for (Data t : targets) if (t.getContent() != null) t.tryToSetContent(null);
+                    return;
+                }
+                Map<String, String> row = AppServer.get().lookup(table, keyName, f.getString(""));
                 if (row == null) {
-                    for (Data t : targets) if (t.getContent() != null) t.tryToSetContent(null); // no name for no code or an unknown one
-                    if (!f.isEmpty()) setError(f, f.getString("") + ": unknown value (" + table + ")");
+                    // an unknown value has no name (set silently: the name's own rules would take the value away)
+                    for (Data t : targets) if (t instanceof DataField) ((DataField) t).setContentSilently(null);
+                    setError(f, f.getString("") + ": unknown value (" + table + ")");
                     return;
                 }
                 for (int i = 0; i < targets.length; i++) {
