@@ -87,6 +87,19 @@ class SectionsTest {
     }
 
     @Test
+    void aNewSectionOpensShowingItsPage() {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        assertTrue(Desk.shown(dc.getVisualDocument(), "Description"));
+    }
+
+    @Test
+    void theOfficeNameIsFilledFromItsCode() {
+        ClientDocument dc = section(Desk.desktop(), "CUO01", "S5");
+        Desk.waitFor(() -> true);
+        assertEquals("Port office", ((javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Customs Office - Name").getComponent()).getSelectedItem());
+    }
+
+    @Test
     void aWrongOfficeCodeRangeOrLocationIsRefused() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = section(d, "CUO03", "S 1");
@@ -101,11 +114,14 @@ class SectionsTest {
     }
 
     @Test
-    void theKeysOfAStoredSectionAreNotTakenAgain() throws Exception {
+    void theKeysOfAStoredSectionAreNotTakenAgainButCanBeCorrected() throws Exception {
         DesktopMain d = Desk.desktop();
         store(section(d, "CUO01", "S2"), "Exit");
         ClientDocument dc = section(d, "CUO01", "S2");
         assertEquals("Document keys are not unique", dc.getDocument().de("COD").getErrorMessage());
+        dc.getDocument().de("COD").tryToSetContent("S4");
+        store(dc, "Exit");
+        assertNotNull(AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "COD", "S4")));
     }
 
     @Test

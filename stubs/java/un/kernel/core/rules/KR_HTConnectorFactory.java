@@ -2,7 +2,7 @@
  * Stand-in for the ASYCUDA kernel (un.kernel.core.rules): rules that connect a
  * field to a reference table (UN_*_TAB): when the field is verified, the row
  * whose key column holds its value fills the target fields from their
- * columns; a value the table does not hold is an error.
+ * columns; a value the table does not hold is an error and empties them.
  */
 package un.kernel.core.rules;
 
@@ -37,6 +37,8 @@ public final class KR_HTConnectorFactory {
                 }
                 Map<String, String> row = AppServer.get().lookup(table, keyName, f.getString(""));
                 if (row == null) {
+                    // an unknown value has no name (set silently: the name's own rules would take the value away)
+                    for (Data t : targets) if (t instanceof DataField) ((DataField) t).setContentSilently(null);
                     setError(f, f.getString("") + ": unknown value (" + table + ")");
                     return;
                 }
