@@ -73,6 +73,15 @@ class SelNatCriteriaTest {
     }
 
     @Test
+    void aStoredCodeIsNotUniqueInANewCriteria() throws Exception {
+        DesktopMain d = Desk.desktop();
+        store(d, "L5", 1, null);
+        Document doc = d.startOperation(BINDER, "New", null).getDocument();
+        doc.de("COD").tryToSetContent("L5");
+        assertEquals("Document keys are not unique", doc.de("COD").getErrorMessage());
+    }
+
+    @Test
     void aCriteriaEndingTodayIsNotModified() throws Exception {
         DesktopMain d = Desk.desktop();
         store(d, "L2", 0, 0);

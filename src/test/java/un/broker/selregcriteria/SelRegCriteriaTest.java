@@ -49,6 +49,9 @@ class SelRegCriteriaTest {
         t.join(10000);
         assertNotNull(AppServer.get().find(BINDER, Desk.keys("COD", "R1")));
         assertTrue(d.getClientDocument(doc) == null);
+        Document again = d.startOperation(BINDER, "New", null).getDocument();
+        again.de("COD").tryToSetContent("R1");
+        assertEquals("Document keys are not unique", again.de("COD").getErrorMessage());
     }
 
     @Test

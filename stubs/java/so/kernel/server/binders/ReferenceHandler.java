@@ -39,10 +39,11 @@ public abstract class ReferenceHandler extends BinderHandler {
         return k;
     }
 
-    /** The stored record with all the same keys, or null. */
+    /** The stored record with the same keys as those the data gives (a key given empty: none), or null. */
     protected Record same(Document doc, DataSet data) {
         DataSet k = keysOf(data);
-        for (so.kernel.core.DataField f : k.allFields()) if (f.isEmpty()) return null;
+        String[] p = keyPaths();
+        for (int i = 0; i < p.length; i += 2) if (data.getData(p[i + 1]) != null && k.de(p[i]).isEmpty()) return null;
         return server.find(doc.getBinderName(), k);
     }
 
