@@ -139,6 +139,8 @@ public abstract class ClientDocument {
         if (visualDocument != null) visualDocument.commitEdits();
         doc.fire(new KernelEvent(doc, KernelEventConstants.FINAL_ACTION_STARTED));
         if (finderSelected == null) {
+            // a mandatory field left empty is verified, typed in or not
+            for (DataField f : doc.allFields()) if (f.isEmpty() && f.getAssignableRule(so.kernel.core.rules.KR_DataMandatory.class, KernelEventConstants.DATA_VERIFY) != null) f.verify();
             KernelEvent verify = new KernelEvent(doc, KernelEventConstants.DOCUMENT_VERIFY);
             doc.fire(verify);
             doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_ALWAYS_VERIFY));

@@ -2,6 +2,8 @@ package un.broker.selectivityparam;
 
 import so.kernel.core.DataSet;
 import un.kernel.core.KDocument;
+import so.kernel.core.KernelEventConstants;
+import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_SelectivityParam: the selectivity parameters of a customs office
@@ -17,6 +19,7 @@ public class D_SelectivityParam extends KDocument implements C_SelectivityParam 
         DataSet cuo = seg("CUO");
         cuo.add("COD");
         cuo.add("NAM");
+        ds("CUO").de("COD").addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
         add("EXP").setContentSilently(Boolean.FALSE);
         add("IMP").setContentSilently(Boolean.FALSE);
     }

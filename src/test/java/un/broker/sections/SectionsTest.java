@@ -1,6 +1,7 @@
 package un.broker.sections;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,6 +9,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ObjectInputStream;
 import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -98,6 +101,15 @@ class SectionsTest {
         addLocation(d, dc, "SHD01");
         new Thread(() -> { try { addLocation(d, dc, "SHD01"); } catch (Exception e) { throw new IllegalStateException(e); } }).start();
         Desk.answer("This location already exists in the list", "OK");
+    }
+
+    @Test
+    void aSectionWithoutItsKeysIsNotStored() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation(BINDER, "New", null);
+        assertFalse(CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(260))).get(10, TimeUnit.SECONDS));
+        assertEquals("Customs Office - Code: This field is mandatory\nCode: This field is mandatory", d.getMessages().get(0));
+        assertTrue(AppServer.get().records(BINDER).isEmpty());
     }
 
     @Test

@@ -2,6 +2,9 @@ package un.broker.serial.sto;
 
 import so.kernel.core.DataSet;
 import so.kernel.core.KDocument;
+import so.kernel.core.DataField;
+import so.kernel.core.KernelEventConstants;
+import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_Sto: a numbering series of the SAD validations of one
@@ -24,6 +27,7 @@ public class D_Sto extends KDocument implements C_Sto {
         DataSet dec = seg("DEC");
         dec.add("COD");
         dec.add("NAM");
+        for (DataField k : new DataField[] {de("YER"), sit.de("COD"), dec.de("COD"), de("CHR")}) k.addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
         DataSet ser = seg("SER");
         ser.add("INI");
         ser.add("CUR");
