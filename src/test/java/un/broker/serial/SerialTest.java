@@ -60,6 +60,8 @@ class SerialTest {
         assertFalse(doc.ds("DEC").de("NAM").isEnabled());
         doc.ds("DEC").de("COD").tryToSetContent("DEC003");
         assertEquals("Declarant is suspended", doc.ds("DEC").de("COD").getErrorMessage());
+        doc.ds("DEC").de("COD").tryToSetContent("DEC009");
+        assertEquals("Declarant is suspended", doc.ds("DEC").de("COD").getErrorMessage());
     }
 
     @Test

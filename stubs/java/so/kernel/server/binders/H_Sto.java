@@ -2,7 +2,7 @@
  * Stand-in for the application server: the binder "un.asybrk B_Sto" (SAD
  * validation numbering series per declarant): read by keys (2084), the
  * declarant at a date (1033, from the reference table UN_DEC_TAB: its name
- * and whether it may declare, i.e. is not suspended at that date), store,
+ * and whether it may declare, i.e. is active and not suspended at that date), store,
  * delete (2027).
  */
 package so.kernel.server.binders;
@@ -28,12 +28,17 @@ public class H_Sto extends KeyedBinderHandler {
         Map<String, String> row = server.lookup("UN_DEC_TAB", "DEC_COD", in.de("COD").getString(""));
         if (row == null) return out;
         out.add("NAM").tryToSetContent(row.get("DEC_NAM"));
+        out.add("STA").tryToSetContent(Boolean.valueOf(active(row, in)));
+        return out;
+    }
+
+    /** Whether the declarant of the UN_DEC_TAB row may declare at the date asked (DAT, else today): active and not suspended then. */
+    static boolean active(Map<String, String> row, DataSet in) {
         Date at = in.de("DAT") == null ? null : in.de("DAT").getDate();
         if (at == null) at = new Date();
         Date from = new DataField("F", row.get("SUS_FROM")).getDate();
         Date to = new DataField("T", row.get("SUS_TO")).getDate();
         boolean suspended = from != null && !at.before(from) && (to == null || !at.after(to));
-        out.add("STA").tryToSetContent(Boolean.valueOf(!suspended));
-        return out;
+        return Boolean.parseBoolean(row.get("DEC_STA")) && !suspended;
     }
 }

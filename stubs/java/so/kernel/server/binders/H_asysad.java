@@ -58,7 +58,7 @@ public class H_asysad extends BinderHandler {
             Map<String, String> d = AppServer.get().lookup("UN_DEC_TAB", "DEC_COD", str(in, "COD"));
             if (d != null) {
                 out.add("NAM").tryToSetContent(d.get("DEC_NAM"));
-                out.add("STA").tryToSetContent(Boolean.valueOf(d.get("DEC_STA")));
+                out.add("STA").tryToSetContent(Boolean.valueOf(H_Sto.active(d, in)));
                 out.add("FLG").tryToSetContent(d.get("DEC_BRO"));
                 out.add("CMP").tryToSetContent(d.get("DEC_CMP"));
                 out.add("LIC").tryToSetContent(d.get("DEC_LIC"));
