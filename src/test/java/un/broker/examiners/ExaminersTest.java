@@ -28,10 +28,10 @@ class ExaminersTest {
         t.join(10000);
     }
 
-    /** The desktop with the sections S1 of CUO01 and S9 of CUO02, stored through their binder. */
+    /** The desktop with the sections S1 of CUO01, S9 and S1 of CUO02, stored through their binder. */
     private static DesktopMain withSections() throws Exception {
         DesktopMain d = Desk.desktop();
-        for (String[] s : new String[][] {{"CUO01", "S1"}, {"CUO02", "S9"}}) {
+        for (String[] s : new String[][] {{"CUO01", "S1"}, {"CUO02", "S9"}, {"CUO02", "S1"}}) {
             ClientDocument dc = d.startOperation("un.asybrk B_Sections", "New", null);
             dc.getDocument().ds("CUO").de("COD").tryToSetContent(s[0]);
             dc.getDocument().de("COD").tryToSetContent(s[1]);

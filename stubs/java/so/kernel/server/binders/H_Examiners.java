@@ -1,7 +1,7 @@
 /*
  * Stand-in for the application server: the binder "un.asybrk B_Examiners"
  * (examiners of the sections of an office): key check, offices, the section
- * (read from the sections' store) and the user (table UN_USR_TAB).
+ * (read from the sections' store, in the office asked) and the user (table UN_USR_TAB).
  */
 package so.kernel.server.binders;
 
@@ -26,8 +26,8 @@ public class H_Examiners extends ReferenceHandler {
             DataSet k = new DataSet("keys");
             k.add("CUO").setContentSilently(in.getData("CUO.COD") == null ? null : in.getData("CUO.COD").getContent());
             k.add("COD").setContentSilently(in.de("COD").getContent());
-            Record r = null;
-            for (Record x : server.records("un.asybrk B_Sections")) if (x.get("COD").equalsIgnoreCase(in.de("COD").getString(""))) r = x;
+            Record r = server.find("un.asybrk B_Sections", k); // the section of the office, else one of that code elsewhere
+            if (r == null) for (Record x : server.records("un.asybrk B_Sections")) if (x.get("COD").equalsIgnoreCase(in.de("COD").getString(""))) r = x;
             DataSet out = new DataSet();
             out.tryToSetContent(r == null ? new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null)
                                           : new DocumentRead_Item(DocumentRead_Item.FOUND, (DataSet) r.data.clone()));
