@@ -11,6 +11,9 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.concurrent.CompletableFuture;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
 import so.kernel.client.ClientDocument;
@@ -19,6 +22,7 @@ import so.kernel.core.AsynchronousRule;
 import so.kernel.core.Document;
 import so.kernel.server.Outbox;
 import un.broker.testing.Desk;
+import un.broker.whschgowner.WhsChgOwnerTest;
 
 class PrintoutsTest {
 
@@ -66,13 +70,19 @@ class PrintoutsTest {
 
     @Test
     void theWarehouseListIsMailedWhenRequested() throws Exception {
-        ClientDocument dc = Desk.desktop().startOperation("un.asybrk B_WhsList", "New", null);
+        DesktopMain d = Desk.desktop();
+        WhsChgOwnerTest.storeLitresToCmp002(d);
+        ClientDocument dc = d.startOperation("un.asybrk B_WhsList", "New", null);
         dc.getDocument().ds("WHS").de("COD").tryToSetContent("WHS01");
         assertEquals("Main port bonded warehouse", dc.getDocument().ds("WHS").de("NAM").getString(""));
         Desk.waitFor(() -> true);
         CompletableFuture<Boolean> done = CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(257)));
         Desk.answer("Request is done.", "OK");
         assertTrue(done.get());
-        assertTrue(new String(Files.readAllBytes(new File(lastMail(), "WarehouseList.pdf").toPath())).startsWith("%PDF"));
+        try (PDDocument pdf = Loader.loadPDF(new File(lastMail(), "WarehouseList.pdf"))) {
+            String text = new PDFTextStripper().getText(pdf);
+            assertTrue(text.contains("Owner CMP002: 22030010 000 DE 5500 LTR") && text.contains("Owner CMP001: 22030010 000 DE 700 LTR"), text);
+            assertFalse(text.contains("DE 5000 LTR"), text); // all moved to CMP002
+        }
     }
 }

@@ -17,13 +17,14 @@ import org.junit.jupiter.api.Test;
 import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.VisualDocument;
+import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.swing.KButton;
 import un.broker.testing.Desk;
 import un.broker.whschgowner.client.VP_WhsChgOwner;
 
-class WhsChgOwnerTest {
+public class WhsChgOwnerTest {
 
     private static ClientDocument search(DesktopMain d, String owner) throws Exception {
         ClientDocument dc = d.startOperation("un.asybrk B_WhsChgOwner", "Change", null);
@@ -70,17 +71,33 @@ class WhsChgOwnerTest {
         try { return f.get(o); } catch (IllegalAccessException e) { throw new IllegalStateException(e); }
     }
 
+    /** A change of CMP001's litres of 22030010 in WHS01 to the owner CMP002, not yet stored. */
+    private static ClientDocument litresToCmp002(DesktopMain d) throws Exception {
+        ClientDocument dc = search(d, "CMP001");
+        DataSet itm = dc.getDocument().ds("ITM");
+        itm.de("HSC").tryToSetContent("22030010");
+        itm.de("SPC").tryToSetContent("000");
+        itm.de("UOM").tryToSetContent("LTR");
+        itm.de("CTY").tryToSetContent("DE");
+        itm.de("QTY").tryToSetContent(new BigDecimal("6200.00"));
+        dc.getDocument().ds("NOW").de("COD").tryToSetContent("CMP002");
+        return dc;
+    }
+
+    /** Stores the change of 5500 of those litres to CMP002, as the user does. */
+    public static void storeLitresToCmp002(DesktopMain d) throws Exception {
+        ClientDocument dc = litresToCmp002(d);
+        dc.getDocument().ds("ITM").de("MVT").tryToSetContent(new BigDecimal("5500"));
+        dc.getDocument().ds("ITM").de("DLY").tryToSetContent("30");
+        Desk.runFinalAction(dc, 258);
+        Desk.answer("Change of goods ownership done", "Exit");
+    }
+
     @Test
     void storesTheChangeAfterItsChecksAndMovesTheQuantity() throws Exception {
         DesktopMain d = Desk.desktop();
-        ClientDocument dc = search(d, "CMP001");
+        ClientDocument dc = litresToCmp002(d);
         Document doc = dc.getDocument();
-        doc.ds("ITM").de("HSC").tryToSetContent("22030010");
-        doc.ds("ITM").de("SPC").tryToSetContent("000");
-        doc.ds("ITM").de("UOM").tryToSetContent("LTR");
-        doc.ds("ITM").de("CTY").tryToSetContent("DE");
-        doc.ds("ITM").de("QTY").tryToSetContent(new BigDecimal("6200.00"));
-        doc.ds("NOW").de("COD").tryToSetContent("CMP002");
         doc.ds("ITM").de("MVT").tryToSetContent(new BigDecimal("7000"));
         doc.ds("ITM").de("DLY").tryToSetContent("400");
         Desk.waitFor(() -> true); // the fields show what was set

@@ -1,8 +1,10 @@
 /*
  * Stand-in for the application server: the binder "un.asybrk B_WhsList"
  * (list of the goods in a warehouse): the request final action makes the
- * list of the declarations of "un.asybrk B_asysad" that put goods in the
- * warehouse up to the date, and mails it as a PDF to the user (the outbox).
+ * list of the goods held in the warehouse (WhsStock: the lots of the
+ * declarations and of the changes of owner, with their quantities left and
+ * end dates) that entered it up to the date, one line per lot with its
+ * owner, and mails it as a PDF to the user (the outbox).
  */
 package so.kernel.server.binders;
 
@@ -13,7 +15,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.Operation;
@@ -21,12 +22,10 @@ import so.kernel.server.AppServer;
 import so.kernel.server.BinderHandler;
 import so.kernel.server.Outbox;
 import so.kernel.server.Pdf;
-import so.kernel.server.Record;
 import so.kernel.server.ServerException;
+import so.kernel.server.binders.WhsStock.Lot;
 
 public class H_WhsList extends BinderHandler {
-
-    private static final String SAD = "un.asybrk B_asysad";
 
     @Override
     public DataSet finalAction(Document doc, Operation fa) throws Exception {
@@ -37,14 +36,16 @@ public class H_WhsList extends BinderHandler {
         List<String> lines = new ArrayList<>();
         lines.add("Warehouse " + whs + " " + doc.ds("WHS").de("NAM").getString("") + " at " + f.format(at));
         int n = 0;
-        for (Record r : server.records(SAD)) {
-            Date reg = new DataField("D", r.get("IDE.REG.DAT")).getDate();
-            if (!whs.equalsIgnoreCase(r.get("WHS.COD")) || reg == null || reg.after(at)) continue;
-            lines.add(r.get("IDE.CUO.COD") + " " + r.get("IDE.REG.SER") + " " + r.get("IDE.REG.NBR") + " of " + f.format(reg)
-                      + " - declarant " + r.get("DEC.COD") + ", delay " + r.get("WHS.TIM") + " days");
+        for (Lot l : WhsStock.lots(server)) {
+            Date in = WhsStock.date(l.r, l.sad ? "IDE.REG.DAT" : "WDE");
+            if (!whs.equalsIgnoreCase(l.whs()) || in == null || !in.before(WhsStock.plusDays(at, 1))) continue;
+            String[] g = l.row();
+            lines.add("Owner " + l.owner() + ": " + String.join(" ", g) + " until " + WhsStock.fmt(l.expiry()) + " - "
+                      + (l.sad ? "declaration " + l.r.get("IDE.CUO.COD") + " " + l.r.get("IDE.REG.SER") + " " + l.r.get("IDE.REG.NBR") : "change of owner")
+                      + " of " + f.format(in));
             n++;
         }
-        lines.add(n + " declaration(s)");
+        lines.add(n + " lot(s)");
         Map<String, byte[]> att = new LinkedHashMap<>();
         att.put("WarehouseList.pdf", Pdf.of("Warehouse - List of goods", lines));
         Outbox.send(AppServer.user(), "Warehouse list " + whs, "The list you requested is attached.", att);
