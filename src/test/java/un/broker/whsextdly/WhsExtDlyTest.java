@@ -49,8 +49,8 @@ class WhsExtDlyTest {
         Document doc = d.startOperation(BINDER, "Extension of Delay", null).getDocument();
         doc.ds("OWN").de("COD").tryToSetContent("CMP001");
         doc.de("COD").tryToSetContent("WHS01");
-        doc.fire(new KernelEvent(doc, 2029));
-        assertEquals(3, ((KNumberedSubDataSet) doc.ds("TMP")).countDocuments());
+        new Thread(() -> doc.fire(new KernelEvent(doc, 2029))).start(); // CMP001 holds goods of its own declarations only
+        Desk.answer("No available product found for the given company and warehouse", "OK");
     }
 
     @Test

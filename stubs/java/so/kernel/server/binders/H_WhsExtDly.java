@@ -24,7 +24,7 @@ public class H_WhsExtDly extends BinderHandler {
         switch (id) {
         case 2030: // the company of a code
             return WhsStock.company(server, in);
-        case 2026: { // the lots of a declaration (SEL true) or of an owner in a warehouse
+        case 2026: { // the lots of a declaration (SEL true) or the changes of ownership to an owner in a warehouse
             DataSet out = new DataSet();
             List<String[]> rows = new ArrayList<>();
             if (Boolean.parseBoolean(WhsStock.str(in, "SEL"))) {
@@ -43,7 +43,7 @@ public class H_WhsExtDly extends BinderHandler {
                     out.add("ERROR").tryToSetContent("Warehouse code incorrect");
                     return out;
                 }
-                for (Lot l : WhsStock.lotsOf(server, WhsStock.str(in, "COD"), WhsStock.str(in, "OWN"))) rows.add(l.rowWithDate());
+                for (Lot l : WhsStock.lotsOf(server, WhsStock.str(in, "COD"), WhsStock.str(in, "OWN"))) if (!l.sad) rows.add(l.rowWithDate());
             }
             out.add("PRODUCTS").tryToSetContent(rows.toArray(new String[0][]));
             return out;
