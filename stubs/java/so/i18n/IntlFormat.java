@@ -23,7 +23,6 @@ public final class IntlFormat {
         public String toString() { return text; }
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A message with its arguments ({0}...) put in. */
     public static String createMessage(String bundle, String pattern, Object[] args) {
         return java.text.MessageFormat.format(pattern, args == null ? new Object[0] : args);

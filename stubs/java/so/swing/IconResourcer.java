@@ -27,7 +27,6 @@ public final class IconResourcer {
         return new ImageIcon(getIcon(path).getImage().getScaledInstance(w, h, Image.SCALE_SMOOTH));
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** An icon scaled to a size. */
     public static ImageIcon getScaledBaseIcon(javax.swing.Icon icon, int w, int h) {
         if (!(icon instanceof ImageIcon) || ((ImageIcon) icon).getImage() == null || icon.getIconWidth() <= 0) return new ImageIcon(new java.awt.image.BufferedImage(w, h, java.awt.image.BufferedImage.TYPE_INT_ARGB));

@@ -8,7 +8,6 @@ import javax.swing.JTextField;
 
 public class KTextField extends JTextField {
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public KTextField() { super(); }
     public KTextField(int columns) { super(columns); }
 }

@@ -298,7 +298,6 @@ public class DesktopMain extends JFrame implements Document.Host {
         }
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A client setting (as GlobalConfigUtilities reads it). */
     public static String getString(String key) { return un.globalConfig.util.GlobalConfigUtilities.getProperty(key); }
 

@@ -27,7 +27,6 @@ public class KLookupModel {
     public void addColumn(String column, int width) { columns.put(column, width); }
     public Map<String, Integer> getColumns() { return columns; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The columns of the lookup (those added, else from the name): "CUO_CODNAM2" is CUO_COD and CUO_NAM2; "CUO_NAM" only CUO_NAM. */
     public java.util.List<String> lookupColumns() {
         java.util.List<String> out = new java.util.ArrayList<>(columns.keySet());

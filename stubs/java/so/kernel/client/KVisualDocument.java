@@ -33,7 +33,6 @@ public class KVisualDocument extends VisualDocument {
         if (javax.swing.SwingUtilities.isEventDispatchThread()) notificationFromServer(e);
         else try { javax.swing.SwingUtilities.invokeAndWait(() -> notificationFromServer(e)); } catch (Exception ex) { throw new IllegalStateException(ex); }
     }
-    // ---- issue 7 (selectivity, sections, examiners) -------------------------
     /** The masks of text fields: any 35 characters; upper-case 17. */
     public static String fmt_UN17() { return "UN17"; }
 

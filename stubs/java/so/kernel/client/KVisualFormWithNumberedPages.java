@@ -55,7 +55,6 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
         pagesAdded();
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     // A form that declares deletePage(SubDocument) keeps its pages itself: the
     // add event creates one sub-document (shared by the forms of the same set)
     // that gets a new page (shouldCreateNewPage) or joins the last page; the
@@ -160,7 +159,6 @@ public abstract class KVisualFormWithNumberedPages extends VisualForm {
         else try { javax.swing.SwingUtilities.invokeAndWait(r); } catch (Exception x) { throw new IllegalStateException(x); }
     }
 
-    // ---- issue 3 (SAD): suppliers and invoices ---------------------------------
     // A form whose pages may be added (editable) and that keeps no pages itself
     // shows at least one sub-document; its add event adds a sub-document (a new
     // page) and its delete event (source: the sub-document) removes it.

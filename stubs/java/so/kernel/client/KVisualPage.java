@@ -6,6 +6,5 @@ package so.kernel.client;
 
 public class KVisualPage extends VisualPage {
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public java.awt.Font getDefaultJLabelFont() { return new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11); }
 }

@@ -45,7 +45,6 @@ public final class Printer {
         return out;
     }
 
-    // ---- issue 5 (SAD printing) ------------------------------------------------
     private static final java.util.List<String> LAST_TEXT = new java.util.ArrayList<>();
 
     /** Notes the texts of the pages of the job being printed (the first page starts a job). */

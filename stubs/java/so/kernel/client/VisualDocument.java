@@ -110,7 +110,6 @@ public class VisualDocument extends JInternalFrame {
         return out;
     }
 
-    // ---- issue 7 (selectivity, sections, examiners) -------------------------
     // choosing a form fires GUI_FORM_GAIN_FOCUS on the document
     {
         tabs.addChangeListener(e -> {
@@ -120,7 +119,6 @@ public class VisualDocument extends JInternalFrame {
         });
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The form at a tab (from 0) of the shown forms, or null. */
     public VisualForm getFormAtTabbedPane(int i) {
         return i >= 0 && i < tabs.getTabCount() && tabs.getComponentAt(i) instanceof VisualForm ? (VisualForm) tabs.getComponentAt(i) : null;

@@ -81,7 +81,6 @@ public class VisualForm extends JPanel {
 
     /** Called when the form's window is closed: lets go of its pages. */
     protected void destroy() { for (VisualPage p : pages) p.removeAllFacets(); }
-    // ---- issue 7 (selectivity, sections, examiners) -------------------------
     /** The page shown (the only one, or the chosen tab). */
     public VisualPage getSelectedPage() {
         if (pages.size() == 1 || tabs.getSelectedIndex() < 0) return pages.isEmpty() ? null : pages.get(0);
@@ -89,7 +88,6 @@ public class VisualForm extends JPanel {
         return c instanceof JScrollPane ? (VisualPage) ((JScrollPane) c).getViewport().getView() : null;
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The page at a tab (from 0), or null. */
     public VisualPage getPageAtTabbedPane(int i) { return i >= 0 && i < pages.size() ? pages.get(i) : null; }
     public int getSelectedIndexAtTabbedPane() { return pages.size() <= 1 ? 0 : tabs.getSelectedIndex(); }

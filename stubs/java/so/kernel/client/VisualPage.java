@@ -83,7 +83,6 @@ public class VisualPage extends JPanel {
     /** Called when the page's window is closed: lets go of its facets. */
     protected void destroy() { removeAllFacets(); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private final java.util.List<so.kernel.core.interfaces.DocumentInterface> connected = new java.util.ArrayList<>();
 
     /** Shows one more sub-document on this page (pages of several items). */

@@ -40,7 +40,6 @@ public class AbstractOperation {
     @Override
     public String toString() { return name; }
 
-    // ---- issue 9 (warehouse modules) ----------------------------------------
     /** An operation that makes a new document though its name does not say "New" (binder setting <op>.new=true). */
     private boolean creates;
 

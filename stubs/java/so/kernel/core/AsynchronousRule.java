@@ -48,6 +48,5 @@ public abstract class AsynchronousRule extends Rule {
         }
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public void addWaitEvent(Document doc, KernelEvent e) { addWaitEvent(doc, e.getID()); }
 }

@@ -119,13 +119,11 @@ public class BinderShortcut {
     /** The data the opener handed over through tmp (e.g. "hidden") as a field, or null. */
     public DataField getData(String name) { return tmpData.containsKey(name) ? new DataField(name, tmpData.get(name)) : null; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private final java.util.Map<String, Object> tmpData = new java.util.HashMap<>();
     /** Data handed to the document opened through this shortcut. */
     public void tmp(String name, Object value) { tmpData.put(name, value); }
     public Object tmp(String name) { return tmpData.get(name); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** Whether the user may run the operation of that number (its position, from 1). */
     public boolean checkAccessRight(int operationNumber) { return ClientBinderInfo.checkAccessRight(getShortcutId(), operationNumber); }
 }

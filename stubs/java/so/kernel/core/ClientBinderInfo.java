@@ -52,7 +52,6 @@ public final class ClientBinderInfo {
         return BinderShortcut.get(shortcutId).getOperations();
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The shortcut ids of the binders whose document is of the named class. */
     public static Enumeration<Integer> getAllShortcutIdsForClass(String className) {
         Vector<Integer> v = new Vector<>();

@@ -189,7 +189,6 @@ public class Data implements Cloneable, Serializable, MessageDestination {
         this(null);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** All the rules of this data, whatever their event. */
     public Enumeration getRules() {
         List<RuleInterface> all = new ArrayList<>();
@@ -197,7 +196,6 @@ public class Data implements Cloneable, Serializable, MessageDestination {
         return new Vector<>(all).elements();
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The error states, as named constants. */
     public static final int UNKNOWN = -1;
     public interface ErrorStatus { int CORRECT = Data.CORRECT; int WARNING = Data.WARNING; int ERROR = Data.ERROR; int UNKNOWN = Data.UNKNOWN; }
@@ -208,7 +206,6 @@ public class Data implements Cloneable, Serializable, MessageDestination {
     public void setPasteManually(boolean b) { pastedManually = b; }
     private boolean pastedManually;
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public void addRule(RuleInterface rule, KernelEvent e, int priority) { addRule(rule, e.getID(), priority); }
     public RuleInterface getAssignableRule(Class<?> c, KernelEvent e) { return getAssignableRule(c, e.getID()); }
     public void removeRule(RuleInterface rule, KernelEvent e) { removeRule(rule, e.getID()); }

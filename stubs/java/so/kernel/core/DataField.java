@@ -149,7 +149,6 @@ public class DataField extends Data {
     }
     public Date getDate() { return getDate(null); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private String[] attachedFinder;
     /** The finder opened from this field (binder, operation, field of the result copied back). */
     public void setAttachedFinder(String binder, String operation, String resultField) { attachedFinder = new String[] {binder, operation, resultField}; }
@@ -167,14 +166,11 @@ public class DataField extends Data {
     /** Asks the window showing the field to put the focus on it. */
     public void jumpHere() { firePropertyChange("JumpHere", null, this); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public DataField() { this((String) null); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** Clears the messages the rules of an event set on the field (its error). */
     public void clearMessages(KernelEvent e) { resetError(); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The window showing the field's document on the desktop, or null. */
     public so.kernel.client.VisualDocument getVisualDocument() {
         Document d = getDocument();
@@ -182,7 +178,7 @@ public class DataField extends Data {
         return dc == null ? null : dc.getVisualDocument();
     }
 
-    // ---- added for valctlformula (issue 8): errors found by DATA_CHANGING rules stay ----
+    // errors found by DATA_CHANGING rules stay
     private transient int errorsSet;
 
     @Override

@@ -233,7 +233,6 @@ public class DataSet extends Data implements so.kernel.core.interfaces.DocumentI
         for (DataField f : allFields()) f.changeOriginalContent();
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** Adds (or returns) a field with a content. */
     public DataField add(String name, Object content) {
         DataField f = add(name);
@@ -241,7 +240,6 @@ public class DataSet extends Data implements so.kernel.core.interfaces.DocumentI
         return f;
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The data set of a name (or dotted path), or null. */
     public DataSet getDataSet(String name) { return ds(name); }
     /** The names of the data of this set. */
@@ -254,7 +252,6 @@ public class DataSet extends Data implements so.kernel.core.interfaces.DocumentI
     public void removeDataListener(so.kernel.core.events.special.DataListener l) { if (dataListeners != null) dataListeners.remove(l); }
     public java.util.Iterator<so.kernel.core.events.special.DataListener> dataListeners() { return new ArrayList<>(dataListeners == null ? new ArrayList<so.kernel.core.events.special.DataListener>() : dataListeners).iterator(); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** Removes a data of this set. */
     public void removeData(Data d) { if (d != null) removeData(d.getName()); }
 }

@@ -138,17 +138,14 @@ public class Document extends DataSet {
     public void donotAskUser(boolean b) { doNotAskUser = b; }
     public boolean isDonotAskUser() { return doNotAskUser; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A client setting (as GlobalConfigUtilities reads it). */
     public static String getClientProperty(String key) { return un.globalConfig.util.GlobalConfigUtilities.getProperty(key); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** Writes the document's data as XML (see Document2XML). */
     public void exportDocumentToXML(java.io.OutputStream out, so.kernel.core.xml.Document2XMLSpec spec) throws java.io.IOException {
         so.kernel.core.xml.Document2XML.writeXml(this, out, spec);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The title of the document's binder. */
     public String getDescription() { return parentShortcut == null ? getClass().getSimpleName() : parentShortcut.getTitle(); }
 
@@ -157,7 +154,6 @@ public class Document extends DataSet {
         return new un.kernel.core.HistorizedModelDelegator(table, column);
     }
 
-    // ---- issue 5 (SAD printing) ------------------------------------------------
     private final java.util.Map<Integer, Boolean> operationEventsVisible = new java.util.HashMap<>();
     /** Whether a menu event is shown (hidden ones stay hidden when the menus are made later). */
     public boolean isOperationEventVisible(int id) { return operationEventsVisible.getOrDefault(id, Boolean.TRUE); }

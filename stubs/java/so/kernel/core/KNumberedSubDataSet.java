@@ -149,7 +149,6 @@ public class KNumberedSubDataSet extends SubDataSet {
         return c;
     }
 
-    // ---- issue 7 (selectivity, sections, examiners) -------------------------
     @Override
     public DataSet createDocument() {
         return newElement();
@@ -163,15 +162,12 @@ public class KNumberedSubDataSet extends SubDataSet {
         firePropertyChange("ModifySubDataSet", null, d);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The sub-document of a rank (from 1), or null. */
     public KNumberedSubDocument getDocumentRank(int index) { return getDocument(index); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The sub-document at an index (from 1), or null. */
     public KNumberedSubDocument getDocumentAtRank(int index) { return getDocument(index); }
 
-    // ---- issue 5 (SAD XML import) ----------------------------------------------
     /** Removes one of the sub-documents (through the "all" view). */
     @Override
     public void removeData(Data d) {

@@ -29,7 +29,6 @@ public class KNumberedSubDocument extends SubDocument {
         return d == null && "normal".equals(name) ? this : d;
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The rank (from 1) of this sub-document in its set. */
     public int getRankOfDocument() { return getNumber(); }
 }

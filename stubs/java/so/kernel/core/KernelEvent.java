@@ -48,7 +48,6 @@ public class KernelEvent extends EventObject {
 
     /** The source as a data set (e.g. the document of a document event). */
     public DataSet getDataSet() { return source instanceof DataSet ? (DataSet) source : null; }
-    // ---- issue 7 (selectivity, sections, examiners) -------------------------
     /** The name of an event's id (its KernelEventConstants name, else the number). */
     public static String getEventName(KernelEvent e) {
         for (java.lang.reflect.Field f : KernelEventConstants.class.getFields()) {
@@ -60,13 +59,11 @@ public class KernelEvent extends EventObject {
         return String.valueOf(e.getID());
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private boolean readOnly;
     /** Marks the event as not to be changed by rules (answers itself). */
     public KernelEvent setReadOnly() { readOnly = true; return this; }
     public boolean isReadOnly() { return readOnly; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** An event of the same id as a kernel event constant (KernelEventConstants). */
     public KernelEvent(Object source, KernelEvent idOf) { this(source, idOf.getID()); }
 }

@@ -38,6 +38,5 @@ public class MessageContainer {
     public synchronized MessageDestination getMessageDestinationAt(int i) { return destinations.get(i); }
     public synchronized int size() { return messages.size(); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public int getMessageSize() { return size(); }
 }

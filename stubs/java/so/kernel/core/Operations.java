@@ -23,10 +23,8 @@ public class Operations {
         return null;
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public AbstractOperation get(String name) { return getOperation(name); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The final action of an id among the operations, or null. */
     public Operation getOperation(int id) {
         for (AbstractOperation o : list) if (o.getFinalAction(id) != null) return o.getFinalAction(id);

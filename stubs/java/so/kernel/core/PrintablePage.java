@@ -118,7 +118,6 @@ public class PrintablePage implements Printable {
         return PAGE_EXISTS;
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A text at a position (in the page's unit) in a font. */
     public void addString(double x, double y, String s, java.awt.Font font) {
         int px = (int) Math.round(x * unit), py = (int) Math.round(y * unit);
@@ -126,7 +125,6 @@ public class PrintablePage implements Printable {
         ops.add(g -> { g.setFont(font); g.drawString(s == null ? "" : s, px, py); });
     }
 
-    // ---- issue 5 (SAD printing) ------------------------------------------------
     private final List<String> texts = new ArrayList<>();
     /** The texts placed on the page, in order (what the printer prints as text). */
     public List<String> getTexts() { return new ArrayList<>(texts); }

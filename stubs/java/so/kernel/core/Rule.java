@@ -81,7 +81,6 @@ public abstract class Rule implements RuleInterface, Serializable {
         }
     }
 
-    // ---- issue 9 (warehouse modules) ----------------------------------------
     /** An error on data, found while handling an event. */
     public static void setError(MessageDestination md, String message, KernelEvent e) {
         setMessage(md, message, Data.ERROR);

@@ -24,7 +24,6 @@ public class SubDataSet extends DataSet {
         return new java.util.Vector<>(getChildren()).elements();
     }
 
-    // ---- issue 7 (selectivity, sections, examiners) -------------------------
     /** A new sub-document, not yet in this set (see addDocument). */
     public DataSet createDocument() {
         return new DataSet();
@@ -43,17 +42,14 @@ public class SubDataSet extends DataSet {
         firePropertyChange("ModifySubDataSet", d, null);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A new sub-document of the set's kind, not yet in the set. */
     public DataSet createSubDocument() { return createDocument(); }
     /** Removes a sub-document. */
     public void delete(DataSet d) { deleteDocument(d); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** Appends a sub-document. */
     public void add(DataSet d) { addDocument(d); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The number of sub-documents. */
     public int countAll() { return size(); }
 }

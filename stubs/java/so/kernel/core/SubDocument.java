@@ -14,7 +14,6 @@ public class SubDocument extends DataSet {
         super(name);
     }
 
-    // ---- issue 9 (warehouse modules) ----------------------------------------
     /** "normal" is the sub-document's own data, as a view (as for a Document). */
     @Override
     protected Data child(String name) {

@@ -17,7 +17,6 @@ public class Transaction {
     public boolean isCommited() { return commited; }
     public void setCommited(boolean b) { commited = b; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** Runs a middle event of the document's binder within the transaction. */
     public TransactionEvent runMiddleEvent(Document doc, so.kernel.core.events.ServerEvent e) {
         return doc.applyMiddleEvent(e.getID(), e.getDataSet());

@@ -247,7 +247,6 @@ public class AppServer {
         return new java.util.Date();
     }
 
-    // ---- issue 4 (SAD) -------------------------------------------------------
     /** The record a known operation reads with these keys, as the binder's handler finds it. */
     public Record read(String binder, DataSet keys) {
         return handler(binder).read(binder, keys);

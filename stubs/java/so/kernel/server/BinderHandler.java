@@ -31,11 +31,9 @@ public class BinderHandler {
     /** The records a finder of the binder lists: its stored documents by default. */
     public java.util.List<Record> found(String binder) { return server.records(binder); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The binder whose stored documents this binder reads (itself by default). */
     public String storeOf(String binder) { return binder; }
 
-    // ---- issue 4 (SAD) -------------------------------------------------------
     /** The record a known operation (View...) reads with these keys (the instance they name, if any); by default the binder's own. */
     public Record read(String binder, DataSet keys) {
         so.kernel.core.DataField id = keys.de("instanceId");

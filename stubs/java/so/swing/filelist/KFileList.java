@@ -24,7 +24,6 @@ public class KFileList extends JScrollPane {
     public boolean isEditable() { return editable; }
     public JTable getTable() { return table; }
 
-    // ---- issue 3 (SAD): scanned documents and invoices ------------------------
     // Files are added by dropping them on the list or with its pop-up menu
     // (a file chooser); the filter of the list's facet says which may be added.
     private KFileFilter fileFilter = new KFileFilter();

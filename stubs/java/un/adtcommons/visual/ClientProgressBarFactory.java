@@ -29,6 +29,5 @@ public final class ClientProgressBarFactory {
     public static void setValue(int v, ProgressBar p) { if (p != null) ui(() -> { p.bar.setIndeterminate(false); p.bar.setValue(v); }); }
     public static void setLabel(String s, ProgressBar p) { if (p != null) { p.label.setText(s); } }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public static boolean isDisplayed(ProgressBar p) { return isOpened(p); }
 }

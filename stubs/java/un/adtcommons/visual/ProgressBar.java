@@ -22,7 +22,6 @@ public class ProgressBar extends JPanel {
     public String getLabel() { return label.getText(); }
     public boolean isOpened() { return opened; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private Object visualDocument;
     /** The window the bar belongs to. */
     public void setVisualDocument(Object vd) { visualDocument = vd; }

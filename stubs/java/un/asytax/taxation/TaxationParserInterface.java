@@ -53,7 +53,6 @@ public class TaxationParserInterface {
         return -1d;
     }
 
-    // ---- issue 4 (taxation) -------------------------------------------------
     /** Writes a tax line (code, mode of payment, base, rate, amount) into the first empty line; -2 when the code is there. */
     public Double doTax(String taxCode, String mop, Double base, Double rate, Double amount) {
         KNumberedSubDataSet lines = taxLines();

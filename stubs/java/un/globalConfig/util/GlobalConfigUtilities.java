@@ -43,7 +43,6 @@ public final class GlobalConfigUtilities {
         return v == null ? def : v;
     }
 
-    // ---- issue 9 (warehouse modules) ----------------------------------------
     /**
      * A field's number rounded to the decimals of a numeric format (setting
      * Client.format.<format>.decimals; unset: as it is); def when empty.
@@ -55,7 +54,6 @@ public final class GlobalConfigUtilities {
         return dec == null ? v : v.setScale(Integer.parseInt(dec.trim()), java.math.RoundingMode.HALF_UP);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A field's number in a numeric format (see above); zero when empty. */
     public static java.math.BigDecimal getBigDecimal(so.kernel.core.DataField f, String format) {
         return getBigDecimal(f, format, java.math.BigDecimal.ZERO);
@@ -93,7 +91,6 @@ public final class GlobalConfigUtilities {
         }
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A number rounded to the decimals of a numeric format (see above). */
     public static java.math.BigDecimal getBigDecimal(java.math.BigDecimal v, String format) {
         if (v == null) return java.math.BigDecimal.ZERO;

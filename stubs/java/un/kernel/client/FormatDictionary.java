@@ -44,7 +44,6 @@ public class FormatDictionary {
         return new so.kernel.client.KLookupModel(name);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The pattern of a named date format ("Date": dd/MM/yyyy). */
     public String getDateFormatPattern(String name) {
         return name == null || name.equals("Date") ? "dd/MM/yyyy" : name.equals("Time") ? "HH:mm" : name;

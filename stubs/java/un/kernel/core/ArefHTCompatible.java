@@ -41,7 +41,6 @@ public interface ArefHTCompatible {
         return out.iterator();
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** Whether a row has the value in the key column. */
     default boolean contains(String table, Date date, String keyColumn, Object value) {
         return contains(table, date, new String[] {keyColumn}, new Object[] {value});

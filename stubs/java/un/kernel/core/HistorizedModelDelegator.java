@@ -90,7 +90,6 @@ public class HistorizedModelDelegator extends DefaultHistorizeModel {
         return out;
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private un.kernel.core.KDocument document;
     public HistorizedModelDelegator(so.kernel.core.KDocument doc, String table, int column) {
         this(table, column);

@@ -14,7 +14,6 @@ public interface AWError {
         "Deletion only permitted on records with a begin date in the future",
     };
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The messages of the server's error numbers (from 1000). */
     String[] genErrorFromServer = genErrorFromServer2;
 }

@@ -29,7 +29,6 @@ public class DefaultPropertyModel extends AbstractTableModel {
     public void addRow(Object... values) { rows.add(values.clone()); fireTableRowsInserted(rows.size() - 1, rows.size() - 1); }
     public void removeRow(int r) { rows.remove(r); fireTableRowsDeleted(r, r); }
 
-    // ---- issue 3 (SAD): scanned documents and invoices ------------------------
     /** The index of the column of that name (e.g. "FILE"), or -1. */
     public int findColumn(String name) {
         for (int c = 0; c < columns.size(); c++) if (columns.get(c).getName().equals(name)) return c;

@@ -57,7 +57,6 @@ public class ElfField extends JPanel {
         return inner instanceof javax.swing.text.JTextComponent ? ((javax.swing.text.JTextComponent) inner).getText() : null;
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The place of the field on its page (as the page's skin gives it). */
     public int x, y, width, height;
     private String mask;

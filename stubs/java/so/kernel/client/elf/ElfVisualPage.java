@@ -233,7 +233,6 @@ public class ElfVisualPage extends KVisualPage {
         return addFacetMemo(f, d, null);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The facet of the field that has the focus on this page, or null. */
     public ElfFacet getFocusedComponentFacet() {
         java.awt.Component c = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();

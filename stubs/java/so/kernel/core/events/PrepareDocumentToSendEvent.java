@@ -27,7 +27,6 @@ public class PrepareDocumentToSendEvent extends KernelEvent {
     public Operation getFinalAction() { return operation; }
     public DataSet getFinderSelectedDocument() { return finderSelectedDocument; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private boolean haveResult;
     /** The data sent to the server: the document itself. */
     public Document getResult() { return getDocument(); }

@@ -15,7 +15,6 @@ public class ServerEvent extends KernelEvent {
 
     public DataSet getDataSet() { return (DataSet) getSource(); }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private Object destination;
     /** The binder that answered (null when none did). */
     public Object getDestination() { return destination; }

@@ -57,7 +57,6 @@ public class StartOperationEvent extends KernelEvent {
     public int getOperationIndex() { return operationIndex; }
     public DataSet getKeys() { return keys; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A binder's document opened for an operation from a data set of the caller. */
     public StartOperationEvent(String binderName, DataSet source, String operation, DataSet keys) {
         super(source, KernelEventConstants.START_OPERATION);
@@ -72,7 +71,6 @@ public class StartOperationEvent extends KernelEvent {
         this(binderName, doc, String.valueOf(operation), (DataSet) null);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The shortcut of the binder the event opens (by binder name or document class), or null. */
     public BinderShortcut getShortcut() {
         if (binderName != null) return BinderShortcut.get(binderName);
@@ -80,7 +78,6 @@ public class StartOperationEvent extends KernelEvent {
         return null;
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** An operation of the binder of a shortcut. */
     public StartOperationEvent(Object source, String operation, BinderShortcut shortcut) {
         this(shortcut == null ? null : shortcut.getBinderName(), source instanceof DataSet ? (DataSet) source : null, operation, (DataSet) null);

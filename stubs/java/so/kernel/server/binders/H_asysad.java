@@ -17,7 +17,7 @@ public class H_asysad extends BinderHandler {
 
     @Override
     public DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
-        if (SadPrints.serves(id)) return SadPrints.answer(doc, id, in); // issue 5: the reports
+        if (SadPrints.serves(id)) return SadPrints.answer(doc, id, in); // the reports
         if (H_asysadFinal.serves(id)) return fin().middleEvent(doc, id, in);
         DataSet out = new DataSet();
         switch (id) {
@@ -78,7 +78,7 @@ public class H_asysad extends BinderHandler {
             return out;
         }
         default:
-            return issue3(doc, id, in, out);
+            return scanOrEntryEvent(doc, id, in, out);
         }
     }
 
@@ -87,14 +87,13 @@ public class H_asysad extends BinderHandler {
         return d == null || d.getContent() == null ? "" : d.getContent().toString().trim();
     }
 
-    // ---- issue 3 (SAD), part 2 ----------------------------------------------
     /** A field of the input as text (dates dd/MM/yyyy), "" when empty. */
     private static String txt(DataSet in, String path) {
         so.kernel.core.Data d = in.getData(path);
         return d instanceof so.kernel.core.DataField ? ((so.kernel.core.DataField) d).getString("").trim() : "";
     }
 
-    private DataSet issue3(Document doc, int id, DataSet in, DataSet out) throws Exception {
+    private DataSet scanOrEntryEvent(Document doc, int id, DataSet in, DataSet out) throws Exception {
         switch (id) {
         case 11117: { // the scanned document of a declarant (code, reference, date) in the scan module
             for (Record r : server.records("un.asyscan B_Scan")) {
@@ -111,7 +110,6 @@ public class H_asysad extends BinderHandler {
         }
     }
 
-    // ---- issue 4 (SAD): final actions, links and history (H_asysadFinal) ------
     private H_asysadFinal fin;
 
     private synchronized H_asysadFinal fin() {
@@ -121,7 +119,7 @@ public class H_asysad extends BinderHandler {
 
     @Override
     public DataSet finalAction(Document doc, so.kernel.core.Operation fa) throws Exception {
-        if (SadPrints.servesFinal(fa.getID())) return SadPrints.finalAction(doc, fa); // issue 5: the T1 export
+        if (SadPrints.servesFinal(fa.getID())) return SadPrints.finalAction(doc, fa); // the T1 export
         return fin().finalAction(doc, fa);
     }
 }

@@ -108,7 +108,6 @@ public class R_ManageTableActions extends Rule {
         }
     }
 
-    // ---- issue 3 (SAD vehicles) ----------------------------------------------
     /**
      * The checks registered on the add/update event after the table's action
      * (R_ChkVehicleOnSadGsg) read the entry fields: they run first, and a

@@ -37,7 +37,6 @@ public class KTable extends JTable {
         }
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public KTable(Font font, int rowHeight, boolean autoResizeOff, javax.swing.table.TableModel model) {
         this(font, rowHeight, autoResizeOff);
         setModel(model);

@@ -20,7 +20,6 @@ public class VisualFacetJTableSDSImpl<T> extends VisualFacetJTableSDS {
         super(data, table, columnNames, dataNames, facets, editable, sortable);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public VisualFacetJTableSDSImpl(Data data, JTable table, String[] columnNames, Object[] dataNames, VisualFacet[] facets,
                                     boolean editable, boolean sortable, Map<Integer, String> numericFormats) {
         this(data, table, columnNames, dataNames, facets, editable, sortable, numericFormats, null, null, null);

@@ -10,7 +10,6 @@ public class AWVisualTemplate extends AbstractAWVisualTemplate {
         super(skinName, width, height);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public AWVisualTemplate(String[] skins, int width, int height, boolean scrollable, String[] stampNames, java.awt.Rectangle[] stampRects) {
         super(skins, width, height, scrollable, stampNames, stampRects);
     }

@@ -128,7 +128,6 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         return s;
     }
 
-    // ---- issue 9 (warehouse modules) ----------------------------------------
     /** A titled frame around a part of the page (behind what is placed in it). */
     public void addTitledBorder(int x, int y, int w, int h, String title) {
         javax.swing.JPanel p = new javax.swing.JPanel(null);
@@ -170,7 +169,6 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         return bindElf(f, facet, null);
     }
 
-    // ---- issue 7 (selectivity, sections, examiners) -------------------------
     /** A control added to the page as it is (its place already set). */
     public void addPageControl(Component c) {
         if (c.getParent() != this) add(c);
@@ -230,7 +228,6 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         return addFacet(t, d, null);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private String[] skinNames;
     private String[] stampNames;
     private java.awt.Rectangle[] stampRects;
@@ -314,14 +311,12 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         return un.globalConfig.util.GlobalConfigUtilities.getProperty(java.text.MessageFormat.format(key, "default"), def);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A code of a reference table given by its language model. */
     public VisualFacet addFacetHistorize(ElfField f, DataField d, so.kernel.core.ht.DefaultHistorizeModel model, String format) {
         return addFacetHistorize(f, d, model instanceof un.kernel.core.HistorizedModelDelegator ? (un.kernel.core.HistorizedModelDelegator) model
             : model == null ? null : new un.kernel.core.HistorizedModelDelegator(model.getTableName(), 0), format);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /**
      * A code of a reference table whose row fills several fields: the format
      * names the columns ("MOD_COD [U3] * 30; CP1_COD [N1] 15; ..."); choosing

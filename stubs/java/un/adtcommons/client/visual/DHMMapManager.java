@@ -20,7 +20,6 @@ public final class DHMMapManager {
         return new DefaultHistorizeModel(table);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** The model of a reference table (null when the table has no rows). */
     public static HistorizedModelDelegator getModel(Object doc, String table) {
         return so.kernel.server.AppServer.get().table(table).isEmpty() ? null : new HistorizedModelDelegator(table, 0);

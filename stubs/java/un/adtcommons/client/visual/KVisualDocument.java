@@ -6,7 +6,6 @@ package un.adtcommons.client.visual;
 
 public class KVisualDocument extends so.kernel.client.KVisualDocument {
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private un.adtcommons.visual.ProgressBar progressBar = un.adtcommons.visual.ClientProgressBarFactory.getInstance();
     { getContentPane().add(progressBar, java.awt.BorderLayout.SOUTH); }
     public un.adtcommons.visual.ProgressBar getProgressBar() { return progressBar; }

@@ -20,6 +20,5 @@ public class FileListPanelEvent extends TableModelEvent {
     public int getOperationType() { return type; }
     public Object[] getParams() { return params; }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     public int getOpType() { return type; }
 }

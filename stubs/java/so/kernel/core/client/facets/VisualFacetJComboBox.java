@@ -54,7 +54,6 @@ public class VisualFacetJComboBox extends VisualFacet {
         return v == null || v.toString().trim().isEmpty() ? null : v.toString().trim();
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     /** A combo box with its own items; editable or not. */
     public VisualFacetJComboBox(Data data, JComboBox box, boolean editable) {
         this(data, box, (ComboBoxModel<String>) null);

@@ -49,7 +49,6 @@ public class VisualFacetJEditableComboBoxAdvanced<T extends JComboBox> extends A
         return getData().tryToSetContent(v);
     }
 
-    // ---- issue 3 (SAD) -------------------------------------------------------
     private int maxLen = Integer.MAX_VALUE;
     /** The longest code that may be typed. */
     public void setMaxLen(int n) { maxLen = n; }
