@@ -22,7 +22,12 @@ public class ResultItem implements java.io.Serializable {
 
     public DataSet getDocument() { return document; }
     public DataSet getKeys() { return keys; }
-    public void addViewableData(String name, Object value) { viewable.put(name, value); }
+    /** A text shown for the result: also the content of the field of that name in its data's normal view, where the caller added one. */
+    public void addViewableData(String name, Object value) {
+        viewable.put(name, value);
+        if (document != null && document.getData("normal." + name) instanceof so.kernel.core.DataField)
+            ((so.kernel.core.DataField) document.getData("normal." + name)).setContentSilently(value);
+    }
     public Object getViewableData(String name) { return viewable.get(name); }
     public void denyOperation(String op) { deniedOperations.add(op); }
     /** Whether the user may run the operation on this result. */
