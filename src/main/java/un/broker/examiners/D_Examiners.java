@@ -2,9 +2,6 @@ package un.broker.examiners;
 
 import so.kernel.core.DataSet;
 import un.kernel.core.KDocument;
-import so.kernel.core.DataField;
-import so.kernel.core.KernelEventConstants;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_Examiners: an examiner (or chief examiner) of a section of a
@@ -22,7 +19,7 @@ public class D_Examiners extends KDocument implements C_Examiners {
         cuo.add("NAM");
         add("SEC");
         add("COD");
-        for (DataField k : new DataField[] {ds("CUO").de("COD"), de("SEC"), de("COD")}) k.addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(ds("CUO").de("COD"), de("SEC"), de("COD"));
         add("NAM");
         add("STA");
         add("DCL");

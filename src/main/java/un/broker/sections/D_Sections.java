@@ -5,8 +5,6 @@ import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEventConstants;
 import un.kernel.core.KDocument;
 import un.kernel.core.rules.KR_HTConnectorFactory;
-import so.kernel.core.DataField;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_Sections: a section of a customs office, with its type, tariff
@@ -22,7 +20,7 @@ public class D_Sections extends KDocument implements C_Sections {
         cuo.add("COD");
         cuo.add("NAM");
         add("COD");
-        for (DataField k : new DataField[] {ds("CUO").de("COD"), de("COD")}) k.addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(ds("CUO").de("COD"), de("COD"));
         add("TYP");
         add("DSC");
         add("COM");

@@ -9,7 +9,6 @@ import so.kernel.core.KernelEventConstants;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
 import un.kernel.core.KDocument;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_selectivitylists: a named list of companies, declarants,
@@ -21,7 +20,7 @@ public class D_selectivitylists extends KDocument implements C_selectivitylists 
         key("COD");
         add("LNG");
         add("COD");
-        de("COD").addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(de("COD"));
         add("DSC");
         add("ADM");
         add("WDE");

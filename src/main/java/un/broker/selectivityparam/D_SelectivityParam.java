@@ -2,8 +2,6 @@ package un.broker.selectivityparam;
 
 import so.kernel.core.DataSet;
 import un.kernel.core.KDocument;
-import so.kernel.core.KernelEventConstants;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_SelectivityParam: the selectivity parameters of a customs office
@@ -19,7 +17,7 @@ public class D_SelectivityParam extends KDocument implements C_SelectivityParam 
         DataSet cuo = seg("CUO");
         cuo.add("COD");
         cuo.add("NAM");
-        ds("CUO").de("COD").addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(ds("CUO").de("COD"));
         add("EXP").setContentSilently(Boolean.FALSE);
         add("IMP").setContentSilently(Boolean.FALSE);
     }

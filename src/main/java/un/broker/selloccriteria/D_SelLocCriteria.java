@@ -2,9 +2,6 @@ package un.broker.selloccriteria;
 
 import so.kernel.core.DataSet;
 import un.kernel.core.KDocument;
-import so.kernel.core.DataField;
-import so.kernel.core.KernelEventConstants;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_SelLocCriteria: a local (customs office) selectivity criteria: code, administration,
@@ -25,7 +22,7 @@ public class D_SelLocCriteria extends KDocument implements C_SelLocCriteria {
         DataSet dat = seg("DAT");
         dat.add("BEG");
         dat.add("END");
-        for (DataField k : new DataField[] {ds("CUO").de("COD"), de("COD"), dat.de("BEG")}) k.addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(ds("CUO").de("COD"), de("COD"), dat.de("BEG"));
         add("EXP").setContentSilently(Boolean.FALSE);
         add("IMP").setContentSilently(Boolean.FALSE);
         add("DOC");

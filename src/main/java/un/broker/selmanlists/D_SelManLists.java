@@ -6,8 +6,6 @@ import so.kernel.core.KNumberedSubDocument;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
 import un.kernel.core.KDocument;
-import so.kernel.core.KernelEventConstants;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_SelManLists: a manual selectivity list (code, description) and
@@ -20,7 +18,7 @@ public class D_SelManLists extends KDocument implements C_SelManLists {
         add("LNG");
         add("COD");
         add("DSC");
-        de("COD").addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(de("COD"));
         addData(new KNumberedSubDataSet("ITM", Item.class));
         addRule(new Rule() {
             @Override

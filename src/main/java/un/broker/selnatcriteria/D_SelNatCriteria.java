@@ -2,9 +2,6 @@ package un.broker.selnatcriteria;
 
 import so.kernel.core.DataSet;
 import un.kernel.core.KDocument;
-import so.kernel.core.DataField;
-import so.kernel.core.KernelEventConstants;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_SelNatCriteria: a national selectivity criteria: code, administration,
@@ -22,7 +19,7 @@ public class D_SelNatCriteria extends KDocument implements C_SelNatCriteria {
         DataSet dat = seg("DAT");
         dat.add("BEG");
         dat.add("END");
-        for (DataField k : new DataField[] {de("COD"), dat.de("BEG")}) k.addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(de("COD"), dat.de("BEG"));
         add("EXP").setContentSilently(Boolean.FALSE);
         add("IMP").setContentSilently(Boolean.FALSE);
         add("DOC");

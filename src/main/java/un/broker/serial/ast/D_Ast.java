@@ -2,9 +2,6 @@ package un.broker.serial.ast;
 
 import so.kernel.core.DataSet;
 import so.kernel.core.KDocument;
-import so.kernel.core.DataField;
-import so.kernel.core.KernelEventConstants;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_Ast: a numbering series of the assessments: the year, the type
@@ -25,7 +22,7 @@ public class D_Ast extends KDocument implements C_Ast {
         DataSet sit = seg("SIT");
         sit.add("COD");
         sit.add("NAM");
-        for (DataField k : new DataField[] {de("YER"), de("DTI"), sit.de("COD"), de("CHR")}) k.addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(de("YER"), de("DTI"), sit.de("COD"), de("CHR"));
         DataSet ser = seg("SER");
         ser.add("INI");
         ser.add("CUR");

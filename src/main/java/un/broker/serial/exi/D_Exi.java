@@ -2,9 +2,6 @@ package un.broker.serial.exi;
 
 import so.kernel.core.DataSet;
 import so.kernel.core.KDocument;
-import so.kernel.core.DataField;
-import so.kernel.core.KernelEventConstants;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_Exi: a numbering series of the exit notes: the year, the
@@ -22,7 +19,7 @@ public class D_Exi extends KDocument implements C_Exi {
         DataSet sit = seg("SIT");
         sit.add("COD");
         sit.add("NAM");
-        for (DataField k : new DataField[] {de("YER"), sit.de("COD"), de("CHR")}) k.addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(de("YER"), sit.de("COD"), de("CHR"));
         DataSet ser = seg("SER");
         ser.add("INI");
         ser.add("CUR");

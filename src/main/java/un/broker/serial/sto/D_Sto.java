@@ -2,9 +2,6 @@ package un.broker.serial.sto;
 
 import so.kernel.core.DataSet;
 import so.kernel.core.KDocument;
-import so.kernel.core.DataField;
-import so.kernel.core.KernelEventConstants;
-import so.kernel.core.rules.KR_DataMandatory;
 
 /**
  * Document D_Sto: a numbering series of the SAD validations of one
@@ -27,7 +24,7 @@ public class D_Sto extends KDocument implements C_Sto {
         DataSet dec = seg("DEC");
         dec.add("COD");
         dec.add("NAM");
-        for (DataField k : new DataField[] {de("YER"), sit.de("COD"), dec.de("COD"), de("CHR")}) k.addRule(KR_DataMandatory.sharedInstance(), KernelEventConstants.DATA_VERIFY);
+        mandatory(de("YER"), sit.de("COD"), dec.de("COD"), de("CHR"));
         DataSet ser = seg("SER");
         ser.add("INI");
         ser.add("CUR");
