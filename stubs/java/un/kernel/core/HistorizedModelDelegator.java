@@ -56,25 +56,12 @@ public class HistorizedModelDelegator extends DefaultHistorizeModel {
     }
     public int getColumn() { return column; }
 
-    /**
-     * A field shown in another column of the table (e.g. "CUO_NAM") beside
-     * the code field of the model's column (its sibling named as that
-     * column's last part, e.g. "COD" for "CUO_COD"): a code set there sets
-     * the field from the code's row.
-     */
-    public void showBesideCode(so.kernel.core.DataField d, String other) {
+    /** The column a field of this format shows: the column the format names (e.g. "CUO_NAM"), else the model's. */
+    public String columnOf(String format) {
         List<Map<String, String>> rows = getRows();
-        if (rows.isEmpty() || !rows.get(0).containsKey(other) || d.getParent() == null) return;
-        String key = new ArrayList<>(rows.get(0).keySet()).get(column);
-        so.kernel.core.Data code = d.getParent().getData(key.substring(key.lastIndexOf('_') + 1));
-        if (key.equals(other) || !(code instanceof so.kernel.core.DataField) || code == d) return;
-        code.addRule(new so.kernel.core.Rule() {
-            protected void apply(so.kernel.core.KernelEvent e) {
-                for (Map<String, String> row : getRows()) {
-                    if (keyOf(row).equalsIgnoreCase(((so.kernel.core.DataField) code).getString("").trim())) d.tryToSetContent(row.get(other));
-                }
-            }
-        }, so.kernel.core.KernelEventConstants.DATA_CHANGED);
+        if (rows.isEmpty()) return null;
+        List<String> cols = new ArrayList<>(rows.get(0).keySet());
+        return cols.contains(format) ? format : column < cols.size() ? cols.get(column) : null;
     }
 
     /** The value of this model's column in a row. */

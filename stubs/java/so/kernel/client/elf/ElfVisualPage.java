@@ -174,40 +174,43 @@ public class ElfVisualPage extends KVisualPage {
 
     /** A code or name of a reference table: a combo box of the table's values that one may also type in. */
     public so.kernel.core.VisualFacet addFacetHistorize(ElfField f, so.kernel.core.DataField d, un.kernel.core.HistorizedModelDelegator model, String format) {
-        linkToTable(d, model);
+        linkToTable(d, model, format);
         return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model == null ? new java.util.ArrayList<>() : model.getValues()), null);
     }
 
     /** The same, restricted to the values of a restricted model (e.g. the user's offices). */
     public so.kernel.core.VisualFacet addFacetHistorizeRestrictedMultipleData(ElfField f, so.kernel.core.DataField d,
             un.adtcommons.client.swing.models.RestrictComboBoxModelMultipleDataFactory.Model model, String format, Object other) {
-        linkToTable(d, model.getTableModel());
+        linkToTable(d, model.getTableModel(), format);
         return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model.getValues()), null);
     }
 
     /** The fields shown with a column of a reference table; a value of the table set in one fills its neighbours (other columns) from its row. */
-    private final java.util.Map<so.kernel.core.DataField, un.kernel.core.HistorizedModelDelegator> tableFields = new java.util.LinkedHashMap<>();
+    private final java.util.Map<so.kernel.core.DataField, TableColumn> tableFields = new java.util.LinkedHashMap<>();
+    private record TableColumn(un.kernel.core.HistorizedModelDelegator model, String column) { }
     private boolean fillingFromTable;
     private final java.beans.PropertyChangeListener fillFromTable = e -> {
         if (!"Content".equals(e.getPropertyName()) || fillingFromTable) return;
         so.kernel.core.DataField src = (so.kernel.core.DataField) e.getSource();
-        un.kernel.core.HistorizedModelDelegator m = tableFields.get(src);
+        TableColumn c = tableFields.get(src);
         java.util.Map<String, String> row = null;
-        for (java.util.Map<String, String> r : m.getRows()) if (src.getString("").equals(m.valueOf(r))) row = r;
+        for (java.util.Map<String, String> r : c.model().getRows()) if (src.getString("").trim().equalsIgnoreCase(r.get(c.column()))) row = r;
         if (row == null) return;
         fillingFromTable = true;
         try {
-            for (java.util.Map.Entry<so.kernel.core.DataField, un.kernel.core.HistorizedModelDelegator> o : tableFields.entrySet()) {
-                un.kernel.core.HistorizedModelDelegator om = o.getValue();
-                if (o.getKey().getParent() != src.getParent() || om.getColumn() == m.getColumn() || !om.getTable().equals(m.getTable())) continue;
-                o.getKey().tryToSetContent(om.valueOf(row));
+            for (java.util.Map.Entry<so.kernel.core.DataField, TableColumn> o : tableFields.entrySet()) {
+                TableColumn oc = o.getValue();
+                if (o.getKey().getParent() != src.getParent() || oc.column().equals(c.column()) || !oc.model().getTable().equals(c.model().getTable())) continue;
+                o.getKey().tryToSetContent(row.get(oc.column()));
             }
         } finally { fillingFromTable = false; }
     };
 
-    protected void linkToTable(so.kernel.core.DataField d, un.kernel.core.HistorizedModelDelegator model) {
-        if (d == null || model == null) return;
-        tableFields.put(d, model);
+    /** Links a field to the column of a reference table that its format names (else the model's column). */
+    protected void linkToTable(so.kernel.core.DataField d, un.kernel.core.HistorizedModelDelegator model, String format) {
+        String column = d == null || model == null ? null : model.columnOf(format);
+        if (column == null) return;
+        tableFields.put(d, new TableColumn(model, column));
         d.addPropertyChangeListener(fillFromTable);
     }
 

@@ -147,7 +147,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
 
     /** A code field with the codes of a reference table to choose from (typing is allowed). */
     public VisualFacet addFacetHistorize(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, String format) {
-        linkToTable(d, model);
+        linkToTable(d, model, format);
         javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>(model == null ? new String[0] : model.getLabels().toArray(new String[0]));
         box.setEditable(true);
         VisualFacet facet = new VisualFacet(d, box) {
@@ -165,7 +165,6 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             }
         };
         box.addActionListener(e -> facet.commit());
-        if (model != null && d != null) model.showBesideCode(d, format);
         return bindElf(f, facet, null);
     }
 
