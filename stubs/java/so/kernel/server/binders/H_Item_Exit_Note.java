@@ -46,8 +46,9 @@ public class H_Item_Exit_Note extends BinderHandler {
             KNumberedSubDataSet itm = new KNumberedSubDataSet("ITM", ((KNumberedSubDataSet) doc.ds("ITM")).getElementClass());
             normal.addData(itm);
             int n = 0, k = 0;
+            java.util.Set<String> taken = itemsOnNotes(doc.getBinderName(), r);
             for (DataSet s : ExitNoteSupport.items(r)) {
-                if (onItemExitNote(doc.getBinderName(), r, ++n)) continue;
+                if (taken.contains(String.valueOf(++n))) continue;
                 DataSet d = itm.at(++k);
                 set(d, "NBR", String.valueOf(n));
                 set(d, "PCK.NBR", str(s, "PCK.NBR"));
@@ -81,14 +82,15 @@ public class H_Item_Exit_Note extends BinderHandler {
         }
     }
 
-    /** Whether an item of a declaration is already on a stored item exit note. */
-    private boolean onItemExitNote(String binder, Record dec, int item) {
+    /** The numbers of the items of a declaration already on a stored item exit note. */
+    private java.util.Set<String> itemsOnNotes(String binder, Record dec) {
+        java.util.Set<String> out = new java.util.HashSet<>();
         for (Record x : server.records(binder)) {
             if (!x.get("IDE.CUO.COD").equalsIgnoreCase(dec.get("IDE.CUO.COD")) || !x.get("DEC.REF.NBR").equalsIgnoreCase(dec.get("DEC.REF.NBR"))
                     || !x.get("DEC.REF.YEA").equals(dec.get("DEC.REF.YER"))) continue;
-            for (DataSet i : ExitNoteSupport.items(x)) if (str(i, "NBR").equals(String.valueOf(item))) return true;
+            for (DataSet i : ExitNoteSupport.items(x)) out.add(str(i, "NBR"));
         }
-        return false;
+        return out;
     }
 
     private Record find(DataSet in) {
