@@ -110,15 +110,7 @@ class SadLinks2Test {
     @Test
     void theExitNoteOfAnAssessedDeclarationIsShown() {
         DesktopMain d = Desk.desktop();
-        ClientDocument en = d.startOperation("un.asybrk B_Exit_Note", "New", null);
-        Document note = en.getDocument();
-        note.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
-        Desk.type(note.ds("DEC").de("COD"), "DEC001");
-        Desk.chooseAll("Please select declarations to be used to generate exit note");
-        Desk.waitFor(() -> !note.ds("ITM").isEmpty());
-        Desk.runFinalAction(en, 257);
-        Desk.answer("Validate is done.", "Exit");
-        Desk.waitFor(() -> d.getClientDocument(note) == null);
+        un.broker.exitnote.ExitNoteTest.validated();
         ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
         d.fireEvent(dc.getDocument(), 1036);
         assertEquals("13", opened(d, "un.asybrk B_Exit_Note").ds("IDE").de("NBR").getString(""));
