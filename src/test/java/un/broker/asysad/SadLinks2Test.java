@@ -48,8 +48,7 @@ class SadLinks2Test {
         assertEquals(2, t.getRowCount());
         assertEquals("Register", t.getValueAt(0, 3));
         assertEquals("Yes", t.getValueAt(0, 0));
-        SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(0, 0));
-        for (AbstractButton b : VisualDocument.find(h.getContentPane(), AbstractButton.class)) if ("View".equals(b.getText())) SwingUtilities.invokeAndWait(b::doClick);
+        for (AbstractButton b : VisualDocument.find(h.getContentPane(), AbstractButton.class)) if ("View".equals(b.getText())) SwingUtilities.invokeAndWait(b::doClick); // no row chosen: the first
         Desk.waitFor(() -> version(d) != null);
         Document v = version(d);
         assertEquals("", v.ds("IDE").ds("AST").de("NBR").getString(""));

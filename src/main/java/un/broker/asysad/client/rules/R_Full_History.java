@@ -227,7 +227,7 @@ public class R_Full_History extends Rule {
       keys.add("NBR");
       keys.de("NBR").copyFrom(source.de("NBR"));
 
-      String s = (String) model.getValueAt(table.getSelectedRow(), 9);
+      String s = (String) model.getValueAt(Math.max(table.getSelectedRow(), 0), 9);
       System.out.println("s " + s);
       keys.add("NUM");
       keys.de("NUM").setString(s);
