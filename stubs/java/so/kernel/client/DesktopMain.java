@@ -238,7 +238,7 @@ public class DesktopMain extends JFrame implements Document.Host {
                     op = i >= 1 && i <= ops.size() ? ops.getOperationAt(i - 1).getName() : null;
                 }
             }
-            if (op != null && op.startsWith("System ") && s.getKeys() != null && AppServer.get().read(binder, s.getKeys()) == null) return; // the system retrieves a document only once it is made
+            if (op != null && (op.startsWith("System ") || op.endsWith(" Retrieve")) && s.getKeys() != null && AppServer.get().read(binder, s.getKeys()) == null) return; // the system (e.g. "Selectivity Retrieve" after a release) retrieves a document only once it is made
             startOperation(binder, op, s.getKeys());
         } else if (e instanceof DoCloseEvent) {
             Object src = e.getSource();

@@ -1,6 +1,7 @@
 package un.broker.asysad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
 
@@ -116,6 +117,8 @@ class SadControlTest {
         Desk.runFinalAction(dc, 352);
         Desk.answer("", "Exit");
         Desk.waitFor(() -> "Released".equals(record(dc).status));
+        Desk.waitFor(() -> d.getClientDocument(dc.getDocument()) == null);
+        assertFalse(d.getMessages().contains("Document not found"), String.valueOf(d.getMessages())); // no inspection act to retrieve
     }
 
     @Test
