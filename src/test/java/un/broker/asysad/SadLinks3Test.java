@@ -75,6 +75,9 @@ class SadLinks3Test {
         assertEquals("ENV", hits[0].getDocument().ds("normal").de("ADM").getString(""));
         javax.swing.JTable table = VisualDocument.find(vd.getContentPane(), javax.swing.JTable.class).stream().filter(t -> t.getRowCount() == 1 && t.isShowing()).findFirst().get();
         assertTrue(String.valueOf(table.getValueAt(0, 0)).endsWith("REF-0031"), String.valueOf(table.getValueAt(0, 0))); // the reference column
+        assertEquals("Port office", Desk.field(vd, "Office Name"));
+        assertEquals("Broker One Ltd, 1 Harbour Road", Desk.field(vd, "Declarant Name"));
+        assertEquals("1", Desk.field(vd, "Number of items"));
         SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON3)));
         Desk.waitFor(() -> popupItem("Retrieve") != null);
         assertEquals(false, popupItem("Retrieve").isEnabled()); // the user's administrations are HEALTH and AGRI (3064)
