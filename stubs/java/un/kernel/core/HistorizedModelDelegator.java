@@ -35,15 +35,24 @@ public class HistorizedModelDelegator extends DefaultHistorizeModel {
         return column < v.size() ? v.get(column) : "";
     }
 
-    /** "key - the rest of the row", one per row. */
+    /** "key - name" of a row: its key and its first other column that is not a validity date. */
+    private String label(Map<String, String> row) {
+        String k = keyOf(row);
+        for (Map.Entry<String, String> c : row.entrySet()) if (!c.getValue().equals(k) && !c.getValue().isEmpty() && !c.getKey().contains("_VALID_")) return k + " - " + c.getValue();
+        return k;
+    }
+
+    /** "key - name", one per row. */
     public List<String> getLabels() {
         List<String> out = new ArrayList<>();
-        for (Map<String, String> row : getRows()) {
-            StringBuilder sb = new StringBuilder(keyOf(row));
-            for (String v : row.values()) if (!v.equals(keyOf(row)) && !v.isEmpty()) { sb.append(" - ").append(v); break; }
-            out.add(sb.toString());
-        }
+        for (Map<String, String> row : getRows()) out.add(label(row));
         return out;
+    }
+
+    /** The label of a code's row, else the code itself. */
+    public String labelOf(String code) {
+        for (Map<String, String> row : getRows()) if (keyOf(row).equals(code)) return label(row);
+        return code;
     }
 
     /** The key in a chosen label ("key - name") or the typed text itself. */

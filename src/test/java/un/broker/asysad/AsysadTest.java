@@ -39,6 +39,9 @@ class AsysadTest {
         VisualDocument vd = dc.getVisualDocument();
         for (String f : new String[] {"S.A.D.", "Val. Note", "Asmt. Notice", "Info. Page", "Att. Doc."}) assertTrue(vd.isFormVisible(f), f);
         assertTrue(vd.getForm("S.A.D.").getVisualPageAt(0) instanceof VP_Gsg);
+        javax.swing.JComboBox<?> whs = VisualDocument.find(Desk.elf(vd, "Identification of warehouse"), javax.swing.JComboBox.class).get(0);
+        assertEquals("WHS01 - Main port bonded warehouse", whs.getItemAt(0)); // the names, not the validity dates
+        assertEquals("", whs.getSelectedItem()); // no warehouse chosen
         d.fireEvent(dc.getDocument(), 1025);
         Desk.waitFor(() -> pages(vd, "S.A.D.") == 2);
         assertTrue(vd.getForm("S.A.D.").getVisualPageAt(1) instanceof VP_Itm);
@@ -160,6 +163,58 @@ class AsysadTest {
         Desk.answer("Scan document not found", "No");
         Desk.waitFor(() -> true);
         assertEquals(before, docs.countDocuments());
+    }
+
+    /** An attached document of item 1 with the code typed on the page (a licence's: no scan needed). */
+    private static void attach(ClientDocument dc) throws Exception {
+        so.kernel.core.DataSet tem = dc.getDocument().ds("TEM").ds("ATD");
+        javax.swing.JComboBox<?> box = VisualDocument.find(Desk.elf(dc.getVisualDocument(), "Attached document code"), javax.swing.JComboBox.class).get(0);
+        java.awt.Component typed = box.getEditor().getEditorComponent();
+        javax.swing.SwingUtilities.invokeAndWait(() -> { // typed, then Tab
+            box.getEditor().setItem("380");
+            for (java.awt.event.FocusListener l : typed.getFocusListeners()) l.focusLost(new java.awt.event.FocusEvent(typed, java.awt.event.FocusEvent.FOCUS_LOST));
+        });
+        tem.de("ITM").tryToSetContent(Integer.valueOf(1));
+        tem.de("REF").tryToSetContent("LIC-7");
+        tem.de("DAT").tryToSetContent(new java.util.Date());
+        tem.de("AUT").tryToSetContent("MOH");
+        new Thread(() -> DesktopMain.sharedInstance().fireEvent(dc.getDocument(), 3124)).start();
+    }
+
+    private static KNumberedSubDataSet attached(Document sad) {
+        return (KNumberedSubDataSet) ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("ATD").getData("DOC");
+    }
+
+    /** A new declaration with an attached document added on the page. */
+    private static ClientDocument attachedOne() throws Exception {
+        ClientDocument dc = newSad(Desk.desktop());
+        dc.getDocument().ds("DEC").de("COD").tryToSetContent("DEC001");
+        attach(dc);
+        Desk.waitFor(() -> attached(dc.getDocument()).countDocuments() == 1);
+        return dc;
+    }
+
+    @Test
+    void aCodeTypedAgainAfterAnAddIsKept() throws Exception {
+        ClientDocument dc = attachedOne();
+        attach(dc);
+        Desk.waitFor(() -> attached(dc.getDocument()).countDocuments() == 2);
+        assertEquals("380", attached(dc.getDocument()).getDocument(2).de("COD").getString(""));
+    }
+
+    @Test
+    void aChosenAttachedDocumentIsRemoved() throws Exception {
+        ClientDocument dc = attachedOne();
+        java.awt.Container page = dc.getVisualDocument().getForm("Att. Doc.").getVisualPageAt(0);
+        javax.swing.JTable t = VisualDocument.find(page, javax.swing.JTable.class).get(0);
+        Desk.waitFor(() -> t.getRowCount() == 1);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            t.setRowSelectionInterval(0, 0);
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
+        });
+        Desk.waitFor(() -> "LIC-7".equals(dc.getDocument().ds("TEM").ds("ATD").de("REF").getString(""))); // the line in the entry area
+        for (javax.swing.AbstractButton b : VisualDocument.find(page, javax.swing.AbstractButton.class)) if ("Remove".equals(b.getText())) javax.swing.SwingUtilities.invokeAndWait(b::doClick);
+        Desk.waitFor(() -> attached(dc.getDocument()).countDocuments() == 0);
     }
 
     @Test

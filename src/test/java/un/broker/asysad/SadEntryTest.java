@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
+import so.kernel.client.VisualDocument;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
@@ -131,6 +132,8 @@ class SadEntryTest {
         veh.de("LIC").tryToSetContent("AB-123-CD");
         veh.de("CHA").tryToSetContent("JTDBR32E720012345");
         assertEquals("Corolla", veh.ds("MOD").de("NAM").getString(""));
+        Desk.waitFor(() -> true);
+        assertEquals("COR - Corolla", VisualDocument.find(Desk.elf(dc.getVisualDocument(), "Vehicle Model Name"), javax.swing.JComboBox.class).get(0).getEditor().getItem()); // the model's name shown
         assertEquals("1NZ-4567890", veh.ds("ENG").de("NBR").getString(""));
         d.fireEvent(sad, 12029);
         KNumberedSubDataSet rows = (KNumberedSubDataSet) sad.ds("VEH");

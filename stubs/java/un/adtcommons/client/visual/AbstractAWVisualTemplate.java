@@ -154,7 +154,8 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             @Override
             public void refresh() {
                 String s = d == null ? "" : d.getString("");
-                if (!s.equals(String.valueOf(box.getEditor().getItem()))) box.getEditor().setItem(s);
+                if (model != null && f.getWidth() >= namesWidth(format)) s = model.labelOf(s); // a field as wide as its names shows the name beside the code
+                if (!s.equals(String.valueOf(box.getEditor().getItem()))) { box.getEditor().setItem(s); box.setSelectedItem(s); } // no former choice stays selected
             }
             @Override
             public Object getValue() {
@@ -166,6 +167,13 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         };
         box.addActionListener(e -> facet.commit());
         return bindElf(f, facet, null);
+    }
+
+    /** The width a format gives to the columns shown beside the field's own (starred) ones, e.g. "MOD_COD * 75; MOD_NAM 300" gives 300; none: no width. */
+    private static int namesWidth(String format) {
+        int w = Integer.MAX_VALUE;
+        for (String c : format == null ? new String[0] : format.split(";")) if (!c.contains("*") && c.trim().matches(".* \\d+")) w = Math.min(w, Integer.parseInt(c.trim().replaceAll(".* ", "")));
+        return w;
     }
 
     /** A control added to the page as it is (its place already set). */

@@ -83,7 +83,7 @@ public class VP_AttDoc extends AWVisualTemplate {
     private void fire(int id, DataSet source) {
         D_asysad doc = (D_asysad) getDocument();
         DataSet s = source == null ? doc : source;
-        new Thread(() -> { s.fire(new KernelEvent(s, id)); javax.swing.SwingUtilities.invokeLater(model::refresh); }, "event " + id).start();
+        new Thread(() -> { doc.fire(new KernelEvent(s, id)); javax.swing.SwingUtilities.invokeLater(model::refresh); }, "event " + id).start();
     }
 
     private DataSet selected() {
@@ -133,6 +133,7 @@ public class VP_AttDoc extends AWVisualTemplate {
         private final String[] paths = {null, "COD", "NAM", "REF", "DAT", "AUT"};
 
         void refresh() {
+            DataSet chosen = selected();
             rows.clear();
             if (getDocument() != null) {
                 KNumberedSubDataSet items = (KNumberedSubDataSet) getDocument().ds("ITM");
@@ -142,6 +143,8 @@ public class VP_AttDoc extends AWVisualTemplate {
                 }
             }
             fireTableDataChanged();
+            int r = rows.indexOf(chosen);
+            if (r >= 0) table.setRowSelectionInterval(r, r);
         }
 
         public int getRowCount() { return rows.size(); }
