@@ -70,11 +70,29 @@ public class VisualPage extends JPanel {
     @Override
     public Dimension getPreferredSize() {
         if (getLayout() != null) return super.getPreferredSize();
-        Dimension d = getSize();
-        if (d.width == 0 && d.height == 0) { // a page laid out by hand: as large as its controls
-            for (java.awt.Component c : getComponents()) d.setSize(Math.max(d.width, c.getX() + c.getWidth()), Math.max(d.height, c.getY() + c.getHeight()));
+        if (built == null) built = getSize();
+        if (!growsWithControls()) return getSize();
+        Dimension d = new Dimension(built); // a page laid out by hand: as large as its controls where it was built without a size
+        for (java.awt.Component c : getComponents()) {
+            if (built.width == 0) d.width = Math.max(d.width, c.getX() + c.getWidth());
+            if (built.height == 0) d.height = Math.max(d.height, c.getY() + c.getHeight());
         }
         return d;
+    }
+
+    private Dimension built; // the size the page was built with (when first measured)
+
+    private boolean growsWithControls() { return built != null && (built.width == 0 || built.height == 0); }
+
+    /** A control added to a page built without a size (the print manager's progress bars) makes its window grow to show it. */
+    @Override
+    protected void addImpl(java.awt.Component c, Object constraints, int index) {
+        super.addImpl(c, constraints, index);
+        VisualDocument vd = getVisualDocument();
+        if (growsWithControls() && vd != null) javax.swing.SwingUtilities.invokeLater(() -> {
+            Dimension p = vd.getPreferredSize();
+            vd.setSize(Math.max(vd.getWidth(), p.width), Math.max(vd.getHeight(), p.height));
+        });
     }
 
     /** The visual document showing this page. */

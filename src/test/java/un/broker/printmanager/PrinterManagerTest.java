@@ -1,8 +1,17 @@
 package un.broker.printmanager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.AWTEvent;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 
 import java.util.Map;
+
+import javax.swing.JProgressBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -10,9 +19,11 @@ import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.Finder;
 import so.kernel.client.OSBrowser;
+import so.kernel.client.VisualDocument;
 import so.kernel.core.AsynchronousRule;
 import so.kernel.core.Document;
 import un.broker.exitnote.ExitNoteTest;
+import un.broker.printmanager.client.VD_PrinterManager;
 import un.broker.testing.Desk;
 
 class PrinterManagerTest {
@@ -31,7 +42,16 @@ class PrinterManagerTest {
     void printsAChosenDeclarationAndAChosenExitNoteAndClosesWhenEachJobIsDone() {
         DesktopMain d = Desk.desktop();
         int shown = OSBrowser.getDisplayed().size();
+        boolean[] barSeen = {false}; // the window, once sized, shows the job's progress bar whole
+        AWTEventListener sized = e -> {
+            if (e.getSource() instanceof VD_PrinterManager vd) for (JProgressBar b : VisualDocument.find(vd, JProgressBar.class)) {
+                barSeen[0] |= new Rectangle(vd.getSize()).contains(SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), vd));
+            }
+        };
+        Toolkit.getDefaultToolkit().addAWTEventListener(sized, AWTEvent.COMPONENT_EVENT_MASK);
         Document sad = print(d, Map.of("EDOC", "SAD", "KEY.NBR", "REF-0001"));
+        Toolkit.getDefaultToolkit().removeAWTEventListener(sized);
+        assertTrue(barSeen[0]);
         assertEquals(shown + 2, OSBrowser.getDisplayed().size()); // the declaration and its assessment notice
         assertEquals("C 1", sad.ds("REG").de("SER").getString() + " " + sad.ds("REG").de("NBR").getString());
 
