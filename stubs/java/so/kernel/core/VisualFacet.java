@@ -20,6 +20,7 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
     protected JComponent component;
     private Border normalBorder;
     private boolean updating;
+    private Object writing; // the value the facet is writing to the data
 
     protected VisualFacet(Data data, JComponent component) {
         this.component = component;
@@ -60,6 +61,7 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
         Object old = data.getContent();
         if (v == null ? old == null || old.toString().isEmpty() : v.equals(old) || (old != null && v.toString().equals(old.toString()))) return true;
         updating = true;
+        writing = v;
         try {
             return data.tryToSetContent(v);
         } finally {
@@ -68,12 +70,13 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
     }
 
     public void propertyChange(PropertyChangeEvent evt) {
+        boolean byRule = updating && !java.util.Objects.equals(evt.getNewValue(), writing); // a rule changed the data the facet is writing
         Runnable r = () -> {
             if (component == null) return;
             String p = evt.getPropertyName();
             if ("Enabled".equals(p)) component.setEnabled(data.isEnabled());
             else if ("Error".equals(p)) showError();
-            else if (!updating && evt.getSource() == data) refresh();
+            else if ((!updating || byRule) && evt.getSource() == data) refresh();
         };
         if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
     }

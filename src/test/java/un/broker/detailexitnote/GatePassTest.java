@@ -4,11 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 
 import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.OSBrowser;
+import so.kernel.client.elf.ElfField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
@@ -63,7 +67,8 @@ class GatePassTest {
     void findsADeclarationFromItsBarCodeAndChecksTheExitedPackages() {
         ClientDocument dc = start();
         Document doc = dc.getDocument();
-        Desk.type(doc.ds("REG").de("BAR"), "2026020021");
+        ElfField bar = Desk.elf(dc.getVisualDocument(), "Barcode of declaration"); // typed in the field: Validate does not choose again
+        SwingUtilities.invokeLater(() -> { ((JTextField) bar.getComponent()).setText("2026020021"); ((JTextField) bar.getComponent()).postActionEvent(); });
         Desk.chooseAll(CHOOSE);
         Desk.waitFor(() -> doc.ds("ITM").ds("2") != null && !doc.ds("ITM").ds("2").isEmpty());
         assertEquals("Beta Imports SA", doc.ds("CMP").de("NAM").getString());
