@@ -82,9 +82,9 @@ class ItemExitNoteTest {
         Desk.runFinalAction(dc, 257);
         Desk.answer("Validate is done.", "Exit");
         Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(dc.getDocument()) == null);
-        open("REF-0001"); // a second note of the same declaration
-        Desk.waitFor(() -> dialog("Please select declaration items to be used to generate item exit note") != null);
-        assertEquals(0, VisualDocument.find(dialog("Please select declaration items to be used to generate item exit note").getContentPane(), JTable.class).get(0).getRowCount());
+        Document second = open("REF-0001").getDocument(); // a second note of the same declaration
+        Desk.waitFor(() -> second.ds("DEC").ds("REF").de("NBR").getErrorStatus() == so.kernel.core.Data.ERROR);
+        assertEquals("All the items of this declaration are already on an exit note", second.ds("DEC").ds("REF").de("NBR").getErrorMessage());
     }
 
     @Test

@@ -61,6 +61,7 @@ public class H_Item_Exit_Note extends BinderHandler {
                 set(d, "CTN.NB1", str(s, "GDS.CTN.CT1"));
                 set(d, "BOL.REF", str(s, "LNK.TPT"));
             }
+            if (k == 0) res.de("Err_flg").setContentSilently("All the items of this declaration are already on an exit note");
             normal.add("STA").setContentSilently(r.status);
             normal.seg("REG").add("YEA").setContentSilently(r.get("DEC.REF.YER"));
             normal.seg("REG").add("SER").setContentSilently(r.get("IDE.REG.SER"));
