@@ -19,6 +19,7 @@ import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.Printer;
 import so.kernel.client.VisualDocument;
+import so.kernel.client.elf.ElfField;
 import so.kernel.core.DataSet;
 import un.broker.criteria.client.VP_Criteria;
 import un.broker.criteria.client.VP_Random;
@@ -54,6 +55,8 @@ class CriteriaTest {
         });
         assertEquals("HLT-ORIGIN", dc.getDocument().de("COD").getString(""));
         assertEquals("Goods from a country under health watch.", Desk.field(vd, "Documentation for selected criteria"));
+        ElfField code = Desk.elf(vd, "Selected criteria"); // lies over the table's last rows, which do not hide it
+        assertTrue(SwingUtilities.isDescendingFrom(SwingUtilities.getDeepestComponentAt(code.getParent(), code.getX() + 5, code.getY() + 5), code));
         assertTrue(dc.getDocument().de("EXP").getBoolean());
     }
 

@@ -55,9 +55,12 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         return l;
     }
 
+    /** Places a control, over the opaque controls added before that it overlaps (a table added first does not hide it). */
     public Component add(int x, int y, int w, int h, Component c) {
         c.setBounds(x, y, w, h);
-        add(c);
+        int i = getComponentCount();
+        for (int k = i - 1; k >= 0; k--) if (getComponent(k).isOpaque() && getComponent(k).getBounds().intersects(c.getBounds())) i = k;
+        add(c, i);
         return c;
     }
 
