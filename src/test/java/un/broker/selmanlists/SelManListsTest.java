@@ -1,7 +1,6 @@
 package un.broker.selmanlists;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import javax.swing.SwingUtilities;
 
@@ -38,7 +37,9 @@ class SelManListsTest {
         itm.at(1).de("COD").tryToSetContent("DEC001");
         itm.at(2).de("COD").tryToSetContent("DEC002");
         Desk.waitFor(() -> true);
-        assertTrue(dc.runFinalAction(dc.getOperation().getFinalAction(260)));
+        Desk.runFinalAction(dc, 260);
+        Desk.answer("Store is done.", "Exit");
+        Desk.waitFor(() -> d.getClientDocument(doc) == null);
         KNumberedSubDataSet stored = (KNumberedSubDataSet) AppServer.get().find(BINDER, Desk.keys("COD", "M1")).data.ds("ITM");
         assertEquals("DEC002", stored.at(2).de("COD").getString(""));
     }
