@@ -20,6 +20,7 @@ import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
 import so.kernel.core.AsynchronousRule;
 import so.kernel.core.Document;
+import so.kernel.server.AppServer;
 import so.kernel.server.Outbox;
 import un.broker.testing.Desk;
 import un.broker.whschgowner.WhsChgOwnerTest;
@@ -84,21 +85,31 @@ class PrintoutsTest {
         assertNull(d.getClientDocument(dc.getDocument()));
     }
 
-    @Test
-    void theWarehouseListIsMailedWhenRequested() throws Exception {
-        DesktopMain d = Desk.desktop();
-        WhsChgOwnerTest.storeLitresToCmp002(d);
+    /** The text of the list of WHS01's goods requested at a date (today when null). */
+    private static String warehouseList(DesktopMain d, Object date) throws Exception {
         ClientDocument dc = d.startOperation("un.asybrk B_WhsList", "New", null);
         dc.getDocument().ds("WHS").de("COD").tryToSetContent("WHS01");
         assertEquals("Main port bonded warehouse", dc.getDocument().ds("WHS").de("NAM").getString(""));
+        if (date != null) dc.getDocument().de("DAT").tryToSetContent(date);
         Desk.waitFor(() -> true);
         CompletableFuture<Boolean> done = CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(257)));
         Desk.answer("Request is done.", "OK");
         assertTrue(done.get());
         try (PDDocument pdf = Loader.loadPDF(new File(lastMail(), "WarehouseList.pdf"))) {
-            String text = new PDFTextStripper().getText(pdf);
-            assertTrue(text.contains("Owner CMP002: 22030010 000 DE 5500 LTR") && text.contains("Owner CMP001: 22030010 000 DE 700 LTR"), text);
-            assertFalse(text.contains("DE 5000 LTR"), text); // all moved to CMP002
+            return new PDFTextStripper().getText(pdf);
         }
+    }
+
+    @Test
+    void theWarehouseListIsMailedWhenRequested() throws Exception {
+        DesktopMain d = Desk.desktop();
+        WhsChgOwnerTest.storeLitresToCmp002(d);
+        String text = warehouseList(d, null);
+        assertTrue(text.contains("Owner CMP002: 22030010 000 DE 5500 LTR") && text.contains("Owner CMP001: 22030010 000 DE 700 LTR"), text);
+        assertFalse(text.contains("DE 5000 LTR"), text); // all moved to CMP002
+        // at the day C 11 entered, before the change of owner: its litres, and its rice by net mass
+        text = warehouseList(d, AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "NBR", "REF-0011")).data.ds("IDE").ds("REG").de("DAT").getContent());
+        assertTrue(text.contains("Owner CMP001: 22030010 000 DE 5000 LTR") && text.contains("Owner CMP001: 10063000 000 TH 20000 KG"), text);
+        assertFalse(text.contains("CMP002"), text);
     }
 }

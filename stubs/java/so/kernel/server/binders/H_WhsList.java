@@ -1,10 +1,10 @@
 /*
  * Stand-in for the application server: the binder "un.asybrk B_WhsList"
  * (list of the goods in a warehouse): the request final action makes the
- * list of the goods held in the warehouse (WhsStock: the lots of the
- * declarations and of the changes of owner, with their quantities left and
- * end dates) that entered it up to the date, one line per lot with its
- * owner, and mails it as a PDF to the user (the outbox).
+ * list of the goods held in the warehouse at the date (WhsStock: the lots of
+ * the declarations and of the changes of owner that entered it up to the
+ * date, with the quantities they held then and their end dates), one line
+ * per lot with its owner, and mails it as a PDF to the user (the outbox).
  */
 package so.kernel.server.binders;
 
@@ -36,10 +36,12 @@ public class H_WhsList extends BinderHandler {
         List<String> lines = new ArrayList<>();
         lines.add("Warehouse " + whs + " " + doc.ds("WHS").de("NAM").getString("") + " at " + f.format(at));
         int n = 0;
-        for (Lot l : WhsStock.lots(server)) {
+        for (Lot l : WhsStock.lots(server, at)) {
             Date in = WhsStock.date(l.r, l.sad ? "IDE.REG.DAT" : "WDE");
             if (!whs.equalsIgnoreCase(l.whs()) || in == null || !in.before(WhsStock.plusDays(at, 1))) continue;
             String[] g = l.row();
+            g[3] = l.qtyAt(at).toPlainString();
+            g[4] = WhsStock.or(g[4], "KG"); // a lot measured by its net mass
             lines.add("Owner " + l.owner() + ": " + String.join(" ", g) + " until " + WhsStock.fmt(l.expiry()) + " - "
                       + (l.sad ? "declaration " + l.r.get("IDE.CUO.COD") + " " + l.r.get("IDE.REG.SER") + " " + l.r.get("IDE.REG.NBR") : "change of owner")
                       + " of " + f.format(in));

@@ -6,7 +6,8 @@
  * CMP.CON.COD, ITM.n.TAR.HSC.NB1/NB2, GDS.ORG.CTY, TAR.SUP.1.COD/QTY or
  * VIT.WGT.NET when there is no unit) or a stored change of owner (store of
  * "un.asybrk B_WhsChgOwner": the moved quantity, owned by NOW.COD). What
- * moves and extends is written on the lot: WHS.OWN, WHS.QTY, WHS.EXP.
+ * moves and extends is written on the lot: WHS.OWN, WHS.QTY, WHS.EXP, and
+ * WHS.OUT, the quantities that left it with their days ("dd/MM/yyyy=qty ...").
  */
 package so.kernel.server.binders;
 
@@ -56,6 +57,20 @@ final class WhsStock {
             return sad ? plusDays(date(r, "IDE.REG.DAT"), days(r.get("WHS.TIM"))) : plusDays(date(r, "WDE"), days(r.get(p + "DLY")));
         }
         void setQty(BigDecimal q) { AppServer.setPath(r.data, p + "WHS.QTY", q.toPlainString()); }
+        /** Takes a quantity out of the lot on a day. */
+        void moveOut(BigDecimal q, Date d) {
+            setQty(qty().subtract(q));
+            AppServer.setPath(r.data, p + "WHS.OUT", (r.get(p + "WHS.OUT") + " " + fmt(d) + "=" + q.toPlainString()).trim());
+        }
+        /** The quantity held at the end of a day (now when null): what is left and what left after that day. */
+        BigDecimal qtyAt(Date at) {
+            BigDecimal q = qty();
+            for (String m : r.get(p + "WHS.OUT").split(" ")) {
+                String[] dq = m.split("=");
+                if (at != null && dq.length == 2 && !parse(dq[0]).before(plusDays(at, 1))) q = q.add(new BigDecimal(dq[1]));
+            }
+            return q;
+        }
         void setExpiry(Date d) { AppServer.setPath(r.data, p + "WHS.EXP", fmt(d)); }
         boolean sameGoods(String h, String s, String u, String c) {
             return hsc().equalsIgnoreCase(h) && spc().equalsIgnoreCase(s) && uom().equalsIgnoreCase(u) && cty().equalsIgnoreCase(c);
@@ -66,15 +81,17 @@ final class WhsStock {
         String[] rowWithDate() { return new String[] {hsc(), spc(), cty(), qty().toPlainString(), uom(), fmt(expiry()), id()}; }
     }
 
-    /** The lots with goods left, oldest end date first. */
-    static List<Lot> lots(AppServer s) {
+    static List<Lot> lots(AppServer s) { return lots(s, null); }
+
+    /** The lots with goods left at the end of a day (now when null), oldest end date first. */
+    static List<Lot> lots(AppServer s, Date at) {
         List<Lot> out = new ArrayList<>();
         for (Record r : s.records(SAD)) {
             if (r.get("WHS.COD").isEmpty() || r.get("IDE.REG.NBR").isEmpty()) continue;
             for (int n = 1; r.data.getData("ITM." + n) != null; n++) out.add(new Lot(r, "ITM." + n + ".", true));
         }
         for (Record r : s.records(CHG)) out.add(new Lot(r, "ITM.", false));
-        out.removeIf(l -> l.qty().signum() <= 0);
+        out.removeIf(l -> l.qtyAt(at).signum() <= 0);
         out.sort(Comparator.comparing(Lot::expiry, Comparator.nullsLast(Comparator.naturalOrder())));
         return out;
     }
@@ -131,4 +148,8 @@ final class WhsStock {
     }
 
     static String fmt(Date d) { return d == null ? "" : new SimpleDateFormat("dd/MM/yyyy").format(d); }
+
+    static Date parse(String s) {
+        try { return new SimpleDateFormat("dd/MM/yyyy").parse(s); } catch (java.text.ParseException e) { throw new IllegalStateException(e); }
+    }
 }
