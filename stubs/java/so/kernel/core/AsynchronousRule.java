@@ -30,7 +30,7 @@ public abstract class AsynchronousRule extends Rule {
             perform(e);
             return;
         }
-        Thread t = new Thread(() -> running(() -> perform(e)), getClass().getSimpleName());
+        Thread t = new Thread(() -> running(e, () -> perform(e)), getClass().getSimpleName());
         synchronized (RUNNING) { RUNNING.add(t); }
         t.start();
     }

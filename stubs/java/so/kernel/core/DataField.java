@@ -67,7 +67,9 @@ public class DataField extends Data {
 
     /** Re-runs the verification rules of the field. */
     public void verify() {
+        java.util.List<Runnable> rejudging = Rule.rejudging(this);
         resetError();
+        rejudging.forEach(Runnable::run);
         KernelEvent e = new KernelEvent(this, KernelEventConstants.DATA_VERIFY);
         fire(e);
         // the document's own DATA_VERIFY rules check any of its fields

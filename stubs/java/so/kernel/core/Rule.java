@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core): a rule reacts
  * to the events it is registered for; setError puts a message on data. The
- * messages a rule set on some data are withdrawn when the rule runs again
- * for an event of that data (or of the document holding it).
+ * messages a rule set are withdrawn when the rule runs again for an event of
+ * their data, or of the data it judged (or of the document holding them); a
+ * message a check set is judged again when any of its data is verified.
  */
 package so.kernel.core;
 
@@ -13,31 +14,39 @@ public abstract class Rule implements RuleInterface, Serializable {
     /** What the rule does (nothing by default). */
     protected void apply(KernelEvent e) { }
 
-    private static final ThreadLocal<Rule> RUNNING = new ThreadLocal<>();
-    /** The messages this rule set, with the data they are on. */
-    private transient java.util.List<java.util.Map.Entry<String, Data[]>> messages;
-
-    /** Withdraws the messages this rule set on the event's data (or under it), then applies the rule. */
-    public void execute(KernelEvent e) {
-        withdrawMessages(e.getSource());
-        running(() -> apply(e));
+    /** A message a rule set: its text, the data it is on, the event whose data it judged. */
+    private static final class Verdict {
+        final Rule rule; final KernelEvent event; final String message; final Data[] data;
+        Verdict(Rule rule, KernelEvent event, String message, Data[] data) { this.rule = rule; this.event = event; this.message = message; this.data = data; }
+        boolean shown() { for (Data d : data) if (message.equals(d.getErrorMessage())) return true; return false; }
+        /** Whether an event of the source concerns the message: its data, the data it judged, or what holds them. */
+        boolean of(Object source) { return covers(source, data) || event.getSource() instanceof Data && covers(source, new Data[] {(Data) event.getSource()}); }
     }
 
-    /** Runs work of this rule: the messages it sets are the rule's. */
-    void running(Runnable work) {
-        Rule outer = RUNNING.get();
-        RUNNING.set(this);
+    private static final ThreadLocal<Verdict> RUNNING = new ThreadLocal<>();
+    /** The messages the rules set and have not withdrawn. */
+    private static final java.util.List<Verdict> VERDICTS = new java.util.ArrayList<>();
+
+    /** Withdraws the messages this rule set on the event's data (or under it, or judging it), then applies the rule. */
+    public void execute(KernelEvent e) {
+        withdrawMessages(e.getSource());
+        running(e, () -> apply(e));
+    }
+
+    /** Runs work of this rule for an event: the messages it sets are the rule's. */
+    void running(KernelEvent e, Runnable work) {
+        Verdict outer = RUNNING.get();
+        RUNNING.set(new Verdict(this, e, null, null));
         try { work.run(); } finally { RUNNING.set(outer); }
     }
 
-    private synchronized void withdrawMessages(Object source) {
-        if (messages == null) return;
-        for (java.util.Iterator<java.util.Map.Entry<String, Data[]>> i = messages.iterator(); i.hasNext(); ) {
-            java.util.Map.Entry<String, Data[]> m = i.next();
-            if (!covers(source, m.getValue())) continue;
-            for (Data d : m.getValue()) if (m.getKey().equals(d.getErrorMessage())) d.resetError(); // from all its data
-            i.remove();
+    private void withdrawMessages(Object source) {
+        java.util.List<Verdict> out = new java.util.ArrayList<>();
+        synchronized (VERDICTS) {
+            for (Verdict v : VERDICTS) if (v.rule == this && v.of(source)) out.add(v);
+            VERDICTS.removeAll(out);
         }
+        for (Verdict v : out) for (Data d : v.data) if (v.message.equals(d.getErrorMessage())) d.resetError(); // from all its data
     }
 
     private static boolean covers(Object source, Data[] data) {
@@ -45,6 +54,27 @@ public abstract class Rule implements RuleInterface, Serializable {
         for (Data d : data) for (Data x = d; x != null; x = x.getParent()) if (x == source) return true;
         return false;
     }
+
+    /**
+     * The checks to run again when the field is verified: those of the messages shown on it (or judging it) that a
+     * check not run by the field's verification set (a duplicate key judged on the code, corrected through the office).
+     */
+    static java.util.List<Runnable> rejudging(DataField f) {
+        java.util.List<RuleInterface> own = java.util.Collections.list(f.getRules(KernelEventConstants.DATA_VERIFY.getID()));
+        if (f.getDocument() != null) own.addAll(java.util.Collections.list(f.getDocument().getRules(KernelEventConstants.DATA_VERIFY.getID())));
+        java.util.List<Runnable> out = new java.util.ArrayList<>();
+        synchronized (VERDICTS) {
+            VERDICTS.removeIf(v -> !v.shown());
+            for (Verdict v : VERDICTS) {
+                int id = v.event.getID();
+                if ((id == KernelEventConstants.DATA_VERIFY.getID() || id == KernelEventConstants.DOCUMENT_VERIFY.getID()) && v.of(f) && !own.contains(v.rule))
+                    out.add(() -> { if (isPending(v)) v.rule.execute(v.event); }); // once per rule and event
+            }
+        }
+        return out;
+    }
+
+    private static boolean isPending(Verdict v) { synchronized (VERDICTS) { return VERDICTS.contains(v); } }
 
     public static MessageDestination getList(MessageDestination[] list) {
         return new MessageDestinationList(list);
@@ -74,11 +104,8 @@ public abstract class Rule implements RuleInterface, Serializable {
             if (doc == null) doc = d.getDocument();
         }
         if (doc != null) doc.getMessageContainer().add(new Message(message, status), md);
-        Rule r = RUNNING.get();
-        if (r != null) synchronized (r) {
-            if (r.messages == null) r.messages = new java.util.ArrayList<>();
-            r.messages.add(new java.util.AbstractMap.SimpleEntry<>(message, md.getDestinations()));
-        }
+        Verdict r = RUNNING.get();
+        if (r != null) synchronized (VERDICTS) { VERDICTS.add(new Verdict(r.rule, r.event, message, md.getDestinations())); }
     }
 
     /** An error on data, found while handling an event. */

@@ -134,6 +134,11 @@ class SectionsTest {
         dc.getDocument().de("COD").tryToSetContent("S4");
         store(dc, "Exit");
         assertNotNull(AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "COD", "S4")));
+        dc = section(d, "CUO01", "S4"); // corrected through the other key
+        dc.getDocument().ds("CUO").de("COD").tryToSetContent("CUO02");
+        assertEquals(Data.CORRECT, dc.getDocument().de("COD").getErrorStatus());
+        store(dc, "Exit");
+        assertNotNull(AppServer.get().find(BINDER, Desk.keys("CUO", "CUO02", "COD", "S4")));
     }
 
     @Test
