@@ -47,6 +47,8 @@ public class WhsChgOwnerTest {
         assertFalse(doc.ds("OWN").de("NAM").isEnabled());
         doc.ds("NOW").de("COD").tryToSetContent("CMP999");
         assertEquals("Company code incorrect", doc.ds("NOW").de("COD").getErrorMessage());
+        doc.ds("NOW").de("COD").tryToSetContent("CMP003");
+        assertEquals("Company is suspended", doc.ds("NOW").de("COD").getErrorMessage()); // on the new owner, not the current one
     }
 
     @Test

@@ -41,7 +41,7 @@ public class R_ChkCmp extends Rule implements C_WhsChgOwner {
                     ds.de("NAM").changeOriginalContent();
                     ds.de("NAM").setEnabled(false);
                 } else {
-                    setError(doc.ds("OWN").de("COD"), lng("Company is suspended"));
+                    setError(d, lng("Company is suspended"));
                 }
             else
                 setError(d,
