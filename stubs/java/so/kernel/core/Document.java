@@ -116,7 +116,8 @@ public class Document extends DataSet {
         return out;
     }
 
-    public void setErrorWindowVisible(boolean visible) { }
+    /** Shows (or hides) the window listing the document's current errors. */
+    public void setErrorWindowVisible(boolean visible) { so.kernel.client.ErrorWindow.setVisible(this, visible); }
 
     @Override
     public Object clone() {

@@ -80,6 +80,10 @@ class GatePassTest {
         ClientDocument dc = start();
         assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(257)));
         assertEquals("List of declarations cannot be empty", dc.getDocument().de("WDE").getErrorMessage());
+        String errors = "Errors - " + dc.getDocument().getDescription(); // the error window the rule asks for lists it
+        Desk.waitFor(() -> Desk.dialog(errors) != null);
+        javax.swing.JList<?> list = so.kernel.client.VisualDocument.find(Desk.dialog(errors).getContentPane(), javax.swing.JList.class).get(0);
+        assertTrue(list.getModel().getElementAt(0).toString().endsWith(": List of declarations cannot be empty"));
     }
 
     @Test
