@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.client): the dialog at
- * the end of a transaction: its message, the components a rule adds (print,
- * e-mail...) and the buttons Exit (1), Continue (2) and Repeat (4).
+ * the end of a transaction: its message (a line per line of the text), the
+ * components a rule adds (print, e-mail...) and the buttons Exit (1),
+ * Continue (2) and Repeat (4).
  */
 package so.kernel.client;
 
@@ -22,7 +23,7 @@ public class KEndOfTransactionDialog extends JDialog {
     public static final int CONTINUE = 2;
     public static final int REPEAT = 4;
 
-    private final JLabel message = new JLabel();
+    private final JPanel message = new JPanel();
     private final JPanel selections = new JPanel();
     private int option = CONTINUE;
 
@@ -32,7 +33,8 @@ public class KEndOfTransactionDialog extends JDialog {
 
     public KEndOfTransactionDialog(Frame owner, String msg, int options, Object icon) {
         super(owner, "End of transaction", true);
-        message.setText(msg);
+        message.setLayout(new BoxLayout(message, BoxLayout.Y_AXIS));
+        lines(msg);
         selections.setLayout(new BoxLayout(selections, BoxLayout.Y_AXIS));
         JPanel buttons = new JPanel(new FlowLayout());
         addButton(buttons, options, EXIT, "Exit");
@@ -54,7 +56,13 @@ public class KEndOfTransactionDialog extends JDialog {
         buttons.add(b);
     }
 
-    public void setMessage(String msg) { message.setText(msg); pack(); }
+    public void setMessage(String msg) { lines(msg); pack(); }
+
+    private void lines(String msg) {
+        message.removeAll();
+        for (String line : (msg == null ? "" : msg).split("\n")) message.add(new JLabel(line.isEmpty() ? " " : line));
+    }
+
     public void addSelectionComponent(Component c) { selections.add(c); pack(); }
     public int getOption() { return option; }
 

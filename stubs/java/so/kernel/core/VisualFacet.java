@@ -20,6 +20,8 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
     protected JComponent component;
     private Border normalBorder;
     private boolean updating;
+    private String ownToolTip; // the component's own tooltip, while it shows an error instead
+    private boolean showingError;
 
     protected VisualFacet(Data data, JComponent component) {
         this.component = component;
@@ -81,8 +83,11 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
     private void showError() {
         if (data.getErrorStatus() == Data.CORRECT) {
             component.setBorder(normalBorder);
-            component.setToolTipText(data.getHumanName());
+            if (showingError) component.setToolTipText(ownToolTip);
+            showingError = false;
         } else {
+            if (!showingError) ownToolTip = component.getToolTipText();
+            showingError = true;
             component.setBorder(BorderFactory.createLineBorder(data.getErrorStatus() == Data.ERROR ? Color.RED : Color.ORANGE, 2));
             component.setToolTipText(data.getErrorMessage());
         }

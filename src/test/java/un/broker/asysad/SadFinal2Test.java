@@ -21,6 +21,8 @@ class SadFinal2Test {
         Document sad = dc.getDocument();
         Desk.runFinalAction(dc, 281);
         Desk.answer("Do you really want to assess this declaration", "OK");
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null); // its lines one under the other
+        assertTrue(so.kernel.client.VisualDocument.find(Desk.dialog("End of transaction").getContentPane(), javax.swing.JLabel.class).stream().anyMatch(l -> "Assessment is done.".equals(l.getText())));
         String shown = Desk.answer("Assessment is done.", "Exit");
         Desk.waitFor(() -> d.getClientDocument(sad) == null); // the one end dialog's Exit closes the declaration
         Desk.waitFor(() -> sad.getInstanceId() != null);

@@ -55,6 +55,7 @@ class ExaminersTest {
         doc.de("NAM").tryToSetContent("John Examiner");
         doc.de("CHF").tryToSetContent(Boolean.TRUE);
         assertTrue(doc.getErrors().isEmpty());
+        assertEquals("Chief", ((javax.swing.JCheckBox) Desk.elf(d.getClientDocument(doc).getVisualDocument(), "Chief").getComponent()).getText());
         store(d.getClientDocument(doc), 258, "Store is done.");
         assertNotNull(AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "SEC", "S1", "COD", "EXA1")));
         assertNull(d.getClientDocument(doc));

@@ -32,6 +32,7 @@ class ValCtlFormulaTest {
         CompletableFuture<Boolean> done = CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(258)));
         Desk.answer("Store is done.", "Exit");
         assertTrue(done.get());
+        assertEquals("Formula", pane.getToolTipText()); // its own tooltip again once the error is gone
         assertEquals("UNIT_VALUE <= MAX(MMA, CMA)", AppServer.get().find("un.asybrk B_valctlformula", Desk.keys("COD", "MAXMAN")).get("FOR"));
     }
 }
