@@ -37,7 +37,10 @@ public final class ErrorWindow {
             if (list == null && !visible) return;
             if (list == null) LISTS.put(doc, list = window(doc));
             list.setListData(lines);
-            SwingUtilities.getWindowAncestor(list).setVisible(visible);
+            java.awt.Window w = SwingUtilities.getWindowAncestor(list);
+            w.pack(); // as wide as its longest line
+            if (!w.isShowing()) w.setLocationRelativeTo(w.getOwner());
+            w.setVisible(visible);
         };
         if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
     }
@@ -51,8 +54,6 @@ public final class ErrorWindow {
         buttons.add(close);
         w.getContentPane().add(new JScrollPane(list), BorderLayout.CENTER);
         w.getContentPane().add(buttons, BorderLayout.SOUTH);
-        w.setSize(500, 200);
-        w.setLocationRelativeTo(DesktopMain.sharedInstance());
         return list;
     }
 }

@@ -91,6 +91,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
 
     public VisualFacet addFacetCheckBox(ElfField f, DataField d) {
         JCheckBox b = new JCheckBox(f.width > 2 * f.height ? f.getToolTipText() : null); // a field wider than its box shows its text
+        b.setFont(LABEL_FONT);
         b.setOpaque(false);
         return bindElf(f, new VisualFacetJCheckBox(d, b), null);
     }
