@@ -21,6 +21,8 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
     private Border normalBorder;
     private boolean updating;
     private Object writing; // the value the facet is writing to the data
+    private String ownToolTip; // the component's own tooltip, while it shows an error instead
+    private boolean showingError;
 
     protected VisualFacet(Data data, JComponent component) {
         this.component = component;
@@ -84,8 +86,11 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
     private void showError() {
         if (data.getErrorStatus() == Data.CORRECT) {
             component.setBorder(normalBorder);
-            component.setToolTipText(data.getHumanName());
+            if (showingError) component.setToolTipText(ownToolTip);
+            showingError = false;
         } else {
+            if (!showingError) ownToolTip = component.getToolTipText();
+            showingError = true;
             component.setBorder(BorderFactory.createLineBorder(data.getErrorStatus() == Data.ERROR ? Color.RED : Color.ORANGE, 2));
             component.setToolTipText(data.getErrorMessage());
         }
