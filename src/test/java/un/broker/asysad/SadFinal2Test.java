@@ -22,7 +22,9 @@ class SadFinal2Test {
         Desk.runFinalAction(dc, 281);
         Desk.answer("Do you really want to assess this declaration", "OK");
         String shown = Desk.answer("Assessment is done.", "Exit");
-        Desk.waitFor(() -> d.getClientDocument(sad) == null); // the one end dialog's Exit closes the declaration
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+        Desk.answer("", "Exit"); // no message: the assessment was shown
+        Desk.waitFor(() -> d.getClientDocument(sad) == null); // the end of transaction's Exit closes the declaration
         Desk.waitFor(() -> sad.getInstanceId() != null);
         Record r = AppServer.get().findByInstance("un.asybrk B_asysad", sad.getInstanceId());
         assertEquals("Assessed", r.status);

@@ -142,6 +142,7 @@ class SadFinal3Test {
         Desk.runFinalAction(dc, 281);
         Desk.answer("Do you really want to assess this declaration", "OK");
         Desk.answer("Assessment is done.", "Exit");
+        Desk.answer("Register and assess is done.", "Exit");
         Desk.waitFor(() -> record(dc) != null && "Assessed".equals(record(dc).status));
         Record r = record(dc);
         d.close(sad);

@@ -92,20 +92,28 @@ class SadPrintTest {
         }
     }
 
-    /** A 2-item declaration registered and assessed, its information page printed at the end. */
+    private static final String[] PRINTS = {"customized", "attachDocs", "hardcopy", "wholeSad", "infoPage", "firstPage", "assessmentNotice", "releaseOrder"};
+
+    /** A 2-item green declaration registered and assessed, all the prints of its end dialog chosen: its SAD, first page, information page and assessment notice are shown. */
     private static Document registeredAndAssessed(DesktopMain d) throws Exception {
-        ClientDocument dc = SadTaxationTest.declaration(d, "30049000", "1000");
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
         Document sad = dc.getDocument();
         d.fireEvent(sad, 1025);
         so.kernel.core.DataSet itm2 = ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(2);
-        itm2.ds("TAR").ds("HSC").de("NB1").tryToSetContent("30059000");
+        itm2.ds("TAR").ds("HSC").de("NB1").tryToSetContent("61091000");
         itm2.ds("PCK").de("NBR").tryToSetContent("4");
         int before = shown();
         Desk.runFinalAction(dc, 281);
         Desk.answer("Do you really want to assess this declaration", "OK");
         Desk.answer("Assessment is done.", "Continue");
-        d.fireEvent(sad, 4030);
-        Desk.waitFor(() -> shown() == before + 1);
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+        for (JCheckBox b : VisualDocument.find(Desk.dialog("End of transaction").getContentPane(), JCheckBox.class))
+            if (b.getText().startsWith("Print")) SwingUtilities.invokeAndWait(() -> b.setSelected(true));
+        Desk.answer("", "Continue");
+        Desk.waitFor(() -> shown() == before + 4);
+        String ast = "IDE.AST.NBR: " + sad.ds("IDE").ds("AST").de("NBR").getString("");
+        for (String title : new String[] {"Assessment notice", "Information page", "S.A.D."})
+            assertTrue(report(before, title).contains(ast), title + ": " + report(before, title));
         return sad;
     }
 
@@ -118,32 +126,29 @@ class SadPrintTest {
     /** The information page (and from the menu the assessment notice and release order) of the document hold its data, taxes, items and packages. */
     private static void assertReports(DesktopMain d, Document sad, String nbr) throws Exception {
         int from = shown();
-        if (sad != null) {
-            d.fireEvent(sad, 4026);
-            d.fireEvent(sad, 4030);
-            d.fireEvent(sad, 1123);
-            assertEquals(from + 3, shown(), String.valueOf(d.getMessages()));
-            assertTrue(report(from, "Release order").contains("ITM.2.PCK.NBR: 4"), report(from, "Release order"));
-            assertTrue(report(from, "Assessment notice").contains("AST.ITX.1.COD: CD"), report(from, "Assessment notice"));
-        } else from -= 1;
+        d.fireEvent(sad, 4026);
+        d.fireEvent(sad, 4030);
+        d.fireEvent(sad, 1123);
+        assertEquals(from + 3, shown(), String.valueOf(d.getMessages()));
+        assertTrue(report(from, "Release order").contains("ITM.2.PCK.NBR: 4"), report(from, "Release order"));
+        assertTrue(report(from, "Assessment notice").contains("AST.ITX.1.COD: CD"), report(from, "Assessment notice"));
         assertTrue(report(from, "Information page").contains("IDE.AST.NBR: " + nbr), report(from, "Information page"));
     }
 
     @Test
     void theReportsOfADeclarationHoldItsDataAtTheEndOfRegisterAndAssessInViewAndInRetrieve() throws Exception {
-        System.setProperty("Client.AW.asysad.print.infoPage", "Y");
+        for (String p : PRINTS) System.setProperty("Client.AW.asysad.print." + p + ".Register and assess", "Y");
         try {
             DesktopMain d = Desk.desktop();
             Document sad = registeredAndAssessed(d);
             String nbr = sad.ds("IDE").ds("AST").de("NBR").getString("");
-            assertReports(d, null, nbr);
             for (String op : new String[] {"View", "Retrieve"}) {
                 ClientDocument dc = d.startOperation("un.asybrk B_asysad", op, sad.getKeys());
                 assertNotNull(dc, String.valueOf(d.getMessages()));
                 assertReports(d, dc.getDocument(), nbr);
             }
         } finally {
-            System.clearProperty("Client.AW.asysad.print.infoPage");
+            for (String p : PRINTS) System.clearProperty("Client.AW.asysad.print." + p + ".Register and assess");
         }
     }
 

@@ -14,7 +14,6 @@ import so.kernel.client.KEndOfTransactionDialog;
 import so.kernel.core.DataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
-import so.kernel.core.events.DoCloseEvent;
 import so.kernel.core.events.OperationDoneEvent;
 import so.swing.KOptionPane;
 
@@ -209,9 +208,6 @@ public class R_AssessRegisterDirect extends Rule implements AWError{
            dlg = new KEndOfTransactionDialog(DesktopMain.sharedInstance(),msg,labelInfo );
            dlg.show();
         }
-        // the end of the transaction of Register and assess: Exit closes the declaration
-        if (dlg != null && (dlg.getOption() == 1 || dlg.getOption() == 4))
-          ev.getDocument().fire(new DoCloseEvent(ev.getDocument()));
       }
     } // end apply()
 

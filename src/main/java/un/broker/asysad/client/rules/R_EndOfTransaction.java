@@ -66,7 +66,6 @@ public class R_EndOfTransaction extends Rule {
         ClientProgressBarFactory.hideProgressBar(vd.getProgressBar());
 
         OperationDoneEvent ev = (OperationDoneEvent) e;
-        if (ev.getFinalAction().getID() == 281) return; // Register and assess ends with R_AssessRegisterDirect's dialog
 
         JLabel labelInfo = new JLabel();
         labelInfo.setOpaque(true);
