@@ -157,12 +157,12 @@ public class ElfVisualPage extends KVisualPage {
     }
 
     public so.kernel.core.VisualFacet addFacetNumeric(ElfField f, so.kernel.core.DataField d, String format) {
-        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJDouble(d, new javax.swing.JTextField()), null);
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJDouble(d, new javax.swing.JTextField(), format), null);
     }
 
     /** A number that may not be negative. */
     public so.kernel.core.VisualFacet addFacetNumericPositive(ElfField f, so.kernel.core.DataField d, String format) {
-        so.kernel.core.client.facets.VisualFacetJDouble v = new so.kernel.core.client.facets.VisualFacetJDouble(d, new javax.swing.JTextField());
+        so.kernel.core.client.facets.VisualFacetJDouble v = new so.kernel.core.client.facets.VisualFacetJDouble(d, new javax.swing.JTextField(), format);
         v.setPositive(true);
         return bindElf(f, v, null);
     }

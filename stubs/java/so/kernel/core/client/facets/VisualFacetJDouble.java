@@ -1,6 +1,8 @@
 /*
  * Stand-in for the ASYCUDA desktop framework: a text field showing a number
- * (a table cell or a page field); what is typed is written back as a number.
+ * (a table cell or a page field) in the decimals of its numeric format (a
+ * setting, see GlobalConfigUtilities), else without trailing zeros; what is
+ * typed is written back as a number.
  */
 package so.kernel.core.client.facets;
 
@@ -10,13 +12,20 @@ import javax.swing.JTextField;
 
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
+import un.globalConfig.util.GlobalConfigUtilities;
 
 public class VisualFacetJDouble extends VisualFacetJTextField {
 
     private boolean positive;
+    private final String format;
 
     public VisualFacetJDouble(Data data, JTextField text) {
+        this(data, text, null);
+    }
+
+    public VisualFacetJDouble(Data data, JTextField text, String format) {
         super(data, text);
+        this.format = format;
     }
 
     /** Refuses negative numbers. */
@@ -26,7 +35,8 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
     public void refresh() {
         if (!(data instanceof DataField)) return;
         BigDecimal v = ((DataField) data).getBigDecimal();
-        String s = v == null ? "" : v.stripTrailingZeros().toPlainString();
+        boolean decimals = format != null && GlobalConfigUtilities.getProperty("Client.format." + format + ".decimals") != null;
+        String s = v == null ? "" : decimals ? GlobalConfigUtilities.getBigDecimal(v, format).toPlainString() : v.stripTrailingZeros().toPlainString();
         if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
     }
 
