@@ -6,7 +6,9 @@
  * - UN_TAR_TAB (TAR_COD; TAX_COD1; TAX_RAT1; TAX_COD2; TAX_RAT2...): the item
  *   taxes of a commodity code, ad valorem in % on the item's customs value
  *   (VIT.CIF, else its price TAR.PRI) plus the taxes before it; the rate "M"
- *   is a manual tax (askTax with unknown base, rate and amount);
+ *   is a manual tax (askTax with unknown base, rate and amount); the code
+ *   "000" says the item has manual taxes to enter: askTax("000") shows them
+ *   to be added, seen and deleted, then the declaration's global ones;
  * - UN_TAX_TAB (TAX_COD; TAX_DSC; TAX_LVL; TAX_RAT): the taxes; those of
  *   level "G" are global taxes on the declaration's total customs value.
  */
@@ -31,13 +33,22 @@ public final class TaxEngine {
         TaxationParserInterface forDocument();
     }
 
+    /** The code of the manual taxes a user enters (askTax shows those of the item or the declaration). */
+    private static final String MANUAL_TAXES = "000";
+
     private TaxEngine() { }
+
+    private static void askManualTaxes(TaxationParserInterface p) {
+        p.showManualTaxes();
+        p.askTax(MANUAL_TAXES, "*", -1d, -1d, -1d);
+    }
 
     /** Taxes the declaration; answers the errors as {item number, message}. */
     public static List<String[]> tax(DataSet doc, Parsers parsers) {
         List<String[]> errors = new ArrayList<>();
         KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
         BigDecimal total = BigDecimal.ZERO;
+        boolean manualTaxes = false;
         for (int i = 1; i <= items.countDocuments(); i++) {
             DataSet itm = items.getDocument(i);
             String code = itm.ds("TAR").ds("HSC").de("NB1").getString("").trim();
@@ -58,6 +69,11 @@ public final class TaxEngine {
                 String tax = tariff.get("TAX_COD" + t).trim();
                 String rate = tariff.getOrDefault("TAX_RAT" + t, "").trim();
                 if (tax.isEmpty()) continue;
+                if (MANUAL_TAXES.equals(tax)) {
+                    manualTaxes = true;
+                    askManualTaxes(p);
+                    continue;
+                }
                 DataSet manual = line(lines, tax);
                 if ("M".equalsIgnoreCase(rate)) {
                     if (manual == null) p.askTax(tax, "1", -1d, -1d, -1d);
@@ -77,6 +93,7 @@ public final class TaxEngine {
         KNumberedSubDataSet glt = (KNumberedSubDataSet) doc.ds("GTX").ds("GLT");
         clearComputed(glt);
         TaxationParserInterface g = parsers.forDocument();
+        if (manualTaxes) askManualTaxes(g);
         for (Map<String, String> row : AppServer.get().table("UN_TAX_TAB")) {
             if (!"G".equalsIgnoreCase(row.get("TAX_LVL")) || total.signum() == 0 || line(glt, row.get("TAX_COD")) != null) continue;
             BigDecimal r = new BigDecimal(row.get("TAX_RAT"));

@@ -14,11 +14,13 @@ public class TaxationParserInterface {
     private final ArrayList tokenList;
     protected final DataSet parserDoc;
     protected final DataSet parserItm;
+    private final DataSet parserRes1;
 
     public TaxationParserInterface(ArrayList tokenList, DataSet doc, DataSet itm, int ruleRnk, DataSet res1, DataSet res2, Object env, String side) {
         this.tokenList = tokenList == null ? new ArrayList() : tokenList;
         this.parserDoc = doc;
         this.parserItm = itm;
+        this.parserRes1 = res1;
     }
 
     public TaxationParserInterface(ArrayList tokenList, DataSet doc, DataSet itm, int ruleRnk, Object env, String side) {
@@ -71,6 +73,20 @@ public class TaxationParserInterface {
         free.de("AMT").tryToSetContent(java.math.BigDecimal.valueOf(amount).setScale(2, java.math.RoundingMode.HALF_UP));
         free.de("MOP").tryToSetContent(mop);
         return 0d;
+    }
+
+    /**
+     * Before askTax("000"): the manual taxes given so far (MOP "*") where the caller reads them, an item's in the
+     * result set's LIN, the global ones in the document's TMP.GTX.GLT.
+     */
+    void showManualTaxes() {
+        DataSet to = parserItm != null ? parserRes1 : parserDoc.ds("TMP") == null ? null : parserDoc.ds("TMP").ds("GTX");
+        KNumberedSubDataSet from = taxLines();
+        if (to == null || from == null) return;
+        KNumberedSubDataSet shown = (KNumberedSubDataSet) to.getData(parserItm != null ? "LIN" : "GLT");
+        shown.deleteAll();
+        for (int i = 1; i <= from.countDocuments(); i++)
+            if ("*".equals(from.getDocument(i).de("MOP").getString("").trim())) shown.addDocument().copyFrom(from.getDocument(i));
     }
 
     /** A manual tax: on the server the line the declarant gave stays as it is. */

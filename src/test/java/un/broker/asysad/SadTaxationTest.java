@@ -59,7 +59,8 @@ public class SadTaxationTest {
     @Test
     void theItemsAreTaxedOnTheirCifFromTheValuationNote() {
         DesktopMain d = Desk.desktop();
-        Document sad = declaration(d, "30049000", null).getDocument();
+        ClientDocument dc = declaration(d, "30049000", null);
+        Document sad = dc.getDocument();
         DataSet vgs = sad.ds("VGS");
         vgs.ds("INV").ds("CUR").de("COD").tryToSetContent("USD");
         vgs.ds("EFR").ds("CUR").de("COD").tryToSetContent("USD");
@@ -73,6 +74,8 @@ public class SadTaxationTest {
         is("1000", items.getDocument(1).ds("VIT").de("CIF"));
         is("2000", items.getDocument(2).ds("VIT").de("CIF"));
         is("3000", vgs.de("CIF"));
+        Desk.waitFor(() -> true);
+        assertEquals("1000.00", Desk.field(dc.getVisualDocument(), "Statistical value")); // in the NMU format's decimals, as on the items' pages
         d.fireEvent(sad, 49);
         is("967.50", sad.ds("AST").de("TOT"));
         is("997.50", sad.ds("FIN").ds("AMT").de("DTY"));
@@ -106,6 +109,52 @@ public class SadTaxationTest {
         DataSet exc = ((KNumberedSubDataSet) ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAX").ds("LIN")).getDocument(2);
         assertEquals("EXC", exc.de("COD").getString(""));
         is("100", exc.de("AMT"));
+    }
+
+    /** Presses a button of the dialog of that title once it shows. */
+    private static void press(String title, String button) {
+        Desk.waitFor(() -> Desk.dialog(title) != null);
+        for (javax.swing.AbstractButton b : so.kernel.client.VisualDocument.find(Desk.dialog(title).getContentPane(), javax.swing.AbstractButton.class))
+            if (button.equals(b.getText())) javax.swing.SwingUtilities.invokeLater(b::doClick);
+        Desk.waitFor(() -> true);
+    }
+
+    /** A tariff with manual taxes (000): the item's are added (Cancel adds none), seen again and deleted, and are in the totals. */
+    @Test
+    void theManualTaxesOfAnItemAreAddedSeenAndDeleted() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "24022000", "1000").getDocument();
+        new Thread(() -> d.fireEvent(sad, 49)).start();
+        for (String answer : new String[] {"Cancel", "OK"}) {
+            press("Manual taxes for item 1", "Add");
+            Desk.waitFor(() -> Desk.dialog("Add tax") != null);
+            javax.swing.JDialog add = Desk.dialog("Add tax");
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                javax.swing.JComboBox<?> cod = so.kernel.client.VisualDocument.find(add.getContentPane(), javax.swing.JComboBox.class).get(0);
+                for (int i = 0; i < cod.getItemCount(); i++) if (String.valueOf(cod.getItemAt(i)).startsWith("EXC")) cod.setSelectedIndex(i);
+                java.util.List<javax.swing.JTextField> t = so.kernel.client.VisualDocument.find(add.getContentPane(), javax.swing.JTextField.class);
+                t.get(t.size() - 2).setText("1000");
+                t.get(t.size() - 1).setText("13.37");
+            });
+            Desk.answer("Base amount", answer);
+        }
+        press("Manual taxes for item 1", "OK");
+        press("Manual global taxes", "OK");
+        DataSet exc = ((KNumberedSubDataSet) ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAX").ds("LIN")).getDocument(2);
+        Desk.waitFor(() -> sad.ds("FIN").ds("AMT").de("TBP").getBigDecimal(BigDecimal.ZERO).signum() > 0);
+        assertEquals("EXC", exc.de("COD").getString(""));
+        is("133.70", exc.de("AMT")); // in the NMU format's decimals, not the binary tail of a double
+        is("638.70", sad.ds("FIN").ds("AMT").de("TBP")); // CD 300, VAT 195, EXC 133.70, processing fee 10
+        new Thread(() -> d.fireEvent(sad, 49)).start();
+        Desk.waitFor(() -> Desk.dialog("Manual taxes for item 1") != null);
+        javax.swing.JTable t = so.kernel.client.VisualDocument.find(Desk.dialog("Manual taxes for item 1").getContentPane(), javax.swing.JTable.class).get(0);
+        assertEquals("EXC", t.getValueAt(0, 0));
+        javax.swing.SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(0, 0));
+        press("Manual taxes for item 1", "Delete");
+        assertEquals(0, t.getRowCount());
+        press("Manual taxes for item 1", "OK");
+        press("Manual global taxes", "OK");
+        Desk.waitFor(() -> sad.ds("FIN").ds("AMT").de("TBP").getBigDecimal(BigDecimal.ZERO).compareTo(new BigDecimal("505")) == 0);
     }
 
     @Test

@@ -341,7 +341,7 @@ public class SAD_ClientParserInterface extends TaxationParserInterface implement
     gridbag.setConstraints(tf_amt, c);
     addPanel.add(tf_amt);
      }
-    int result1 = KOptionPane.showConfirmDialog (DesktopMain.sharedInstance(), addPanel,lng("Manual item tax"),JOptionPane.OK_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE);
+    int result1 = KOptionPane.showConfirmDialog (DesktopMain.sharedInstance(), addPanel,lng("Manual item tax"),JOptionPane.QUESTION_MESSAGE);
     if (result1==JOptionPane.OK_OPTION)
     {
 
@@ -664,7 +664,7 @@ public class SAD_ClientParserInterface extends TaxationParserInterface implement
     addPanel.add(label3);
 
 
-    int result = KOptionPane.showConfirmDialog (DesktopMain.sharedInstance(), addPanel, lng("Add tax"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
+    int result = KOptionPane.showConfirmDialog (DesktopMain.sharedInstance(), addPanel, lng("Add tax"), JOptionPane.QUESTION_MESSAGE);
 
 
 	if (result==JOptionPane.OK_OPTION) {
