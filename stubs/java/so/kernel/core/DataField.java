@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core): a leaf of the
- * data tree with its content, original content and verification.
+ * data tree with its content, original content and verification, and the
+ * type its document declares for it (Date for a date; none: as it is given).
  */
 package so.kernel.core;
 
@@ -12,6 +13,7 @@ public class DataField extends Data {
 
     private Object content;
     private Object originalContent;
+    private Class<?> type;
 
     public DataField(String name) {
         super(name);
@@ -25,6 +27,8 @@ public class DataField extends Data {
 
     @Override
     public Object getContent() { return content; }
+    public Class<?> getType() { return type; }
+    public DataField setType(Class<?> type) { this.type = type; return this; }
     public Object getOriginalContent() { return originalContent; }
     public void changeOriginalContent() { originalContent = content; }
     public boolean isModified() { return !java.util.Objects.equals(content, originalContent); }

@@ -10,7 +10,7 @@ public class DS_Att extends KNumberedSubDocument {
     public DS_Att() {
         D_asysad.field(this, "AUT");
         D_asysad.field(this, "COD");
-        D_asysad.field(this, "DAT");
+        D_asysad.date(this, "DAT");
         D_asysad.field(this, "NAM");
         D_asysad.field(this, "REF");
         D_asysad.field(this, "RUL");

@@ -11,7 +11,7 @@ public class DS_Int extends KNumberedSubDocument {
         D_asysad.field(this, "ARC");
         D_asysad.field(this, "GDS.ORG.CTY");
         D_asysad.field(this, "IDE.CUO.COD");
-        D_asysad.field(this, "IDE.REG.DAT");
+        D_asysad.date(this, "IDE.REG.DAT");
         D_asysad.field(this, "IDE.REG.NBR");
         D_asysad.field(this, "IDE.REG.SER");
         D_asysad.field(this, "PCK.NBR");

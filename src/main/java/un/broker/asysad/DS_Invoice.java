@@ -19,7 +19,7 @@ public class DS_Invoice extends KNumberedSubDocument {
         D_asysad.field(this, "INV.SPL.ZIP");
         D_asysad.field(this, "SCAN1.COD");
         D_asysad.field(this, "SCAN1.NAM");
-        D_asysad.field(this, "VDF.REF.DAT");
+        D_asysad.date(this, "VDF.REF.DAT");
         D_asysad.field(this, "VDF.REF.NBR");
     }
 }

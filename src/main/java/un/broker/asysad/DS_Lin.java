@@ -10,7 +10,7 @@ public class DS_Lin extends KNumberedSubDocument {
     public DS_Lin() {
         D_asysad.field(this, "AUT.REF");
         D_asysad.field(this, "CUO.COD");
-        D_asysad.field(this, "DAT");
+        D_asysad.date(this, "DAT");
         D_asysad.field(this, "LIN");
         D_asysad.field(this, "SFT");
         D_asysad.field(this, "TIM");

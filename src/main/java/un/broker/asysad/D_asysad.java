@@ -74,7 +74,7 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "FIN.BNK.FRE");
         field(this, "FIN.BNK.NAM");
         field(this, "FIN.GTY.AMT");
-        field(this, "FIN.GTY.DAT");
+        date(this, "FIN.GTY.DAT");
         field(this, "FIN.GTY.NAM");
         field(this, "FIN.MPN");
         field(this, "FIN.PIN.TMP");
@@ -98,13 +98,13 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "GEN.FRE");
         field(this, "GEN.VDT");
         numbered(this, "GTX.GLT", DS_Gtx.class);
-        field(this, "IDE.AST.DAT");
+        date(this, "IDE.AST.DAT");
         field(this, "IDE.AST.NBR");
         field(this, "IDE.AST.SER");
         field(this, "IDE.BAR");
         field(this, "IDE.CUO.COD");
         field(this, "IDE.CUO.NAM");
-        field(this, "IDE.DAT");
+        date(this, "IDE.DAT");
         field(this, "IDE.MAN");
         field(this, "IDE.PST.NBR");
         field(this, "IDE.PST.TMP.ACC");
@@ -114,11 +114,11 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "IDE.PST.TMP.TY1");
         field(this, "IDE.PST.TMP.TY2");
         field(this, "IDE.RCP.CUO");
-        field(this, "IDE.RCP.DAT");
+        date(this, "IDE.RCP.DAT");
         field(this, "IDE.RCP.NBR");
         field(this, "IDE.RCP.SER");
         field(this, "IDE.RCP.TYP");
-        field(this, "IDE.REG.DAT");
+        date(this, "IDE.REG.DAT");
         field(this, "IDE.REG.NBR");
         field(this, "IDE.REG.SER");
         field(this, "IDE.TYP.PRC");
@@ -158,11 +158,11 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "PTY.PAG");
         field(this, "PTY.PLC");
         field(this, "PTY.TMZ");
-        field(this, "PTY.WDE");
+        date(this, "PTY.WDE");
         numbered(this, "REL", DS_Rel.class);
         field(this, "RLS.CUO.COD");
         field(this, "RLS.CUO.NAM");
-        field(this, "RLS.DAT");
+        date(this, "RLS.DAT");
         field(this, "RLS.REF"); // export release: exit reference, comments, time (R_ExportRelease)
         field(this, "RLS.INF");
         field(this, "RLS.TIM");
@@ -175,17 +175,17 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "SCN.DOC.NAM");
         field(this, "SCN.ITM");
         field(this, "SCN.OWN");
-        field(this, "SCN.SCN.DAT");
+        date(this, "SCN.SCN.DAT");
         field(this, "SCN.SCN.REF");
         field(this, "SCN.SCN.instanceId");
-        field(this, "SCNITMTMP.DAT");
+        date(this, "SCNITMTMP.DAT");
         field(this, "SCNITMTMP.DOC.COD");
         field(this, "SCNITMTMP.DOC.NAM");
         field(this, "SCNITMTMP.ITM");
         field(this, "SCNITMTMP.OWN");
         field(this, "SCNITMTMP.REF");
         field(this, "SCNITMTMP.instanceId");
-        field(this, "SCNTMP.DAT");
+        date(this, "SCNTMP.DAT");
         field(this, "SCNTMP.DOC.COD");
         field(this, "SCNTMP.DOC.NAM");
         field(this, "SCNTMP.OWN");
@@ -208,7 +208,7 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "TEM.ART");
         field(this, "TEM.ATD.AUT");
         field(this, "TEM.ATD.COD");
-        field(this, "TEM.ATD.DAT");
+        date(this, "TEM.ATD.DAT");
         field(this, "TEM.ATD.IMG");
         field(this, "TEM.ATD.ITM");
         field(this, "TEM.ATD.NAM");
@@ -230,7 +230,7 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "TEM.CTN.TYP");
         field(this, "TEM.CTN.WTC");
         field(this, "TEM.CTY");
-        field(this, "TEM.DAT");
+        date(this, "TEM.DAT");
         field(this, "TEM.DS3");
         field(this, "TEM.EXT");
         field(this, "TEM.HSC");
@@ -310,7 +310,7 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "TRS.RSP.COD");
         field(this, "TRS.RSP.NAM");
         field(this, "TRS.RSP.REP");
-        field(this, "TRS.SGT.DAT");
+        date(this, "TRS.SGT.DAT");
         field(this, "TRS.SGT.PLC");
         field(this, "TRS.SLS.IDE");
         field(this, "TRS.SLS.NBR");
@@ -376,6 +376,11 @@ public class D_asysad extends KDocument implements C_asysad {
         DataSet s = root;
         for (int i = 0; i < p.length - 1; i++) s = s.seg(p[i]);
         return s.add(p[p.length - 1]);
+    }
+
+    /** Adds a date field at a dotted path. */
+    static DataField date(DataSet root, String path) {
+        return field(root, path).setType(java.util.Date.class);
     }
 
     /** Adds the numbered sub-documents at a dotted path. */

@@ -10,7 +10,7 @@ import so.kernel.core.xml.Document2XMLSpec;
 public final class X_asysad {
     private X_asysad() { }
 
-    private static final String[] PARTS = {"IDE", "CMP", "DEC", "GEN", "TPT", "FIN", "WHS", "TRS", "VGS", "PTY", "ITM", "SUPL", "CTN", "INT", "VEH", "LDL", "GTX", "GEN"};
+    private static final String[] PARTS = {"IDE", "CMP", "DEC", "GEN", "TPT", "FIN", "WHS", "TRS", "VGS", "PTY", "ITM", "SUPL", "CTN", "INT", "VEH", "LDL", "GTX"};
 
     private static Document2XMLSpec spec() {
         Document2XMLSpec s = new Document2XMLSpec("ASYCUDA");

@@ -58,6 +58,7 @@ class SadXmlTest {
         DataSet att = ((KNumberedSubDataSet) items.getDocument(2).ds("ATD").ds("DOC")).at(1);
         att.de("COD").tryToSetContent("861");
         att.de("DAT").tryToSetContent(date);
+        att.de("REF").tryToSetContent("12/10/2026"); // a text written as a date is read as the text it is
         Thread export = new Thread(() -> d.fireEvent(sad, 1334));
         export.start();
         File xml = new File(folder, choose(folder)); // the user chooses the file
@@ -71,6 +72,7 @@ class SadXmlTest {
         assertEquals(2, dc2.getVisualDocument().getVisualFormAt(0).getPages().size()); // item 2 has its page
         assertEquals(4, ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("PCK").de("NBR").getInt(0));
         assertEquals(date, ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("ATD").ds("DOC").ds("1").de("DAT").getContent());
+        assertEquals("12/10/2026", ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("ATD").ds("DOC").ds("1").de("REF").getContent());
         assertEquals(sad.ds("PTY").de("WDE").getString(""), new java.text.SimpleDateFormat("dd/MM/yyyy").format((java.util.Date) copy.ds("PTY").de("WDE").getContent()));
         assertArrayEquals(Files.readAllBytes(xml.toPath()), (byte[]) copy.de("XML").getContent()); // the file is kept
     }

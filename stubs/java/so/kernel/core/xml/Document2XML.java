@@ -2,7 +2,7 @@
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core.xml): writes a
  * document's fields as XML (one element per segment and field; numbered
  * sub-documents as repeated elements; dates as dd/MM/yyyy) and reads such XML
- * back into a data set, dates as dates (the fields that the spec leaves out
+ * back into a data set, the text of a date field as a date (the fields that the spec leaves out
  * keep the document's content).
  */
 package so.kernel.core.xml;
@@ -100,14 +100,14 @@ public final class Document2XML {
             } else if (d instanceof DataSet) {
                 read(c, (DataSet) d);
             } else if (d instanceof DataField) {
-                ((DataField) d).setContentSilently(content(c.getTextContent().trim()));
+                ((DataField) d).setContentSilently(content((DataField) d, c.getTextContent().trim()));
             }
         }
     }
 
-    /** A field's content from its text: a date where the text is one as dates are written (dd/MM/yyyy), else the text. */
-    private static Object content(String text) {
-        if (!text.matches("\\d{2}/\\d{2}/\\d{4}")) return text;
+    /** A field's content from its text: for a date field the date written dd/MM/yyyy, else the text. */
+    private static Object content(DataField field, String text) {
+        if (field.getType() != java.util.Date.class) return text;
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd/MM/yyyy");
         f.setLenient(false);
         try {
