@@ -40,7 +40,7 @@ public class VisualFacetBigDecimal extends VisualFacetJTextField {
         String s = getTextComponent().getText().trim().replace(",", "");
         if (s.isEmpty()) return null;
         try {
-            return new BigDecimal(s);
+            return number(new BigDecimal(s));
         } catch (NumberFormatException e) {
             return s;
         }

@@ -46,7 +46,7 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
         if (s.isEmpty()) return null;
         try {
             BigDecimal v = new BigDecimal(s);
-            return positive && v.signum() < 0 ? v.negate() : v;
+            return positive && v.signum() < 0 ? v.negate() : number(v);
         } catch (NumberFormatException e) {
             return s;
         }

@@ -36,6 +36,12 @@ public class VisualFacetJTextField extends VisualFacet {
 
     public JTextComponent getTextComponent() { return (JTextComponent) component; }
 
+    /** A number typed: the field's content when it holds that number already (shown in other decimals), else the number. */
+    protected Object number(java.math.BigDecimal n) {
+        java.math.BigDecimal old = data instanceof DataField ? ((DataField) data).getBigDecimal(null) : null;
+        return old != null && old.compareTo(n) == 0 ? data.getContent() : n;
+    }
+
     @Override
     public void refresh() {
         if (!(data instanceof DataField)) return;
