@@ -24,7 +24,9 @@ class SadFinal2Test {
         Desk.waitFor(() -> Desk.dialog("End of transaction") != null); // its lines one under the other
         assertTrue(so.kernel.client.VisualDocument.find(Desk.dialog("End of transaction").getContentPane(), javax.swing.JLabel.class).stream().anyMatch(l -> "Assessment is done.".equals(l.getText())));
         String shown = Desk.answer("Assessment is done.", "Exit");
-        Desk.waitFor(() -> d.getClientDocument(sad) == null); // the one end dialog's Exit closes the declaration
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+        Desk.answer("", "Exit"); // no message: the assessment was shown
+        Desk.waitFor(() -> d.getClientDocument(sad) == null); // the end of transaction's Exit closes the declaration
         Desk.waitFor(() -> sad.getInstanceId() != null);
         Record r = AppServer.get().findByInstance("un.asybrk B_asysad", sad.getInstanceId());
         assertEquals("Assessed", r.status);
