@@ -157,6 +157,7 @@ public class AppServer {
         List<Record> out = new ArrayList<>();
         InputStream in = AppServer.class.getResourceAsStream("/seed/" + shortName(binder) + ".txt");
         if (in == null) return out;
+        String year = new java.text.SimpleDateFormat("yyyy").format(now()); // a seed's ${year}: the year the server starts in
         try (BufferedReader br = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
             DataSet keys = null, data = null;
             String status = null;
@@ -170,7 +171,7 @@ public class AppServer {
                     continue;
                 }
                 int eq = line.indexOf('=');
-                String path = line.substring(0, eq).trim(), value = line.substring(eq + 1).trim();
+                String path = line.substring(0, eq).trim(), value = line.substring(eq + 1).trim().replace("${year}", year);
                 Object typed = value;
                 if (path.endsWith(":date")) { // a date, written dd/MM/yyyy
                     path = path.substring(0, path.length() - 5);

@@ -37,7 +37,7 @@ class SadPrintTest {
     private static void assess(Document sad) throws Exception {
         sad.ds("IDE").ds("AST").de("SER").tryToSetContent("L");
         sad.ds("IDE").ds("AST").de("NBR").tryToSetContent("7");
-        sad.ds("IDE").ds("AST").de("DAT").tryToSetContent(new java.text.SimpleDateFormat("dd/MM/yyyy").parse("01/12/2026"));
+        sad.ds("IDE").ds("AST").de("DAT").tryToSetContent(new java.util.Date());
     }
 
     private static void fire(Document sad, int id) {

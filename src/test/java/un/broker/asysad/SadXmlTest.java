@@ -44,7 +44,7 @@ class SadXmlTest {
     @Test
     void anExportedDeclarationIsImportedBackWithItsDates() throws Exception {
         File folder = Files.createTempDirectory("sadxml").toFile();
-        java.util.Date date = new java.text.SimpleDateFormat("dd/MM/yyyy").parse("03/11/2026");
+        java.util.Date date = java.util.Date.from(java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
         DesktopMain d = Desk.desktop();
         ClientDocument dc = newSad(d);
         Document sad = dc.getDocument();

@@ -21,6 +21,8 @@ import un.broker.testing.Desk;
 
 class SerialTest {
 
+    private static final int YEAR = java.time.Year.now().getValue(); // the seeded series stand for this year
+
     /** Stores a new series (from 1) of a numbering binder through its screen; answers its document. */
     private static Document store(DesktopMain d, String binder, String year, String office, String letter) throws Exception {
         ClientDocument dc = d.startOperation(binder, "New", null);
@@ -39,16 +41,16 @@ class SerialTest {
     @Test
     void aNewExitNoteSeriesGetsItsOfficeNameAndIsStored() throws Exception {
         DesktopMain d = Desk.desktop();
-        Document doc = store(d, "un.asybrk B_Exi", "2027", "CUO02", "E");
+        Document doc = store(d, "un.asybrk B_Exi", String.valueOf(YEAR + 1), "CUO02", "E");
         assertEquals("Airport office", doc.ds("SIT").de("NAM").getString(""));
         assertNull(d.getClientDocument(doc));
-        assertEquals("Airport office", AppServer.get().find("un.asybrk B_Exi", Desk.keys("YER", "2027")).get("SIT.NAM"));
+        assertEquals("Airport office", AppServer.get().find("un.asybrk B_Exi", Desk.keys("YER", String.valueOf(YEAR + 1))).get("SIT.NAM"));
     }
 
     @Test
     void aRegistrationIsNumberedFromTheSeriesItsOfficeKeeps() throws Exception {
         DesktopMain d = Desk.desktop();
-        store(d, "un.asybrk B_Reg", "2026", "CUO02", "D");
+        store(d, "un.asybrk B_Reg", String.valueOf(YEAR), "CUO02", "D");
         ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
         Document sad = dc.getDocument();
         sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO02");
@@ -64,7 +66,7 @@ class SerialTest {
     void anAssessmentSeriesWithTheKeysOfAnotherIsRefused() {
         ClientDocument dc = Desk.desktop().startOperation("un.asybrk B_Ast", "New", null);
         Document doc = dc.getDocument();
-        doc.de("YER").tryToSetContent("2026");
+        doc.de("YER").tryToSetContent(String.valueOf(YEAR));
         doc.de("DTI").tryToSetContent("IM");
         doc.ds("SIT").de("COD").tryToSetContent("CUO01");
         doc.de("CHR").tryToSetContent("L");
@@ -92,7 +94,7 @@ class SerialTest {
         Finder f = d.openFinder("un.asybrk B_Reg", "Find");
         assertEquals(1, f.search(Map.of("CHR", "C", "SIT.COD", "CUO01")).size());
         CompletableFuture<?> run = CompletableFuture.runAsync(() -> f.run(0, "Delete"));
-        assertTrue(Desk.answer("Do you want to delete this serial: 2026 CUO01 C? please confirm...", "Cancel").length() > 0);
+        assertTrue(Desk.answer("Do you want to delete this serial: " + YEAR + " CUO01 C? please confirm...", "Cancel").length() > 0);
         run.join();
         assertNotNull(AppServer.get().find("un.asybrk B_Reg", Desk.keys("CHR", "C")));
         run = CompletableFuture.runAsync(() -> f.run(0, "Delete"));

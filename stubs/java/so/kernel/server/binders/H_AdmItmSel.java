@@ -20,15 +20,15 @@ public class H_AdmItmSel extends BinderHandler {
     public DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
         DataSet out = new DataSet();
         switch (id) {
-        case 2032: { // the declaration of a hit, by office, declarant, reference (and date)
-            Record r = findSad(in.getData("IDE.CUO.COD"), in.getData("DEC.COD"), in.getData("DEC.REF.NBR"));
+        case 2032: { // the declaration of a hit, by office, declarant, reference and registration date
+            Record r = findSad(in.getData("IDE.CUO.COD"), in.getData("DEC.COD"), in.getData("DEC.REF.NBR"), in.getData("IDE.REG.DAT"));
             out.tryToSetContent(r == null ? new DocumentRead_Item(DocumentRead_Item.NOT_FOUND, null)
                                           : new DocumentRead_Item(DocumentRead_Item.FOUND, (DataSet) r.keys.clone()));
             return out;
         }
         case 2024: { // examiner and administration details of a hit (its normal and keys sets), as PDF
             if (in.ds("normal") != null) in = in.ds("normal");
-            Record r = findSad(in.getData("SAD.CUO"), in.getData("SAD.DEC"), in.getData("SAD.NBR"));
+            Record r = findSad(in.getData("SAD.CUO"), in.getData("SAD.DEC"), in.getData("SAD.NBR"), in.getData("SAD.DAT"));
             out.add("PDF");
             out.add("ERR");
             if (r == null || r.get("IDE.REG.NBR").isEmpty()) {
@@ -57,12 +57,15 @@ public class H_AdmItmSel extends BinderHandler {
         return d == null || d.getContent() == null ? "" : d.getContent().toString();
     }
 
-    private Record findSad(Object cuo, Object dec, Object nbr) {
+    /** The declaration with these keys registered on that date (dd/MM/yyyy). */
+    private Record findSad(Object cuo, Object dec, Object nbr, Object dat) {
         DataSet keys = new DataSet("keys");
         keys.add("CUO").tryToSetContent(content(cuo));
         keys.add("DEC").tryToSetContent(content(dec));
         keys.add("NBR").tryToSetContent(content(nbr));
-        return server.find(SAD, keys);
+        String day = dat instanceof so.kernel.core.DataField ? ((so.kernel.core.DataField) dat).getString("").trim() : "";
+        for (Record r : server.records(SAD)) if (so.kernel.server.AppServer.matches(r, keys) && r.get("IDE.REG.DAT").equals(day)) return r;
+        return null;
     }
 
     private static Object content(Object d) {
