@@ -78,7 +78,11 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
             String p = evt.getPropertyName();
             if ("Enabled".equals(p)) component.setEnabled(data.isEnabled());
             else if ("Error".equals(p)) showError();
-            else if ((!updating || byRule) && evt.getSource() == data) refresh();
+            else if ((!updating || byRule) && evt.getSource() == data) {
+                boolean was = updating;
+                updating = true; // what the component tells while it is shown the data is not the user's edit
+                try { refresh(); } finally { updating = was; }
+            }
         };
         if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
     }

@@ -4,11 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.AWTEvent;
+import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.AWTEventListener;
+import java.awt.event.ContainerEvent;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -19,7 +22,6 @@ import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.Finder;
 import so.kernel.client.OSBrowser;
-import so.kernel.client.VisualDocument;
 import so.kernel.core.AsynchronousRule;
 import so.kernel.core.Document;
 import un.broker.exitnote.ExitNoteTest;
@@ -43,12 +45,14 @@ class PrinterManagerTest {
         DesktopMain d = Desk.desktop();
         int shown = OSBrowser.getDisplayed().size();
         boolean[] barSeen = {false}; // the window, once sized, shows the job's progress bar whole
+        Map<JProgressBar, Container> bars = new ConcurrentHashMap<>(); // where each bar was placed (a resize is told after the job may have removed it)
         AWTEventListener sized = e -> {
-            if (e.getSource() instanceof VD_PrinterManager vd) for (JProgressBar b : VisualDocument.find(vd, JProgressBar.class)) {
-                barSeen[0] |= new Rectangle(vd.getSize()).contains(SwingUtilities.convertRectangle(b.getParent(), b.getBounds(), vd));
+            if (e instanceof ContainerEvent c && c.getChild() instanceof JProgressBar b) bars.put(b, c.getContainer());
+            if (e.getSource() instanceof VD_PrinterManager vd) for (Map.Entry<JProgressBar, Container> b : bars.entrySet()) {
+                barSeen[0] |= new Rectangle(vd.getSize()).contains(SwingUtilities.convertRectangle(b.getValue(), b.getKey().getBounds(), vd));
             }
         };
-        Toolkit.getDefaultToolkit().addAWTEventListener(sized, AWTEvent.COMPONENT_EVENT_MASK);
+        Toolkit.getDefaultToolkit().addAWTEventListener(sized, AWTEvent.COMPONENT_EVENT_MASK | AWTEvent.CONTAINER_EVENT_MASK);
         Document sad = print(d, Map.of("EDOC", "SAD", "KEY.NBR", "REF-0001"));
         Toolkit.getDefaultToolkit().removeAWTEventListener(sized);
         assertTrue(barSeen[0]);
