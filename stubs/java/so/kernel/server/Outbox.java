@@ -31,7 +31,9 @@ public final class Outbox {
     /** Sends a mail; answers its folder. */
     public static synchronized File send(String to, String subject, String text, Map<String, byte[]> attachments) throws Exception {
         String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
-        File mail = new File(folder(), stamp + "-" + (++sent) + "-" + subject.replaceAll("[^A-Za-z0-9_.-]", "_"));
+        File mail;
+        do mail = new File(folder(), stamp + "-" + (++sent) + "-" + subject.replaceAll("[^A-Za-z0-9_.-]", "_"));
+        while (mail.exists()); // a mail of its own, also when the clock tells a time already used
         mail.mkdirs();
         String msg = "To: " + to + "\nSubject: " + subject + "\n\n" + text + "\n";
         Files.write(new File(mail, "message.txt").toPath(), msg.getBytes(StandardCharsets.UTF_8));

@@ -11,7 +11,6 @@ import java.awt.event.AWTEventListener;
 import java.awt.event.ContainerEvent;
 
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
@@ -26,6 +25,7 @@ import so.kernel.core.AsynchronousRule;
 import so.kernel.core.Document;
 import un.broker.exitnote.ExitNoteTest;
 import un.broker.printmanager.client.VD_PrinterManager;
+import un.broker.printmanager.client.VP_PrinterManager;
 import un.broker.testing.Desk;
 
 class PrinterManagerTest {
@@ -44,17 +44,17 @@ class PrinterManagerTest {
     void printsAChosenDeclarationAndAChosenExitNoteAndClosesWhenEachJobIsDone() {
         DesktopMain d = Desk.desktop();
         int shown = OSBrowser.getDisplayed().size();
-        boolean[] barSeen = {false}; // the window, once sized, shows the job's progress bar whole
-        Map<JProgressBar, Container> bars = new ConcurrentHashMap<>(); // where each bar was placed (a resize is told after the job may have removed it)
-        AWTEventListener sized = e -> {
-            if (e instanceof ContainerEvent c && c.getChild() instanceof JProgressBar b) bars.put(b, c.getContainer());
-            if (e.getSource() instanceof VD_PrinterManager vd) for (Map.Entry<JProgressBar, Container> b : bars.entrySet()) {
-                barSeen[0] |= new Rectangle(vd.getSize()).contains(SwingUtilities.convertRectangle(b.getValue(), b.getKey().getBounds(), vd));
+        boolean[] barSeen = {false}; // when the job's progress bar goes, the window has shown it whole
+        AWTEventListener removed = e -> {
+            if (e.getID() == ContainerEvent.COMPONENT_REMOVED && ((ContainerEvent) e).getChild() instanceof JProgressBar b
+                    && ((ContainerEvent) e).getContainer() instanceof VP_PrinterManager p) {
+                Container vd = SwingUtilities.getAncestorOfClass(VD_PrinterManager.class, p);
+                barSeen[0] |= new Rectangle(vd.getSize()).contains(SwingUtilities.convertRectangle(p, b.getBounds(), vd));
             }
         };
-        Toolkit.getDefaultToolkit().addAWTEventListener(sized, AWTEvent.COMPONENT_EVENT_MASK | AWTEvent.CONTAINER_EVENT_MASK);
+        Toolkit.getDefaultToolkit().addAWTEventListener(removed, AWTEvent.CONTAINER_EVENT_MASK);
         Document sad = print(d, Map.of("EDOC", "SAD", "KEY.NBR", "REF-0001"));
-        Toolkit.getDefaultToolkit().removeAWTEventListener(sized);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(removed);
         assertTrue(barSeen[0]);
         assertEquals(shown + 2, OSBrowser.getDisplayed().size()); // the declaration and its assessment notice
         assertEquals("C 1", sad.ds("REG").de("SER").getString() + " " + sad.ds("REG").de("NBR").getString());
