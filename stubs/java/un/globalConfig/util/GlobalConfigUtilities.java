@@ -49,9 +49,7 @@ public final class GlobalConfigUtilities {
      */
     public static java.math.BigDecimal getBigDecimal(so.kernel.core.DataField f, String format, java.math.BigDecimal def) {
         java.math.BigDecimal v = f == null ? null : f.getBigDecimal(null);
-        if (v == null) return def;
-        String dec = getProperty("Client.format." + format + ".decimals");
-        return dec == null ? v : v.setScale(Integer.parseInt(dec.trim()), java.math.RoundingMode.HALF_UP);
+        return v == null ? def : getBigDecimal(v, format);
     }
 
     /** A field's number in a numeric format (see above); zero when empty. */
