@@ -31,8 +31,10 @@ public final class Outbox {
     /** Sends a mail; answers its folder. */
     public static synchronized File send(String to, String subject, String text, Map<String, byte[]> attachments) throws Exception {
         String stamp = new SimpleDateFormat("yyyyMMdd-HHmmss").format(new Date());
+        File box = folder();
+        String name = subject.replaceAll("[^A-Za-z0-9_.-]", "_");
         File mail;
-        do mail = new File(folder(), stamp + "-" + (++sent) + "-" + subject.replaceAll("[^A-Za-z0-9_.-]", "_"));
+        do mail = new File(box, stamp + "-" + (++sent) + "-" + name);
         while (mail.exists()); // a mail of its own, also when the clock tells a time already used
         mail.mkdirs();
         String msg = "To: " + to + "\nSubject: " + subject + "\n\n" + text + "\n";
