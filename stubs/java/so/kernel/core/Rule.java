@@ -3,7 +3,7 @@
  * to the events it is registered for; setError puts a message on data. The
  * messages a rule set are withdrawn when the rule runs again for an event of
  * their data, or of the data it judged (or of the document holding them); a
- * message a check set is judged again when any of its data is verified.
+ * message a field check set is judged again when any of its data is verified.
  */
 package so.kernel.core;
 
@@ -57,7 +57,8 @@ public abstract class Rule implements RuleInterface, Serializable {
 
     /**
      * The checks to run again when the field is verified: those of the messages shown on it (or judging it) that a
-     * check not run by the field's verification set (a duplicate key judged on the code, corrected through the office).
+     * field check not run by the field's verification set (a duplicate key judged on the code, corrected through the
+     * office). A document check's message goes from a field when it is verified; the next final action judges it again.
      */
     static java.util.List<Runnable> rejudging(DataField f) {
         java.util.List<RuleInterface> own = java.util.Collections.list(f.getRules(KernelEventConstants.DATA_VERIFY.getID()));
@@ -66,8 +67,7 @@ public abstract class Rule implements RuleInterface, Serializable {
         synchronized (VERDICTS) {
             VERDICTS.removeIf(v -> !v.shown());
             for (Verdict v : VERDICTS) {
-                int id = v.event.getID();
-                if ((id == KernelEventConstants.DATA_VERIFY.getID() || id == KernelEventConstants.DOCUMENT_VERIFY.getID()) && v.of(f) && !own.contains(v.rule))
+                if (v.event.getID() == KernelEventConstants.DATA_VERIFY.getID() && v.of(f) && !own.contains(v.rule))
                     out.add(() -> { if (isPending(v)) v.rule.execute(v.event); }); // once per rule and event
             }
         }

@@ -106,6 +106,8 @@ public class WhsChgOwnerTest {
         assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(258)));
         assertEquals("Mouvement cannot exceed available quantities", doc.ds("ITM").de("MVT").getErrorMessage());
         assertEquals("Warehouse delay is greater than that authorised by the requested procedure", doc.ds("ITM").de("DLY").getErrorMessage());
+        doc.ds("ITM").de("DLY").tryToSetContent(null); // typing runs the field's checks, not the Store's again
+        assertEquals("Mouvement cannot exceed available quantities", doc.ds("ITM").de("MVT").getErrorMessage());
         doc.ds("ITM").de("MVT").tryToSetContent(new BigDecimal("5500"));
         doc.ds("ITM").de("DLY").tryToSetContent("30");
         Desk.waitFor(() -> true);
