@@ -214,6 +214,7 @@ public class DesktopMain extends JFrame implements Document.Host {
     private void closed(Document doc) {
         if (open.remove(doc) != null) {
             eventItems.remove(doc);
+            ErrorWindow.close(doc);
             doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_CLOSED));
         }
     }

@@ -1,12 +1,16 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.client): the error
  * window of a document (Document.setErrorWindowVisible), a window beside the
- * desktop listing the document's current errors, each with its field.
+ * document's window listing its current errors, each with its field; it
+ * closes with the document.
  */
 package so.kernel.client;
 
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Vector;
 import java.util.WeakHashMap;
@@ -23,26 +27,53 @@ import so.kernel.core.Document;
 
 public final class ErrorWindow {
 
-    private static final Map<Document, JList<String>> LISTS = new WeakHashMap<>(); // the list of each document's window
+    private static final Map<Document, JList<String>> LISTS = Collections.synchronizedMap(new WeakHashMap<>()); // the list of each document's window
 
     private ErrorWindow() { }
 
-    /** Shows the document's error window listing its errors as they are now, or hides it. */
-    public static void setVisible(Document doc, boolean visible) {
+    /** Shows the document's error window listing its errors, or hides it. */
+    public static void setVisible(Document doc, boolean visible) { show(doc, visible); }
+
+    /** Lists the document's errors again in its window, when it shows. */
+    public static void errorsChanged(Document doc) {
+        JList<String> list = LISTS.get(doc);
+        if (list != null && SwingUtilities.getWindowAncestor(list).isVisible()) show(doc, null);
+    }
+
+    /** Closes the document's window (the document is closed). */
+    public static void close(Document doc) {
+        onEdt(() -> { JList<String> list = LISTS.remove(doc); if (list != null) SwingUtilities.getWindowAncestor(list).dispose(); });
+    }
+
+    /** Lists the document's errors as they are now; shows or hides the window (null: as it is). */
+    private static void show(Document doc, Boolean visible) {
         if (java.awt.GraphicsEnvironment.isHeadless()) return;
         Vector<String> lines = new Vector<>();
         for (DataField f : doc.getErrors()) lines.add(f.getHumanName() + ": " + f.getErrorMessage());
-        Runnable r = () -> {
+        onEdt(() -> {
             JList<String> list = LISTS.get(doc);
-            if (list == null && !visible) return;
+            if (list == null && !Boolean.TRUE.equals(visible)) return;
             if (list == null) LISTS.put(doc, list = window(doc));
             list.setListData(lines);
-            java.awt.Window w = SwingUtilities.getWindowAncestor(list);
+            Window w = SwingUtilities.getWindowAncestor(list);
             w.pack(); // as wide as its longest line
-            if (!w.isShowing()) w.setLocationRelativeTo(w.getOwner());
-            w.setVisible(visible);
-        };
+            if (!w.isShowing()) place(doc, w);
+            w.setVisible(visible == null ? w.isVisible() : visible);
+        });
+    }
+
+    private static void onEdt(Runnable r) {
         if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
+    }
+
+    /** Right of the document's window, or below it where the screen has no room on the right: not over its fields. */
+    private static void place(Document doc, Window w) {
+        ClientDocument dc = DesktopMain.sharedInstance().getClientDocument(doc);
+        if (dc == null || !dc.getVisualDocument().isShowing()) { w.setLocationRelativeTo(w.getOwner()); return; }
+        Rectangle frame = new Rectangle(dc.getVisualDocument().getLocationOnScreen(), dc.getVisualDocument().getSize());
+        Rectangle screen = w.getGraphicsConfiguration().getBounds();
+        if (frame.x + frame.width + w.getWidth() <= screen.x + screen.width) w.setLocation(frame.x + frame.width, frame.y);
+        else w.setLocation(frame.x, Math.min(frame.y + frame.height, screen.y + screen.height - w.getHeight()));
     }
 
     private static JList<String> window(Document doc) {

@@ -90,6 +90,8 @@ public class Data implements Cloneable, Serializable, MessageDestination {
         this.errorStatus = status;
         this.errorMessage = message;
         firePropertyChange("Error", null, message);
+        Document doc = getDocument();
+        if (doc != null) so.kernel.client.ErrorWindow.errorsChanged(doc); // its error window follows
     }
     public void resetError() {
         if (errorStatus != CORRECT) setError(CORRECT, null);

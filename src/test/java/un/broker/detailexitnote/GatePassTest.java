@@ -89,6 +89,16 @@ class GatePassTest {
         Desk.waitFor(() -> Desk.dialog(errors) != null);
         javax.swing.JList<?> list = so.kernel.client.VisualDocument.find(Desk.dialog(errors).getContentPane(), javax.swing.JList.class).get(0);
         assertTrue(list.getModel().getElementAt(0).toString().endsWith(": List of declarations cannot be empty"));
+        Document doc = dc.getDocument(); // it follows the errors, beside the fields, and closes with its document
+        doc.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO02");
+        DesktopMain.sharedInstance().fireEvent(doc, 2031); // no registration given: an error on its five fields
+        Desk.waitFor(() -> list.getModel().getSize() == 6);
+        doc.ds("REG").de("SER").tryToSetContent("C");
+        Desk.waitFor(() -> list.getModel().getSize() == 5);
+        ElfField bar = Desk.elf(dc.getVisualDocument(), "Barcode of declaration");
+        assertFalse(Desk.dialog(errors).getBounds().intersects(new java.awt.Rectangle(bar.getLocationOnScreen(), bar.getSize())));
+        DesktopMain.sharedInstance().close(doc);
+        Desk.waitFor(() -> Desk.dialog(errors) == null);
     }
 
     @Test
