@@ -147,7 +147,7 @@ public abstract class ClientDocument {
             List<DataField> errors = doc.getErrors();
             if (verify.isConsumed() || !errors.isEmpty()) {
                 List<String> msgs = new ArrayList<>();
-                for (DataField f : errors) msgs.add(f.getHumanName() + ": " + f.getErrorMessage());
+                for (DataField f : errors) msgs.add(ErrorWindow.line(f));
                 lastError = msgs.isEmpty() ? "The document is not valid" : String.join("\n", msgs);
                 doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_VERIFY_FAILED));
                 if (!msgs.isEmpty()) DesktopMain.showError(lastError);

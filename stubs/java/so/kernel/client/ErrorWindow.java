@@ -49,7 +49,7 @@ public final class ErrorWindow {
     private static void show(Document doc, Boolean visible) {
         if (java.awt.GraphicsEnvironment.isHeadless()) return;
         Vector<String> lines = new Vector<>();
-        for (DataField f : doc.getErrors()) lines.add(f.getHumanName() + ": " + f.getErrorMessage());
+        for (DataField f : doc.getErrors()) lines.add(line(f));
         onEdt(() -> {
             JList<String> list = LISTS.get(doc);
             if (list == null && !Boolean.TRUE.equals(visible)) return;
@@ -60,6 +60,11 @@ public final class ErrorWindow {
             if (!w.isShowing()) place(doc, w);
             w.setVisible(visible == null ? w.isVisible() : visible);
         });
+    }
+
+    /** An error with the name of its data; a data no control names (the gate pass's working date) gives its message alone. */
+    static String line(DataField f) {
+        return (f.getHumanName().equals(f.getPath()) ? "" : f.getHumanName() + ": ") + f.getErrorMessage();
     }
 
     private static void onEdt(Runnable r) {

@@ -48,6 +48,8 @@ public class Data implements Cloneable, Serializable, MessageDestination {
 
     public String getHumanName() { return humanName != null ? humanName : getPath(); }
     public void setHumanName(String humanName) { this.humanName = humanName; }
+    /** A data with no human name of its own takes the label (tooltip) of the control that shows it. */
+    void nameAfter(String label) { if (humanName == null) humanName = label; }
 
     /** The document this data belongs to (null when detached). */
     public Document getDocument() {

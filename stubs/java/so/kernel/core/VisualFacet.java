@@ -39,6 +39,7 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
         if (data != null) {
             data.addPropertyChangeListener(this);
             if (component != null) {
+                data.nameAfter(component.getToolTipText());
                 component.setEnabled(data.isEnabled());
                 refresh();
             }

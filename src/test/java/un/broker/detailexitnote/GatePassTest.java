@@ -88,7 +88,7 @@ class GatePassTest {
         String errors = "Errors - " + dc.getDocument().getDescription(); // the error window the rule asks for lists it
         Desk.waitFor(() -> Desk.dialog(errors) != null);
         javax.swing.JList<?> list = so.kernel.client.VisualDocument.find(Desk.dialog(errors).getContentPane(), javax.swing.JList.class).get(0);
-        assertTrue(list.getModel().getElementAt(0).toString().endsWith(": List of declarations cannot be empty"));
+        assertEquals("List of declarations cannot be empty", list.getModel().getElementAt(0)); // the working date is not shown: no name
         Document doc = dc.getDocument(); // it follows the errors, beside the fields, and closes with its document
         doc.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO02");
         DesktopMain.sharedInstance().fireEvent(doc, 2031); // no registration given: an error on its five fields

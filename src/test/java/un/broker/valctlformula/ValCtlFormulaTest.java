@@ -27,7 +27,7 @@ class ValCtlFormulaTest {
         doc.de("COD").tryToSetContent("MAXMAN");
         SwingUtilities.invokeAndWait(() -> pane.setText("UNIT_VALUE <= MAX(MMA, CMA"));
         assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(258)));
-        assertTrue(doc.de("FOR").getErrorMessage().endsWith("syntax error"));
+        assertEquals("Formula syntax error", doc.de("FOR").getErrorMessage()); // named as its control
         SwingUtilities.invokeAndWait(() -> pane.setText("UNIT_VALUE <= MAX(MMA, CMA)"));
         CompletableFuture<Boolean> done = CompletableFuture.supplyAsync(() -> dc.runFinalAction(dc.getOperation().getFinalAction(258)));
         Desk.answer("Store is done.", "Exit");
