@@ -122,6 +122,7 @@ public class DS_Itm extends KNumberedSubDocument {
         amt.de("NMU").addRule(R_VAL_ComputeTotal.sharedInstance(), 17);
         amt.de("FCX").addRule(R_VAL_ComputeTotal.sharedInstance(), 17);
         amt.de("FCX").addRule(R_VAL_RedoFcx.sharedInstance(), 17);
+        ds("VIT").ds("WGT").de("GRS").addRule(R_VAL_ComputeTotal.sharedInstance(), 17);
         ds("TAR").de("PRI").addRule(R_CopyItemPrice.sharedInstance(), 19);
     }
 

@@ -11,7 +11,7 @@ import so.kernel.core.Rule;
 
 /**
  * Valuation: the totals of the items (VGS.TOT: invoice amounts in foreign and
- * national currency, gross mass), again when an item's invoice amount changes;
+ * national currency, gross mass), again when an item's invoice amount or gross mass changes;
  * then the CIF of each item (VIT.CIF, also its statistical value VIT.STV):
  * its invoice and added costs (VIT.CST: freights, insurance, other costs less
  * deductions) with its share of the declaration's costs (VGS) in proportion

@@ -82,6 +82,20 @@ public class SadTaxationTest {
     }
 
     @Test
+    void theTotalGrossMassFollowsTheMassesTypedAfterThePrices() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "30049000", null).getDocument();
+        KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
+        d.fireEvent(sad, 1025);
+        Desk.waitFor(() -> items.countDocuments() == 2);
+        items.getDocument(1).ds("TAR").de("PRI").tryToSetContent(new BigDecimal("1100"));
+        items.getDocument(2).ds("TAR").de("PRI").tryToSetContent(new BigDecimal("2200"));
+        items.getDocument(1).ds("VIT").ds("WGT").de("GRS").tryToSetContent(new BigDecimal("210"));
+        items.getDocument(2).ds("VIT").ds("WGT").de("GRS").tryToSetContent(new BigDecimal("44"));
+        is("254", sad.ds("VGS").ds("TOT").de("GRS"));
+    }
+
+    @Test
     void anUnknownCurrencyIsRefused() {
         DesktopMain d = Desk.desktop();
         Document sad = declaration(d, "30049000", null).getDocument();
