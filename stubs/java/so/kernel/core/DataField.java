@@ -125,7 +125,11 @@ public class DataField extends Data {
     }
     public double getDouble() { return getDouble(0); }
     public Double getContentDouble() { return content == null ? null : Double.valueOf(getDouble(0)); }
-    public void setDouble(double d) { tryToSetContent(BigDecimal.valueOf(d)); }
+    /** Sets a number; a field holding that number already keeps its content (its decimals). */
+    public void setDouble(double d) {
+        BigDecimal v = BigDecimal.valueOf(d), old = getBigDecimal(null);
+        tryToSetContent(old != null && old.compareTo(v) == 0 ? content : v);
+    }
     public void setInt(int i) { tryToSetContent(Integer.valueOf(i)); }
 
     public BigDecimal getBigDecimal(BigDecimal def) {

@@ -152,6 +152,36 @@ class SadPrintTest {
         }
     }
 
+    /** The texts of the fields of that tooltip, on all the pages. */
+    private static List<String> fields(VisualDocument vd, String tooltip) {
+        List<String> out = new java.util.ArrayList<>();
+        for (so.kernel.client.elf.ElfField f : VisualDocument.find(vd.getContentPane(), so.kernel.client.elf.ElfField.class)) if (tooltip.equals(f.getToolTipText())) out.add(f.getText());
+        return out;
+    }
+
+    /** A retrieved, assessed declaration shows and prints its amounts in their formats' decimals, and its tax rates alike on the general and the item pages. */
+    @Test
+    void theAmountsOfARetrievedDeclarationReadInTheirFormatsDecimals() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+        Document sad = dc.getDocument();
+        d.fireEvent(sad, 1025);
+        so.kernel.core.DataSet itm2 = ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(2);
+        itm2.ds("TAR").ds("HSC").de("NB1").tryToSetContent("30059000");
+        itm2.ds("VIT").de("CIF").tryToSetContent(new java.math.BigDecimal("1000"));
+        Desk.runFinalAction(dc, 281);
+        Desk.answer("Do you really want to assess this declaration", "OK");
+        Desk.answer("Assessment is done.", "Continue");
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+        Desk.answer("", "Continue");
+        ClientDocument got = d.startOperation("un.asybrk B_asysad", "Retrieve", sad.getKeys());
+        Desk.waitFor(() -> true);
+        assertEquals(List.of("100.00", "100.00"), fields(got.getVisualDocument(), "Duty - Tax amount       (tax  1)"));
+        assertEquals(List.of("10", "10"), fields(got.getVisualDocument(), "Duty - Tax rate         (tax  1)"));
+        d.fireEvent(got.getDocument(), 1040);
+        assertTrue(Printer.lastText().stream().anyMatch(t -> t.trim().equals("1,100.00")), Printer.lastText().toString()); // the VAT base, as its amount 165.00
+    }
+
     @Test
     void theServerReportsOfTheDeclarationAreShown() throws Exception {
         DesktopMain d = Desk.desktop();

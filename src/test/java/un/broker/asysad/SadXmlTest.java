@@ -42,7 +42,7 @@ class SadXmlTest {
     }
 
     @Test
-    void anExportedDeclarationIsImportedBackWithItsDates() throws Exception {
+    void anExportedDeclarationIsImportedBackWithItsDatesAndTotals() throws Exception {
         File folder = Files.createTempDirectory("sadxml").toFile();
         java.util.Date date = java.util.Date.from(java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toInstant());
         DesktopMain d = Desk.desktop();
@@ -55,6 +55,9 @@ class SadXmlTest {
         KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
         items.getDocument(2).ds("GDS").de("DSC").tryToSetContent("Bandages");
         items.getDocument(2).ds("PCK").de("NBR").tryToSetContent("4");
+        items.getDocument(2).ds("VIT").ds("INV").ds("AMT").de("FCX").tryToSetContent(new java.math.BigDecimal("1500.5"));
+        items.getDocument(1).ds("VIT").ds("WGT").de("GRS").tryToSetContent(new java.math.BigDecimal("210"));
+        items.getDocument(2).ds("VIT").ds("WGT").de("GRS").tryToSetContent(new java.math.BigDecimal("44"));
         DataSet att = ((KNumberedSubDataSet) items.getDocument(2).ds("ATD").ds("DOC")).at(1);
         att.de("COD").tryToSetContent("861");
         att.de("DAT").tryToSetContent(date);
@@ -75,6 +78,8 @@ class SadXmlTest {
         assertEquals("12/10/2026", ((KNumberedSubDataSet) copy.ds("ITM")).getDocument(2).ds("ATD").ds("DOC").ds("1").de("REF").getContent());
         assertEquals(sad.ds("PTY").de("WDE").getString(""), new java.text.SimpleDateFormat("dd/MM/yyyy").format((java.util.Date) copy.ds("PTY").de("WDE").getContent()));
         assertArrayEquals(Files.readAllBytes(xml.toPath()), (byte[]) copy.de("XML").getContent()); // the file is kept
+        DataSet tot = copy.ds("VGS").ds("TOT");
+        assertEquals("254 1500.50", tot.de("GRS").getString("") + " " + tot.de("NMU").getString("")); // as the typed declaration's
     }
 
     @Test

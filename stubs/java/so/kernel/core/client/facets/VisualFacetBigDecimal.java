@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ASYCUDA desktop framework: a text field showing a number
  * field, rounded to the decimals of its numeric format when they are a
- * setting (see GlobalConfigUtilities); the text is written back as a BigDecimal (a text that is no number
+ * setting (see GlobalConfigUtilities), else without trailing zeros; the text is written back as a BigDecimal (a text that is no number
  * is written as it is, for the field's rules to refuse).
  */
 package so.kernel.core.client.facets;
@@ -12,7 +12,6 @@ import javax.swing.text.JTextComponent;
 
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
-import un.globalConfig.util.GlobalConfigUtilities;
 
 public class VisualFacetBigDecimal extends VisualFacetJTextField {
 
@@ -25,13 +24,14 @@ public class VisualFacetBigDecimal extends VisualFacetJTextField {
     public VisualFacetBigDecimal(Data data, JTextComponent text, String format) {
         super(data, text, null);
         this.format = format;
+        refresh();
     }
 
     @Override
     public void refresh() {
         if (!(data instanceof DataField)) return;
         BigDecimal v = ((DataField) data).getBigDecimal(null);
-        String s = v == null ? ((DataField) data).getString("") : GlobalConfigUtilities.getBigDecimal(v, format).toPlainString();
+        String s = v == null ? ((DataField) data).getString("") : shown(v, format);
         if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
     }
 

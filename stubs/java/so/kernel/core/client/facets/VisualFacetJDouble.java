@@ -12,7 +12,6 @@ import javax.swing.JTextField;
 
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
-import un.globalConfig.util.GlobalConfigUtilities;
 
 public class VisualFacetJDouble extends VisualFacetJTextField {
 
@@ -26,6 +25,7 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
     public VisualFacetJDouble(Data data, JTextField text, String format) {
         super(data, text);
         this.format = format;
+        refresh();
     }
 
     /** Refuses negative numbers. */
@@ -35,8 +35,7 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
     public void refresh() {
         if (!(data instanceof DataField)) return;
         BigDecimal v = ((DataField) data).getBigDecimal();
-        boolean decimals = format != null && GlobalConfigUtilities.getProperty("Client.format." + format + ".decimals") != null;
-        String s = v == null ? "" : decimals ? GlobalConfigUtilities.getBigDecimal(v, format).toPlainString() : v.stripTrailingZeros().toPlainString();
+        String s = v == null ? "" : shown(v, format);
         if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
     }
 

@@ -15,6 +15,7 @@ import javax.swing.text.JTextComponent;
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.VisualFacet;
+import un.globalConfig.util.GlobalConfigUtilities;
 
 public class VisualFacetJTextField extends VisualFacet {
 
@@ -40,6 +41,12 @@ public class VisualFacetJTextField extends VisualFacet {
     protected Object number(java.math.BigDecimal n) {
         java.math.BigDecimal old = data instanceof DataField ? ((DataField) data).getBigDecimal(null) : null;
         return old != null && old.compareTo(n) == 0 ? data.getContent() : n;
+    }
+
+    /** A number as shown: in the decimals of its numeric format when they are a setting, else without trailing zeros. */
+    protected static String shown(java.math.BigDecimal v, String format) {
+        boolean decimals = format != null && GlobalConfigUtilities.getProperty("Client.format." + format + ".decimals") != null;
+        return decimals ? GlobalConfigUtilities.getBigDecimal(v, format).toPlainString() : v.stripTrailingZeros().toPlainString();
     }
 
     @Override
