@@ -134,7 +134,7 @@ public class AppServer {
             r.keys = keys;
             r.status = status;
         }
-        r.history.add(status + " by " + user() + " on " + new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(new java.util.Date()));
+        r.history.add(status + " by " + user() + " on " + new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(now()));
         return r;
     }
 

@@ -63,17 +63,39 @@ public class ExitNoteTest {
         Desk.waitFor(() -> DesktopMain.sharedInstance().getClientDocument(note) == null);
     }
 
-    @Test
-    void refusesASecondExitOfTheGoods() {
-        Desk.desktop();
+    /** A new exit note validated as above, whose goods then exit; answers its keys. */
+    private static DataSet exited() {
         validated();
         DataSet keys = AppServer.get().records(BINDER).get(0).keys;
         ClientDocument exit = DesktopMain.sharedInstance().startOperation(BINDER, "Exit of goods", keys);
         Desk.runFinalAction(exit, 258);
         Desk.answer("Exit of goods is done.", "Exit");
+        return keys;
+    }
+
+    @Test
+    void refusesASecondExitOfTheGoods() {
+        Desk.desktop();
+        DataSet keys = exited();
         ClientDocument again = DesktopMain.sharedInstance().startOperation(BINDER, "Exit of goods", keys);
         assertFalse(again.runFinalAction(again.getOperation().getFinalAction(258)));
         assertTrue(again.getLastError().startsWith("The goods of this exit note have already exited on "), again.getLastError());
+    }
+
+    @Test
+    void takesItsYearAndStampsFromTheServersClock() {
+        String year = String.valueOf(java.time.Year.now().getValue() + 1);
+        System.setProperty("Server.now", "03/02/" + year);
+        try {
+            Desk.desktop();
+            exited();
+            so.kernel.server.Record r = AppServer.get().records(BINDER).get(0);
+            assertEquals(year, r.get("IDE.YEA"));
+            assertEquals("03/02/" + year, r.get("VAL.DAT"));
+            assertEquals("03/02/" + year, r.get("EXT.DAT"));
+        } finally {
+            System.clearProperty("Server.now");
+        }
     }
 
     @Test

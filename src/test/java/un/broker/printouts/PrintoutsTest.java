@@ -112,4 +112,16 @@ class PrintoutsTest {
         assertTrue(text.contains("Owner CMP001: 22030010 000 DE 5000 LTR") && text.contains("Owner CMP001: 10063000 000 TH 20000 KG"), text);
         assertFalse(text.contains("CMP002"), text);
     }
+
+    @Test
+    void theWarehouseListWithNoDateIsAtTheServersDay() throws Exception {
+        String day = "03/02/" + (java.time.Year.now().getValue() + 1);
+        System.setProperty("Server.now", day);
+        try {
+            String text = warehouseList(Desk.desktop(), null);
+            assertTrue(text.contains(" at " + day), text);
+        } finally {
+            System.clearProperty("Server.now");
+        }
+    }
 }

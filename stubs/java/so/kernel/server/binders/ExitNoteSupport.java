@@ -92,10 +92,10 @@ final class ExitNoteSupport {
      */
     static DataSet validate(AppServer server, Document doc, String title) throws ServerException {
         String cuo = doc.ds("IDE").ds("CUO").de("COD").getString("");
-        String yea = new SimpleDateFormat("yyyy").format(new Date());
+        String yea = new SimpleDateFormat("yyyy").format(server.now());
         set(doc, "IDE.YEA", yea);
         set(doc, "IDE.NBR", String.valueOf(Series.next(server, "un.asybrk B_Exi", "exit note", doc, "IDE.SER", "YER", yea, "SIT.COD", cuo)));
-        stamp(doc, "VAL");
+        stamp(server, doc, "VAL");
         keys(doc, cuo, yea, str(doc, "IDE.SER"), str(doc, "IDE.NBR"));
         server.save(doc, "Validated");
         return answer(doc, title, "IDE", "VAL");
@@ -105,13 +105,13 @@ final class ExitNoteSupport {
     static DataSet exit(AppServer server, Document doc, String title) throws ServerException {
         Record r = server.findByInstance(doc.getBinderName(), doc.getInstanceId());
         if (r != null && !r.get("EXT.DAT").isEmpty()) throw new ServerException("The goods of this " + title.toLowerCase() + " have already exited on " + r.get("EXT.DAT"));
-        stamp(doc, "EXT");
+        stamp(server, doc, "EXT");
         server.save(doc, "Exited");
         return answer(doc, title, "EXT");
     }
 
-    private static void stamp(Document doc, String seg) {
-        Date now = new Date();
+    private static void stamp(AppServer server, Document doc, String seg) {
+        Date now = server.now();
         set(doc, seg + ".DAT", new SimpleDateFormat("dd/MM/yyyy").format(now));
         set(doc, seg + ".TIM", new SimpleDateFormat("HH:mm").format(now));
         set(doc, seg + ".USR", AppServer.user());

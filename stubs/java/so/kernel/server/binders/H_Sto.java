@@ -13,6 +13,7 @@ import java.util.Map;
 import so.kernel.core.DataField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
+import so.kernel.server.AppServer;
 import so.kernel.server.KeyedBinderHandler;
 
 public class H_Sto extends KeyedBinderHandler {
@@ -35,7 +36,7 @@ public class H_Sto extends KeyedBinderHandler {
     /** Whether the declarant of the UN_DEC_TAB row may declare at the date asked (DAT, else today): active and not suspended then. */
     static boolean active(Map<String, String> row, DataSet in) {
         Date at = in.de("DAT") == null ? null : in.de("DAT").getDate();
-        if (at == null) at = new Date();
+        if (at == null) at = AppServer.get().now();
         Date from = new DataField("F", row.get("SUS_FROM")).getDate();
         Date to = new DataField("T", row.get("SUS_TO")).getDate();
         boolean suspended = from != null && !at.before(from) && (to == null || !at.after(to));

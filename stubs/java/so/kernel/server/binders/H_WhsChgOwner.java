@@ -69,7 +69,7 @@ public class H_WhsChgOwner extends BinderHandler {
         BigDecimal left = mvt;
         for (Lot l : from) {
             BigDecimal take = left.min(l.qty());
-            l.moveOut(take, doc.de("WDE").getDate(new java.util.Date()));
+            l.moveOut(take, doc.de("WDE").getDate(server.now()));
             left = left.subtract(take);
             if (left.signum() == 0) break;
         }

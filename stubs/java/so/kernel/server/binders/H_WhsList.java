@@ -31,7 +31,7 @@ public class H_WhsList extends BinderHandler {
     public DataSet finalAction(Document doc, Operation fa) throws Exception {
         String whs = doc.ds("WHS").de("COD").getString("").trim();
         if (whs.isEmpty()) throw new ServerException("The warehouse is required");
-        Date at = doc.de("DAT").getDate(new Date());
+        Date at = doc.de("DAT").getDate(server.now());
         SimpleDateFormat f = new SimpleDateFormat("dd/MM/yyyy");
         List<String> lines = new ArrayList<>();
         lines.add("Warehouse " + whs + " " + doc.ds("WHS").de("NAM").getString("") + " at " + f.format(at));
