@@ -86,10 +86,10 @@ public class WhsChgOwnerTest {
         return dc;
     }
 
-    /** Stores the change of 5500 of those litres to CMP002, as the user does. */
+    /** Stores the change of 5500 of those litres to CMP002, as the user does (typed with the field's 2 decimals). */
     public static void storeLitresToCmp002(DesktopMain d) throws Exception {
         ClientDocument dc = litresToCmp002(d);
-        dc.getDocument().ds("ITM").de("MVT").tryToSetContent(new BigDecimal("5500"));
+        dc.getDocument().ds("ITM").de("MVT").tryToSetContent(new BigDecimal("5500.00"));
         dc.getDocument().ds("ITM").de("DLY").tryToSetContent("30");
         Desk.runFinalAction(dc, 258);
         Desk.answer("Change of goods ownership done", "Exit");

@@ -40,7 +40,7 @@ public class H_WhsList extends BinderHandler {
             Date in = WhsStock.date(l.r, l.sad ? "IDE.REG.DAT" : "WDE");
             if (!whs.equalsIgnoreCase(l.whs()) || in == null || !in.before(WhsStock.plusDays(at, 1))) continue;
             String[] g = l.row();
-            g[3] = l.qtyAt(at).toPlainString();
+            g[3] = l.qtyAt(at).stripTrailingZeros().toPlainString(); // without trailing zeros: a whole quantity prints whole
             g[4] = WhsStock.or(g[4], "KG"); // a lot measured by its net mass
             lines.add("Owner " + l.owner() + ": " + String.join(" ", g) + " until " + WhsStock.fmt(l.expiry()) + " - "
                       + (l.sad ? "declaration " + l.r.get("IDE.CUO.COD") + " " + l.r.get("IDE.REG.SER") + " " + l.r.get("IDE.REG.NBR") : "change of owner")
