@@ -1,15 +1,18 @@
 package un.broker.criteria;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -34,8 +37,12 @@ class CriteriaTest {
     }
 
     private static JLabel title(ClientDocument dc) {
+        return label(dc, "Selection Criteria");
+    }
+
+    private static JLabel label(ClientDocument dc, String text) {
         for (JLabel l : VisualDocument.find(dc.getVisualDocument().getContentPane(), JLabel.class)) {
-            if (l.getText().contains("Selection Criteria")) return l;
+            if (l.getText().contains(text)) return l;
         }
         return null;
     }
@@ -55,9 +62,24 @@ class CriteriaTest {
         });
         assertEquals("HLT-ORIGIN", dc.getDocument().de("COD").getString(""));
         assertEquals("Goods from a country under health watch.", Desk.field(vd, "Documentation for selected criteria"));
-        ElfField code = Desk.elf(vd, "Selected criteria"); // lies over the table's last rows, which do not hide it
+        ElfField code = Desk.elf(vd, "Selected criteria"); // not hidden by the table
         assertTrue(SwingUtilities.isDescendingFrom(SwingUtilities.getDeepestComponentAt(code.getParent(), code.getX() + 5, code.getY() + 5), code));
         assertTrue(dc.getDocument().de("EXP").getBoolean());
+    }
+
+    @Test
+    void theTableItsScrollBarTheCriterionAndTheOfficeRowDoNotOverlap() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "View criteria (yellow)", hit("DEC001", "REF-0001"));
+        VisualDocument vd = dc.getVisualDocument();
+        JTable table = VisualDocument.find(vd.getContentPane(), JTable.class).get(0);
+        JScrollPane pane = (JScrollPane) table.getParent().getParent();
+        Desk.waitFor(() -> pane.getHorizontalScrollBar().isShowing());
+        for (Component c : new Component[] {label(dc, "Documentation for selected criteria"), Desk.elf(vd, "Selected criteria"), Desk.elf(vd, "Documentation for selected criteria")}) {
+            assertFalse(pane.getBounds().intersects(c.getBounds()), c.toString()); // the pane holds its scroll bar
+        }
+        for (Component c : new Component[] {label(dc, "Customs office"), Desk.elf(vd, "Customs office code"), Desk.elf(vd, "Export flag")}) {
+            assertFalse(title(dc).getBounds().intersects(c.getBounds()), c.toString());
+        }
     }
 
     @Test

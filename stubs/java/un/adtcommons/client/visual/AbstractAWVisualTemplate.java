@@ -55,13 +55,21 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         return l;
     }
 
-    /** Places a control, over the opaque controls added before that it overlaps (a table added first does not hide it). */
+    /** Places a control, over the opaque controls added before that it overlaps (a table added first does not hide it); a scroll pane placed before whose lower part it would cover ends above it (its scroll bar stays usable). */
     public Component add(int x, int y, int w, int h, Component c) {
         c.setBounds(x, y, w, h);
+        for (Component k : getComponents()) if (k instanceof JScrollPane && k.getY() < y && k.getBounds().intersects(c.getBounds())) k.setSize(k.getWidth(), y - k.getY());
         int i = getComponentCount();
         for (int k = i - 1; k >= 0; k--) if (getComponent(k).isOpaque() && getComponent(k).getBounds().intersects(c.getBounds())) i = k;
         add(c, i);
         return c;
+    }
+
+    /** A colour stripe (an opaque label) added as it is, its place already set, goes above the controls placed before that it would cover. */
+    @Override
+    protected void addImpl(Component c, Object constraints, int index) {
+        if (index < 0 && c instanceof JLabel && c.isOpaque()) for (Component k : getComponents()) if (k != c && k.getBounds().intersects(c.getBounds())) c.setLocation(c.getX(), k.getY() - c.getHeight());
+        super.addImpl(c, constraints, index);
     }
 
     public Component add(int x, int y, int w, int h, Component c, String tooltip) {
