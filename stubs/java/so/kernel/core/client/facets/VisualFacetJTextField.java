@@ -52,6 +52,7 @@ public class VisualFacetJTextField extends VisualFacet {
     @Override
     public Object getValue() {
         String s = getTextComponent().getText();
+        if (data instanceof DataField && s.equals(((DataField) data).getString(""))) return data.getContent(); // the content as shown (e.g. a name a rule filled), not the user's typing
         if (mask.startsWith("U")) s = s.toUpperCase();
         String len = mask.replaceAll("\\D", "");
         if (!len.isEmpty() && s.length() > Integer.parseInt(len)) s = s.substring(0, Integer.parseInt(len));
