@@ -340,7 +340,8 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
      * A code of a reference table whose row fills several fields: the format
      * names the columns ("MOD_COD [U3] * 30; CP1_COD [N1] 15; ..."); choosing
      * or typing a code fills the field with the first column and the fields
-     * of the other elf fields with the next ones.
+     * of the other elf fields with the next ones. The list shows the code and
+     * the columns that fill no field (its names): the code alone when none.
      */
     public VisualFacet addFacetHistorizeMultipleData(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, int column,
                                                      String format, ElfField[] fields) {
@@ -350,7 +351,10 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>();
         for (java.util.Map<String, String> r : rows) {
             StringBuilder sb = new StringBuilder();
-            for (String c : cols) if (r.get(c) != null && !r.get(c).isEmpty()) sb.append(sb.length() == 0 ? "" : " - ").append(r.get(c));
+            for (int k = 0; k < cols.size(); k++) {
+                String v = r.get(cols.get(k));
+                if (v != null && !v.isEmpty() && (k == 0 || k >= fields.length || fields[k] == null)) sb.append(sb.length() == 0 ? "" : " - ").append(v); // the code and its names, not what fills the other fields
+            }
             box.addItem(sb.toString());
         }
         box.setEditable(true);
@@ -371,10 +375,9 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
                 String text = item == null ? "" : item.toString().trim();
                 boolean ok = super.commit();
                 String code = d.getString("");
-                for (java.util.Map<String, String> r : rows) {
-                    if (!code.equalsIgnoreCase(r.get(cols.get(0)))) continue;
-                    String[] parts = text.split(" - ");
-                    if (parts.length > 1 && cols.size() > 1 && !parts[1].trim().equals(r.get(cols.get(1)))) continue;
+                for (int i = 0; i < rows.size(); i++) {
+                    java.util.Map<String, String> r = rows.get(i);
+                    if (!code.equalsIgnoreCase(r.get(cols.get(0))) || text.contains(" - ") && !text.equals(box.getItemAt(i))) continue;
                     for (int k = 1; k < fields.length && k < cols.size(); k++) {
                         if (fields[k] != null && fields[k].getFacet() != null && fields[k].getFacet().getData() != null) fields[k].getFacet().getData().tryToSetContent(r.get(cols.get(k)));
                     }
