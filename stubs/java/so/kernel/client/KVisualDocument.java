@@ -6,7 +6,7 @@ package so.kernel.client;
 
 public class KVisualDocument extends VisualDocument {
 
-    // ---- added for the exit notes, inspection act and print manager ---------
+    // ---- its Cancel entry, masks, menu bar and rules; what it is told (opened, closed, notified) ----
     /** The "Cancel" entry of the document's menu. */
     protected final javax.swing.JMenuItem menuItemCancel = new javax.swing.JMenuItem("Cancel");
 

@@ -10,7 +10,7 @@ public class ElfVisualPage extends KVisualPage {
 
     protected static transient ElfFieldPool elfFieldPool = new ElfFieldPool();
 
-    // ---- page building of the hand-styled pages (added for bol, exitnote) ----
+    // ---- page building of the hand-styled pages ----
     private java.awt.Font g6LabelFont = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11);
     private java.awt.Color g6LabelColor;
     private java.awt.Font g6StripeFont = new java.awt.Font("Dialog", java.awt.Font.BOLD, 13);

@@ -112,7 +112,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         d.addRule(rule, eventId);
     }
 
-    // ---- margins and borders of the pages (added for the exit notes, bol) ----
+    // ---- margins and borders of the pages ----
     public static final int FIRST_CONTROL_X = 10;
     public static final int FIRST_CONTROL_Y = 35;
     public static final int LEFT_PADDING = 10;
