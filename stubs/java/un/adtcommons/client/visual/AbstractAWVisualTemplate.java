@@ -55,13 +55,21 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         return l;
     }
 
-    /** Places a control, over the opaque controls added before that it overlaps (a table added first does not hide it). */
+    /** Places a control, over the opaque controls added before that it overlaps (a table added first does not hide it); a scroll pane placed before whose lower part it would cover ends above it (its scroll bar stays usable). */
     public Component add(int x, int y, int w, int h, Component c) {
         c.setBounds(x, y, w, h);
+        for (Component k : getComponents()) if (k instanceof JScrollPane && k.getY() < y && k.getBounds().intersects(c.getBounds())) k.setSize(k.getWidth(), y - k.getY());
         int i = getComponentCount();
         for (int k = i - 1; k >= 0; k--) if (getComponent(k).isOpaque() && getComponent(k).getBounds().intersects(c.getBounds())) i = k;
         add(c, i);
         return c;
+    }
+
+    /** A colour stripe (an opaque label) added as it is, its place already set, goes above the controls placed before that it would cover. */
+    @Override
+    protected void addImpl(Component c, Object constraints, int index) {
+        if (index < 0 && c instanceof JLabel && c.isOpaque()) for (Component k : getComponents()) if (k != c && k.getBounds().intersects(c.getBounds())) c.setLocation(c.getX(), k.getY() - c.getHeight());
+        super.addImpl(c, constraints, index);
     }
 
     public Component add(int x, int y, int w, int h, Component c, String tooltip) {
@@ -104,7 +112,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         d.addRule(rule, eventId);
     }
 
-    // ---- margins and borders of the pages (added for the exit notes, bol) ----
+    // ---- margins and borders of the pages ----
     public static final int FIRST_CONTROL_X = 10;
     public static final int FIRST_CONTROL_Y = 35;
     public static final int LEFT_PADDING = 10;
@@ -332,7 +340,8 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
      * A code of a reference table whose row fills several fields: the format
      * names the columns ("MOD_COD [U3] * 30; CP1_COD [N1] 15; ..."); choosing
      * or typing a code fills the field with the first column and the fields
-     * of the other elf fields with the next ones.
+     * of the other elf fields with the next ones. The list shows the code and
+     * the columns that fill no field (its names): the code alone when none.
      */
     public VisualFacet addFacetHistorizeMultipleData(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, int column,
                                                      String format, ElfField[] fields) {
@@ -342,7 +351,10 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>();
         for (java.util.Map<String, String> r : rows) {
             StringBuilder sb = new StringBuilder();
-            for (String c : cols) if (r.get(c) != null && !r.get(c).isEmpty()) sb.append(sb.length() == 0 ? "" : " - ").append(r.get(c));
+            for (int k = 0; k < cols.size(); k++) {
+                String v = r.get(cols.get(k));
+                if (v != null && !v.isEmpty() && (k == 0 || k >= fields.length || fields[k] == null)) sb.append(sb.length() == 0 ? "" : " - ").append(v); // the code and its names, not what fills the other fields
+            }
             box.addItem(sb.toString());
         }
         box.setEditable(true);
@@ -363,10 +375,9 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
                 String text = item == null ? "" : item.toString().trim();
                 boolean ok = super.commit();
                 String code = d.getString("");
-                for (java.util.Map<String, String> r : rows) {
-                    if (!code.equalsIgnoreCase(r.get(cols.get(0)))) continue;
-                    String[] parts = text.split(" - ");
-                    if (parts.length > 1 && cols.size() > 1 && !parts[1].trim().equals(r.get(cols.get(1)))) continue;
+                for (int i = 0; i < rows.size(); i++) {
+                    java.util.Map<String, String> r = rows.get(i);
+                    if (!code.equalsIgnoreCase(r.get(cols.get(0))) || text.contains(" - ") && !text.equals(box.getItemAt(i))) continue;
                     for (int k = 1; k < fields.length && k < cols.size(); k++) {
                         if (fields[k] != null && fields[k].getFacet() != null && fields[k].getFacet().getData() != null) fields[k].getFacet().getData().tryToSetContent(r.get(cols.get(k)));
                     }
