@@ -126,9 +126,11 @@ public class DataField extends Data {
     public double getDouble() { return getDouble(0); }
     public Double getContentDouble() { return content == null ? null : Double.valueOf(getDouble(0)); }
     /** Sets a number; a field holding that number already keeps its content (its decimals). */
-    public void setDouble(double d) {
-        BigDecimal v = BigDecimal.valueOf(d), old = getBigDecimal(null);
-        tryToSetContent(old != null && old.compareTo(v) == 0 ? content : v);
+    public void setDouble(double d) { tryToSetContent(sameNumberOr(BigDecimal.valueOf(d))); }
+    /** The content when it holds that number already (in other decimals), else the number. */
+    public Object sameNumberOr(BigDecimal n) {
+        BigDecimal old = getBigDecimal(null);
+        return old != null && old.compareTo(n) == 0 ? content : n;
     }
     public void setInt(int i) { tryToSetContent(Integer.valueOf(i)); }
 

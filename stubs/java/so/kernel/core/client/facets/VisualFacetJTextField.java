@@ -39,8 +39,7 @@ public class VisualFacetJTextField extends VisualFacet {
 
     /** A number typed: the field's content when it holds that number already (shown in other decimals), else the number. */
     protected Object number(java.math.BigDecimal n) {
-        java.math.BigDecimal old = data instanceof DataField ? ((DataField) data).getBigDecimal(null) : null;
-        return old != null && old.compareTo(n) == 0 ? data.getContent() : n;
+        return data instanceof DataField ? ((DataField) data).sameNumberOr(n) : n;
     }
 
     /** A number as shown: in the decimals of its numeric format when they are a setting, else without trailing zeros. */
