@@ -88,6 +88,31 @@ class AsysadTest {
         Desk.waitFor(() -> pck.getErrorMessage().equals(Desk.elf(dc.getVisualDocument(), "Kind of packages - code").getComponent().getToolTipText()));
     }
 
+    /** The type of declaration chosen or typed is the field's content at once, upper-case as its mask [U3] says. */
+    @Test
+    void theTypeOfDeclarationChosenOrTypedIsKept() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        DataField typ = dc.getDocument().ds("IDE").ds("TYP").de("SAD");
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Type of Declaration").getComponent();
+        assertEquals("", box.getSelectedItem()); // no type shown chosen while the field is empty
+        javax.swing.SwingUtilities.invokeAndWait(() -> box.setSelectedItem("IM"));
+        assertEquals("IM", typ.getString(""));
+        javax.swing.JTextField editor = (javax.swing.JTextField) box.getEditor().getEditorComponent();
+        javax.swing.SwingUtilities.invokeAndWait(() -> { editor.setText("ex"); editor.postActionEvent(); });
+        assertEquals("EX", typ.getString(""));
+    }
+
+    /** A code of a text field with a history is typed to its mask: the declarant's (DecCod) upper-case. */
+    @Test
+    void aDeclarantCodeTypedInLowerCaseIsUpperCase() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        javax.swing.JTextField f = (javax.swing.JTextField) Desk.elf(dc.getVisualDocument(), "Declarant - code").getComponent();
+        javax.swing.SwingUtilities.invokeAndWait(() -> { f.setText("dec001"); f.postActionEvent(); });
+        assertEquals("DEC001", dc.getDocument().ds("DEC").de("COD").getString(""));
+    }
+
     @Test
     void itemsAreTotalledAndDeletedWithTheirPages() throws Exception {
         DesktopMain d = Desk.desktop();

@@ -62,6 +62,21 @@ class SelLocCriteriaTest {
         t.join(10000);
     }
 
+    /** The office combo offers the user's offices only: another office typed is refused, with an error on the field. */
+    @Test
+    void anOfficeNotOfTheUserIsRefused() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation(BINDER, "New", null);
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Office code").getComponent();
+        javax.swing.JTextField editor = (javax.swing.JTextField) box.getEditor().getEditorComponent();
+        so.kernel.core.DataField cuo = dc.getDocument().ds("CUO").de("COD");
+        SwingUtilities.invokeAndWait(() -> { editor.setText("CUO03"); editor.postActionEvent(); });
+        assertEquals("", cuo.getString(""));
+        assertEquals("CUO03 is not in the list", cuo.getErrorMessage());
+        SwingUtilities.invokeAndWait(() -> { editor.setText("CUO01"); editor.postActionEvent(); });
+        assertEquals("CUO01", cuo.getString(""));
+    }
+
     @Test
     void aCriteriaIsStoredAndModified() throws Exception {
         DesktopMain d = Desk.desktop();

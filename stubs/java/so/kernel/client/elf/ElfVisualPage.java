@@ -167,9 +167,9 @@ public class ElfVisualPage extends KVisualPage {
         return bindElf(f, v, null);
     }
 
-    /** A text field remembering what was typed (history): shown as a text field. */
+    /** A text field remembering what was typed (history): shown as a text field, with its mask. */
     public so.kernel.core.VisualFacet addFacetTextHistory(ElfField f, so.kernel.core.DataField d, String mask, String history) {
-        return addFacetText(f, d, null);
+        return addFacetText(f, d, mask);
     }
 
     /** A code or name of a reference table: a combo box of the table's values that one may also type in. */
@@ -178,11 +178,24 @@ public class ElfVisualPage extends KVisualPage {
         return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model == null ? new java.util.ArrayList<>() : model.getValues()), null);
     }
 
-    /** The same, restricted to the values of a restricted model (e.g. the user's offices). */
+    /** The same, restricted to the values of a restricted model (e.g. the user's offices): another value typed is refused, with an error on the field. */
     public so.kernel.core.VisualFacet addFacetHistorizeRestrictedMultipleData(ElfField f, so.kernel.core.DataField d,
             un.adtcommons.client.swing.models.RestrictComboBoxModelMultipleDataFactory.Model model, String format, Object other) {
         linkToTable(d, model.getTableModel(), format);
-        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model.getValues()), null);
+        return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model.getValues()) {
+            private String refused; // the error of the value last refused
+            @Override
+            public boolean commit() {
+                Object v = getValue();
+                if (v != null && !model.getValues().contains(v) && !v.equals(d.getString(""))) {
+                    so.kernel.core.Rule.setError(d, refused = v + " is not in the list");
+                    javax.swing.SwingUtilities.invokeLater(() -> ((javax.swing.JComboBox<?>) getComponent()).getEditor().setItem(d.getString(""))); // the box shows the field's content again
+                    return false;
+                }
+                if (refused != null && refused.equals(d.getErrorMessage())) d.resetError(); // a value offered takes the refusal off
+                return super.commit();
+            }
+        }, null);
     }
 
     /** The fields shown with a column of a reference table; a value of the table set in one fills its neighbours (other columns) from its row. */

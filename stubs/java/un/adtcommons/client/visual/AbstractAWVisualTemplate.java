@@ -358,19 +358,27 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             box.addItem(sb.toString());
         }
         box.setEditable(true);
+        boolean upper = format.split(";")[0].contains("[U"); // the code's mask, e.g. [U3]
         VisualFacet facet = new VisualFacet(d, box) {
+            private boolean refreshing; // the content shown is no choice of the user
             public void refresh() {
                 String s = d.getString("");
-                if (!s.equals(String.valueOf(box.getEditor().getItem()))) box.getEditor().setItem(s);
+                if (s.equals(String.valueOf(box.getEditor().getItem()))) return;
+                refreshing = true;
+                box.getEditor().setItem(s);
+                box.setSelectedItem(s); // no former choice stays selected
+                refreshing = false;
             }
             public Object getValue() {
                 Object item = box.getEditor().getItem();
                 String s = item == null ? "" : item.toString().trim();
                 int i = s.indexOf(" - ");
+                if (upper && i < 0 && !s.equals(s.toUpperCase())) box.getEditor().setItem(s = s.toUpperCase());
                 return s.isEmpty() ? null : i > 0 ? s.substring(0, i).trim() : s;
             }
             @Override
             public boolean commit() {
+                if (refreshing) return true;
                 Object item = box.getEditor().getItem();
                 String text = item == null ? "" : item.toString().trim();
                 boolean ok = super.commit();

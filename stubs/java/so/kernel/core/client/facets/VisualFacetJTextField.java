@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ASYCUDA desktop framework: a text component showing a
  * field; the text is written back on Enter and when the focus leaves.
- * The mask ("UX10": U upper case, N digits only, then the length) shapes it;
+ * The mask ("UX10": U upper case, N digits only, then the length; a named
+ * mask such as "CmpCod" is the setting Client.format.<name>.mask) shapes it;
  * the mask "Date" makes the text a date (dd/MM/yyyy).
  */
 package so.kernel.core.client.facets;
@@ -27,7 +28,7 @@ public class VisualFacetJTextField extends VisualFacet {
 
     public VisualFacetJTextField(Data data, JTextComponent text, String mask) {
         super(data, text);
-        this.mask = mask == null ? "" : mask;
+        this.mask = mask == null ? "" : GlobalConfigUtilities.getProperty("Client.format." + mask + ".mask", mask); // a named mask's pattern is a setting
         if (text instanceof JTextField) ((JTextField) text).addActionListener(e -> commit());
         text.addFocusListener(new FocusAdapter() {
             @Override
