@@ -139,10 +139,11 @@ public abstract class ClientDocument {
         if (visualDocument != null) visualDocument.commitEdits();
         doc.fire(new KernelEvent(doc, KernelEventConstants.FINAL_ACTION_STARTED));
         if (finderSelected == null) {
-            // a mandatory field left empty is verified, typed in or not
-            for (DataField f : doc.allFields()) if (f.isEmpty() && f.getAssignableRule(so.kernel.core.rules.KR_DataMandatory.class, KernelEventConstants.DATA_VERIFY) != null) f.verify();
+            // a mandatory field left empty is verified, typed in or not; the document checks, which read the mandatory data, judge it once given
+            boolean missing = false;
+            for (DataField f : doc.allFields()) if (f.isEmpty() && f.getAssignableRule(so.kernel.core.rules.KR_DataMandatory.class, KernelEventConstants.DATA_VERIFY) != null) { f.verify(); missing |= f.getErrorStatus() == DataField.ERROR; }
             KernelEvent verify = new KernelEvent(doc, KernelEventConstants.DOCUMENT_VERIFY);
-            doc.fire(verify);
+            if (!missing) doc.fire(verify);
             doc.fire(new KernelEvent(doc, KernelEventConstants.DOCUMENT_ALWAYS_VERIFY));
             List<DataField> errors = doc.getErrors();
             if (verify.isConsumed() || !errors.isEmpty()) {

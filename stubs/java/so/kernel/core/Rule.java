@@ -3,7 +3,8 @@
  * to the events it is registered for; setError puts a message on data. The
  * messages a rule set are withdrawn when the rule runs again for an event of
  * their data, or of the data it judged (or of the document holding them); a
- * message a field check set is judged again when any of its data is verified.
+ * message a field check set is judged again when any of its data is verified,
+ * one a document check set goes from all its data.
  */
 package so.kernel.core;
 
@@ -58,7 +59,8 @@ public abstract class Rule implements RuleInterface, Serializable {
     /**
      * The checks to run again when the field is verified: those of the messages shown on it (or judging it) that a
      * field check not run by the field's verification set (a duplicate key judged on the code, corrected through the
-     * office). A document check's message goes from a field when it is verified; the next final action judges it again.
+     * office). A document check's message goes from all the fields it was put on when one of them is verified; the next
+     * final action judges it again.
      */
     static java.util.List<Runnable> rejudging(DataField f) {
         java.util.List<RuleInterface> own = java.util.Collections.list(f.getRules(KernelEventConstants.DATA_VERIFY.getID()));
@@ -69,6 +71,8 @@ public abstract class Rule implements RuleInterface, Serializable {
             for (Verdict v : VERDICTS) {
                 if (v.event.getID() == KernelEventConstants.DATA_VERIFY.getID() && v.of(f) && !own.contains(v.rule))
                     out.add(() -> { if (isPending(v)) v.rule.execute(v.event); }); // once per rule and event
+                else if (v.event.getID() == KernelEventConstants.DOCUMENT_VERIFY.getID() && v.of(f))
+                    out.add(() -> v.rule.withdrawMessages(f));
             }
         }
         return out;

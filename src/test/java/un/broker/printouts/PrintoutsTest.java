@@ -114,12 +114,14 @@ class PrintoutsTest {
     }
 
     @Test
-    void theWarehouseListWithNoDateIsAtTheServersDay() throws Exception {
+    void theWarehouseListWithNoDateAndAChangeOfOwnerAreAtTheServersDay() throws Exception {
         String day = "03/02/" + (java.time.Year.now().getValue() + 1);
         System.setProperty("Server.now", day);
         try {
-            String text = warehouseList(Desk.desktop(), null);
-            assertTrue(text.contains(" at " + day), text);
+            DesktopMain d = Desk.desktop();
+            WhsChgOwnerTest.storeLitresToCmp002(d);
+            String text = warehouseList(d, null);
+            assertTrue(text.contains(" at " + day) && text.contains("change of owner of " + day), text);
         } finally {
             System.clearProperty("Server.now");
         }

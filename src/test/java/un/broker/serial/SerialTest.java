@@ -63,7 +63,7 @@ class SerialTest {
     }
 
     @Test
-    void anAssessmentSeriesWithTheKeysOfAnotherIsRefused() {
+    void anAssessmentSeriesWithTheKeysOfAnotherIsRefusedUntilAKeyIsCorrected() {
         ClientDocument dc = Desk.desktop().startOperation("un.asybrk B_Ast", "New", null);
         Document doc = dc.getDocument();
         doc.de("YER").tryToSetContent(String.valueOf(YEAR));
@@ -73,6 +73,9 @@ class SerialTest {
         Desk.waitFor(() -> true);
         assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(2026)));
         assertEquals("Document keys are not unique", doc.de("CHR").getErrorMessage());
+        doc.de("CHR").tryToSetContent("M"); // one key corrected: the message leaves all the keys
+        assertNull(doc.de("YER").getErrorMessage());
+        assertNull(doc.ds("SIT").de("COD").getErrorMessage());
     }
 
     @Test

@@ -96,6 +96,15 @@ public class WhsChgOwnerTest {
     }
 
     @Test
+    void aStoreWithNoMovementNorDelayNamesThem() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = litresToCmp002(d);
+        Desk.waitFor(() -> true);
+        assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(258)));
+        assertEquals("Movement: This field is mandatory\nDelay: This field is mandatory", d.getMessages().get(0));
+    }
+
+    @Test
     void storesTheChangeAfterItsChecksAndMovesTheQuantity() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = litresToCmp002(d);

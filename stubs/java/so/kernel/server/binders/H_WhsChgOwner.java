@@ -7,6 +7,7 @@ package so.kernel.server.binders;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,10 +67,12 @@ public class H_WhsChgOwner extends BinderHandler {
             held = held.add(l.qty());
         }
         if (held.compareTo(mvt) < 0) throw new ServerException("Mouvement cannot exceed available quantities");
+        Date day = server.now(); // the server dates the change of owner by its clock
+        doc.de("WDE").setContentSilently(day);
         BigDecimal left = mvt;
         for (Lot l : from) {
             BigDecimal take = left.min(l.qty());
-            l.moveOut(take, doc.de("WDE").getDate(server.now()));
+            l.moveOut(take, day);
             left = left.subtract(take);
             if (left.signum() == 0) break;
         }
