@@ -71,11 +71,10 @@ public class VisualPage extends JPanel {
     public Dimension getPreferredSize() {
         if (getLayout() != null) return super.getPreferredSize();
         if (built == null) built = getSize();
-        if (!growsWithControls()) return getSize();
-        Dimension d = new Dimension(built); // a page laid out by hand: as large as its controls where it was built without a size
-        for (java.awt.Component c : getComponents()) {
-            if (built.width == 0) d.width = Math.max(d.width, c.getX() + c.getWidth());
-            if (built.height == 0) d.height = Math.max(d.height, c.getY() + c.getHeight());
+        Dimension d = growsWithControls() ? new Dimension(built) : getSize(); // a page laid out by hand: as large as its shown controls where they reach past its size (or it was built without one)
+        for (java.awt.Component c : getComponents()) if (c.isVisible()) {
+            d.width = Math.max(d.width, c.getX() + c.getWidth());
+            d.height = Math.max(d.height, c.getY() + c.getHeight());
         }
         return d;
     }

@@ -41,6 +41,8 @@ class ValCtlFileTest {
             if (l.getIcon() instanceof ImageIcon && l.getIcon().getIconWidth() == 240) picture = l;
         }
         JLabel p = picture;
+        SwingUtilities.invokeAndWait(() -> dc.getVisualDocument().validate());
+        assertEquals(240, p.getVisibleRect().width); // the picture shows whole in its window
         SwingUtilities.invokeAndWait(() -> p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1)));
         assertEquals("un.asyval.tsc.D_Tsc is not available", d.getMessages().get(d.getMessages().size() - 1));
     }

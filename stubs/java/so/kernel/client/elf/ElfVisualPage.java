@@ -25,6 +25,7 @@ public class ElfVisualPage extends KVisualPage {
     private javax.swing.border.Border elfFocusedFieldBorder;
     private java.awt.Color[] elfFieldColors;
     private java.awt.Color[] elfFocusedFieldColors;
+    private java.awt.Font elfFieldFont = new java.awt.Font("Dialog", java.awt.Font.PLAIN, 10); // small enough for a year or an office in the fields sized for them; a page may name its size
     private final java.util.Map<String, Object> elfLook = new java.util.HashMap<>();
 
     /** Sets the page's look (background, default fonts and colours) before its controls. */
@@ -98,7 +99,7 @@ public class ElfVisualPage extends KVisualPage {
     public void setDefaultKTitleStripeFont(java.awt.Font f) { g6StripeFont = f; }
     public void setDefaultKTitleStripeColor(java.awt.Color bg, java.awt.Color fg, boolean opaque) { g6StripeBackground = bg; g6StripeForeground = fg; }
     public void setDefaultKTitleStripeBorder(javax.swing.border.Border b) { }
-    public void setDefaultJTextFieldFont(java.awt.Font f) { }
+    public void setDefaultJTextFieldFont(java.awt.Font f) { elfFieldFont = new java.awt.Font("Dialog", java.awt.Font.PLAIN, f.getSize()); } // the fields keep the look's plain face
     public void setDefaultJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfFieldColors = new java.awt.Color[] {fg, bg}; }
     public void setDefaultJTextFieldBorder(javax.swing.border.Border b) { elfFieldBorder = b; }
     public void setDefaultErrorJTextFieldColor(java.awt.Color fg, java.awt.Color bg, boolean opaque) { elfLook.put("error.color", bg); }
@@ -127,6 +128,7 @@ public class ElfVisualPage extends KVisualPage {
     /** Binds a text field to a field, in the page's field colours and borders. */
     public so.kernel.core.VisualFacet addFacetText(ElfField f, so.kernel.core.DataField d, String mask) {
         javax.swing.JTextField t = new javax.swing.JTextField();
+        t.setFont(elfFieldFont);
         if (elfFieldBorder != null) t.setBorder(elfFieldBorder);
         if (elfFieldColors != null) { t.setForeground(elfFieldColors[0]); t.setBackground(elfFieldColors[1]); }
         t.addFocusListener(new java.awt.event.FocusAdapter() {

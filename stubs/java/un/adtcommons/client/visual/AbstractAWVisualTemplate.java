@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 
+import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -69,6 +70,10 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     @Override
     protected void addImpl(Component c, Object constraints, int index) {
         if (index < 0 && c instanceof JLabel && c.isOpaque()) for (Component k : getComponents()) if (k != c && k.getBounds().intersects(c.getBounds())) c.setLocation(c.getX(), k.getY() - c.getHeight());
+        if (c instanceof JButton && c.getWidth() > 0 && c.getPreferredSize().width > c.getWidth()) { // a button narrower than its text: thin margins, then as wide as its text
+            ((JButton) c).setMargin(new java.awt.Insets(2, 2, 2, 2));
+            c.setSize(Math.max(c.getWidth(), c.getPreferredSize().width), c.getHeight());
+        }
         super.addImpl(c, constraints, index);
     }
 
