@@ -1,13 +1,16 @@
 /*
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core): a leaf of the
  * data tree with its content, original content and verification, and the
- * type its document declares for it (Date for a date; none: as it is given).
+ * type its document declares for it (Date for a date; none: as it is given),
+ * and the numeric format it is shown in (prints and exports read it so too).
  */
 package so.kernel.core;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import un.globalConfig.util.GlobalConfigUtilities;
 
 public class DataField extends Data {
 
@@ -133,6 +136,20 @@ public class DataField extends Data {
         return old != null && old.compareTo(n) == 0 ? content : n;
     }
     public void setInt(int i) { tryToSetContent(Integer.valueOf(i)); }
+
+    private String format;
+    /** The numeric format ("NMU"...) that a number facet shows the field in, or its document gives it; prints and exports follow it too. */
+    public DataField setFormat(String format) { this.format = format; return this; }
+    /** A number as shown: in the decimals of its numeric format when they are a setting, else without trailing zeros. */
+    public static String shown(BigDecimal v, String format) {
+        boolean decimals = format != null && GlobalConfigUtilities.getProperty("Client.format." + format + ".decimals") != null;
+        return decimals ? GlobalConfigUtilities.getBigDecimal(v, format).toPlainString() : v.stripTrailingZeros().toPlainString();
+    }
+    /** The content as the screen shows it: the number of a field with a format, or a computed number, as shown; else getString. */
+    public String getShownString(String def) {
+        BigDecimal v = format != null || content instanceof Number ? getBigDecimal(null) : null;
+        return v == null ? getString(def) : shown(v, format);
+    }
 
     public BigDecimal getBigDecimal(BigDecimal def) {
         if (content == null) return def;

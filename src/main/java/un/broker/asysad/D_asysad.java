@@ -342,9 +342,9 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "VGS.OTC.AMT.NMU");
         field(this, "VGS.OTC.CUR.COD");
         field(this, "VGS.OTC.CUR.RAT");
-        field(this, "VGS.TOT.FCX");
+        field(this, "VGS.TOT.FCX").setFormat("OthCurVal"); // the totals of amounts, shown on no page, read in their amounts' decimals
         field(this, "VGS.TOT.GRS");
-        field(this, "VGS.TOT.NMU");
+        field(this, "VGS.TOT.NMU").setFormat("NMU");
         field(this, "VGS.WGT.GRS");
         field(this, "VGS.WRK");
         field(this, "VID");

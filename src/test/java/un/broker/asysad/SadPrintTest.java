@@ -182,6 +182,24 @@ class SadPrintTest {
         assertTrue(Printer.lastText().stream().anyMatch(t -> t.trim().equals("1,100.00")), Printer.lastText().toString()); // the VAT base, as its amount 165.00
     }
 
+    /** A file without totals imported: the SAD prints its numbers as the screen shows them, the computed totals too. */
+    @Test
+    void theSadOfAnImportedFileWithoutTotalsPrintsItsNumbersAsShown() throws Exception {
+        java.io.File xml = java.io.File.createTempFile("sad", ".xml");
+        java.nio.file.Files.writeString(xml.toPath(), "<ASYCUDA><ITM><VIT><WGT><GRS>210</GRS></WGT><INV><AMT><FCX>1500.5</FCX><NMU>1500.50</NMU></AMT></INV></VIT>"
+            + "<TAX><LIN><COD>CD</COD><RAT>5.0</RAT></LIN></TAX></ITM><ITM><VIT><WGT><GRS>44</GRS></WGT></VIT></ITM></ASYCUDA>");
+        DesktopMain d = Desk.desktop();
+        Document sad = newSad(d).getDocument();
+        sad.fire(new so.kernel.core.KernelEvent(xml, 1324));
+        int before = shown();
+        fire(sad, 2144);
+        Desk.answer("Printing Result", "Exit");
+        Desk.waitFor(() -> shown() == before + 1);
+        String text = shownText(before);
+        for (String l : new String[] {"ITM.1.VIT.INV.AMT.FCX: 1500.50", "ITM.1.TAX.LIN.1.RAT: 5", "VGS.TOT.GRS: 254", "VGS.TOT.NMU: 1500.50"})
+            assertTrue(text.contains(l + "\n") || text.contains(l + "\r"), l + " in " + text);
+    }
+
     @Test
     void theServerReportsOfTheDeclarationAreShown() throws Exception {
         DesktopMain d = Desk.desktop();

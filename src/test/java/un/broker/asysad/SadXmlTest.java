@@ -66,6 +66,7 @@ class SadXmlTest {
         export.start();
         File xml = new File(folder, choose(folder)); // the user chooses the file
         export.join();
+        assertTrue(Files.readString(xml.toPath()).contains("<FCX>1500.50</FCX>")); // a number written as the screen shows it
         ClientDocument dc2 = newSad(d);
         Document copy = dc2.getDocument();
         copy.fire(new KernelEvent(xml, 1324));

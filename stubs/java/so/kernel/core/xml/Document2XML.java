@@ -59,7 +59,7 @@ public final class Document2XML {
                 if (e.hasChildNodes()) parent.appendChild(e);
             } else if (d instanceof DataField && spec.keeps(p) && !((DataField) d).isEmpty() && !(d.getContent() instanceof byte[])) {
                 Element e = x.createElement(d.getName());
-                e.setTextContent(((DataField) d).getString(""));
+                e.setTextContent(((DataField) d).getShownString("")); // numbers as the screen shows them
                 parent.appendChild(e);
             }
         }

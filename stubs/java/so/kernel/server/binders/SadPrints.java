@@ -172,7 +172,7 @@ final class SadPrints {
             String p = AppServer.relativePath(sad, f);
             for (String part : parts) {
                 String re = java.util.regex.Pattern.quote(part).replace("*", "\\E\\d+\\Q");
-                if (part.isEmpty() || p.matches(re + "(\\..*)?")) { out.add(p + ": " + f.getString("")); break; }
+                if (part.isEmpty() || p.matches(re + "(\\..*)?")) { out.add(p + ": " + f.getShownString("")); break; }
             }
         }
         return out;

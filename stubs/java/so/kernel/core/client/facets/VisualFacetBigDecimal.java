@@ -24,6 +24,7 @@ public class VisualFacetBigDecimal extends VisualFacetJTextField {
     public VisualFacetBigDecimal(Data data, JTextComponent text, String format) {
         super(data, text, null);
         this.format = format;
+        if (format != null && data instanceof DataField) ((DataField) data).setFormat(format);
         refresh();
     }
 
@@ -31,7 +32,7 @@ public class VisualFacetBigDecimal extends VisualFacetJTextField {
     public void refresh() {
         if (!(data instanceof DataField)) return;
         BigDecimal v = ((DataField) data).getBigDecimal(null);
-        String s = v == null ? ((DataField) data).getString("") : shown(v, format);
+        String s = v == null ? ((DataField) data).getString("") : DataField.shown(v, format);
         if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
     }
 

@@ -25,6 +25,7 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
     public VisualFacetJDouble(Data data, JTextField text, String format) {
         super(data, text);
         this.format = format;
+        if (format != null && data instanceof DataField) ((DataField) data).setFormat(format);
         refresh();
     }
 
@@ -35,7 +36,7 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
     public void refresh() {
         if (!(data instanceof DataField)) return;
         BigDecimal v = ((DataField) data).getBigDecimal();
-        String s = v == null ? "" : shown(v, format);
+        String s = v == null ? "" : DataField.shown(v, format);
         if (!s.equals(getTextComponent().getText())) getTextComponent().setText(s);
     }
 

@@ -15,7 +15,6 @@ import javax.swing.text.JTextComponent;
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.VisualFacet;
-import un.globalConfig.util.GlobalConfigUtilities;
 
 public class VisualFacetJTextField extends VisualFacet {
 
@@ -40,12 +39,6 @@ public class VisualFacetJTextField extends VisualFacet {
     /** A number typed: the field's content when it holds that number already (shown in other decimals), else the number. */
     protected Object number(java.math.BigDecimal n) {
         return data instanceof DataField ? ((DataField) data).sameNumberOr(n) : n;
-    }
-
-    /** A number as shown: in the decimals of its numeric format when they are a setting, else without trailing zeros. */
-    protected static String shown(java.math.BigDecimal v, String format) {
-        boolean decimals = format != null && GlobalConfigUtilities.getProperty("Client.format." + format + ".decimals") != null;
-        return decimals ? GlobalConfigUtilities.getBigDecimal(v, format).toPlainString() : v.stripTrailingZeros().toPlainString();
     }
 
     @Override
