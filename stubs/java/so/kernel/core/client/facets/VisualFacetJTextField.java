@@ -16,6 +16,7 @@ import javax.swing.text.JTextComponent;
 import so.kernel.core.Data;
 import so.kernel.core.DataField;
 import so.kernel.core.VisualFacet;
+import un.globalConfig.util.GlobalConfigUtilities;
 
 public class VisualFacetJTextField extends VisualFacet {
 
