@@ -9,7 +9,7 @@ public class DS_Gtx extends KNumberedSubDocument {
 
     public DS_Gtx() {
         D_asysad.field(this, "AMT");
-        D_asysad.field(this, "BSE");
+        D_asysad.field(this, "BSE").setFormat("NMU"); // the tax base, shown on no page, reads in the decimals of its amount
         D_asysad.field(this, "COD");
         D_asysad.field(this, "DSC");
         D_asysad.field(this, "MOP");

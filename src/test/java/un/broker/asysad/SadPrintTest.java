@@ -159,6 +159,15 @@ class SadPrintTest {
         return out;
     }
 
+    /** Registers and assesses the declaration, then continues from its end dialog. */
+    private static void registerAndAssess(ClientDocument dc) {
+        Desk.runFinalAction(dc, 281);
+        Desk.answer("Do you really want to assess this declaration", "OK");
+        Desk.answer("Assessment is done.", "Continue");
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+        Desk.answer("", "Continue");
+    }
+
     /** A retrieved, assessed declaration shows and prints its amounts in their formats' decimals, and its tax rates alike on the general and the item pages. */
     @Test
     void theAmountsOfARetrievedDeclarationReadInTheirFormatsDecimals() throws Exception {
@@ -169,17 +178,27 @@ class SadPrintTest {
         so.kernel.core.DataSet itm2 = ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(2);
         itm2.ds("TAR").ds("HSC").de("NB1").tryToSetContent("30059000");
         itm2.ds("VIT").de("CIF").tryToSetContent(new java.math.BigDecimal("1000"));
-        Desk.runFinalAction(dc, 281);
-        Desk.answer("Do you really want to assess this declaration", "OK");
-        Desk.answer("Assessment is done.", "Continue");
-        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
-        Desk.answer("", "Continue");
+        registerAndAssess(dc);
         ClientDocument got = d.startOperation("un.asybrk B_asysad", "Retrieve", sad.getKeys());
         Desk.waitFor(() -> true);
         assertEquals(List.of("100.00", "100.00"), fields(got.getVisualDocument(), "Duty - Tax amount       (tax  1)"));
         assertEquals(List.of("10", "10"), fields(got.getVisualDocument(), "Duty - Tax rate         (tax  1)"));
         d.fireEvent(got.getDocument(), 1040);
         assertTrue(Printer.lastText().stream().anyMatch(t -> t.trim().equals("1,100.00")), Printer.lastText().toString()); // the VAT base, as its amount 165.00
+    }
+
+    /** The assessment notice of a viewed assessed declaration reads its tax bases with two decimals, as their amounts. */
+    @Test
+    void theAssessmentNoticeReadsTheTaxBasesWithTwoDecimals() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1296.3");
+        registerAndAssess(dc);
+        ClientDocument view = d.startOperation("un.asybrk B_asysad", "View", dc.getDocument().getKeys());
+        int before = shown();
+        d.fireEvent(view.getDocument(), 4026);
+        String text = report(before, "Assessment notice");
+        for (String l : new String[] {"AST.ITX.1.BSE: 1296.30", "GTX.GLT.1.BSE: 1296.30"})
+            assertTrue(text.contains(l + "\n") || text.contains(l + "\r"), l + " in " + text);
     }
 
     /** A file without totals imported: the SAD prints its numbers as the screen shows them, the computed totals too. */
