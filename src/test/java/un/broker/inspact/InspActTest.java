@@ -54,6 +54,13 @@ class InspActTest {
     }
 
     @Test
+    void anAmountTypedReadsInItsFormatOnceTheFieldIsLeft() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        Desk.typeAndLeave(dc.getVisualDocument(), "Penalty Amount", "275.5");
+        assertEquals("275.50", Desk.field(dc.getVisualDocument(), "Penalty Amount"));
+    }
+
+    @Test
     void refusesAnUnknownDeclaration() {
         ClientDocument dc = open("New", "999");
         assertEquals("Declaration does not exist", dc.getDocument().ds("SAD").ds("REG").de("NBR").getErrorMessage());

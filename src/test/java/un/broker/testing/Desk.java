@@ -94,6 +94,15 @@ public final class Desk {
         return elf(vd, tooltip).getText();
     }
 
+    /** Types a text in the field of that tooltip, then leaves the field (its focus is lost). */
+    public static void typeAndLeave(VisualDocument vd, String tooltip, String text) throws Exception {
+        javax.swing.text.JTextComponent t = (javax.swing.text.JTextComponent) elf(vd, tooltip).getComponent();
+        SwingUtilities.invokeAndWait(() -> {
+            t.setText(text);
+            for (java.awt.event.FocusListener l : t.getFocusListeners()) l.focusLost(new java.awt.event.FocusEvent(t, java.awt.event.FocusEvent.FOCUS_LOST));
+        });
+    }
+
     public static ElfField elf(VisualDocument vd, String tooltip) {
         List<ElfField> all = VisualDocument.find(vd.getContentPane(), ElfField.class);
         for (ElfField f : all) if (tooltip.equals(f.getToolTipText())) return f;

@@ -33,6 +33,13 @@ class ValCtlFileTest {
     }
 
     @Test
+    void aValueThatIsNoNumberIsRefusedOnItsField() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        Desk.typeAndLeave(dc.getVisualDocument(), "Minimum manual value", "two");
+        assertEquals("two is not a number", dc.getDocument().de("MMI").getErrorMessage());
+    }
+
+    @Test
     void viewShowsTheValuationPictureWhoseViewIsAnotherSystems() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = d.openFinder(BINDER, "View").run(0, "View");

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ASYCUDA desktop framework: a text field showing a number
  * field, rounded to the decimals of its numeric format when they are a
- * setting (see GlobalConfigUtilities), else without trailing zeros; the text is written back as a BigDecimal (a text that is no number
- * is written as it is, for the field's rules to refuse).
+ * setting (see GlobalConfigUtilities), else without trailing zeros; the text is written back as a BigDecimal, then shown so (a text that is no number
+ * is written as it is, with an error on the field).
  */
 package so.kernel.core.client.facets;
 
@@ -38,12 +38,11 @@ public class VisualFacetBigDecimal extends VisualFacetJTextField {
 
     @Override
     public Object getValue() {
-        String s = getTextComponent().getText().trim().replace(",", "");
-        if (s.isEmpty()) return null;
-        try {
-            return number(new BigDecimal(s));
-        } catch (NumberFormatException e) {
-            return s;
-        }
+        Object typed = typedNumber();
+        return typed instanceof BigDecimal ? number((BigDecimal) typed) : typed;
     }
+
+    /** A text that is no number is an error on the field; a number reads in the field's format once written. */
+    @Override
+    public boolean commit() { return commitRead(typedNumber(), "a number"); }
 }

@@ -30,11 +30,7 @@ public class VisualFacetFormatted extends VisualFacetJTextField {
     /** Writes the text; a date field's text that is no date puts an error on the field (a time is kept as text). */
     @Override
     public boolean commit() {
-        boolean ok = super.commit();
-        Object v = getValue();
-        if (!date || time || !(v instanceof String)) return ok;
-        so.kernel.core.Rule.setError(data, v + " is not a date (dd/mm/yyyy)");
-        return false;
+        return !date || time ? super.commit() : commitRead(getValue(), "a date (dd/mm/yyyy)");
     }
 
     @Override

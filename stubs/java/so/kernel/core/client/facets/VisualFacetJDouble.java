@@ -2,7 +2,8 @@
  * Stand-in for the ASYCUDA desktop framework: a text field showing a number
  * (a table cell or a page field) in the decimals of its numeric format (a
  * setting, see GlobalConfigUtilities), else without trailing zeros; what is
- * typed is written back as a number.
+ * typed is written back as a number, then shown so (a text that is no number
+ * is written as it is, with an error on the field).
  */
 package so.kernel.core.client.facets;
 
@@ -42,13 +43,13 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
 
     @Override
     public Object getValue() {
-        String s = getTextComponent().getText().trim().replace(",", "");
-        if (s.isEmpty()) return null;
-        try {
-            BigDecimal v = new BigDecimal(s);
-            return positive && v.signum() < 0 ? v.negate() : number(v);
-        } catch (NumberFormatException e) {
-            return s;
-        }
+        Object typed = typedNumber();
+        if (!(typed instanceof BigDecimal)) return typed;
+        BigDecimal v = (BigDecimal) typed;
+        return positive && v.signum() < 0 ? v.negate() : number(v);
     }
+
+    /** A text that is no number is an error on the field; a number reads in the field's format once written. */
+    @Override
+    public boolean commit() { return commitRead(typedNumber(), "a number"); }
 }

@@ -43,6 +43,27 @@ public class VisualFacetJTextField extends VisualFacet {
         return data instanceof DataField ? ((DataField) data).sameNumberOr(n) : n;
     }
 
+    /** A number facet's text as a number (null when empty), or the text when it is no number. */
+    protected Object typedNumber() {
+        String s = getTextComponent().getText().trim().replace(",", "");
+        if (s.isEmpty()) return null;
+        try { return new java.math.BigDecimal(s); } catch (NumberFormatException e) { return s; }
+    }
+
+    /**
+     * Writes the text that the facet reads as a date or a number (read: what it reads, the text when it reads none): a text
+     * that is none is an error on the field ("two is not a number"); a number reads in the field's format once written.
+     */
+    protected boolean commitRead(Object read, String what) {
+        boolean ok = !(data instanceof DataField) || super.commit();
+        if (read instanceof String) {
+            so.kernel.core.Rule.setError(data, read + " is not " + what);
+            return false;
+        }
+        if (read instanceof java.math.BigDecimal) refresh();
+        return ok;
+    }
+
     @Override
     public void refresh() {
         if (!(data instanceof DataField)) return;
