@@ -77,6 +77,17 @@ class SelLocCriteriaTest {
         assertEquals("CUO01", cuo.getString(""));
     }
 
+    /** An office offered typed in lower case is taken, in the list's spelling. */
+    @Test
+    void anOfficeTypedInLowerCaseIsTaken() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Office code").getComponent();
+        javax.swing.JTextField editor = (javax.swing.JTextField) box.getEditor().getEditorComponent();
+        SwingUtilities.invokeAndWait(() -> { editor.setText("cuo01"); editor.postActionEvent(); });
+        assertEquals("CUO01", dc.getDocument().ds("CUO").de("COD").getString(""));
+        assertNull(dc.getDocument().ds("CUO").de("COD").getErrorMessage());
+    }
+
     @Test
     void aCriteriaIsStoredAndModified() throws Exception {
         DesktopMain d = Desk.desktop();

@@ -187,8 +187,15 @@ public class ElfVisualPage extends KVisualPage {
         return bindElf(f, new so.kernel.core.client.facets.VisualFacetJComboBox(d, model.getValues()) {
             private String refused; // the error of the value last refused
             @Override
+            public Object getValue() { // an offered value typed in either case is that value, in the list's spelling
+                Object v = super.getValue();
+                for (String o : model.getValues()) if (o.equalsIgnoreCase(String.valueOf(v))) return o;
+                return v;
+            }
+            @Override
             public boolean commit() {
                 Object v = getValue();
+                if (v != null && !v.equals(super.getValue())) javax.swing.SwingUtilities.invokeLater(() -> ((javax.swing.JComboBox<?>) getComponent()).setSelectedItem(v)); // the box shows it so
                 if (v != null && !model.getValues().contains(v) && !v.equals(d.getString(""))) {
                     so.kernel.core.Rule.setError(d, refused = v + " is not in the list");
                     javax.swing.SwingUtilities.invokeLater(() -> ((javax.swing.JComboBox<?>) getComponent()).getEditor().setItem(d.getString(""))); // the box shows the field's content again
