@@ -32,7 +32,7 @@ public class D_WhsChgOwner extends KDocument implements C_WhsChgOwner {
         itm.add("QTY");
         itm.add("MVT");
         itm.add("DLY");
-        mandatory(itm.de("MVT"), itm.de("DLY"));
+        mandatory(itm.de("QTY"), itm.de("MVT"), itm.de("DLY"));
         addData(new KNumberedSubDataSet("TMP", DS_Prd.class));
     }
 

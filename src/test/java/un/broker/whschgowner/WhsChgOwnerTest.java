@@ -105,6 +105,18 @@ public class WhsChgOwnerTest {
     }
 
     @Test
+    void aStoreWithNoProductPickedNamesItsQuantity() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = search(d, "CMP001");
+        dc.getDocument().ds("NOW").de("COD").tryToSetContent("CMP002");
+        dc.getDocument().ds("ITM").de("MVT").tryToSetContent(new BigDecimal("5500.00"));
+        dc.getDocument().ds("ITM").de("DLY").tryToSetContent("30");
+        Desk.waitFor(() -> true);
+        assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(258)));
+        assertEquals("Quantity: This field is mandatory", d.getMessages().get(0));
+    }
+
+    @Test
     void storesTheChangeAfterItsChecksAndMovesTheQuantity() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = litresToCmp002(d);
