@@ -4,7 +4,8 @@
  * messages a rule set are withdrawn when the rule runs again for an event of
  * their data, or of the data it judged (or of the document holding them); a
  * message a field check set is judged again when any of its data is verified,
- * one a document check set goes from all its data.
+ * one a document check set goes from all its data (from all the keys when
+ * any key is verified).
  */
 package so.kernel.core;
 
@@ -59,8 +60,8 @@ public abstract class Rule implements RuleInterface, Serializable {
     /**
      * The checks to run again when the field is verified: those of the messages shown on it (or judging it) that a
      * field check not run by the field's verification set (a duplicate key judged on the code, corrected through the
-     * office). A document check's message goes from all the fields it was put on when one of them is verified; the next
-     * final action judges it again.
+     * office). A document check's message goes from all the fields it was put on when one of them is verified, or when
+     * any key of the document is if it is on keys; the next final action judges it again.
      */
     static java.util.List<Runnable> rejudging(DataField f) {
         java.util.List<RuleInterface> own = java.util.Collections.list(f.getRules(KernelEventConstants.DATA_VERIFY.getID()));
@@ -73,10 +74,15 @@ public abstract class Rule implements RuleInterface, Serializable {
                     out.add(() -> { if (isPending(v)) v.rule.execute(v.event); }); // once per rule and event
                 else if (v.event.getID() == KernelEventConstants.DOCUMENT_VERIFY.getID() && v.of(f))
                     out.add(() -> v.rule.withdrawMessages(f));
+                else if (v.event.getID() == KernelEventConstants.DOCUMENT_VERIFY.getID() && isKey(f))
+                    for (Data d : v.data) if (isKey(d) && d.getDocument() == f.getDocument()) { out.add(() -> v.rule.withdrawMessages(d)); break; } // another key corrected: as a marked one
             }
         }
         return out;
     }
+
+    /** Whether the data is one of its document's keys (a field of its keys view). */
+    private static boolean isKey(Data d) { return d.getDocument() != null && d.getDocument().getKeys().getData(d.getPath()) != null; }
 
     private static boolean isPending(Verdict v) { synchronized (VERDICTS) { return VERDICTS.contains(v); } }
 

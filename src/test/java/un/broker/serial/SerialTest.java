@@ -62,8 +62,8 @@ class SerialTest {
         assertEquals("1", AppServer.get().find("un.asybrk B_Reg", Desk.keys("CHR", "D")).get("SER.CUR"));
     }
 
-    @Test
-    void anAssessmentSeriesWithTheKeysOfAnotherIsRefusedUntilAKeyIsCorrected() {
+    /** A new assessment series with the keys of a stored one, refused by Store. */
+    private static Document refusedAssessmentSeries() {
         ClientDocument dc = Desk.desktop().startOperation("un.asybrk B_Ast", "New", null);
         Document doc = dc.getDocument();
         doc.de("YER").tryToSetContent(String.valueOf(YEAR));
@@ -72,8 +72,23 @@ class SerialTest {
         doc.de("CHR").tryToSetContent("L");
         Desk.waitFor(() -> true);
         assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(2026)));
+        return doc;
+    }
+
+    @Test
+    void anAssessmentSeriesWithTheKeysOfAnotherIsRefusedUntilAKeyIsCorrected() {
+        Document doc = refusedAssessmentSeries();
         assertEquals("Document keys are not unique", doc.de("CHR").getErrorMessage());
         doc.de("CHR").tryToSetContent("M"); // one key corrected: the message leaves all the keys
+        assertNull(doc.de("YER").getErrorMessage());
+        assertNull(doc.ds("SIT").de("COD").getErrorMessage());
+    }
+
+    @Test
+    void anAssessmentSeriesRefusedIsFreedByCorrectingItsTypeOfDocument() {
+        Document doc = refusedAssessmentSeries();
+        doc.de("DTI").tryToSetContent("EX"); // a key the message is not on, corrected: the message leaves the keys
+        assertNull(doc.de("CHR").getErrorMessage());
         assertNull(doc.de("YER").getErrorMessage());
         assertNull(doc.ds("SIT").de("COD").getErrorMessage());
     }
