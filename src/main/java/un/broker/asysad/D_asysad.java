@@ -357,6 +357,7 @@ public class D_asysad extends KDocument implements C_asysad {
         ((KNumberedSubDataSet) ds("CTNLINE")).at(1);
         ((KNumberedSubDataSet) ds("SUPL")).at(1);
         valuationRules(ds("VGS"));
+        ds("VGS").ds("INV").ds("CUR").de("COD").addRule(new un.broker.asysad.client.rules.R_Val_Amt_DV(this), 17); // the items taking the general currency follow it (R_VAL_RedoFcx)
         ds("PTY").de("WDE").setContentSilently(new java.util.Date()); // the working date
     }
 

@@ -260,6 +260,19 @@ class AsysadTest {
         assertEquals(0, new java.math.BigDecimal("120").compareTo(vgs.ds("TOT").de("NMU").getBigDecimal()));
     }
 
+    /** An item's amount typed before the general currency follows the currency given, then changed. */
+    @Test
+    void anItemsAmountFollowsTheGeneralCurrencyGivenAfterIt() {
+        Document sad = newSad(Desk.desktop()).getDocument();
+        so.kernel.core.DataSet amt = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("VIT").ds("INV").ds("AMT");
+        amt.de("FCX").tryToSetContent(new java.math.BigDecimal("1000.50"));
+        assertEquals(0, new java.math.BigDecimal("1000.50").compareTo(amt.de("NMU").getBigDecimal()));
+        sad.ds("VGS").ds("INV").ds("CUR").de("COD").tryToSetContent("USD");
+        assertEquals(0, new java.math.BigDecimal("800.40").compareTo(amt.de("NMU").getBigDecimal()));
+        sad.ds("VGS").ds("INV").ds("CUR").de("COD").tryToSetContent("GBP");
+        assertEquals(0, new java.math.BigDecimal("1150.58").compareTo(amt.de("NMU").getBigDecimal()));
+    }
+
     @Test
     void aDeclarationIsStoredWithItsReference() {
         DesktopMain d = Desk.desktop();

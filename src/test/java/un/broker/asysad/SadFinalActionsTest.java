@@ -45,6 +45,17 @@ class SadFinalActionsTest {
     }
 
     @Test
+    void aDeclarationWithoutTypeIsNotRegistered() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+        dc.getDocument().ds("IDE").ds("TYP").de("SAD").tryToSetContent(null);
+        Desk.runFinalAction(dc, 276);
+        Desk.answer("Do you really want to validate this declaration?", "OK");
+        Desk.waitFor(() -> d.getMessages().contains("The declaration can't be registered; missing: declaration type"));
+        assertTrue(dc.getDocument().ds("IDE").ds("REG").de("NBR").isEmpty());
+    }
+
+    @Test
     void theServerRefusesToDeleteARegisteredDeclaration() {
         DesktopMain d = Desk.desktop();
         Record r = register(d, "30059000");

@@ -188,11 +188,12 @@ public class H_asysadFinal {
         throw new ServerException(s.isEmpty() ? "The declaration is not stored" : "The declaration is " + s.toLowerCase() + ": this operation is not allowed");
     }
 
-    /** What a declaration needs to be lodged or registered: office, declarant, items with a commodity code. */
+    /** What a declaration needs to be lodged or registered: office, declarant, declaration type, items with a commodity code. */
     private static void check(Document doc) throws ServerException {
         List<String> missing = new ArrayList<>();
         if (doc.ds("IDE").ds("CUO").de("COD").isEmpty()) missing.add("customs office");
         if (doc.ds("DEC").de("COD").isEmpty()) missing.add("declarant");
+        if (doc.ds("IDE").ds("TYP").de("SAD").isEmpty()) missing.add("declaration type"); // as Remote check asks for it (R_RemoteCheck)
         KNumberedSubDataSet items = (KNumberedSubDataSet) doc.ds("ITM");
         for (int i = 1; i <= items.countDocuments(); i++) {
             if (items.getDocument(i).ds("TAR").ds("HSC").de("NB1").isEmpty()) missing.add("commodity code of item " + i);
