@@ -40,7 +40,7 @@ class GatePassTest {
         new Thread(() -> DesktopMain.sharedInstance().fireEvent(doc, 2031)).start();
         Desk.chooseAll(CHOOSE);
         Desk.waitFor(() -> doc.ds("ITM").ds("2") != null && !doc.ds("ITM").ds("2").isEmpty());
-        assertEquals("Second Clearing Co, 5 Station Street", doc.ds("DEC").de("NAM").getString());
+        assertEquals("Second Clearing Co, 5 Station Road", doc.ds("DEC").de("NAM").getString());
         DataSet line = doc.ds("ITM").ds("2").ds("SAD");
         assertEquals(30, line.ds("PCK").ds("EXT").de("NBR").getInt(0));
         doc.fire(new KernelEvent(new Object[] {"", 30, 60, 30, 60, "Carton", null, "", "", line.ds("ASS").de("ALL").getString(), 2}, 2032));

@@ -62,7 +62,7 @@ class SelectivityListsTest {
         add(d, dc, 3, "CTY", "CN");
         add(d, dc, 4, "TAR", "01012100");
         assertEquals("Alpha Trading Ltd", rows(doc, "CMP").at(1).de("NAM").getString(""));
-        assertEquals("Second Clearing Co, 5 Station Street", rows(doc, "DEC").at(1).de("NAM").getString(""));
+        assertEquals("Second Clearing Co, 5 Station Road", rows(doc, "DEC").at(1).de("NAM").getString(""));
         assertEquals("China", rows(doc, "CTY").at(2).de("NAM").getString(""));
         assertEquals("01012100", rows(doc, "TAR").at(1).de("COD").getString(""));
         VisualDocument vd = dc.getVisualDocument();
