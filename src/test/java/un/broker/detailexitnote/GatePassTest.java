@@ -2,8 +2,14 @@ package un.broker.detailexitnote;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Rectangle;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -12,12 +18,14 @@ import org.junit.jupiter.api.Test;
 import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
 import so.kernel.client.OSBrowser;
+import so.kernel.client.VisualDocument;
 import so.kernel.client.elf.ElfField;
 import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KernelEvent;
 import so.kernel.server.AppServer;
 import so.kernel.server.Record;
+import un.broker.detailexitnote.client.VP_Gsg;
 import un.broker.testing.Desk;
 
 class GatePassTest {
@@ -29,10 +37,8 @@ class GatePassTest {
         return Desk.desktop().startOperation(BINDER, "New", null);
     }
 
-    @Test
-    void selectsTheLinesOfARegistrationDeletesOneValidatesAndLetsTheGoodsExitFromItsBarCode() {
-        ClientDocument dc = start();
-        Document doc = dc.getDocument();
+    /** Selects the two item lines of the registration CUO02 C 21. */
+    private static void selectLinesOfC21(Document doc) {
         doc.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO02");
         doc.ds("REG").de("YEA").tryToSetContent("2026");
         doc.ds("REG").de("SER").tryToSetContent("C");
@@ -40,6 +46,13 @@ class GatePassTest {
         new Thread(() -> DesktopMain.sharedInstance().fireEvent(doc, 2031)).start();
         Desk.chooseAll(CHOOSE);
         Desk.waitFor(() -> doc.ds("ITM").ds("2") != null && !doc.ds("ITM").ds("2").isEmpty());
+    }
+
+    @Test
+    void selectsTheLinesOfARegistrationDeletesOneValidatesAndLetsTheGoodsExitFromItsBarCode() {
+        ClientDocument dc = start();
+        Document doc = dc.getDocument();
+        selectLinesOfC21(doc);
         assertEquals("Second Clearing Co, 5 Station Road", doc.ds("DEC").de("NAM").getString());
         DataSet line = doc.ds("ITM").ds("2").ds("SAD");
         assertEquals(30, line.ds("PCK").ds("EXT").de("NBR").getInt(0));
@@ -99,6 +112,30 @@ class GatePassTest {
         assertFalse(Desk.dialog(errors).getBounds().intersects(new java.awt.Rectangle(bar.getLocationOnScreen(), bar.getSize())));
         DesktopMain.sharedInstance().close(doc);
         Desk.waitFor(() -> Desk.dialog(errors) == null);
+    }
+
+    @Test
+    void aClickOnPrintReleaseOrderReachesTheButtonOverTheItemTable() throws Exception {
+        System.setProperty("Client.un.broker.detailexitnote.enableReleaseOrderPrinting", "Y");
+        try {
+            ClientDocument dc = start();
+            selectLinesOfC21(dc.getDocument());
+            VP_Gsg page = VisualDocument.find(dc.getVisualDocument().getContentPane(), VP_Gsg.class).get(0);
+            AbstractButton print = null;
+            for (AbstractButton b : VisualDocument.find(page, AbstractButton.class)) if ("Print Release Order".equals(b.getToolTipText())) print = b;
+            Rectangle r = print.getBounds();
+            Component[] clicked = new Component[1];
+            SwingUtilities.invokeAndWait(() -> {
+                VisualDocument.find(page, JTable.class).get(0).setRowSelectionInterval(0, 0);
+                clicked[0] = SwingUtilities.getDeepestComponentAt(page, (int) r.getCenterX(), (int) r.getCenterY()); // where a mouse click lands
+            });
+            assertSame(print, clicked[0]);
+            int shown = OSBrowser.getDisplayed().size();
+            SwingUtilities.invokeLater(print::doClick);
+            Desk.waitFor(() -> OSBrowser.getDisplayed().size() > shown);
+        } finally {
+            System.clearProperty("Client.un.broker.detailexitnote.enableReleaseOrderPrinting");
+        }
     }
 
     @Test

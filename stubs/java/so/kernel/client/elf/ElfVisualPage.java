@@ -82,6 +82,13 @@ public class ElfVisualPage extends KVisualPage {
         getTitledBorder(x, y, w, h, title);
     }
 
+    /** The titled frames of the page stay behind what is added after them (a button over a framed table takes its clicks). */
+    @Override
+    protected void addImpl(java.awt.Component c, Object constraints, int index) {
+        super.addImpl(c, constraints, index);
+        for (java.awt.Component k : getComponents()) if (k != c && k instanceof javax.swing.JPanel && ((javax.swing.JPanel) k).getBorder() instanceof javax.swing.border.TitledBorder) setComponentZOrder(k, getComponentCount() - 1);
+    }
+
     public javax.swing.JLabel addImage(int x, int y, javax.swing.ImageIcon icon) {
         javax.swing.JLabel l = new javax.swing.JLabel(icon);
         add(x, y, icon.getIconWidth(), icon.getIconHeight(), l);
