@@ -59,10 +59,13 @@ public class VisualDocument extends JInternalFrame {
         form.pagesAdded();
     }
 
+    /** As large as its page shown whole (with the scroll bar a page cut by the limit takes), up to the desktop's size (1100 x 760 before it is on one). */
     @Override
     public Dimension getPreferredSize() {
         Dimension d = super.getPreferredSize();
-        return new Dimension(Math.min(d.width + 20, 1100), Math.min(d.height + 20, 760));
+        Dimension max = getDesktopPane() == null ? new Dimension(1100, 760) : getDesktopPane().getSize();
+        int bar = javax.swing.UIManager.getInt("ScrollBar.width");
+        return new Dimension(Math.min(d.width + (d.height > max.height ? bar : 0), max.width), Math.min(d.height + (d.width > max.width ? bar : 0), max.height));
     }
 
     public int getVisualFormCount() { return forms.size(); }

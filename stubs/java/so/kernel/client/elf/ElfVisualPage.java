@@ -82,9 +82,10 @@ public class ElfVisualPage extends KVisualPage {
         getTitledBorder(x, y, w, h, title);
     }
 
-    /** The titled frames of the page stay behind what is added after them (a button over a framed table takes its clicks). */
+    /** The titled frames of the page stay behind what is added after them (a button over a framed table takes its clicks); a label a few pixels narrower than its text (the look's font is a little wider than the page's) takes its text's width. */
     @Override
     protected void addImpl(java.awt.Component c, Object constraints, int index) {
+        if (c instanceof javax.swing.JLabel && c.getWidth() > 0 && c.getPreferredSize().width - c.getWidth() <= 6) c.setSize(Math.max(c.getWidth(), c.getPreferredSize().width), c.getHeight());
         super.addImpl(c, constraints, index);
         for (java.awt.Component k : getComponents()) if (k != c && k instanceof javax.swing.JPanel && ((javax.swing.JPanel) k).getBorder() instanceof javax.swing.border.TitledBorder) setComponentZOrder(k, getComponentCount() - 1);
     }
@@ -123,6 +124,7 @@ public class ElfVisualPage extends KVisualPage {
     // ---- facets of the elf pages ----------------------------------------------
     /** Puts a facet's component in the field and shows the data there. */
     protected so.kernel.core.VisualFacet bindElf(ElfField f, so.kernel.core.VisualFacet facet, java.awt.Component view) {
+        if (facet.getComponent() instanceof javax.swing.JComboBox) facet.getComponent().setFont(getFieldFont()); // a combo reads as the page's text fields
         f.setComponent(facet.getComponent(), view);
         f.setFacet(facet);
         so.kernel.core.Data d = facet.getData();
@@ -131,6 +133,9 @@ public class ElfVisualPage extends KVisualPage {
         addVisualFacet(facet);
         return facet;
     }
+
+    /** The font of the page's text fields. */
+    protected java.awt.Font getFieldFont() { return elfFieldFont; }
 
     /** Binds a text field to a field, in the page's field colours and borders. */
     public so.kernel.core.VisualFacet addFacetText(ElfField f, so.kernel.core.DataField d, String mask) {

@@ -70,9 +70,9 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     @Override
     protected void addImpl(Component c, Object constraints, int index) {
         if (index < 0 && c instanceof JLabel && c.isOpaque()) for (Component k : getComponents()) if (k != c && k.getBounds().intersects(c.getBounds())) c.setLocation(c.getX(), k.getY() - c.getHeight());
-        if (c instanceof JButton && c.getWidth() > 0 && c.getPreferredSize().width > c.getWidth()) { // a button narrower than its text: thin margins, then as wide as its text
+        if (c instanceof JButton && c.getWidth() > 0 && c.getPreferredSize().width > c.getWidth()) { // a button narrower than its text: thin margins, then as wide and no higher than its text (a square picture button covers nothing below it)
             ((JButton) c).setMargin(new java.awt.Insets(2, 2, 2, 2));
-            c.setSize(Math.max(c.getWidth(), c.getPreferredSize().width), c.getHeight());
+            c.setSize(Math.max(c.getWidth(), c.getPreferredSize().width), c.getPreferredSize().width > c.getWidth() ? Math.min(c.getHeight(), c.getPreferredSize().height) : c.getHeight());
         }
         super.addImpl(c, constraints, index);
     }
@@ -93,6 +93,8 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     public boolean getDefaultKTitleStripeOpaque() { return stripeOpaque; }
     public Font getDefaultKTitleStripeFont() { return new Font("Dialog", Font.BOLD, 13); }
     public Font getDefaultJLabelFont() { return LABEL_FONT; }
+    @Override
+    protected Font getFieldFont() { return javax.swing.UIManager.getFont("TextField.font"); } // the text fields of these pages keep the look's
 
     public void setDefaultKTitleStripeColor(Color background, Color foreground, boolean opaque) {
         stripeBackground = background;
@@ -165,7 +167,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     /** A code field with the codes of a reference table to choose from (typing is allowed). */
     public VisualFacet addFacetHistorize(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, String format) {
         linkToTable(d, model, format);
-        javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>(model == null ? new String[0] : model.getLabels().toArray(new String[0]));
+        javax.swing.JComboBox<String> box = so.kernel.core.client.facets.VisualFacetJComboBox.codeBox(model == null ? new String[0] : model.getLabels().toArray(new String[0]));
         box.setEditable(true);
         VisualFacet facet = new VisualFacet(d, box) {
             @Override
@@ -353,7 +355,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         java.util.List<String> cols = new java.util.ArrayList<>();
         for (String part : format.split(";")) cols.add(part.trim().split("[\\s\\[*]")[0]);
         java.util.List<java.util.Map<String, String>> rows = model == null ? new java.util.ArrayList<>() : model.getRows();
-        javax.swing.JComboBox<String> box = new javax.swing.JComboBox<>();
+        javax.swing.JComboBox<String> box = so.kernel.core.client.facets.VisualFacetJComboBox.codeBox();
         for (java.util.Map<String, String> r : rows) {
             StringBuilder sb = new StringBuilder();
             for (int k = 0; k < cols.size(); k++) {

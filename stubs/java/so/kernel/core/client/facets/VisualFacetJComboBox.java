@@ -26,7 +26,32 @@ public class VisualFacetJComboBox extends VisualFacet {
 
     /** A combo box offering the given values (and an empty choice). */
     public VisualFacetJComboBox(DataField data, java.util.List<String> values) {
-        this(data, new JComboBox<String>(), model(values));
+        this(data, codeBox(), model(values));
+    }
+
+    /** A box of codes: a code wider than the room beside the arrow takes the arrow's place and reads whole, as in a text field of that width (a click in it opens the list). */
+    public static JComboBox<String> codeBox(String... items) {
+        JComboBox<String> box = new JComboBox<>(items) {
+            @Override
+            public void doLayout() {
+                super.doLayout();
+                javax.swing.text.JTextComponent editor = (javax.swing.text.JTextComponent) getEditor().getEditorComponent();
+                boolean cut = isEditable() && editor.getUI().getPreferredSize(editor).width > editor.getWidth(); // the width of its text
+                for (java.awt.Component c : getComponents()) if (c instanceof javax.swing.AbstractButton) c.setVisible(!cut);
+                putClientProperty("arrowless", cut);
+                if (cut) editor.setBounds(getInsets().left, editor.getY(), getWidth() - getInsets().left - getInsets().right, editor.getHeight());
+            }
+        };
+        ((javax.swing.text.JTextComponent) box.getEditor().getEditorComponent()).getDocument().addDocumentListener(new javax.swing.event.DocumentListener() {
+            public void insertUpdate(javax.swing.event.DocumentEvent e) { box.revalidate(); }
+            public void removeUpdate(javax.swing.event.DocumentEvent e) { box.revalidate(); }
+            public void changedUpdate(javax.swing.event.DocumentEvent e) { }
+        });
+        box.getEditor().getEditorComponent().addMouseListener(new java.awt.event.MouseAdapter() {
+            @Override
+            public void mousePressed(java.awt.event.MouseEvent e) { if (box.isEnabled() && Boolean.TRUE.equals(box.getClientProperty("arrowless"))) box.showPopup(); }
+        });
+        return box;
     }
 
     private static ComboBoxModel<String> model(java.util.List<String> values) {
