@@ -146,9 +146,22 @@ class SadControlTest {
     @Test
     void aDeclarationNotSelectedIsNotLodged() {
         DesktopMain d = Desk.desktop();
-        ClientDocument dc = SadTaxationTest.declaration(d, "30049000", "1000");
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", SadFinalActionsTest.register(d, "30049000").keys);
         Desk.runFinalAction(dc, 383);
         Desk.answer("You are not allowed to lodge this declaration!", "OK");
         Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
+    }
+
+    /** A registered declaration selected red (seed REF-0001) is lodged by the broker, then assessed. */
+    @Test
+    void aRedDeclarationRetrievedIsLodgedThenAssessed() {
+        DesktopMain d = Desk.desktop();
+        Record r = AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "NBR", "REF-0001"));
+        Desk.runFinalAction(d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys), 383);
+        Desk.answer("Lodgement is done.", "Exit");
+        Desk.runFinalAction(d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys), 259);
+        Desk.answer("Do you really want to assess this declaration", "OK");
+        Desk.answer("Assess is done.", "Exit");
+        Desk.waitFor(() -> "Assessed".equals(r.status));
     }
 }

@@ -41,6 +41,18 @@ class SadEntryTest {
     }
 
     @Test
+    void theProcedureTypedAfterTheTypeStaysWhenTheFieldsAreCommittedAgain() throws Exception {
+        ClientDocument dc = newSad(Desk.desktop());
+        DataSet typ = dc.getDocument().ds("IDE").ds("TYP");
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Type of Declaration").getComponent();
+        javax.swing.SwingUtilities.invokeAndWait(() -> { box.getEditor().setItem("IM"); dc.getVisualDocument().commitEdits(); });
+        assertEquals("4", typ.de("PRC").getString(""));
+        typ.de("PRC").tryToSetContent("7");
+        javax.swing.SwingUtilities.invokeAndWait(dc.getVisualDocument()::commitEdits); // as a final action does
+        assertEquals("7", typ.de("PRC").getString(""));
+    }
+
+    @Test
     void anItemWritesOffAPreviousDeclaration() {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = newSad(d);

@@ -54,6 +54,15 @@ class InspActTest {
     }
 
     @Test
+    void identifiesADeclarationRegisteredButNotAssessed() {
+        Record sad = AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "NBR", "REF-0011"));
+        Document doc = open("New", "11").getDocument();
+        doc.ds("SAD").ds("REG").de("DAT").tryToSetContent(sad.data.ds("IDE").ds("REG").de("DAT").getContent());
+        assertEquals("IM7", doc.ds("SAD").de("MOD").getString());
+        assertEquals(2, doc.ds("SAD").de("ITM").getInt());
+    }
+
+    @Test
     void anAmountTypedReadsInItsFormatOnceTheFieldIsLeft() throws Exception {
         ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
         Desk.typeAndLeave(dc.getVisualDocument(), "Penalty Amount", "275.5");

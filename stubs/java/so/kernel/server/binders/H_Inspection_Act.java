@@ -53,6 +53,9 @@ public class H_Inspection_Act extends BinderHandler {
             d.ds("keys").add("instanceId").setContentSilently(sad.instanceId);
             DataSet normal = d.ds("normal");
             if (normal.getData("PTY.NBR.ITM") == null) normal.seg("PTY").seg("NBR").add("ITM").setContentSilently(ExitNoteSupport.items(sad).size());
+            un.broker.asysad.D_asysad full = new un.broker.asysad.D_asysad(); // the sets a declaration has, empty where it has no value
+            full.copyFrom(normal);
+            d.addData((Data) full.getNormal().clone());
             out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, d));
             return out;
         }

@@ -76,11 +76,10 @@ public class H_asysadFinal {
             r = save(doc, "Stored", fa);
             break;
         }
-        case 383: // lodgement
-            need(status, "", "Stored");
-            check(doc);
-            keys(doc, year);
-            r = save(doc, "Lodged", fa);
+        case 383: // lodgement of a registered declaration selected before its assessment: its assessment selects it again
+            need(status, "Registered");
+            if (selectivityAfterAssessment(doc)) { set(doc, "PTY.COL.IND", ""); set(doc, "PTY.COL.DSC", ""); }
+            r = save(doc, status, fa);
             break;
         case 276: case 273: case 281: { // register (and assess)
             need(status, "", "Stored", "Lodged");

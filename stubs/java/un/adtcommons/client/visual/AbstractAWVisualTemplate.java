@@ -388,8 +388,10 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
                 if (refreshing) return true;
                 Object item = box.getEditor().getItem();
                 String text = item == null ? "" : item.toString().trim();
+                String before = d.getString("");
                 boolean ok = super.commit();
                 String code = d.getString("");
+                if (code.equals(before)) return ok; // the other fields are filled when the type is given or changed
                 for (int i = 0; i < rows.size(); i++) {
                     java.util.Map<String, String> r = rows.get(i);
                     if (!code.equalsIgnoreCase(r.get(cols.get(0))) || text.contains(" - ") && !text.equals(box.getItemAt(i))) continue;
