@@ -130,8 +130,9 @@ public class DataField extends Data {
     public Double getContentDouble() { return content == null ? null : Double.valueOf(getDouble(0)); }
     /** Sets a number; a field holding that number already keeps its content (its decimals). */
     public void setDouble(double d) { tryToSetContent(sameNumberOr(BigDecimal.valueOf(d))); }
-    /** The content when it holds that number already (in other decimals), else the number. */
+    /** The content when it holds that number already (in other decimals), else the number (in its pattern's decimals). */
     public Object sameNumberOr(BigDecimal n) {
+        if (format != null && format.contains("#")) n = GlobalConfigUtilities.getBigDecimal(n, format); // a pattern's number is kept as it reads ("~@###########": whole)
         BigDecimal old = getBigDecimal(null);
         return old != null && old.compareTo(n) == 0 ? content : n;
     }
@@ -140,9 +141,9 @@ public class DataField extends Data {
     private String format;
     /** The numeric format ("NMU"...) that a number facet shows the field in, or its document gives it; prints and exports follow it too. */
     public DataField setFormat(String format) { this.format = format; return this; }
-    /** A number as shown: in the decimals of its numeric format when they are a setting, else without trailing zeros. */
+    /** A number as shown: in the decimals of its numeric format when they are a setting or its pattern's, else without trailing zeros. */
     public static String shown(BigDecimal v, String format) {
-        boolean decimals = format != null && GlobalConfigUtilities.getProperty("Client.format." + format + ".decimals") != null;
+        boolean decimals = format != null && (format.contains("#") || GlobalConfigUtilities.getProperty("Client.format." + format + ".decimals") != null);
         return decimals ? GlobalConfigUtilities.getBigDecimal(v, format).toPlainString() : v.stripTrailingZeros().toPlainString();
     }
     /** The content as the screen shows it: the number of a field with a format, or a computed number, as shown; else getString. */

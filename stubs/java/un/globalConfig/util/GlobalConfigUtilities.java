@@ -45,7 +45,7 @@ public final class GlobalConfigUtilities {
 
     /**
      * A field's number rounded to the decimals of a numeric format (setting
-     * Client.format.<format>.decimals; unset: as it is); def when empty.
+     * Client.format.<format>.decimals, or a pattern's; unset: as it is); def when empty.
      */
     public static java.math.BigDecimal getBigDecimal(so.kernel.core.DataField f, String format, java.math.BigDecimal def) {
         java.math.BigDecimal v = f == null ? null : f.getBigDecimal(null);
@@ -92,7 +92,8 @@ public final class GlobalConfigUtilities {
     /** A number rounded to the decimals of a numeric format (see above). */
     public static java.math.BigDecimal getBigDecimal(java.math.BigDecimal v, String format) {
         if (v == null) return java.math.BigDecimal.ZERO;
-        String dec = getProperty("Client.format." + format + ".decimals");
+        String dec = format != null && format.contains("#") ? String.valueOf(format.replaceAll("^[^.]*\\.?|[^#0]", "").length()) // a pattern's own ("~@###########": none)
+            : getProperty("Client.format." + format + ".decimals");
         return dec == null ? v : v.setScale(Integer.parseInt(dec.trim()), java.math.RoundingMode.HALF_UP);
     }
     /** A number written as text, rounded to a numeric format; zero when empty or no number. */

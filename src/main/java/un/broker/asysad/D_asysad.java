@@ -343,7 +343,7 @@ public class D_asysad extends KDocument implements C_asysad {
         field(this, "VGS.OTC.CUR.COD");
         field(this, "VGS.OTC.CUR.RAT");
         field(this, "VGS.TOT.FCX").setFormat("OthCurVal"); // the totals of amounts, shown on no page, read in their amounts' decimals
-        field(this, "VGS.TOT.GRS");
+        field(this, "VGS.TOT.GRS").setFormat("WGT");
         field(this, "VGS.TOT.NMU").setFormat("NMU");
         field(this, "VGS.WGT.GRS");
         field(this, "VGS.WRK");

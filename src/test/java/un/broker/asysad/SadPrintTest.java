@@ -205,7 +205,7 @@ class SadPrintTest {
     @Test
     void theSadOfAnImportedFileWithoutTotalsPrintsItsNumbersAsShown() throws Exception {
         java.io.File xml = java.io.File.createTempFile("sad", ".xml");
-        java.nio.file.Files.writeString(xml.toPath(), "<ASYCUDA><ITM><VIT><WGT><GRS>210</GRS></WGT><INV><AMT><FCX>1500.5</FCX><NMU>1500.50</NMU></AMT></INV></VIT>"
+        java.nio.file.Files.writeString(xml.toPath(), "<ASYCUDA><ITM><VIT><WGT><GRS>210</GRS><NET>198</NET></WGT><INV><AMT><FCX>1500.5</FCX><NMU>1500.50</NMU></AMT></INV></VIT>"
             + "<TAX><LIN><COD>CD</COD><RAT>5.0</RAT></LIN></TAX></ITM><ITM><VIT><WGT><GRS>44</GRS></WGT></VIT></ITM></ASYCUDA>");
         DesktopMain d = Desk.desktop();
         Document sad = newSad(d).getDocument();
@@ -215,7 +215,7 @@ class SadPrintTest {
         Desk.answer("Printing Result", "Exit");
         Desk.waitFor(() -> shown() == before + 1);
         String text = shownText(before);
-        for (String l : new String[] {"ITM.1.VIT.INV.AMT.FCX: 1500.50", "ITM.1.TAX.LIN.1.RAT: 5", "VGS.TOT.GRS: 254", "VGS.TOT.NMU: 1500.50"})
+        for (String l : new String[] {"ITM.1.VIT.INV.AMT.FCX: 1500.50", "ITM.1.TAX.LIN.1.RAT: 5", "ITM.1.VIT.WGT.NET: 198.000", "VGS.TOT.GRS: 254.000", "VGS.TOT.NMU: 1500.50"})
             assertTrue(text.contains(l + "\n") || text.contains(l + "\r"), l + " in " + text);
     }
 

@@ -80,7 +80,7 @@ class SadXmlTest {
         assertEquals(sad.ds("PTY").de("WDE").getString(""), new java.text.SimpleDateFormat("dd/MM/yyyy").format((java.util.Date) copy.ds("PTY").de("WDE").getContent()));
         assertArrayEquals(Files.readAllBytes(xml.toPath()), (byte[]) copy.de("XML").getContent()); // the file is kept
         DataSet tot = copy.ds("VGS").ds("TOT");
-        assertEquals("254 1500.50", tot.de("GRS").getString("") + " " + tot.de("NMU").getString("")); // as the typed declaration's
+        assertEquals("254.000 1500.50", tot.de("GRS").getString("") + " " + tot.de("NMU").getString("")); // as the typed declaration's
     }
 
     @Test

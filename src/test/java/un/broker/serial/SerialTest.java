@@ -62,6 +62,14 @@ class SerialTest {
         assertEquals("1", AppServer.get().find("un.asybrk B_Reg", Desk.keys("CHR", "D")).get("SER.CUR"));
     }
 
+    @Test
+    void aSeriesInitialNumberTypedWithDecimalsReadsAndIsKeptWholeAsItsPattern() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation("un.asybrk B_Sto", "New", null);
+        Desk.typeAndLeave(dc.getVisualDocument(), "Serial - Initial number", "7.5");
+        assertEquals("8", Desk.field(dc.getVisualDocument(), "Serial - Initial number"));
+        assertEquals("8", dc.getDocument().ds("SER").de("INI").getString());
+    }
+
     /** A new assessment series with the keys of a stored one, refused by Store. */
     private static Document refusedAssessmentSeries() {
         ClientDocument dc = Desk.desktop().startOperation("un.asybrk B_Ast", "New", null);
