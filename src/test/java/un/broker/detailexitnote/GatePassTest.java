@@ -94,6 +94,22 @@ class GatePassTest {
     }
 
     @Test
+    void anExitedPackagesCellThatIsNoNumberIsRefusedAndAWeightCellReadsWithItsDecimals() throws Exception {
+        ClientDocument dc = start();
+        selectLinesOfC21(dc.getDocument());
+        JTable t = VisualDocument.find(dc.getVisualDocument().getContentPane(), JTable.class).get(0);
+        String[] weight = new String[1];
+        SwingUtilities.invokeAndWait(() -> {
+            t.setValueAt("two", 0, 1); // as the cell's editor writes what is typed
+            t.setValueAt("150.5", 0, 2);
+            weight[0] = ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(0, 2), 0, 2)).getText();
+        });
+        assertEquals("150.500", weight[0]);
+        assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(257)));
+        assertEquals("Pkg. exited: two is not a number", dc.getLastError());
+    }
+
+    @Test
     void refusesAnEmptyGatePass() {
         ClientDocument dc = start();
         assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(257)));

@@ -30,7 +30,7 @@ public class KTable extends JTable {
         for (int i = 0; i < getColumnCount() && i < widths.length; i++) {
             TableColumn c = getColumnModel().getColumn(i);
             c.setPreferredWidth(widths[i]);
-            DefaultTableCellRenderer r = new DefaultTableCellRenderer();
+            DefaultTableCellRenderer r = c.getCellRenderer() instanceof DefaultTableCellRenderer ? (DefaultTableCellRenderer) c.getCellRenderer() : new DefaultTableCellRenderer(); // a column's own renderer (its number format) stays
             int a = align == null || i >= align.length ? 0 : align[i];
             r.setHorizontalAlignment(a == 1 ? SwingConstants.CENTER : a == 2 ? SwingConstants.RIGHT : SwingConstants.LEFT);
             c.setCellRenderer(r);

@@ -18,6 +18,7 @@ public class VisualFacetJTableSDS extends VisualFacet {
     private final String[] columnNames;
     private final Object[] dataNames;
     private final boolean editable;
+    private final VisualFacet[] facets;
     private final Model model = new Model();
 
     public VisualFacetJTableSDS(Data data, JTable table, String[] columnNames, Object[] dataNames,
@@ -26,6 +27,7 @@ public class VisualFacetJTableSDS extends VisualFacet {
         this.columnNames = columnNames;
         this.dataNames = dataNames;
         this.editable = editable;
+        this.facets = facets;
         table.setModel(model);
         setData(set(data));
     }
@@ -66,6 +68,14 @@ public class VisualFacetJTableSDS extends VisualFacet {
         @Override
         public boolean isCellEditable(int r, int c) { return editable && getRow(r).getData(String.valueOf(dataNames[c])).isEnabled(); }
         @Override
-        public void setValueAt(Object v, int r, int c) { getRow(r).getData(String.valueOf(dataNames[c])).tryToSetContent(v); }
+        public void setValueAt(Object v, int r, int c) {
+            Data d = getRow(r).getData(String.valueOf(dataNames[c]));
+            if (facets == null || c >= facets.length || !(facets[c] instanceof VisualFacetJDouble)) { d.tryToSetContent(v); return; }
+            VisualFacetJDouble cell = (VisualFacetJDouble) facets[c]; // a number cell reads and refuses what is typed as its number field does
+            cell.getTextComponent().setToolTipText(columnNames[c]); // the cell's data is named after its column
+            cell.setData(d);
+            cell.getTextComponent().setText(v == null ? "" : v.toString());
+            cell.commit();
+        }
     }
 }
