@@ -63,7 +63,7 @@ public final class ErrorWindow {
     }
 
     /** An error with the name of its data; a data no control names (the gate pass's working date) gives its message alone. */
-    static String line(DataField f) {
+    public static String line(DataField f) {
         return (f.getHumanName().equals(f.getPath()) ? "" : f.getHumanName() + ": ") + f.getErrorMessage();
     }
 

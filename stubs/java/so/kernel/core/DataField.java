@@ -124,7 +124,8 @@ public class DataField extends Data {
     public double getDouble(double def) {
         if (content == null) return def;
         if (content instanceof Number) return ((Number) content).doubleValue();
-        try { return Double.parseDouble(content.toString().trim().replace(",", "")); } catch (Exception e) { return def; }
+        BigDecimal n = number(content.toString());
+        return n == null ? def : n.doubleValue();
     }
     public double getDouble() { return getDouble(0); }
     public Double getContentDouble() { return content == null ? null : Double.valueOf(getDouble(0)); }
@@ -154,7 +155,13 @@ public class DataField extends Data {
     public BigDecimal getBigDecimal(BigDecimal def) {
         if (content == null) return def;
         if (content instanceof BigDecimal) return (BigDecimal) content;
-        try { return new BigDecimal(content.toString().trim().replace(",", "")); } catch (Exception e) { return def; }
+        BigDecimal n = number(content.toString());
+        return n == null ? def : n;
+    }
+    /** A text as a number, its commas only thousands separators (1,250.5); null when it is none ("1,5", "two"). */
+    public static BigDecimal number(String s) {
+        s = s.trim();
+        try { return new BigDecimal(s.matches("[-+]?\\d{1,3}(,\\d{3})+(\\.\\d*)?") ? s.replace(",", "") : s); } catch (NumberFormatException e) { return null; }
     }
     public BigDecimal getBigDecimal() { return getBigDecimal(null); }
 

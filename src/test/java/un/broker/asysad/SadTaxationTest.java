@@ -1,6 +1,7 @@
 package un.broker.asysad;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -199,6 +200,17 @@ public class SadTaxationTest {
         d.fireEvent(sad, 3053);
         so.kernel.core.DataField nb1 = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("TAR").ds("HSC").de("NB1");
         assertEquals("The commodity code 99999999 is not in the tariff", nb1.getErrorMessage());
+    }
+
+    @Test
+    void aWordInANumberFieldIsNamedByTheRemoteCheckAndStoreBeforeAnyCheckReadsIt() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = declaration(d, "30049000", "1000");
+        Desk.typeAndLeave(dc.getVisualDocument(), "Total number of packages", "seven");
+        new Thread(() -> d.fireEvent(dc.getDocument(), 3053)).start();
+        Desk.answer("Total number of packages: seven is not a number", "OK");
+        assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(275)));
+        assertEquals("Total number of packages: seven is not a number", dc.getLastError());
     }
 
     @Test

@@ -61,6 +61,17 @@ class InspActTest {
     }
 
     @Test
+    void aNegativePenaltyOrACommaThatSeparatesNoThousandsIsRefusedOnTheField() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        Desk.typeAndLeave(dc.getVisualDocument(), "Penalty Amount", "-15");
+        assertEquals("-15 is not a positive number", dc.getDocument().ds("PEN").de("AMT").getErrorMessage());
+        Desk.typeAndLeave(dc.getVisualDocument(), "Penalty Amount", "1,5");
+        assertEquals("1,5 is not a number", dc.getDocument().ds("PEN").de("AMT").getErrorMessage());
+        Desk.typeAndLeave(dc.getVisualDocument(), "Penalty Amount", "1,250.5");
+        assertEquals("1250.50", Desk.field(dc.getVisualDocument(), "Penalty Amount"));
+    }
+
+    @Test
     void refusesAnUnknownDeclaration() {
         ClientDocument dc = open("New", "999");
         assertEquals("Declaration does not exist", dc.getDocument().ds("SAD").ds("REG").de("NBR").getErrorMessage());

@@ -107,6 +107,14 @@ class SerialTest {
     }
 
     @Test
+    void aSeriesNumberTakesDigitsOnlyAndStoreNamesAnyOther() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation("un.asybrk B_Exi", "New", null);
+        Desk.typeAndLeave(dc.getVisualDocument(), "Serial - Initial number", "-2");
+        assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(1258)));
+        assertTrue(dc.getLastError().contains("Serial - Initial number: -2 is not a number (digits only)"), dc.getLastError());
+    }
+
+    @Test
     void aRegistrationSeriesIsDeletedFromTheFinderOnlyOnceConfirmed() {
         DesktopMain d = Desk.desktop();
         Finder f = d.openFinder("un.asybrk B_Reg", "Find");

@@ -30,7 +30,7 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
         refresh();
     }
 
-    /** Refuses negative numbers. */
+    /** Refuses negative numbers (an error on the field). */
     public void setPositive(boolean b) { positive = b; }
 
     @Override
@@ -45,11 +45,16 @@ public class VisualFacetJDouble extends VisualFacetJTextField {
     public Object getValue() {
         Object typed = typedNumber();
         if (!(typed instanceof BigDecimal)) return typed;
-        BigDecimal v = (BigDecimal) typed;
-        return positive && v.signum() < 0 ? v.negate() : number(v);
+        return negative(typed) ? getTextComponent().getText().trim() : number((BigDecimal) typed);
     }
 
-    /** A text that is no number is an error on the field; a number reads in the field's format once written. */
+    /** Whether a number typed is refused: a negative one where numbers are positive. */
+    private boolean negative(Object typed) { return positive && typed instanceof BigDecimal && ((BigDecimal) typed).signum() < 0; }
+
+    /** A text that is no number (or a negative number where it is refused) is an error on the field; a number reads in the field's format once written. */
     @Override
-    public boolean commit() { return commitRead(typedNumber(), "a number"); }
+    public boolean commit() {
+        Object typed = typedNumber();
+        return negative(typed) ? commitRead(getValue(), "a positive number") : commitRead(typed, "a number");
+    }
 }

@@ -45,9 +45,10 @@ public class VisualFacetJTextField extends VisualFacet {
 
     /** A number facet's text as a number (null when empty), or the text when it is no number. */
     protected Object typedNumber() {
-        String s = getTextComponent().getText().trim().replace(",", "");
+        String s = getTextComponent().getText().trim();
         if (s.isEmpty()) return null;
-        try { return new java.math.BigDecimal(s); } catch (NumberFormatException e) { return s; }
+        java.math.BigDecimal n = DataField.number(s);
+        return n == null ? s : n;
     }
 
     /**
@@ -57,7 +58,7 @@ public class VisualFacetJTextField extends VisualFacet {
     protected boolean commitRead(Object read, String what) {
         boolean ok = !(data instanceof DataField) || super.commit();
         if (read instanceof String) {
-            so.kernel.core.Rule.setError(data, read + " is not " + what);
+            data.refuse(read + " is not " + what);
             return false;
         }
         if (read instanceof java.math.BigDecimal) refresh();
@@ -86,8 +87,11 @@ public class VisualFacetJTextField extends VisualFacet {
         return s.isEmpty() ? null : s;
     }
 
+    /** Writes the text; in a field masked N a text typed that is not digits only is an error on the field (the content as shown is not judged: a model IM4 the server filled). */
     @Override
     public boolean commit() {
-        return data instanceof DataField ? super.commit() : true;
+        if (!mask.startsWith("N")) return data instanceof DataField ? super.commit() : true;
+        Object v = getValue();
+        return commitRead(v == null || v == data.getContent() || v.toString().matches("\\d+") ? null : v.toString(), "a number (digits only)");
     }
 }
