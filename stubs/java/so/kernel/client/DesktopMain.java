@@ -145,7 +145,7 @@ public class DesktopMain extends JFrame implements Document.Host {
     private void addFrame(JInternalFrame f) {
         Runnable r = () -> {
             desktop.add(f);
-            if (f instanceof VisualDocument) { Dimension p = f.getPreferredSize(); f.setSize(Math.max(f.getWidth(), p.width), Math.max(f.getHeight(), p.height)); } // with its menu bar, on the desktop: its whole page, up to the desktop's size
+            if (f instanceof VisualDocument) ((VisualDocument) f).fit(); // with its menu bar, on the desktop: its whole page, up to the desktop's size
             f.setVisible(true);
             try { f.setSelected(true); } catch (java.beans.PropertyVetoException e) { /* ignore */ }
         };

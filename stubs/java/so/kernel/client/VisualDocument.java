@@ -68,6 +68,12 @@ public class VisualDocument extends JInternalFrame {
         return new Dimension(Math.min(d.width + (d.height > max.height ? bar : 0), max.width), Math.min(d.height + (d.width > max.width ? bar : 0), max.height));
     }
 
+    /** Grows to its preferred size (its whole page, up to the desktop's size); never shrinks. */
+    void fit() {
+        Dimension p = getPreferredSize();
+        setSize(Math.max(getWidth(), p.width), Math.max(getHeight(), p.height));
+    }
+
     public int getVisualFormCount() { return forms.size(); }
     public VisualForm getVisualFormAt(int i) { return forms.get(i); }
 

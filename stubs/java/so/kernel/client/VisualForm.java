@@ -49,6 +49,7 @@ public class VisualForm extends JPanel {
         page.setVisualForm(this);
         if (getDocument() != null) page.connect(page.getAttachedDataSet() != null ? page.getAttachedDataSet() : getDocument());
         layoutPages();
+        if (visualDocument != null && visualDocument.getDesktopPane() != null) javax.swing.SwingUtilities.invokeLater(visualDocument::fit); // a document on the desktop grows with its pages
     }
 
     void pagesAdded() {

@@ -55,11 +55,11 @@ public class HistorizedModelDelegator extends DefaultHistorizeModel {
         return code;
     }
 
-    /** The key in a chosen label ("key - name") or the typed text itself. */
+    /** The key in a chosen label ("key - name") or typed in either case, else the typed text itself. */
     public String codeOf(String text) {
         for (Map<String, String> row : getRows()) {
             String k = keyOf(row);
-            if (text.equals(k) || text.startsWith(k + " - ")) return k;
+            if (text.equalsIgnoreCase(k) || text.startsWith(k + " - ")) return k;
         }
         return text;
     }

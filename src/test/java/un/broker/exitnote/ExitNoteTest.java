@@ -106,6 +106,14 @@ public class ExitNoteTest {
     }
 
     @Test
+    void takesItsOfficeTypedInLowerCaseAsTheTablesCode() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        javax.swing.JTextField editor = (javax.swing.JTextField) ((JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Customs office code").getComponent()).getEditor().getEditorComponent();
+        SwingUtilities.invokeAndWait(() -> { editor.setText("cuo01"); editor.postActionEvent(); });
+        assertEquals("CUO01", dc.getDocument().ds("IDE").ds("CUO").de("COD").getString(""));
+    }
+
+    @Test
     void printsTheExitNote() {
         ClientDocument dc = start("CUO01");
         int shown = OSBrowser.getDisplayed().size();

@@ -39,6 +39,15 @@ class SelectivityParamTest {
     }
 
     @Test
+    void anOfficeChosenFromTheListShowsItsCode() throws Exception {
+        ClientDocument dc = Desk.desktop().startOperation(BINDER, "New", null);
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Office code").getComponent();
+        javax.swing.SwingUtilities.invokeAndWait(() -> box.setSelectedItem("CUO02 - Airport office"));
+        Desk.waitFor(() -> true);
+        assertEquals("CUO02", box.getEditor().getItem());
+    }
+
+    @Test
     void aTakenOfficeAndFlowOrAnOfficeOfAnotherUserIsRefused() throws Exception {
         DesktopMain d = Desk.desktop();
         validate(d, param(d, "CUO01", false, true), "Validation done");

@@ -43,4 +43,18 @@ class SelManListsTest {
         KNumberedSubDataSet stored = (KNumberedSubDataSet) AppServer.get().find(BINDER, Desk.keys("COD", "M1")).data.ds("ITM");
         assertEquals("DEC002", stored.at(2).de("COD").getString(""));
     }
+
+    @Test
+    void aNewItemsPageIsShownWhole() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation(BINDER, "New", null);
+        VisualDocument vd = dc.getVisualDocument();
+        SwingUtilities.invokeAndWait(() -> vd.setSelectedForm(vd.getVisualFormAt(1)));
+        Desk.waitFor(() -> d.getEventItem(dc.getDocument(), 1027).isEnabled());
+        d.fireEvent(dc.getDocument(), 1027);
+        Desk.waitFor(() -> true);
+        javax.swing.JScrollPane view = (javax.swing.JScrollPane) SwingUtilities.getAncestorOfClass(javax.swing.JScrollPane.class, Desk.elf(vd, "Item description"));
+        SwingUtilities.invokeAndWait(vd::validate);
+        assertEquals(view.getViewport().getView().getPreferredSize(), view.getViewport().getExtentSize());
+    }
 }

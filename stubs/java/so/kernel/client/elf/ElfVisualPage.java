@@ -82,12 +82,22 @@ public class ElfVisualPage extends KVisualPage {
         getTitledBorder(x, y, w, h, title);
     }
 
-    /** The titled frames of the page stay behind what is added after them (a button over a framed table takes its clicks); a label a few pixels narrower than its text (the look's font is a little wider than the page's) takes its text's width. */
+    /** The titled frames of the page stay behind what is added after them (a button over a framed table takes its clicks); a label a few pixels narrower than its text (the look's font is a little wider than the page's) takes its text's width, up to the next control on its row (the pixels it lacks on its left). */
     @Override
     protected void addImpl(java.awt.Component c, Object constraints, int index) {
         if (c instanceof javax.swing.JLabel && c.getWidth() > 0 && c.getPreferredSize().width - c.getWidth() <= 6) c.setSize(Math.max(c.getWidth(), c.getPreferredSize().width), c.getHeight());
         super.addImpl(c, constraints, index);
-        for (java.awt.Component k : getComponents()) if (k != c && k instanceof javax.swing.JPanel && ((javax.swing.JPanel) k).getBorder() instanceof javax.swing.border.TitledBorder) setComponentZOrder(k, getComponentCount() - 1);
+        for (java.awt.Component k : getComponents()) if (k != c) {
+            if (k instanceof javax.swing.JPanel && ((javax.swing.JPanel) k).getBorder() instanceof javax.swing.border.TitledBorder) setComponentZOrder(k, getComponentCount() - 1);
+            endBefore(k, c);
+            endBefore(c, k);
+        }
+    }
+
+    /** A label as wide as its text that runs a few pixels into a control on its row moves left to end where the control begins. */
+    private static void endBefore(java.awt.Component l, java.awt.Component o) {
+        int over = l.getX() + l.getWidth() - o.getX();
+        if (l instanceof javax.swing.JLabel && o.getX() > l.getX() && over > 0 && over <= 6 && l.getWidth() == l.getPreferredSize().width && l.getBounds().intersects(o.getBounds())) l.setLocation(l.getX() - over, l.getY());
     }
 
     public javax.swing.JLabel addImage(int x, int y, javax.swing.ImageIcon icon) {
@@ -124,7 +134,7 @@ public class ElfVisualPage extends KVisualPage {
     // ---- facets of the elf pages ----------------------------------------------
     /** Puts a facet's component in the field and shows the data there. */
     protected so.kernel.core.VisualFacet bindElf(ElfField f, so.kernel.core.VisualFacet facet, java.awt.Component view) {
-        if (facet.getComponent() instanceof javax.swing.JComboBox) facet.getComponent().setFont(getFieldFont()); // a combo reads as the page's text fields
+        if (facet.getComponent() instanceof javax.swing.JComboBox || facet.getComponent() instanceof javax.swing.JTextField) facet.getComponent().setFont(getFieldFont()); // a field reads in the page's field font
         f.setComponent(facet.getComponent(), view);
         f.setFacet(facet);
         so.kernel.core.Data d = facet.getData();

@@ -93,8 +93,6 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     public boolean getDefaultKTitleStripeOpaque() { return stripeOpaque; }
     public Font getDefaultKTitleStripeFont() { return new Font("Dialog", Font.BOLD, 13); }
     public Font getDefaultJLabelFont() { return LABEL_FONT; }
-    @Override
-    protected Font getFieldFont() { return javax.swing.UIManager.getFont("TextField.font"); } // the text fields of these pages keep the look's
 
     public void setDefaultKTitleStripeColor(Color background, Color foreground, boolean opaque) {
         stripeBackground = background;
@@ -182,6 +180,12 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
                 String s = item == null ? "" : item.toString().trim();
                 if (model != null) s = model.codeOf(s);
                 return s.isEmpty() ? null : s;
+            }
+            @Override
+            public boolean commit() {
+                boolean ok = super.commit();
+                if (d != null && d.getString("").equals(getValue())) javax.swing.SwingUtilities.invokeLater(this::refresh); // a chosen entry ("GBP - Pound sterling") or a code typed in another case shows as the field's content
+                return ok;
             }
         };
         box.addActionListener(e -> facet.commit());
