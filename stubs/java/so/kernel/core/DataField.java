@@ -144,7 +144,7 @@ public class DataField extends Data {
     public DataField setFormat(String format) { this.format = format; return this; }
     /** A number as shown: in the decimals of its numeric format when they are a setting or its pattern's, else without trailing zeros. */
     public static String shown(BigDecimal v, String format) {
-        boolean decimals = format != null && (format.contains("#") || GlobalConfigUtilities.getProperty("Client.format." + format + ".decimals") != null);
+        boolean decimals = format != null && GlobalConfigUtilities.decimals(format) != null;
         return decimals ? GlobalConfigUtilities.getBigDecimal(v, format).toPlainString() : v.stripTrailingZeros().toPlainString();
     }
     /** The content as the screen shows it: the number of a field with a format, or a computed number, as shown; else getString. */

@@ -92,9 +92,13 @@ public final class GlobalConfigUtilities {
     /** A number rounded to the decimals of a numeric format (see above). */
     public static java.math.BigDecimal getBigDecimal(java.math.BigDecimal v, String format) {
         if (v == null) return java.math.BigDecimal.ZERO;
-        String dec = format != null && format.contains("#") ? String.valueOf(format.replaceAll("^[^.]*\\.?|[^#0]", "").length()) // a pattern's own ("~@###########": none)
-            : getProperty("Client.format." + format + ".decimals");
+        String dec = decimals(format);
         return dec == null ? v : v.setScale(Integer.parseInt(dec.trim()), java.math.RoundingMode.HALF_UP);
+    }
+    /** The decimals of a numeric format: a pattern's own ("~@###########": none), else its setting Client.format.<format>.decimals; null when unset. */
+    public static String decimals(String format) {
+        return format != null && format.contains("#") ? String.valueOf(format.replaceAll("^[^.]*\\.?|[^#0]", "").length())
+            : getProperty("Client.format." + format + ".decimals");
     }
     /** A number written as text, rounded to a numeric format; zero when empty or no number. */
     public static java.math.BigDecimal getBigDecimal(String v, String format) {

@@ -25,7 +25,7 @@ public class VisualFacetJTableSDSImpl<T> extends VisualFacetJTableSDS {
             table.getColumnModel().getColumn(f.getKey()).setCellRenderer(new javax.swing.table.DefaultTableCellRenderer() {
                 @Override
                 protected void setValue(Object v) { // a number reads in its column's format, as in a number field
-                    java.math.BigDecimal n = v == null ? null : new DataField("", v).getBigDecimal(null);
+                    java.math.BigDecimal n = v == null ? null : DataField.number(v.toString());
                     super.setValue(n == null ? v : DataField.shown(n, f.getValue()));
                 }
             });
