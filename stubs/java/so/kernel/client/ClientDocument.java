@@ -139,9 +139,9 @@ public abstract class ClientDocument {
         if (visualDocument != null) visualDocument.commitEdits();
         doc.fire(new KernelEvent(doc, KernelEventConstants.FINAL_ACTION_STARTED));
         if (finderSelected == null) {
-            // a mandatory field left empty is verified, typed in or not; the document checks, which read the mandatory data, judge it once given
+            // a mandatory field left empty (not by a text refused) is verified, typed in or not; the document checks, which read the mandatory data, judge it once given
             boolean missing = false;
-            for (DataField f : doc.allFields()) if (f.isEmpty() && f.getAssignableRule(so.kernel.core.rules.KR_DataMandatory.class, KernelEventConstants.DATA_VERIFY) != null) { f.verify(); missing |= f.getErrorStatus() == DataField.ERROR; }
+            for (DataField f : doc.allFields()) if (f.isEmpty() && !f.isRefused() && f.getAssignableRule(so.kernel.core.rules.KR_DataMandatory.class, KernelEventConstants.DATA_VERIFY) != null) { f.verify(); missing |= f.getErrorStatus() == DataField.ERROR; }
             for (DataField f : doc.allFields()) missing |= f.isRefused(); // nor do they read a text a field refused (a word in a number field)
             KernelEvent verify = new KernelEvent(doc, KernelEventConstants.DOCUMENT_VERIFY);
             if (!missing) doc.fire(verify);

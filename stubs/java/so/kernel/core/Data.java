@@ -96,7 +96,7 @@ public class Data implements Cloneable, Serializable, MessageDestination {
         if (doc != null) so.kernel.client.ErrorWindow.errorsChanged(doc); // its error window follows
     }
     private String refused; // the message of the text last refused
-    /** Refuses the text the data holds, which its facet reads as none: an error on it ("two is not a number"). */
+    /** Refuses a text typed for the data, which its facet reads as none (a number field holds it, a digits-only one not): an error on it ("two is not a number"). */
     public void refuse(String message) { Rule.setError(this, refused = message); }
     /** Whether the data holds a text its facet refused (a word in a number field): no document check reads it, the document is not sent. */
     public boolean isRefused() { return errorStatus == ERROR && errorMessage != null && errorMessage.equals(refused); }

@@ -60,7 +60,12 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
     /** Writes the component's value to the data. */
     public boolean commit() {
         if (data == null || updating) return true;
-        Object v = getValue();
+        return commit(getValue());
+    }
+
+    /** Writes a value to the data as the component's. */
+    protected boolean commit(Object v) {
+        if (data == null || updating) return true;
         Object old = data.getContent();
         if (v == null ? old == null || old.toString().isEmpty() : v.equals(old) || (old != null && v.toString().equals(old.toString()))) return true;
         updating = true;

@@ -105,6 +105,23 @@ public class WhsChgOwnerTest {
     }
 
     @Test
+    void aDelayTypedWithOtherThanDigitsEmptiesItAndStoreNamesItWhileSpacesAroundDigitsAreLeftOut() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = litresToCmp002(d);
+        DataSet itm = dc.getDocument().ds("ITM");
+        itm.de("MVT").tryToSetContent(new BigDecimal("5500.00"));
+        itm.de("DLY").tryToSetContent("30");
+        Desk.typeAndLeave(dc.getVisualDocument(), "Delay", "3O");
+        assertNull(itm.de("DLY").getContent()); // the rules read no delay: neither 3O nor the 30 before
+        assertEquals("3O", Desk.field(dc.getVisualDocument(), "Delay"));
+        assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(258)));
+        assertEquals("Delay: 3O is not a number (digits only)", dc.getLastError());
+        Desk.typeAndLeave(dc.getVisualDocument(), "Delay", "30 ");
+        assertEquals("30", itm.de("DLY").getContent());
+        assertNull(itm.de("DLY").getErrorMessage());
+    }
+
+    @Test
     void aStoreWithNoProductPickedNamesItsQuantity() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = search(d, "CMP001");

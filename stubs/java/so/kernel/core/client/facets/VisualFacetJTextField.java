@@ -53,10 +53,10 @@ public class VisualFacetJTextField extends VisualFacet {
 
     /**
      * Writes the text that the facet reads as a date or a number (read: what it reads, the text when it reads none): a text
-     * that is none is an error on the field ("two is not a number"); a number reads in the field's format once written.
+     * that is none is an error on the field ("two is not a number"), and a digits-only field's data is emptied instead; a number reads in the field's format once written.
      */
     protected boolean commitRead(Object read, String what) {
-        boolean ok = !(data instanceof DataField) || super.commit();
+        boolean ok = !(data instanceof DataField) || (read instanceof String && mask.startsWith("N") ? commit(null) : super.commit());
         if (read instanceof String) {
             data.refuse(read + " is not " + what);
             return false;
@@ -76,6 +76,7 @@ public class VisualFacetJTextField extends VisualFacet {
     public Object getValue() {
         String s = getTextComponent().getText();
         if (data instanceof DataField && s.equals(((DataField) data).getString(""))) return data.getContent(); // the content as shown (e.g. a name a rule filled), not the user's typing
+        if (mask.startsWith("N")) s = s.trim(); // digits read without spaces
         if (mask.startsWith("U")) s = s.toUpperCase();
         String len = mask.replaceAll("\\D", "");
         if (!len.isEmpty() && s.length() > Integer.parseInt(len)) s = s.substring(0, Integer.parseInt(len));
