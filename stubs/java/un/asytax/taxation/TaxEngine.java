@@ -100,7 +100,7 @@ public final class TaxEngine {
             BigDecimal amt = total.multiply(r).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
             g.doTax(row.get("TAX_COD"), "1", total.doubleValue(), r.doubleValue(), amt.doubleValue());
             DataSet l = line(glt, row.get("TAX_COD"));
-            if (l != null) l.de("TYP").setContentSilently("A");
+            if (l != null) { l.de("TYP").setContentSilently("A"); l.de("DSC").setContentSilently(row.get("TAX_DSC")); }
         }
         return errors;
     }

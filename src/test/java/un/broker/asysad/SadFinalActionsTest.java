@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 
 import so.kernel.client.ClientDocument;
 import so.kernel.client.DesktopMain;
+import so.kernel.client.VisualDocument;
 import so.kernel.core.Document;
 import so.kernel.server.AppServer;
 import so.kernel.server.Record;
@@ -42,6 +43,21 @@ class SadFinalActionsTest {
         assertEquals("Assessed", r.status);
         assertEquals("Green", sad.ds("PTY").ds("COL").de("DSC").getString(""));
         assertEquals(0, new java.math.BigDecimal("275").compareTo(sad.ds("FIN").ds("AMT").de("TBP").getBigDecimal()));
+    }
+
+    /** A declaration only registered reads its registration year on its Asmt. Notice; the assessed seed C 2 reads its years, office and taxes. */
+    @Test
+    void theAssessmentNoticeReadsTheRegistrationYearOfARegisteredDeclaration() {
+        DesktopMain d = Desk.desktop();
+        Record r = register(d, "30059000");
+        VisualDocument vd = d.startOperation("un.asybrk B_asysad", "View", r.keys).getVisualDocument();
+        assertEquals(new java.text.SimpleDateFormat("yyyy").format(AppServer.get().now()), Desk.field(vd, "Registration Year"));
+        Record c2 = AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0002"));
+        VisualDocument seed = d.startOperation("un.asybrk B_asysad", "View", c2.keys).getVisualDocument();
+        assertEquals(c2.get("IDE.REG.DAT").substring(6) + " " + c2.get("IDE.AST.DAT").substring(6) + " Port office",
+            Desk.field(seed, "Registration Year") + " " + Desk.field(seed, "Assessment Year") + " " + Desk.field(seed, "Office Name"));
+        assertEquals("VAT 300.00 PRF 60.00 360.00", Desk.field(seed, "Items Tax 2") + " " + Desk.field(seed, "Items Tax Amount 2") + " "
+            + Desk.field(seed, "Global Tax Code 1") + " " + Desk.field(seed, "Global Tax Amount 1") + " " + Desk.field(seed, "Total General"));
     }
 
     @Test

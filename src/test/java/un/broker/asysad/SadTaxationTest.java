@@ -172,6 +172,22 @@ public class SadTaxationTest {
         Desk.waitFor(() -> sad.ds("FIN").ds("AMT").de("TBP").getBigDecimal(BigDecimal.ZERO).compareTo(new BigDecimal("505")) == 0);
     }
 
+    /** The server's assessment names the global tax it computes: the assessed declaration's Asmt. Notice reads the processing fee's name. */
+    @Test
+    void theAssessedDeclarationsNoticeNamesItsGlobalTax() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = declaration(d, "30049000", "1000");
+        Document sad = dc.getDocument();
+        Desk.runFinalAction(dc, 281);
+        Desk.answer("Do you really want to assess this declaration", "OK");
+        Desk.answer("Assessment is done.", "Exit");
+        Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
+        Desk.answer("", "Exit");
+        Desk.waitFor(() -> d.getClientDocument(sad) == null);
+        so.kernel.client.VisualDocument vd = d.startOperation("un.asybrk B_asysad", "View", sad.getKeys()).getVisualDocument();
+        assertEquals("PRF Processing fee", Desk.field(vd, "Global Tax Code 1") + " " + Desk.field(vd, "Global Tax Description 1"));
+    }
+
     @Test
     void aCommodityCodeOutOfTheTariffIsAnError() {
         DesktopMain d = Desk.desktop();

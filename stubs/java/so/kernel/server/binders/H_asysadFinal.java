@@ -89,6 +89,7 @@ public class H_asysadFinal {
                 set(doc, "PTY.FLW", ((un.broker.asysad.D_asysad) doc).isExport() ? "E" : "I");
             set(doc, "IDE.REG.NBR", Series.next(server, "un.asybrk B_Reg", "registration", doc, "IDE.REG.SER", "YER", year, "SIT.COD", cuo));
             set(doc, "IDE.REG.DAT", now);
+            set(doc, "AST.RYR", year);
             if (!selectivityAfterAssessment(doc) || id == 281) lane(doc);
             if (id == 281) assess(doc, now, year);
             r = save(doc, id == 281 ? "Assessed" : "Registered", fa);
@@ -269,7 +270,6 @@ public class H_asysadFinal {
                 "DTI", doc instanceof un.broker.asysad.D_asysad && ((un.broker.asysad.D_asysad) doc).isExport() ? "EX" : "IM"));
         set(doc, "IDE.AST.DAT", now);
         set(doc, "AST.AYR", year);
-        set(doc, "AST.RYR", year);
     }
 
     /** The taxes again, with the tax engine; the manual ones stay as the declarant gave them. */
