@@ -131,9 +131,9 @@ public class DataField extends Data {
     public Double getContentDouble() { return content == null ? null : Double.valueOf(getDouble(0)); }
     /** Sets a number; a field holding that number already keeps its content (its decimals). */
     public void setDouble(double d) { tryToSetContent(sameNumberOr(BigDecimal.valueOf(d))); }
-    /** The content when it holds that number already (in other decimals), else the number (in its pattern's decimals). */
+    /** The content when it holds that number already (in other decimals), else the number (in its format's decimals). */
     public Object sameNumberOr(BigDecimal n) {
-        if (format != null && format.contains("#")) n = GlobalConfigUtilities.getBigDecimal(n, format); // a pattern's number is kept as it reads ("~@###########": whole)
+        if (format != null) n = GlobalConfigUtilities.getBigDecimal(n, format); // a number is kept as it reads in its format ("~@###########": whole; WGT: 0.8755 is 0.876)
         BigDecimal old = getBigDecimal(null);
         return old != null && old.compareTo(n) == 0 ? content : n;
     }

@@ -101,10 +101,11 @@ class GatePassTest {
         String[] weight = new String[1];
         SwingUtilities.invokeAndWait(() -> {
             t.setValueAt("two", 0, 1); // as the cell's editor writes what is typed
-            t.setValueAt("150.5", 0, 2);
+            t.setValueAt("45.1254", 0, 2);
             weight[0] = ((javax.swing.JLabel) t.prepareRenderer(t.getCellRenderer(0, 2), 0, 2)).getText();
         });
-        assertEquals("150.500", weight[0]);
+        assertEquals("45.125", weight[0]);
+        assertEquals("45.125", dc.getDocument().ds("ITM").ds("1").ds("SAD").ds("PCK").ds("EXT").de("GRS").getString()); // kept, so printed, as it reads
         assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(257)));
         assertEquals("Pkg. exited: two is not a number", dc.getLastError());
     }

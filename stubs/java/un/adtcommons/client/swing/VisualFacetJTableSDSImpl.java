@@ -20,6 +20,7 @@ public class VisualFacetJTableSDSImpl<T> extends VisualFacetJTableSDS {
                                     boolean editable, boolean sortable, Map<Integer, String> numericFormats,
                                     Object o1, Object o2, Object o3) {
         super(data, table, columnNames, dataNames, facets, editable, sortable);
+        this.numericFormats = numericFormats;
         if (numericFormats != null) for (Map.Entry<Integer, String> f : numericFormats.entrySet()) {
             if (f.getKey() >= table.getColumnCount()) continue;
             table.getColumnModel().getColumn(f.getKey()).setCellRenderer(new javax.swing.table.DefaultTableCellRenderer() {

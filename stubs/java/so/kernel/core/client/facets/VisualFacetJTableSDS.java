@@ -20,6 +20,8 @@ public class VisualFacetJTableSDS extends VisualFacet {
     private final boolean editable;
     private final VisualFacet[] facets;
     private final Model model = new Model();
+    /** The numeric formats of the number columns (column: format), which a number typed in their cells is kept in. */
+    protected java.util.Map<Integer, String> numericFormats;
 
     public VisualFacetJTableSDS(Data data, JTable table, String[] columnNames, Object[] dataNames,
                                 VisualFacet[] facets, boolean editable, boolean sortable) {
@@ -74,6 +76,7 @@ public class VisualFacetJTableSDS extends VisualFacet {
             VisualFacetJDouble cell = (VisualFacetJDouble) facets[c]; // a number cell reads and refuses what is typed as its number field does
             cell.getTextComponent().setToolTipText(columnNames[c]); // the cell's data is named after its column
             cell.setData(d);
+            if (numericFormats != null && numericFormats.get(c) != null) ((so.kernel.core.DataField) d).setFormat(numericFormats.get(c));
             cell.getTextComponent().setText(v == null ? "" : v.toString());
             cell.commit();
         }
