@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import java.util.List;
 
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -152,16 +153,38 @@ class SadControlTest {
         Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
     }
 
-    /** A registered declaration selected red (seed REF-0001) is lodged by the broker, then assessed. */
+    /** A registered declaration selected red (seed REF-0001) is lodged by the broker and stays selected: it is re-routed before its assessment. */
     @Test
-    void aRedDeclarationRetrievedIsLodgedThenAssessed() {
+    void aRedDeclarationRetrievedIsLodgedAndStaysSelected() {
         DesktopMain d = Desk.desktop();
         Record r = AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "NBR", "REF-0001"));
         Desk.runFinalAction(d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys), 383);
         Desk.answer("Lodgement is done.", "Exit");
-        Desk.runFinalAction(d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys), 259);
-        Desk.answer("Do you really want to assess this declaration", "OK");
-        Desk.answer("Assess is done.", "Exit");
-        Desk.waitFor(() -> "Assessed".equals(r.status));
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        Desk.runFinalAction(dc, 259);
+        Desk.answer("Please re-route the declaration first", "OK");
+        Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
+        assertEquals("Registered", r.status);
+    }
+
+    /** A declaration assessed at CUO01 (lane after assessment) and selected red is lodged: its lane and status stay, its history shows it. */
+    @Test
+    void anAssessedRedDeclarationIsLodgedKeepingItsLane() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = assessed(d, "30049000", "Retrieve");
+        Record r = record(dc);
+        Desk.runFinalAction(dc, 383);
+        Desk.answer("Lodgement is done.", "Exit");
+        Desk.waitFor(() -> r.versions.size() == 2);
+        assertEquals("Assessed", r.status);
+        assertEquals("Red", r.get("PTY.COL.DSC"));
+        ClientDocument h = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        new Thread(() -> d.fireEvent(h.getDocument(), 3042)).start();
+        Desk.waitFor(() -> Desk.dialog("Declaration history") != null);
+        JDialog dlg = Desk.dialog("Declaration history");
+        JTable t = VisualDocument.find(dlg.getContentPane(), JTable.class).get(0);
+        assertEquals("Lodge", t.getValueAt(t.getRowCount() - 1, 3));
+        assertEquals("Assessed", t.getValueAt(t.getRowCount() - 1, 2));
+        dlg.dispose();
     }
 }

@@ -76,13 +76,12 @@ public class H_asysadFinal {
             r = save(doc, "Stored", fa);
             break;
         }
-        case 383: // lodgement of a registered declaration selected before its assessment: its assessment selects it again
-            need(status, "Registered");
-            if (selectivityAfterAssessment(doc)) { set(doc, "PTY.COL.IND", ""); set(doc, "PTY.COL.DSC", ""); }
+        case 383: // lodgement of a declaration selected and not green (R_LodgementChecks), registered or assessed: its lane and status stay
+            need(status, "Registered", "Assessed");
             r = save(doc, status, fa);
             break;
         case 276: case 273: case 281: { // register (and assess)
-            need(status, "", "Stored", "Lodged");
+            need(status, "", "Stored");
             check(doc);
             keys(doc, year);
             if (doc instanceof un.broker.asysad.D_asysad && doc.ds("PTY").de("FLW").isEmpty()) // the flow of the registered declaration
@@ -119,7 +118,7 @@ public class H_asysadFinal {
             r = save(doc, "Cancelled", fa);
             break;
         case 266: case 267: // delete
-            need(status, "Stored", "Lodged");
+            need(status, "Stored");
             server.delete(r);
             entry(r, "Deleted", fa);
             return result(null, r);
