@@ -122,6 +122,17 @@ public class WhsChgOwnerTest {
     }
 
     @Test
+    void aDelayRefusedThenEmptiedIsNamedAsTheMandatoryFieldLeftEmpty() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = litresToCmp002(d);
+        dc.getDocument().ds("ITM").de("MVT").tryToSetContent(new BigDecimal("5500.00"));
+        Desk.typeAndLeave(dc.getVisualDocument(), "Delay", "3O");
+        Desk.typeAndLeave(dc.getVisualDocument(), "Delay", "");
+        assertFalse(dc.runFinalAction(dc.getOperation().getFinalAction(258)));
+        assertEquals("Delay: This field is mandatory", dc.getLastError());
+    }
+
+    @Test
     void aStoreWithNoProductPickedNamesItsQuantity() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = search(d, "CMP001");

@@ -57,6 +57,7 @@ public class VisualFacetJTextField extends VisualFacet {
      */
     protected boolean commitRead(Object read, String what) {
         boolean ok = !(data instanceof DataField) || (read instanceof String && mask.startsWith("N") ? commit(null) : super.commit());
+        if (read == null && data.isRefused()) ((DataField) data).verify(); // the box emptied takes the text refused back: the field is judged as left empty
         if (read instanceof String) {
             data.refuse(read + " is not " + what);
             return false;
