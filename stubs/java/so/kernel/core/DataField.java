@@ -137,11 +137,18 @@ public class DataField extends Data {
         BigDecimal old = getBigDecimal(null);
         return old != null && old.compareTo(n) == 0 ? content : n;
     }
+    /** A number read as a text (from a file): kept as it reads in the field's format, as a typed one; else the text. */
+    public Object sameNumberOr(String text) {
+        BigDecimal n = format == null ? null : number(text);
+        return n == null ? text : sameNumberOr(n);
+    }
     public void setInt(int i) { tryToSetContent(Integer.valueOf(i)); }
 
     private String format;
     /** The numeric format ("NMU"...) that a number facet shows the field in, or its document gives it; prints and exports follow it too. */
     public DataField setFormat(String format) { this.format = format; return this; }
+    /** The numeric format given to the field, or null. */
+    public String getFormat() { return format; }
     /** A number as shown: in the decimals of its numeric format when they are a setting or its pattern's, else without trailing zeros. */
     public static String shown(BigDecimal v, String format) {
         boolean decimals = format != null && GlobalConfigUtilities.decimals(format) != null;

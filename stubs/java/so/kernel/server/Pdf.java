@@ -28,7 +28,7 @@ public final class Pdf {
         List<String> lines = new ArrayList<>();
         if (data != null) {
             for (DataField f : data.allFields()) {
-                if (!f.isEmpty()) lines.add(AppServer.relativePath(data, f) + ": " + f.getString(""));
+                if (!f.isEmpty()) lines.add(AppServer.relativePath(data, f) + ": " + f.getShownString("")); // numbers as the screen shows them
             }
         }
         return of(title, lines);

@@ -18,10 +18,10 @@ public class FormatDictionary {
     /** A number format; a pattern Java does not read gives "#,##0.##". */
     public DecimalFormat getNumericFormat(String pattern) {
         if (pattern != null && !pattern.contains("0") && !pattern.contains("#")) {
-            // a named format ("WGT", "NMU"...): its decimals are a setting (Client.format.<name>.decimals), else up to 3
+            // a named format ("WGT", "NMU"...): its decimals are a setting (Client.format.<name>.decimals), else all the number's, as the screen shows it (a rate 0.0062)
             String dec = un.globalConfig.util.GlobalConfigUtilities.getProperty("Client.format." + pattern + ".decimals");
             int n = dec == null ? -1 : Integer.parseInt(dec.trim());
-            return new DecimalFormat(n < 0 ? "#,##0.###" : n == 0 ? "#,##0" : "#,##0." + "0".repeat(n));
+            return new DecimalFormat(n < 0 ? "#,##0." + "#".repeat(340) : n == 0 ? "#,##0" : "#,##0." + "0".repeat(n));
         }
         try {
             return new DecimalFormat(pattern);

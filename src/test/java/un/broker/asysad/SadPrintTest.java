@@ -66,6 +66,37 @@ class SadPrintTest {
         }
     }
 
+    /** The SAD form prints an exchange rate (box 23) and an adjustment (box 45) with all their decimals, as the screen shows them. */
+    @Test
+    void theSadFormPrintsRatesAsTheScreenShowsThem() {
+        DesktopMain d = Desk.desktop();
+        Document sad = newSad(d).getDocument();
+        sad.ds("VGS").ds("INV").ds("CUR").de("COD").tryToSetContent("JPY");
+        ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("VIT").de("ADJ").tryToSetContent(new java.math.BigDecimal("1.2345"));
+        d.fireEvent(sad, 1040);
+        List<String> text = Printer.lastText().stream().map(String::trim).toList();
+        assertTrue(text.contains("0.0062") && text.contains("1.2345"), text.toString());
+    }
+
+    /** Numbers read from a file (XML, then a spreadsheet) are kept as they read in their formats, so the SAD form prints them as the screen shows them. */
+    @Test
+    void theSadFormPrintsTheNumbersOfAnImportedFileAsTheScreenShowsThem() throws Exception {
+        java.io.File xml = java.io.File.createTempFile("sad", ".xml"), sheet = java.io.File.createTempFile("items", ".txt");
+        String item = "<ITM><TAR><PRI>640.255</PRI></TAR><VIT><WGT><GRS>1.0005</GRS></WGT></VIT></ITM>";
+        java.nio.file.Files.writeString(xml.toPath(), "<ASYCUDA>" + item + item + "</ASYCUDA>");
+        java.nio.file.Files.writeString(sheet.toPath(), "TAR.PRI;VIT.WGT.GRS\n640.255;1.0005\n640.255;1.0005\n");
+        DesktopMain d = Desk.desktop();
+        for (Object[] file : new Object[][] {{xml, 1324}, {sheet, 1344}}) {
+            Document sad = newSad(d).getDocument();
+            sad.fire(new so.kernel.core.KernelEvent(file[0], (Integer) file[1]));
+            Desk.waitFor(() -> true);
+            d.fireEvent(sad, 1040);
+            List<String> text = Printer.lastText().stream().map(String::trim).toList();
+            assertEquals(2, text.stream().filter("1.001"::equals).count(), file[0] + ": " + text); // box 35 of items 1 and 2
+            assertTrue(text.contains("640.26") && !text.contains("640.25") && !text.contains("1.000"), file[0] + ": " + text);
+        }
+    }
+
     @Test
     void theAttachedDocumentsArePrintedBelowTheirTitle() throws Exception {
         java.io.File folder = java.nio.file.Files.createTempDirectory("printer").toFile();

@@ -155,11 +155,17 @@ class GatePassTest {
         }
     }
 
+    /** The gate pass prints the weights the program filled in as their cells read them. */
     @Test
-    void printsTheGatePass() {
+    void printsTheGatePassWithItsWeightsAsTheCellsReadThem() throws Exception {
         ClientDocument dc = start();
+        selectLinesOfC21(dc.getDocument());
         int shown = OSBrowser.getDisplayed().size();
         DesktopMain.sharedInstance().fireEvent(dc.getDocument(), 2024);
         Desk.waitFor(() -> OSBrowser.getDisplayed().size() > shown);
+        try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(OSBrowser.getDisplayed().get(shown))))) {
+            String text = new org.apache.pdfbox.text.PDFTextStripper().getText(p);
+            assertTrue(text.contains("ITM.1.SAD.WGT.GRS: 180.000") && text.contains("ITM.2.SAD.PCK.EXT.GRS: 60.000"), text);
+        }
     }
 }

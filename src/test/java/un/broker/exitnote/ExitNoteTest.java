@@ -113,12 +113,20 @@ public class ExitNoteTest {
         assertEquals("CUO01", dc.getDocument().ds("IDE").ds("CUO").de("COD").getString(""));
     }
 
+    /** The exit note prints the weights the program filled in as its item pages read them. */
     @Test
-    void printsTheExitNote() {
+    void printsTheExitNoteWithItsWeightsAsItsPagesReadThem() throws Exception {
         ClientDocument dc = start("CUO01");
+        Desk.type(dc.getDocument().ds("DEC").de("COD"), "DEC001");
+        Desk.chooseAll("Please select declarations to be used to generate exit note");
+        Desk.waitFor(() -> !dc.getDocument().ds("ITM").isEmpty());
         int shown = OSBrowser.getDisplayed().size();
         DesktopMain.sharedInstance().fireEvent(dc.getDocument(), 2024);
         Desk.waitFor(() -> OSBrowser.getDisplayed().size() > shown);
+        try (org.apache.pdfbox.pdmodel.PDDocument p = org.apache.pdfbox.Loader.loadPDF(new java.io.File(new java.net.URI(OSBrowser.getDisplayed().get(shown))))) {
+            String text = new org.apache.pdfbox.text.PDFTextStripper().getText(p);
+            assertTrue(text.contains("ITM.3.SAD.WGT.GRS: 20000.000"), text);
+        }
     }
 
     @Test

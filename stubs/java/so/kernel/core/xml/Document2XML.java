@@ -2,7 +2,7 @@
  * Stand-in for the ASYCUDA desktop framework (so.kernel.core.xml): writes a
  * document's fields as XML (one element per segment and field; numbered
  * sub-documents as repeated elements; dates as dd/MM/yyyy) and reads such XML
- * back into a data set, the text of a date field as a date (the fields that the spec leaves out
+ * back into a data set, the text of a date field as a date, a number as it reads in its field's format (the fields that the spec leaves out
  * keep the document's content).
  */
 package so.kernel.core.xml;
@@ -95,8 +95,10 @@ public final class Document2XML {
             String name = c.getTagName();
             Data d = ds.getData(name);
             if (d instanceof KNumberedSubDataSet) {
+                KNumberedSubDataSet s = (KNumberedSubDataSet) d;
                 int i = counts.merge(name, 1, Integer::sum);
-                read(c, ((KNumberedSubDataSet) d).at(i));
+                if (i > s.countDocuments()) formats(s.at(1), s.at(i)); // a sub-document the document has not yet: its numbers read in the formats of its first one's
+                read(c, s.at(i));
             } else if (d instanceof DataSet) {
                 read(c, (DataSet) d);
             } else if (d instanceof DataField) {
@@ -105,9 +107,17 @@ public final class Document2XML {
         }
     }
 
-    /** A field's content from its text: for a date field the date written dd/MM/yyyy, else the text. */
+    /** Gives the fields of a sub-document the numeric formats of the same fields of another. */
+    private static void formats(DataSet from, DataSet to) {
+        for (DataField f : to.allFields()) {
+            DataField g = from.findDataField(path(to, f));
+            if (g != null) f.setFormat(g.getFormat());
+        }
+    }
+
+    /** A field's content from its text: for a date field the date written dd/MM/yyyy, else the text (a number kept as it reads in the field's format). */
     private static Object content(DataField field, String text) {
-        if (field.getType() != java.util.Date.class) return text;
+        if (field.getType() != java.util.Date.class) return field.sameNumberOr(text);
         java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("dd/MM/yyyy");
         f.setLenient(false);
         try {

@@ -21,6 +21,7 @@ public class VisualFacetJTableSDSImpl<T> extends VisualFacetJTableSDS {
                                     Object o1, Object o2, Object o3) {
         super(data, table, columnNames, dataNames, facets, editable, sortable);
         this.numericFormats = numericFormats;
+        refresh(); // the rows it already shows read in their columns' formats
         if (numericFormats != null) for (Map.Entry<Integer, String> f : numericFormats.entrySet()) {
             if (f.getKey() >= table.getColumnCount()) continue;
             table.getColumnModel().getColumn(f.getKey()).setCellRenderer(new javax.swing.table.DefaultTableCellRenderer() {

@@ -20,7 +20,7 @@ public class VisualFacetJTableSDS extends VisualFacet {
     private final boolean editable;
     private final VisualFacet[] facets;
     private final Model model = new Model();
-    /** The numeric formats of the number columns (column: format), which a number typed in their cells is kept in. */
+    /** The numeric formats of the number columns (column: format), which their cells' numbers read and are kept in. */
     protected java.util.Map<Integer, String> numericFormats;
 
     public VisualFacetJTableSDS(Data data, JTable table, String[] columnNames, Object[] dataNames,
@@ -49,7 +49,13 @@ public class VisualFacetJTableSDS extends VisualFacet {
 
     @Override
     public void refresh() {
-        if (model != null) model.fireTableDataChanged();
+        if (model == null) return;
+        if (numericFormats != null && getSubDataSet() != null) for (int r = 0; r < getSubDataSet().countDocuments(); r++) // a number cell reads in its column's format, typed or not
+            for (java.util.Map.Entry<Integer, String> f : numericFormats.entrySet()) {
+                Data d = f.getKey() < dataNames.length ? getRow(r).getData(String.valueOf(dataNames[f.getKey()])) : null;
+                if (d instanceof so.kernel.core.DataField) ((so.kernel.core.DataField) d).setFormat(f.getValue());
+            }
+        model.fireTableDataChanged();
     }
 
     private class Model extends AbstractTableModel {

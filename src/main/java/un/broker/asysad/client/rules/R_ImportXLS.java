@@ -73,7 +73,7 @@ public class R_ImportXLS extends Rule {
                     DesktopMain.showError(lng("Unknown item field") + ": " + head[c]);
                     return;
                 }
-                if (!cells[c].trim().isEmpty()) d.tryToSetContent(cells[c].trim());
+                if (!cells[c].trim().isEmpty()) d.tryToSetContent(d.sameNumberOr(cells[c].trim())); // a number kept as it reads in its format, as typed
             }
         }
     }
