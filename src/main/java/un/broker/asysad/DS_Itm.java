@@ -123,7 +123,7 @@ public class DS_Itm extends KNumberedSubDocument {
         amt.de("FCX").addRule(R_VAL_ComputeTotal.sharedInstance(), 17);
         amt.de("FCX").addRule(R_VAL_RedoFcx.sharedInstance(), 17);
         ds("VIT").ds("WGT").de("GRS").addRule(R_VAL_ComputeTotal.sharedInstance(), 17);
-        ds("TAR").de("PRI").addRule(R_CopyItemPrice.sharedInstance(), 19);
+        ds("TAR").de("PRI").addRule(R_CopyItemPrice.sharedInstance(), 16);
     }
 
     /** Items on a continuation page: 3 when .AW.DecStd.3ItemsPerPage is Y, else 1. */

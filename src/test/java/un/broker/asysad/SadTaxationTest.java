@@ -82,6 +82,22 @@ public class SadTaxationTest {
         is("997.50", sad.ds("FIN").ds("AMT").de("DTY"));
     }
 
+    /** A price corrected is taxed: the invoice amount it gave follows it, one typed on the Val. Note stays. */
+    @Test
+    void aCorrectedItemPriceIsTaxed() {
+        DesktopMain d = Desk.desktop();
+        Document sad = declaration(d, "30049000", null).getDocument();
+        DataSet itm = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1);
+        itm.ds("TAR").de("PRI").tryToSetContent(new BigDecimal("2000"));
+        itm.ds("TAR").de("PRI").tryToSetContent(new BigDecimal("640"));
+        d.fireEvent(sad, 49);
+        is("640", itm.ds("VIT").de("CIF"));
+        is("132.80", sad.ds("AST").de("TOT")); // CD 32 + VAT 100.80
+        itm.ds("VIT").ds("INV").ds("AMT").de("FCX").tryToSetContent(new BigDecimal("700"));
+        itm.ds("TAR").de("PRI").tryToSetContent(new BigDecimal("650"));
+        is("700", itm.ds("VIT").de("CIF"));
+    }
+
     @Test
     void theTotalGrossMassFollowsTheMassesTypedAfterThePrices() {
         DesktopMain d = Desk.desktop();
