@@ -27,7 +27,7 @@ public class PrintablePage implements Printable {
     private final String footer;
     private final ImageIcon icon;
     private final int number;
-    private double unit = 1;
+    private double unit = 72 / 2.54; // a page starts in centimetres (P_asysad sets no unit on its continuation pages)
     private final List<Consumer<Graphics2D>> ops = new ArrayList<>();
     private Rectangle last = new Rectangle();
 

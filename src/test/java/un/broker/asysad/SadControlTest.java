@@ -153,18 +153,41 @@ class SadControlTest {
         Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
     }
 
+    /** The seed REF-0001, registered and selected red, lodged by the broker. */
+    private static Record lodgedSeed(DesktopMain d) {
+        Record r = AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "NBR", "REF-0001"));
+        Desk.runFinalAction(d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys), 383);
+        Desk.answer("Lodgement is done.", "Exit");
+        return r;
+    }
+
     /** A registered declaration selected red (seed REF-0001) is lodged by the broker and stays selected: it is re-routed before its assessment. */
     @Test
     void aRedDeclarationRetrievedIsLodgedAndStaysSelected() {
         DesktopMain d = Desk.desktop();
-        Record r = AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "NBR", "REF-0001"));
-        Desk.runFinalAction(d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys), 383);
-        Desk.answer("Lodgement is done.", "Exit");
+        Record r = lodgedSeed(d);
         ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
         Desk.runFinalAction(dc, 259);
         Desk.answer("Please re-route the declaration first", "OK");
         Desk.waitFor(() -> "Stopped".equals(dc.getLastError()));
         assertEquals("Registered", r.status);
+    }
+
+    /** The seed REF-0001, registered and not assessed, lodged: its history keeps its first line, then reads the lodgement. */
+    @Test
+    void aLodgedSeedKeepsTheFirstLineOfItsHistory() {
+        DesktopMain d = Desk.desktop();
+        Record r = lodgedSeed(d);
+        Desk.waitFor(() -> r.versions.size() == 1);
+        ClientDocument h = d.startOperation("un.asybrk B_asysad", "Retrieve", r.keys);
+        assertEquals("", h.getDocument().ds("IDE").ds("AST").de("NBR").getString(""));
+        new Thread(() -> d.fireEvent(h.getDocument(), 3042)).start();
+        Desk.waitFor(() -> Desk.dialog("Declaration history") != null);
+        JDialog dlg = Desk.dialog("Declaration history");
+        JTable t = VisualDocument.find(dlg.getContentPane(), JTable.class).get(0);
+        assertEquals(2, t.getRowCount());
+        assertEquals(List.of("Registered", "Lodge"), List.of(t.getValueAt(0, 3), t.getValueAt(1, 3)));
+        dlg.dispose();
     }
 
     /** A declaration assessed at CUO01 (lane after assessment) and selected red is lodged: its lane and status stay, its history shows it. */

@@ -110,7 +110,7 @@ class SadLinks2Test {
     void theExitNoteOfAnAssessedDeclarationIsShown() {
         DesktopMain d = Desk.desktop();
         un.broker.exitnote.ExitNoteTest.validated();
-        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0001"));
+        ClientDocument dc = d.startOperation("un.asybrk B_asysad", "Retrieve", Desk.keys("YER", "2026", "CUO", "CUO01", "DEC", "DEC001", "NBR", "REF-0002"));
         d.fireEvent(dc.getDocument(), 1036);
         assertEquals("13", opened(d, "un.asybrk B_Exit_Note").ds("IDE").de("NBR").getString(""));
     }

@@ -81,6 +81,28 @@ class SadPrintTest {
         }
     }
 
+    /** The SAD form of a 2-item declaration: its continuation page places item 2 in its boxes, as page 1 its item. */
+    @Test
+    void theContinuationPageOfTheSadFormPlacesItsItemAsTheFirstPage() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Document sad = SadTaxationTest.declaration(d, "30059000", "1000").getDocument();
+        d.fireEvent(sad, 1025);
+        ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(2).ds("TAR").ds("HSC").de("NB1").tryToSetContent("30049000");
+        java.io.File folder = java.nio.file.Files.createTempDirectory("printer").toFile();
+        System.setProperty("Client.printer.folder", folder.getPath());
+        try {
+            d.fireEvent(sad, 1040);
+            java.io.File[] pages = folder.listFiles((dir, name) -> name.endsWith("-2.png"));
+            java.awt.image.BufferedImage page = javax.imageio.ImageIO.read(pages[0]);
+            java.awt.Rectangle inked = null; // the area the texts take on the continuation page
+            for (int y = 0; y < page.getHeight(); y++) for (int x = 0; x < page.getWidth(); x++)
+                if ((page.getRGB(x, y) & 0xFFFFFF) != 0xFFFFFF) { if (inked == null) inked = new java.awt.Rectangle(x, y, 1, 1); else inked.add(x, y); }
+            assertTrue(inked.getMaxX() > page.getWidth() / 2 && inked.getMaxY() > page.getHeight() / 2, String.valueOf(inked));
+        } finally {
+            System.clearProperty("Client.printer.folder");
+        }
+    }
+
     private static int shown() {
         return OSBrowser.getDisplayed().size();
     }

@@ -53,11 +53,11 @@ class PrinterManagerTest {
             }
         };
         Toolkit.getDefaultToolkit().addAWTEventListener(removed, AWTEvent.CONTAINER_EVENT_MASK);
-        Document sad = print(d, Map.of("EDOC", "SAD", "KEY.NBR", "REF-0001"));
+        Document sad = print(d, Map.of("EDOC", "SAD", "KEY.NBR", "REF-0031"));
         Toolkit.getDefaultToolkit().removeAWTEventListener(removed);
         assertTrue(barSeen[0]);
         assertEquals(shown + 2, OSBrowser.getDisplayed().size()); // the declaration and its assessment notice
-        assertEquals("C 1", sad.ds("REG").de("SER").getString() + " " + sad.ds("REG").de("NBR").getString());
+        assertEquals("C 31", sad.ds("REG").de("SER").getString() + " " + sad.ds("REG").de("NBR").getString());
 
         ExitNoteTest.validated();
         Document exitNote = print(d, Map.of("EDOC", "EXITNOTE"));

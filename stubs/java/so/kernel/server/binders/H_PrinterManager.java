@@ -80,8 +80,9 @@ public class H_PrinterManager extends BinderHandler {
             progress(doc, in.ds("KEY").de("instanceId").getContent(), 50);
             DataSet d = new DataSet();
             d.add("PDF1").setContentSilently(Pdf.of("Declaration " + r.get("IDE.CUO.COD") + " " + r.get("DEC.REF.NBR"), r.data));
+            d.add("PDF2"); // empty for a declaration not assessed: R_PrintFromSAD reads it always
             if (!r.get("IDE.AST.NBR").isEmpty()) {
-                d.add("PDF2").setContentSilently(Pdf.of("Assessment notice " + r.get("IDE.AST.SER") + " " + r.get("IDE.AST.NBR"), r.data));
+                d.de("PDF2").setContentSilently(Pdf.of("Assessment notice " + r.get("IDE.AST.SER") + " " + r.get("IDE.AST.NBR"), r.data));
             }
             progress(doc, in.ds("KEY").de("instanceId").getContent(), 100);
             out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, d));

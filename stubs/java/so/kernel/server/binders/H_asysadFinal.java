@@ -65,6 +65,7 @@ public class H_asysadFinal {
         String binder = doc.getBinderName();
         Record r = doc.getInstanceId() == null ? null : server.findByInstance(binder, doc.getInstanceId());
         String status = r == null ? "" : r.status;
+        if (r != null) history(r); // a seed keeps its line before what is done to it
         String prvInd = r == null ? "" : r.get("PTY.COL.IND");
         Date now = server.now();
         String year = new SimpleDateFormat("yyyy").format(now);
@@ -300,6 +301,12 @@ public class H_asysadFinal {
         return r;
     }
 
+    /** The history of a stored declaration; a seed's, nothing logged yet, starts with its line as it came. */
+    private List<String[]> history(Record r) {
+        return log.computeIfAbsent(r.instanceId, k -> new ArrayList<>(java.util.Collections.singletonList(
+            new String[] {r.status, r.status, "", "", "1", r.get("EXA.SEC"), r.get("EXA.EXA"), r.get("EXA.CEX")})));
+    }
+
     private void entry(Record r, String status, Operation fa) {
         Date now = server.now();
         log.computeIfAbsent(r.instanceId, k -> new ArrayList<>()).add(new String[] {status, fa.getHumanName(),
@@ -470,8 +477,7 @@ public class H_asysadFinal {
             Record r = server.find(binder, k);
             if (r == null) throw new ServerException("Declaration not found");
             List<Object[]> rows = new ArrayList<>();
-            List<String[]> entries = log.getOrDefault(r.instanceId, new ArrayList<>());
-            if (entries.isEmpty()) entries = java.util.Collections.singletonList(new String[] {r.status, r.status, "", "", "1", r.get("EXA.SEC"), r.get("EXA.EXA"), r.get("EXA.CEX")});
+            List<String[]> entries = history(r);
             int last = r.versions.size() + 1;
             for (String[] e : entries) {
                 String modified = Integer.parseInt(e[4]) < last ? "Yes" : "No";
