@@ -117,6 +117,16 @@ class SectionsTest {
     }
 
     @Test
+    void aWrongRangeEmptiedIsStored() throws Exception {
+        ClientDocument dc = section(Desk.desktop(), "CUO01", "S6");
+        ranges(dc, "73X08");
+        ranges(dc, "");
+        assertEquals(Data.CORRECT, dc.getDocument().de("COM").getErrorStatus());
+        store(dc, "Exit");
+        assertNotNull(AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "COD", "S6")));
+    }
+
+    @Test
     void aSectionWithoutItsKeysIsNotStored() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = d.startOperation(BINDER, "New", null);

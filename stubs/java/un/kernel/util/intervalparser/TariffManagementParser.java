@@ -85,7 +85,7 @@ public class TariffManagementParser implements TariffSyntaxClasses {
     }
 
     private static ParseException fail(Token cur) {
-        error = new ParserError(ParserError.SYNTAX);
+        error = null; // a wrong text is told by the exception (the caller keeps its error), not by getError()
         if (cur.next == null) {
             Token end = new Token();
             end.image = "";
@@ -121,7 +121,6 @@ public class TariffManagementParser implements TariffSyntaxClasses {
             } else if (c == ' ' || c == '\t' || c == '\r') {
                 continue;
             } else {
-                error = new ParserError(ParserError.SYNTAX);
                 throw new TokenMgrError(line, col, c);
             }
             if (last != null) last.next = t;
