@@ -53,6 +53,15 @@ class SadEntryTest {
     }
 
     @Test
+    void aWordInTheGeneralProcedureIsNamedAtStoreThoughOtherPagesShowTheProcedure() throws Exception {
+        ClientDocument dc = newSad(Desk.desktop());
+        Desk.typeAndLeave(dc.getVisualDocument(), "Declaration General Procedure code", "x");
+        Desk.runFinalAction(dc, 275);
+        Desk.waitFor(() -> dc.getLastError() != null);
+        assertEquals("General Regime: x is not a number (digits only)", dc.getLastError());
+    }
+
+    @Test
     void anItemWritesOffAPreviousDeclaration() {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = newSad(d);

@@ -21,6 +21,7 @@ import un.globalConfig.util.GlobalConfigUtilities;
 public class VisualFacetJTextField extends VisualFacet {
 
     private final String mask;
+    private boolean refusing; // the box shows a text it refused
 
     public VisualFacetJTextField(Data data, JTextComponent text) {
         this(data, text, null);
@@ -57,7 +58,8 @@ public class VisualFacetJTextField extends VisualFacet {
      */
     protected boolean commitRead(Object read, String what) {
         boolean ok = !(data instanceof DataField) || (read instanceof String && mask.startsWith("N") ? commit(null) : super.commit());
-        if (read == null && data.isRefused()) ((DataField) data).verify(); // the box emptied takes the text refused back: the field is judged as left empty
+        if (read == null && refusing && data.isRefused()) ((DataField) data).verify(); // the box emptied takes the text it refused back (not another box of the field): the field is judged as left empty
+        refusing = read instanceof String;
         if (read instanceof String) {
             data.refuse(read + " is not " + what);
             return false;
