@@ -110,6 +110,7 @@ class SadControlTest {
         Desk.waitFor(() -> "0".equals(r.get("PTY.COL.IND")));
     }
 
+    /** A yellow declaration released (352) gets its release order number (CUO01's series stands at 1): the item exit note takes its items. */
     @Test
     void aYellowDeclarationIsReleased() {
         DesktopMain d = Desk.desktop();
@@ -120,6 +121,15 @@ class SadControlTest {
         Desk.waitFor(() -> "Released".equals(record(dc).status));
         Desk.waitFor(() -> d.getClientDocument(dc.getDocument()) == null);
         assertFalse(d.getMessages().contains("Document not found"), String.valueOf(d.getMessages())); // no inspection act to retrieve
+        Record r = record(dc);
+        assertEquals("2", r.get("RLO.NBR"));
+        Document n = d.startOperation("un.asybrk B_Item_Exit_Note", "New", null).getDocument();
+        n.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        n.ds("DEC").de("COD").tryToSetContent("DEC001");
+        n.ds("DEC").ds("REF").de("YEA").tryToSetContent(r.get("DEC.REF.YER"));
+        Desk.type(n.ds("DEC").ds("REF").de("NBR"), r.get("DEC.REF.NBR"));
+        Desk.chooseAll("Please select declaration items to be used to generate item exit note");
+        Desk.waitFor(() -> !n.ds("ITM").isEmpty());
     }
 
     @Test

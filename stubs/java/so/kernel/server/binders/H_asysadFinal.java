@@ -4,7 +4,7 @@
  * cancel, delete, clear, re-route, release, lodgement, export release,
  * examiner assignment) and the middle events of the declaration's links and
  * history, for H_asysad. The server numbers registrations ("C") and
- * assessments ("L") per office and year, sets the lane (UN_LAN_TAB: the
+ * assessments ("L") and release orders per office and year, sets the lane (UN_LAN_TAB: the
  * first row whose commodity-code prefix and office agree; else green),
  * computes the taxes again with the tax engine, keeps a version and a history
  * line per action, and answers the RES fields the client's rules read.
@@ -143,6 +143,7 @@ public class H_asysadFinal {
             break;
         case 352: case 355: // release
             need(status, "Assessed", "Cleared");
+            releaseOrder(server, doc);
             r = save(doc, "Released", fa);
             break;
         case 354: // the release order is printed
@@ -179,6 +180,12 @@ public class H_asysadFinal {
         DataSet m = doc.getData("MANUAL_ASSIGNMENT") instanceof DataSet ? doc.ds("MANUAL_ASSIGNMENT") : null;
         if (m == null || m.de("SEC") == null || m.de("SEC").isEmpty() || !doc.ds("EXA").de("SEC").isEmpty()) return;
         for (String f : new String[] {"SEC", "EXA", "CEX"}) set(doc, "EXA." + f, m.de(f) == null ? "" : m.de(f).getString("").trim());
+    }
+
+    /** The release order issued: its number from the series of the office and year (B_Rlo), unless it has one. */
+    static void releaseOrder(AppServer server, DataSet sad) throws ServerException {
+        if (str(sad, "RLO.NBR").isEmpty() || str(sad, "RLO.NBR").equals("0")) AppServer.setPath(sad, "RLO.NBR", String.valueOf(Series.next(server, "un.asybrk B_Rlo",
+            "release order", sad, "RLO.SER", "YER", new SimpleDateFormat("yyyy").format(server.now()), "SIT.COD", str(sad, "IDE.CUO.COD"))));
     }
 
     /** The action is refused unless the declaration's status is one of these ("" = new). */

@@ -36,7 +36,7 @@ final class SadPrints {
         }
     }
 
-    static DataSet answer(Document doc, int id, DataSet in) {
+    static DataSet answer(Document doc, int id, DataSet in) throws so.kernel.server.ServerException {
         DataSet out = new DataSet();
         switch (id) {
         case 4027: case 4031: case 4029: { // a report of the open declaration, or of the stored one named by the criteria
@@ -46,11 +46,12 @@ final class SadPrints {
                 String err = releaseError(sad);
                 out.add("ERR").tryToSetContent(err);
                 if (!err.isEmpty()) return out;
+                H_asysadFinal.releaseOrder(AppServer.get(), sad);
             }
             String title = id == 4027 ? "Assessment notice" : id == 4031 ? "Information page" : "Release order";
             String[] parts = id == 4027 ? new String[] {"IDE", "DEC", "CMP", "AST", "GTX", "FIN.AMT"}
                 : id == 4031 ? new String[] {"IDE", "DEC", "CMP", "GEN.FRE"}
-                : new String[] {"IDE", "DEC", "CMP", "ITM.*.PCK", "ITM.*.GDS.DSC", "ITM.*.LNK.TPT"};
+                : new String[] {"IDE", "DEC", "CMP", "RLO", "ITM.*.PCK", "ITM.*.GDS.DSC", "ITM.*.LNK.TPT"};
             notify(doc, title);
             out.add("PDF").tryToSetContent(Pdf.zipped(title + ".pdf", Pdf.of(title + " " + ids(sad), lines(sad, parts))));
             return out;
