@@ -129,6 +129,23 @@ public class ExitNoteTest {
         }
     }
 
+    /** A declaration made on the desktop keeps its gross mass in box 35 (VIT.WGT.GRS): its exit note reads it. */
+    @Test
+    void readsTheGrossMassOfADeclarationMadeOnTheDesktop() {
+        ClientDocument sad = un.broker.asysad.SadTaxationTest.declaration(Desk.desktop(), "30059000", "1000");
+        sad.getDocument().ds("ITM").ds("1").ds("VIT").ds("WGT").de("GRS").tryToSetContent(new java.math.BigDecimal("1234.5"));
+        Desk.runFinalAction(sad, 276);
+        Desk.answer("Do you really want to validate this declaration?", "OK");
+        Desk.answer("Register is done.", "Exit");
+        Desk.waitFor(() -> !sad.getDocument().ds("IDE").ds("REG").de("NBR").isEmpty());
+        Document doc = DesktopMain.sharedInstance().startOperation(BINDER, "New", null).getDocument();
+        doc.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        Desk.type(doc.ds("DEC").de("COD"), "DEC001");
+        Desk.chooseAll("Please select declarations to be used to generate exit note");
+        Desk.waitFor(() -> doc.ds("ITM").ds("7") != null);
+        assertEquals("1234.5", doc.ds("ITM").ds("7").ds("SAD").ds("WGT").de("GRS").getString(""));
+    }
+
     @Test
     void refusesAnOfficeTheUserMayNotWorkIn() {
         ClientDocument dc = start("CUO09");

@@ -70,7 +70,7 @@ public class H_Exit_Note extends BinderHandler {
                     set(d, "SAD.PCK.NBR", str(s, "PCK.NBR"));
                     set(d, "SAD.PCK.TYP.COD", str(s, "PCK.TYP.COD"));
                     set(d, "SAD.PCK.TYP.NAM", str(s, "PCK.TYP.NAM"));
-                    set(d, "SAD.WGT.GRS", str(s, "WGT.GRS"));
+                    set(d, "SAD.WGT.GRS", str(s, "VIT.WGT.GRS"));
                     set(d, "MAN.REF", r.get("MAN.REF"));
                     set(d, "BOL.REF", str(s, "LNK.TPT"));
                 }

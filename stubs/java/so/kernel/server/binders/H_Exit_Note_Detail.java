@@ -89,7 +89,7 @@ public class H_Exit_Note_Detail extends BinderHandler {
                 n++;
                 if (exited(doc.getBinderName(), r, n)) continue;
                 rows.add(new Object[] {r.get("IDE.CUO.COD"), r.get("DEC.COD"), r.get("TPT.LOC"), r.get("DEC.REF.YER"), r.get("DEC.REF.NBR"),
-                    String.valueOf(n), str(s, "PCK.NBR"), str(s, "PCK.TYP.COD"), str(s, "PCK.TYP.NAM"), str(s, "WGT.GRS"),
+                    String.valueOf(n), str(s, "PCK.NBR"), str(s, "PCK.TYP.COD"), str(s, "PCK.TYP.NAM"), str(s, "VIT.WGT.GRS"),
                     str(s, "GDS.CTN.CT1"), r.get("IDE.REG.SER") + " " + r.get("IDE.REG.NBR")});
             }
         }
@@ -154,7 +154,7 @@ public class H_Exit_Note_Detail extends BinderHandler {
             set(d, "SAD.PCK.TYP.COD", str(s, "PCK.TYP.COD"));
             set(d, "SAD.PCK.TYP.NAM", str(s, "PCK.TYP.NAM"));
             set(d, "SAD.PCK.EXT.CTN.IDE", str(s, "GDS.CTN.CT1"));
-            set(d, "SAD.WGT.GRS", str(s, "WGT.GRS"));
+            set(d, "SAD.WGT.GRS", str(s, "VIT.WGT.GRS"));
             set(d, "MAN.REF", r.get("MAN.REF"));
             set(d, "BOL.REF", str(s, "LNK.TPT"));
             set(d, "TAR.NB1", str(s, "TAR.HSC.NB1"));

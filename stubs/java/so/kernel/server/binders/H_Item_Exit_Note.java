@@ -57,7 +57,7 @@ public class H_Item_Exit_Note extends BinderHandler {
                 set(d, "PCK.TYP.COD", str(s, "PCK.TYP.COD"));
                 set(d, "PCK.TYP.NAM", str(s, "PCK.TYP.NAM"));
                 set(d, "GDS.DS1", str(s, "GDS.DSC"));
-                set(d, "WGT.GRS", str(s, "WGT.GRS"));
+                set(d, "WGT.GRS", str(s, "VIT.WGT.GRS"));
                 set(d, "CTN.NB1", str(s, "GDS.CTN.CT1"));
                 set(d, "BOL.REF", str(s, "LNK.TPT"));
             }
