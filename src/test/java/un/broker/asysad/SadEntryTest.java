@@ -216,6 +216,35 @@ class SadEntryTest {
     }
 
     @Test
+    void theNationalCodeIsCheckedAgainstItsAgreement() {
+        Document sad = SadTaxationTest.declaration(Desk.desktop(), "30049000", null).getDocument();
+        DataSet prc = item(sad, 1).ds("TAR").ds("PRC");
+        so.kernel.core.DataField con = sad.ds("CMP").ds("CON").de("COD"), whs = item(sad, 1).ds("LNK").ds("PRV").de("WHS");
+        con.tryToSetContent("CMP001");
+        prc.de("EXT").tryToSetContent("4000");
+        prc.de("NAT").tryToSetContent("120"); // the agreement of CMP001 for 3004 to 3005
+        assertEquals(null, prc.de("NAT").getErrorMessage());
+        con.tryToSetContent("CMP002");
+        assertEquals("Agreement does not match with consignee", prc.de("NAT").getErrorMessage());
+        con.tryToSetContent("CMP001");
+        item(sad, 1).ds("TAR").ds("HSC").de("NB1").tryToSetContent("84713000");
+        assertEquals("Additional Code and Commodity code are incompatible", prc.de("NAT").getErrorMessage());
+        prc.de("EXT").tryToSetContent("7071");
+        prc.de("NAT").tryToSetContent("110"); // between warehouses
+        assertTrue(whs.isEnabled());
+        whs.tryToSetContent("WHS01");
+        prc.de("EXT").tryToSetContent("4000");
+        prc.de("NAT").tryToSetContent("");
+        prc.de("NAT").tryToSetContent("110");
+        assertTrue(!whs.isEnabled() && whs.isEmpty());
+        prc.de("NAT").tryToSetContent("130"); // for a company not given
+        assertEquals("Company - Code, input required", prc.de("NAT").getErrorMessage());
+        whs.tryToSetContent("CMP001");
+        prc.de("NAT").tryToSetContent("140"); // the agreement of CMP002
+        assertEquals("Agreement does not match with company", prc.de("NAT").getErrorMessage());
+    }
+
+    @Test
     void aLicenceMustHoldTheItemsQuantity() throws Exception {
         System.setProperty("Client.AW.DecStd.LICENCE", "Y");
         try {

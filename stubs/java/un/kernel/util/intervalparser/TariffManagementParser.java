@@ -1,8 +1,9 @@
 /*
  * Stand-in for the ASYCUDA kernel (un.kernel.util.intervalparser): the parser
- * of tariff-interval text: commodity codes (digits) and ranges "lo-hi",
- * separated by commas, semicolons or new lines. Start() parses the text of
- * the last ReInit; getIntervalList() answers the intervals.
+ * of tariff-interval text: commodity codes (digits, a trailing ":" kept for
+ * "every code under it") and ranges "lo-hi" or "lo..hi", separated by commas,
+ * semicolons or new lines. Start() parses the text of the last ReInit;
+ * getIntervalList() answers the intervals.
  */
 package un.kernel.util.intervalparser;
 
@@ -20,6 +21,7 @@ public class TariffManagementParser implements TariffSyntaxClasses {
     private static String text = "";
     private static Vector<Interval> intervals = new Vector<>();
     private static ParserError error;
+    private static final String CODE = "\\d+:*";
 
     public TariffManagementParser(Reader in) {
         ReInit(in);
@@ -57,13 +59,13 @@ public class TariffManagementParser implements TariffSyntaxClasses {
         int i = 0;
         while (i < tokens.size()) {
             Token t = tokens.get(i);
-            if (!t.image.matches("\\d+")) throw fail(cur);
+            if (!t.image.matches(CODE)) throw fail(cur);
             String lo = t.image, hi = lo;
             cur = t;
             i++;
-            if (i < tokens.size() && tokens.get(i).image.equals("-")) {
+            if (i < tokens.size() && tokens.get(i).image.matches("-|\\.\\.")) {
                 cur = tokens.get(i++);
-                if (i >= tokens.size() || !tokens.get(i).image.matches("\\d+")) throw fail(cur);
+                if (i >= tokens.size() || !tokens.get(i).image.matches(CODE)) throw fail(cur);
                 cur = tokens.get(i++);
                 hi = cur.image;
                 if (pad(lo).compareTo(pad(hi)) > 0) {
@@ -104,8 +106,12 @@ public class TariffManagementParser implements TariffSyntaxClasses {
             char c = text.charAt(i);
             col++;
             Token t = null;
-            if (Character.isDigit(c) || c == '.') {
-                if (last != null && last.image.matches("[\\d.]+") && last.beginLine == line
+            if (c == '.' && i + 1 < text.length() && text.charAt(i + 1) == '.') {
+                t = token("..", line, col);
+                i++;
+                col++;
+            } else if (Character.isDigit(c) || c == '.' || c == ':') {
+                if (last != null && last.image.matches("[\\d:]+") && last.beginLine == line
                         && last.beginColumn + last.image.length() == col) {
                     if (c != '.') last.image += c;
                     continue;
