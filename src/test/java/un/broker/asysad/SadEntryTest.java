@@ -216,6 +216,28 @@ class SadEntryTest {
     }
 
     @Test
+    void anInwardProcessingItemNeedsAProgramOfTheOfficeTheConsigneeAndTheProcedure() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30049000", "1000");
+        Document sad = dc.getDocument();
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+        DataSet prc = item(sad, 1).ds("TAR").ds("PRC");
+        prc.de("NAT").tryToSetContent("000");
+        prc.de("EXT").tryToSetContent("5100");
+        assertEquals("Processing program is mandatory", prc.de("EXT").getErrorMessage());
+        String[][] wrong = {{"PRG02", "Office code of processing program does not match office code of declaration"},
+            {"PRG03", "Company of processing program is not compatible with this declaration"},
+            {"PRG04", "Action code of program does not match that of the requested procedure"}};
+        for (String[] w : wrong) {
+            item(sad, 1).ds("TXT").de("RSV").tryToSetContent(w[0]);
+            assertEquals(w[1], prc.de("EXT").getErrorMessage());
+        }
+        item(sad, 1).ds("TXT").de("RSV").tryToSetContent("PRG01");
+        Desk.runFinalAction(dc, 275);
+        Desk.answer("Store is done.", "Exit");
+    }
+
+    @Test
     void aLicenceMustHoldTheItemsQuantity() throws Exception {
         System.setProperty("Client.AW.DecStd.LICENCE", "Y");
         try {
