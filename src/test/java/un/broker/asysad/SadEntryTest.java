@@ -217,8 +217,7 @@ class SadEntryTest {
 
     @Test
     void anInwardProcessingItemNeedsAProgramOfTheOfficeTheConsigneeAndTheProcedure() {
-        DesktopMain d = Desk.desktop();
-        ClientDocument dc = SadTaxationTest.declaration(d, "30049000", "1000");
+        ClientDocument dc = SadTaxationTest.declaration(Desk.desktop(), "30049000", "1000");
         Document sad = dc.getDocument();
         sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
         DataSet prc = item(sad, 1).ds("TAR").ds("PRC");
