@@ -306,6 +306,23 @@ class SadPrintTest {
         assertTrue(shownText(before).contains("ITM.1.GDS.DSC: Wheat in bulk") && shownText(before).contains("ITM.1.PCK.NBR: 1"), shownText(before));
     }
 
+    /** A red declaration, assessed, has no release order: its print says so and numbers nothing; a green one's printed from its Retrieve and its View reads the number its stored declaration keeps. */
+    @Test
+    void aReleaseOrderIsTheStoredDeclarationsWhereOneIsIssued() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Document red = SadControlTest.assessed(d, "30049000", "Retrieve").getDocument();
+        fire(red, 1123);
+        Desk.answer("Release-Order query returned no data", "OK");
+        assertEquals("", so.kernel.server.AppServer.get().findByInstance("un.asybrk B_asysad", red.getInstanceId()).get("RLO.NBR"));
+        Document got = SadControlTest.assessed(d, "30059000", "Retrieve").getDocument();
+        Document view = d.startOperation("un.asybrk B_asysad", "View", got.getKeys()).getDocument();
+        int from = shown();
+        d.fireEvent(got, 1123);
+        d.fireEvent(view, 1123);
+        String nbr = so.kernel.server.AppServer.get().findByInstance("un.asybrk B_asysad", got.getInstanceId()).get("RLO.NBR");
+        for (int i = from; i < from + 2; i++) assertTrue(shownText(i).matches("(?s).*RLO\\.NBR: " + nbr + "\\R.*"), nbr + " in " + shownText(i));
+    }
+
     @Test
     void reportsThatCannotBeMadeSayWhy() throws Exception {
         DesktopMain d = Desk.desktop();

@@ -42,11 +42,14 @@ final class SadPrints {
         case 4027: case 4031: case 4029: { // a report of the open declaration, or of the stored one named by the criteria
             DataSet sad = declaration(doc, in);
             if (sad == null) return out;
-            if (id == 4029) {
+            if (id == 4029) { // the release order is the stored declaration's: numbered there, the open copy takes its number
+                Record r = sad == doc ? stored(doc) : null;
+                if (r != null) sad = r.data;
                 String err = releaseError(sad);
                 out.add("ERR").tryToSetContent(err);
                 if (!err.isEmpty()) return out;
-                H_asysadFinal.releaseOrder(AppServer.get(), sad);
+                if (sad != doc) H_asysadFinal.releaseOrder(AppServer.get(), sad);
+                if (r != null) AppServer.setPath(doc, "RLO.NBR", r.get("RLO.NBR"));
             }
             String title = id == 4027 ? "Assessment notice" : id == 4031 ? "Information page" : "Release order";
             String[] parts = id == 4027 ? new String[] {"IDE", "DEC", "CMP", "AST", "GTX", "FIN.AMT"}
@@ -129,9 +132,22 @@ final class SadPrints {
         return r == null ? null : r.data;
     }
 
-    /** Why no release order can be made: "EMPTY" (not assessed), "NO_AGENT_CLEAR" (a B/L not released yet), or "". */
+    /** The stored declaration an open one stands for: by its instance, else by its keys (office, declarant, year and reference). */
+    private static Record stored(Document doc) {
+        Record r = doc.getInstanceId() == null ? null : AppServer.get().findByInstance(doc.getBinderName(), doc.getInstanceId());
+        if (r != null || txt(doc, "DEC.REF.NBR").isEmpty()) return r;
+        DataSet keys = new DataSet("keys");
+        for (String[] k : new String[][] {{"CUO", "IDE.CUO.COD"}, {"DEC", "DEC.COD"}, {"YER", "DEC.REF.YER"}, {"NBR", "DEC.REF.NBR"}}) keys.add(k[0]).tryToSetContent(txt(doc, k[1]));
+        return AppServer.get().find(doc.getBinderName(), keys);
+    }
+
+    /**
+     * Why no release order can be made: "EMPTY" (not assessed, or none issued: not released and its lane, neither green
+     * nor blue, does not release it at assessment), "NO_AGENT_CLEAR" (a B/L not released yet), or "".
+     */
     private static String releaseError(DataSet sad) {
         if (txt(sad, "IDE.AST.NBR").isEmpty()) return "EMPTY";
+        if ((txt(sad, "RLO.NBR").isEmpty() || txt(sad, "RLO.NBR").equals("0")) && !java.util.Arrays.asList("", "0", "1", "9").contains(txt(sad, "PTY.COL.IND"))) return "EMPTY";
         for (int i = 1; i <= items(sad); i++) {
             String bl = txt(sad, "ITM." + i + ".LNK.TPT");
             if (bl.isEmpty()) continue;
