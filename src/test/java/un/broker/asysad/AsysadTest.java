@@ -163,6 +163,31 @@ class AsysadTest {
     }
 
     @Test
+    void containersAreKeptAtStoreUntilBox19IsUntickedByHand() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
+        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
+        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+        sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("4");
+        KNumberedSubDataSet ctn = (KNumberedSubDataSet) sad.ds("CTN");
+        sad.ds("TEM").ds("CTN").de("ITN").tryToSetContent(Integer.valueOf(1));
+        sad.ds("TEM").ds("CTN").de("IDT1").tryToSetContent("CSQU3054383");
+        d.fireEvent(sad, 6579);
+        Desk.runFinalAction(dc, 275); // box 19 never touched
+        Desk.answer("Store is done.", "Exit");
+        assertEquals(1, ctn.countDocuments());
+        assertTrue(dc.getVisualDocument().isFormVisible("Containers"));
+        javax.swing.JCheckBox box19 = (javax.swing.JCheckBox) Desk.elf(dc.getVisualDocument(), "Container flag").getComponent();
+        javax.swing.SwingUtilities.invokeAndWait(box19::doClick);
+        javax.swing.SwingUtilities.invokeLater(box19::doClick); // unticked by hand
+        Desk.answer("All the containers filled previously will be erased", "OK");
+        Desk.waitFor(() -> ctn.countDocuments() == 0);
+        assertTrue(!dc.getVisualDocument().isFormVisible("Containers"));
+    }
+
+    @Test
     void anAttachedDocumentNeedsItsScan() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = newSad(d);

@@ -24,6 +24,7 @@ public class VisualFacetJCheckBox extends VisualFacet {
 
     @Override
     public Object getValue() {
-        return Boolean.valueOf(((JCheckBox) component).isSelected());
+        boolean b = ((JCheckBox) component).isSelected();
+        return b == ((DataField) data).getBoolean(false) ? data.getContent() : Boolean.valueOf(b); // a box as shown leaves its field as it was (an empty one empty)
     }
 }
