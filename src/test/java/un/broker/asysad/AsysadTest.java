@@ -27,6 +27,17 @@ class AsysadTest {
         return dc;
     }
 
+    /** A new import declaration of CUO01 and DEC001 that Store takes. */
+    private static ClientDocument storable(DesktopMain d) {
+        ClientDocument dc = newSad(d);
+        so.kernel.core.DataSet ide = dc.getDocument().ds("IDE");
+        ide.ds("CUO").de("COD").tryToSetContent("CUO01");
+        dc.getDocument().ds("DEC").de("COD").tryToSetContent("DEC001");
+        ide.ds("TYP").de("SAD").tryToSetContent("IM");
+        ide.ds("TYP").de("PRC").tryToSetContent("4");
+        return dc;
+    }
+
     private static int pages(VisualDocument vd, String form) {
         VisualForm f = vd.getForm(form);
         return f.getVisualPageCount();
@@ -165,12 +176,8 @@ class AsysadTest {
     @Test
     void containersAreKeptAtStoreUntilBox19IsUntickedByHand() throws Exception {
         DesktopMain d = Desk.desktop();
-        ClientDocument dc = newSad(d);
+        ClientDocument dc = storable(d);
         Document sad = dc.getDocument();
-        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
-        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
-        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
-        sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("4");
         KNumberedSubDataSet ctn = (KNumberedSubDataSet) sad.ds("CTN");
         sad.ds("TEM").ds("CTN").de("ITN").tryToSetContent(Integer.valueOf(1));
         sad.ds("TEM").ds("CTN").de("IDT1").tryToSetContent("CSQU3054383");
@@ -301,12 +308,8 @@ class AsysadTest {
     @Test
     void aDeclarationIsStoredWithItsReference() {
         DesktopMain d = Desk.desktop();
-        ClientDocument dc = newSad(d);
+        ClientDocument dc = storable(d);
         Document sad = dc.getDocument();
-        sad.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO01");
-        sad.ds("DEC").de("COD").tryToSetContent("DEC001");
-        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
-        sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("4");
         Desk.runFinalAction(dc, 275);
         assertTrue(Desk.answer("Store is done.", "Exit").contains(sad.ds("DEC").ds("REF").de("NBR").getString("")));
         Desk.waitFor(() -> !sad.ds("DEC").ds("REF").de("NBR").isEmpty() && !sad.de("IID").isEmpty());
