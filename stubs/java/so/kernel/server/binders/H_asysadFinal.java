@@ -184,8 +184,13 @@ public class H_asysadFinal {
 
     /** The release order issued: its number from the series of the office and year (B_Rlo), unless it has one. */
     static void releaseOrder(AppServer server, DataSet sad) throws ServerException {
-        if (str(sad, "RLO.NBR").isEmpty() || str(sad, "RLO.NBR").equals("0")) AppServer.setPath(sad, "RLO.NBR", String.valueOf(Series.next(server, "un.asybrk B_Rlo",
+        if (!hasReleaseOrder(sad)) AppServer.setPath(sad, "RLO.NBR", String.valueOf(Series.next(server, "un.asybrk B_Rlo",
             "release order", sad, "RLO.SER", "YER", new SimpleDateFormat("yyyy").format(server.now()), "SIT.COD", str(sad, "IDE.CUO.COD"))));
+    }
+
+    /** Whether the declaration has its release order number ("0" is none, as a seed and R_SelectItems read it). */
+    static boolean hasReleaseOrder(DataSet sad) {
+        return !str(sad, "RLO.NBR").isEmpty() && !str(sad, "RLO.NBR").equals("0");
     }
 
     /** The action is refused unless the declaration's status is one of these ("" = new). */

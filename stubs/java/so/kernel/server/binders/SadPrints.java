@@ -147,7 +147,7 @@ final class SadPrints {
      */
     private static String releaseError(DataSet sad) {
         if (txt(sad, "IDE.AST.NBR").isEmpty()) return "EMPTY";
-        if ((txt(sad, "RLO.NBR").isEmpty() || txt(sad, "RLO.NBR").equals("0")) && !java.util.Arrays.asList("", "0", "1", "9").contains(txt(sad, "PTY.COL.IND"))) return "EMPTY";
+        if (!H_asysadFinal.hasReleaseOrder(sad) && !java.util.Arrays.asList("", "0", "1", "9").contains(txt(sad, "PTY.COL.IND"))) return "EMPTY";
         for (int i = 1; i <= items(sad); i++) {
             String bl = txt(sad, "ITM." + i + ".LNK.TPT");
             if (bl.isEmpty()) continue;
