@@ -2,7 +2,8 @@
  * Stand-in for the ASYCUDA reference data access (un.kernel.core): the model
  * of a historized reference table for a code field: the rows of the table
  * (the server stand-in's tables/<TAB>.csv), keyed on one of its columns
- * (by position).
+ * (by position); a table keyed on a later column goes with the value of its
+ * first (e.g. the national codes of a procedure).
  */
 package un.kernel.core;
 
@@ -46,6 +47,16 @@ public class HistorizedModelDelegator extends DefaultHistorizeModel {
     public List<String> getLabels() {
         List<String> out = new ArrayList<>();
         for (Map<String, String> row : getRows()) out.add(label(row));
+        return out;
+    }
+
+    /** "key - name" of the rows whose first column holds the value: the name is the column after the key. */
+    public List<String> getLabels(String first) {
+        List<String> out = new ArrayList<>();
+        for (Map<String, String> row : getRows()) {
+            List<String> v = new ArrayList<>(row.values());
+            if (v.get(0).equalsIgnoreCase(first.trim())) out.add(column + 1 < v.size() && !v.get(column + 1).isEmpty() ? keyOf(row) + " - " + v.get(column + 1) : keyOf(row));
+        }
         return out;
     }
 

@@ -245,6 +245,23 @@ class SadEntryTest {
     }
 
     @Test
+    void theNationalCodeListOffersTheCodesOfTheItemsProcedureAndTheOneChosenFillsTheBox() throws Exception {
+        ClientDocument dc = newSad(Desk.desktop());
+        DataSet prc = item(dc.getDocument(), 1).ds("TAR").ds("PRC");
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Additional National code").getComponent();
+        java.util.function.Supplier<String> offered = () -> { StringBuilder s = new StringBuilder(); for (int i = 0; i < box.getItemCount(); i++) s.append(box.getItemAt(i)).append("; "); return s.toString(); };
+        prc.de("EXT").tryToSetContent("7071");
+        Desk.waitFor(() -> true);
+        assertEquals("000 - No national procedure; 110 - Goods moved between warehouses; ", offered.get());
+        prc.de("EXT").tryToSetContent("4000");
+        Desk.waitFor(() -> true);
+        assertEquals("000 - No national procedure; 120 - Medicaments under a consignee agreement; 130 - Goods for a named company; "
+            + "140 - Computers under a company agreement; ", offered.get());
+        javax.swing.SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(1));
+        assertEquals("120", prc.de("NAT").getString(""));
+    }
+
+    @Test
     void anInwardProcessingItemNeedsAProgramOfTheOfficeTheConsigneeAndTheProcedure() {
         ClientDocument dc = SadTaxationTest.declaration(Desk.desktop(), "30049000", "1000");
         Document sad = dc.getDocument();

@@ -279,9 +279,22 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         }, null);
     }
 
-    /** A code of a reference table restricted by the value of another field (e.g. the office). */
+    /**
+     * A code of a reference table restricted by the value of another field (e.g. the office): a table keyed on a
+     * later column offers the rows whose first column holds that value (e.g. the national codes of the item's procedure).
+     */
     public VisualFacet addFacetHistorizeRestricted(ElfField f, DataField d, un.kernel.core.HistorizedModelDelegator model, String format, DataField restrictedBy) {
-        return addFacetHistorize(f, d, model, format);
+        VisualFacet facet = addFacetHistorize(f, d, model, format);
+        if (model == null || model.getColumn() == 0) return facet;
+        javax.swing.JComboBox<String> box = (javax.swing.JComboBox<String>) facet.getComponent();
+        Runnable offer = () -> {
+            javax.swing.DefaultComboBoxModel<String> m = new javax.swing.DefaultComboBoxModel<>(model.getLabels(restrictedBy.getString("")).toArray(new String[0]));
+            m.setSelectedItem(box.getSelectedItem()); // a new model changes no choice: nothing is written to the field
+            box.setModel(m);
+        };
+        offer.run();
+        restrictedBy.addPropertyChangeListener(e -> { if ("Content".equals(e.getPropertyName())) javax.swing.SwingUtilities.invokeLater(offer); });
+        return facet;
     }
 
     /** A password field bound to a field. */
