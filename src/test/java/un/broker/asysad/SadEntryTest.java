@@ -266,6 +266,22 @@ class SadEntryTest {
     }
 
     @Test
+    void aBoxThatARuleRenamesIsNamedSoInItsTooltipAndAtStore() {
+        ClientDocument dc = SadTaxationTest.declaration(Desk.desktop(), "30049000", "1000");
+        Document sad = dc.getDocument();
+        DataSet prc = item(sad, 1).ds("TAR").ds("PRC");
+        prc.de("NAT").tryToSetContent("000");
+        prc.de("EXT").tryToSetContent("5100");
+        Desk.waitFor(() -> true);
+        assertTrue(!dc.runFinalAction(dc.getOperation().getFinalAction(275)) && dc.getLastError().contains("Processing program: Processing program is mandatory"), dc.getLastError());
+        assertNotNull(Desk.elf(dc.getVisualDocument(), "Processing program"));
+        prc.de("EXT").tryToSetContent("4000");
+        prc.de("NAT").tryToSetContent("130");
+        Desk.waitFor(() -> true);
+        assertTrue(!dc.runFinalAction(dc.getOperation().getFinalAction(275)) && dc.getLastError().contains("Company code: Company - Code, input required"), dc.getLastError());
+    }
+
+    @Test
     void aLicenceMustHoldTheItemsQuantity() throws Exception {
         System.setProperty("Client.AW.DecStd.LICENCE", "Y");
         try {

@@ -67,8 +67,8 @@ public class ElfField extends JPanel {
         super.setBounds(x, y, w, h);
     }
 
-    /** Places the field and names it. */
-    public void set(int x, int y, int w, int h, String name) { setBounds(x, y, w, h); setName(name); }
+    /** Places the field and names it: the name is its tooltip, which the facet bound next gives its data (the name in its messages). */
+    public void set(int x, int y, int w, int h, String name) { setBounds(x, y, w, h); setName(name); setToolTipText(name); }
 
     public void setMask(String m) { mask = m; }
 
