@@ -283,16 +283,15 @@ class SadPrintTest {
         int before = shown();
         d.fireEvent(sad, 4026);
         d.fireEvent(sad, 4030);
-        d.fireEvent(sad, 1123);
-        assertEquals(before + 3, shown());
-        assertTrue(((un.broker.asysad.client.VD_asysad) dc.getVisualDocument()).getProgressBar().getLabel().startsWith("Printing Release order CUO01 DEC001"));
+        assertEquals(before + 2, shown());
+        assertTrue(((un.broker.asysad.client.VD_asysad) dc.getVisualDocument()).getProgressBar().getLabel().startsWith("Printing Information page CUO01 DEC001"));
         fire(sad, 2144);
         Desk.answer("Printing Result", "Exit");
-        Desk.waitFor(() -> shown() == before + 4);
-        String text = shownText(before + 3); // the whole SAD: form 1 and the continuation form of item 2
+        Desk.waitFor(() -> shown() == before + 3);
+        String text = shownText(before + 2); // the whole SAD: form 1 and the continuation form of item 2
         assertTrue(text.contains("Paper: blank") && text.contains("CMP.CON.NAM: Alpha Trading Ltd") && text.contains("ITM.2.GDS.DSC: Bandages"), text);
         fire(sad, 2146);
-        Desk.waitFor(() -> shown() == before + 5);
+        Desk.waitFor(() -> shown() == before + 4);
     }
 
     @Test
@@ -323,9 +322,34 @@ class SadPrintTest {
         for (int i = from; i < from + 2; i++) assertTrue(shownText(i).matches("(?s).*RLO\\.NBR: " + nbr + "\\R.*"), nbr + " in " + shownText(i));
     }
 
+    /** A green declaration's export imported into a new one: under its own reference the copy prints the stored number; under another, no stored declaration stands for it, so it has no release order. */
+    @Test
+    void anImportedCopyThatNoStoredDeclarationStandsForHasNoReleaseOrder() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Document got = SadControlTest.assessed(d, "30059000", "Retrieve").getDocument();
+        java.io.File xml = java.io.File.createTempFile("sad", ".xml");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(xml)) { so.kernel.core.xml.Document2XML.writeXml(got, out, X_asysad.getDocumentToXMLSpecExport()); }
+        Document copy = newSad(d).getDocument();
+        copy.fire(new so.kernel.core.KernelEvent(xml, 1324));
+        Desk.waitFor(() -> true);
+        String ref = copy.ds("DEC").ds("REF").de("NBR").getString("");
+        copy.ds("DEC").ds("REF").de("NBR").tryToSetContent(ref + "B");
+        int from = shown();
+        fire(copy, 1123);
+        Desk.answer("Release-Order query returned no data", "OK");
+        assertEquals(from, shown());
+        copy.ds("DEC").ds("REF").de("NBR").tryToSetContent(ref);
+        d.fireEvent(copy, 1123);
+        String nbr = so.kernel.server.AppServer.get().findByInstance("un.asybrk B_asysad", got.getInstanceId()).get("RLO.NBR");
+        assertTrue(!nbr.isEmpty() && shownText(from).matches("(?s).*RLO\\.NBR: " + nbr + "\\R.*"), nbr + " in " + shownText(from));
+    }
+
     @Test
     void reportsThatCannotBeMadeSayWhy() throws Exception {
         DesktopMain d = Desk.desktop();
+        ClientDocument onBill = SadTaxationTest.declaration(d, "30059000", "1000"); // green, assessed, on a B/L not released
+        ((so.kernel.core.KNumberedSubDataSet) onBill.getDocument().ds("ITM")).getDocument(1).ds("LNK").de("TPT").tryToSetContent("BL-0001");
+        registerAndAssess(onBill);
         ClientDocument dc = newSad(d);
         Document sad = dc.getDocument();
         int before = shown();
@@ -333,9 +357,7 @@ class SadPrintTest {
         Desk.answer("Warning: Declaration is not assessed.", "OK");
         fire(sad, 1123);
         Desk.answer("Release-Order query returned no data", "OK");
-        assess(sad);
-        ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("LNK").de("TPT").tryToSetContent("BL-0001");
-        fire(sad, 1123);
+        fire(d.startOperation("un.asybrk B_asysad", "Retrieve", onBill.getDocument().getKeys()).getDocument(), 1123);
         Desk.answer("Waybill release still pending", "OK");
         fire(sad, 11038);
         Desk.answer("Declaration not registered", "OK");

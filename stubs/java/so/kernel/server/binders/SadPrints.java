@@ -42,13 +42,13 @@ final class SadPrints {
         case 4027: case 4031: case 4029: { // a report of the open declaration, or of the stored one named by the criteria
             DataSet sad = declaration(doc, in);
             if (sad == null) return out;
-            if (id == 4029) { // the release order is the stored declaration's: numbered there, the open copy takes its number
+            if (id == 4029) { // the release order is the stored declaration's: numbered there, the open copy takes its number; one that no stored declaration stands for has none
                 Record r = sad == doc ? stored(doc) : null;
                 if (r != null) sad = r.data;
-                String err = releaseError(sad);
+                String err = sad == doc ? "EMPTY" : releaseError(sad);
                 out.add("ERR").tryToSetContent(err);
                 if (!err.isEmpty()) return out;
-                if (sad != doc) H_asysadFinal.releaseOrder(AppServer.get(), sad);
+                H_asysadFinal.releaseOrder(AppServer.get(), sad);
                 if (r != null) AppServer.setPath(doc, "RLO.NBR", r.get("RLO.NBR"));
             }
             String title = id == 4027 ? "Assessment notice" : id == 4031 ? "Information page" : "Release order";
