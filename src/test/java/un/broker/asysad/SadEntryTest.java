@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
+
 import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
@@ -177,6 +179,53 @@ class SadEntryTest {
         Desk.answer("Chassis No. (XXX0000000) is not found on BL(BL-0003)", "OK");
         Desk.waitFor(() -> true);
         assertEquals(0, ((KNumberedSubDataSet) sad.ds("VEH")).countDocuments());
+    }
+
+    /** A click (or a right-click) on a row of the vehicles table, as the mouse makes it. */
+    private static void click(javax.swing.JTable table, int row, boolean right) throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(row, row);
+            java.awt.Rectangle r = table.getCellRect(row, 1, true);
+            for (int id : new int[] {MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED})
+                table.dispatchEvent(new MouseEvent(table, id, System.currentTimeMillis(), 0, r.x + 5, r.y + 5, 1,
+                        right && id == MouseEvent.MOUSE_PRESSED, right ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+        });
+    }
+
+    @Test
+    void theVehicleRowClickedIsTheRowLoadedUpdatedAndDeleted() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = vehicleSad(d);
+        Document sad = dc.getDocument();
+        sad.ds("IDE").de("MAN").tryToSetContent(null); // no manifest: the chassis are not looked up on a bill of lading
+        ((KNumberedSubDataSet) item(sad, 1).ds("TAR").getData("SUP")).getDocument(1).de("QTY").tryToSetContent("3");
+        d.fireEvent(sad, 12024);
+        javax.swing.SwingUtilities.invokeAndWait(() -> dc.getVisualDocument().setSelectedForm(dc.getVisualDocument().getForm("Vehicle(s) information")));
+        DataSet veh = sad.ds("TEM").ds("VEH");
+        for (String vin : new String[] {"JTDBR32E720012345", "WVWZZZ1KZ9W123456", "SALLAAA146A396122"}) {
+            veh.de("ITM").tryToSetContent(Integer.valueOf(1));
+            veh.de("LIC").tryToSetContent("2026001");
+            veh.de("CHA").tryToSetContent(vin);
+            veh.ds("ENG").de("NBR").tryToSetContent("E-" + vin.substring(0, 3));
+            veh.ds("ENG").de("CAP").tryToSetContent(Integer.valueOf(1600));
+            d.fireEvent(sad, 12029);
+        }
+        KNumberedSubDataSet rows = (KNumberedSubDataSet) sad.ds("VEH");
+        assertEquals(3, rows.countDocuments());
+        javax.swing.JTable table = VisualDocument.find(dc.getVisualDocument().getContentPane(), un.broker.asysad.client.VP_Vehicle.class).get(0).getVehicleTable();
+        click(table, 2, false);
+        assertEquals("SALLAAA146A396122", veh.de("CHA").getString(""));
+        veh.de("COL").tryToSetContent("Red");
+        d.fireEvent(sad, 12030);
+        assertEquals("Red", rows.getDocument(3).de("COL").getString(""));
+        assertTrue(rows.getDocument(2).de("COL").isEmpty());
+        click(table, 1, true);
+        Desk.waitFor(() -> !VisualDocument.find(d.getLayeredPane(), javax.swing.JMenuItem.class).isEmpty());
+        for (javax.swing.JMenuItem m : VisualDocument.find(d.getLayeredPane(), javax.swing.JMenuItem.class)) if ("Delete".equals(m.getText())) javax.swing.SwingUtilities.invokeAndWait(m::doClick);
+        assertEquals(2, rows.countDocuments());
+        assertEquals("SALLAAA146A396122", rows.getDocument(2).de("CHA").getString(""));
+        click(table, 0, false);
+        assertEquals("JTDBR32E720012345", veh.de("CHA").getString(""));
     }
 
     @Test

@@ -3,7 +3,7 @@
  * entry area of a table of a page: "add" copies the entry fields (fieldFrom
  * paths) into a new row of the numbered set (fieldTo names), refusing a row
  * whose key fields repeat another row; "delete" removes the row given as the
- * event's source (Integer, from 1); "load" copies a row back into the entry
+ * event's source (Integer, the table's row from 0); "load" copies a row back into the entry
  * fields; "update" writes them to the loaded row; "cancel" clears them. After
  * an action the page method named by setAfter...Method is called.
  */
@@ -71,10 +71,10 @@ public class R_ManageTableActions extends Rule {
             loadedRow = -1;
             after(afterUpdate);
         } else if (id == deleteId) {
-            int r = e.getSource() instanceof Integer ? (Integer) e.getSource() : set.countDocuments();
+            int r = e.getSource() instanceof Integer ? (Integer) e.getSource() + 1 : set.countDocuments();
             set.deleteDocument(r);
         } else if (id == loadId && e.getSource() instanceof Integer) {
-            loadedRow = (Integer) e.getSource();
+            loadedRow = (Integer) e.getSource() + 1;
             DataSet row = set.getDocument(loadedRow);
             for (int i = 0; i < from.length; i++) doc.findDataField(from[i]).tryToSetContent(target(row, to[i]).getContent());
             after(afterLoad);
