@@ -222,14 +222,17 @@ public class H_asysadFinal {
             for (Record x : server.records(doc.getBinderName())) if (x.get("keys.DEC").equals(dec) && x.get("keys.YER").equals(yer)) n++;
             doc.ds("DEC").ds("REF").de("NBR").setContentSilently(String.format("%s-%05d", yer, n + 1)); // the screens show 11 characters
         }
-        DataSet k = new DataSet("keys");
-        k.add("YER").setContentSilently(yer);
-        k.add("CUO").setContentSilently(doc.ds("IDE").ds("CUO").de("COD").getString("").trim());
-        k.add("DEC").setContentSilently(dec);
-        k.add("NBR").setContentSilently(doc.ds("DEC").ds("REF").de("NBR").getString("").trim());
+        DataSet k = keysOf(doc);
         Record other = server.find(doc.getBinderName(), k);
         if (other != null && !other.instanceId.equals(doc.getInstanceId())) throw new ServerException("This declaration already exists");
         for (DataField f : k.allFields()) doc.getKeys().add(f.getName()).setContentSilently(f.getContent());
+    }
+
+    /** The declaration's keys: year, office, declarant and reference. */
+    static DataSet keysOf(DataSet doc) {
+        DataSet k = new DataSet("keys");
+        for (String[] f : new String[][] {{"YER", "DEC.REF.YER"}, {"CUO", "IDE.CUO.COD"}, {"DEC", "DEC.COD"}, {"NBR", "DEC.REF.NBR"}}) k.add(f[0]).setContentSilently(str(doc, f[1]));
+        return k;
     }
 
     private static void set(Document doc, String path, Object value) {

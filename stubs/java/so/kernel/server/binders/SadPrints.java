@@ -136,9 +136,7 @@ final class SadPrints {
     private static Record stored(Document doc) {
         Record r = doc.getInstanceId() == null ? null : AppServer.get().findByInstance(doc.getBinderName(), doc.getInstanceId());
         if (r != null || txt(doc, "DEC.REF.NBR").isEmpty()) return r;
-        DataSet keys = new DataSet("keys");
-        for (String[] k : new String[][] {{"CUO", "IDE.CUO.COD"}, {"DEC", "DEC.COD"}, {"YER", "DEC.REF.YER"}, {"NBR", "DEC.REF.NBR"}}) keys.add(k[0]).tryToSetContent(txt(doc, k[1]));
-        return AppServer.get().find(doc.getBinderName(), keys);
+        return AppServer.get().find(doc.getBinderName(), H_asysadFinal.keysOf(doc));
     }
 
     /**
