@@ -54,6 +54,13 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
     /** Shows the data's content in the component. */
     public abstract void refresh();
 
+    /** Refreshes the component: what it tells meanwhile is not the user's edit, so it writes nothing to the data. */
+    public void showContent() {
+        boolean was = updating;
+        updating = true;
+        try { refresh(); } finally { updating = was; }
+    }
+
     /** The component's value as the data's content. */
     public Object getValue() { return null; }
 
@@ -84,11 +91,7 @@ public abstract class VisualFacet<T> implements PropertyChangeListener {
             String p = evt.getPropertyName();
             if ("Enabled".equals(p)) component.setEnabled(data.isEnabled());
             else if ("Error".equals(p)) showError();
-            else if ((!updating || byRule) && evt.getSource() == data) {
-                boolean was = updating;
-                updating = true; // what the component tells while it is shown the data is not the user's edit
-                try { refresh(); } finally { updating = was; }
-            }
+            else if ((!updating || byRule) && evt.getSource() == data) showContent();
         };
         if (SwingUtilities.isEventDispatchThread()) r.run(); else SwingUtilities.invokeLater(r);
     }

@@ -184,7 +184,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             @Override
             public boolean commit() {
                 boolean ok = super.commit();
-                if (d != null && d.getString("").equals(getValue())) javax.swing.SwingUtilities.invokeLater(this::refresh); // a chosen entry ("GBP - Pound sterling") or a code typed in another case shows as the field's content
+                if (d != null && d.getString("").equals(getValue())) javax.swing.SwingUtilities.invokeLater(this::showContent); // a chosen entry ("GBP - Pound sterling") or a code typed in another case shows as the field's content
                 return ok;
             }
         };
@@ -347,7 +347,7 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
     public int calculateNewY(int y) { return y; }
 
     /** Shows the data again in all facets of the page. */
-    public void refresh() { for (VisualFacet v : getFacets()) v.refresh(); }
+    public void refresh() { for (VisualFacet v : getFacets()) v.showContent(); }
 
     /** A value of the skins' settings (awskin.{0}... with the skin's name): the client setting, else the default. */
     public static String getPropertyValue(String key, String def) {
