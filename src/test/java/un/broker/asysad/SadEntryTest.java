@@ -181,6 +181,19 @@ class SadEntryTest {
         assertEquals(0, ((KNumberedSubDataSet) sad.ds("VEH")).countDocuments());
     }
 
+    @Test
+    void theVehiclesBrandListOffersTheBrandsAndTheOneChosenFillsItsName() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = vehicleSad(d);
+        d.fireEvent(dc.getDocument(), 12024);
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Make/Brand Code").getComponent();
+        assertEquals("TOY - Toyota", box.getItemAt(0));
+        javax.swing.SwingUtilities.invokeAndWait(() -> box.setSelectedIndex(0));
+        so.kernel.core.DataField name = dc.getDocument().ds("TEM").ds("VEH").ds("BRD").de("NAM");
+        assertEquals("Toyota", name.getString(""));
+        assertTrue(!name.isEnabled());
+    }
+
     /** A click (or a right-click) on a row of the vehicles table, as the mouse makes it. */
     private static void click(javax.swing.JTable table, int row, boolean right) throws Exception {
         javax.swing.SwingUtilities.invokeAndWait(() -> {
