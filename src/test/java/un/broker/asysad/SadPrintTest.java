@@ -344,6 +344,28 @@ class SadPrintTest {
         assertTrue(!nbr.isEmpty() && shownText(from).matches("(?s).*RLO\\.NBR: " + nbr + "\\R.*"), nbr + " in " + shownText(from));
     }
 
+    /** A green declaration's export imported and stored under another reference is only stored: not registered, and its release order is refused with no number issued. */
+    @Test
+    void anImportedCopyStoredUnderAnotherReferenceHasNoReleaseOrder() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Document got = SadControlTest.assessed(d, "30059000", "Retrieve").getDocument();
+        java.io.File xml = java.io.File.createTempFile("sad", ".xml");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(xml)) { so.kernel.core.xml.Document2XML.writeXml(got, out, X_asysad.getDocumentToXMLSpecExport()); }
+        ClientDocument dc = newSad(d);
+        Document copy = dc.getDocument();
+        copy.fire(new so.kernel.core.KernelEvent(xml, 1324));
+        Desk.waitFor(() -> true);
+        copy.ds("DEC").ds("REF").de("NBR").tryToSetContent(copy.ds("DEC").ds("REF").de("NBR").getString("") + "B");
+        Desk.runFinalAction(dc, 275);
+        Desk.answer("Store is done.", "Exit");
+        so.kernel.server.Record r = so.kernel.server.AppServer.get().findByInstance("un.asybrk B_asysad", copy.getInstanceId());
+        int from = shown();
+        fire(d.startOperation("un.asybrk B_asysad", "Retrieve", copy.getKeys()).getDocument(), 1123);
+        Desk.answer("Release-Order query returned no data", "OK");
+        assertEquals(from, shown());
+        assertEquals("", r.get("IDE.REG.NBR") + r.get("RLO.NBR"));
+    }
+
     @Test
     void reportsThatCannotBeMadeSayWhy() throws Exception {
         DesktopMain d = Desk.desktop();

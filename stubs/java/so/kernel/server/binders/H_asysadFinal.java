@@ -74,6 +74,8 @@ public class H_asysadFinal {
         case 275: { // store: the declarant's reference, numbered per declarant and year when empty
             need(status, "", "Stored");
             keys(doc, year);
+            for (String f : new String[] {"IDE.REG.SER", "IDE.REG.NBR", "IDE.REG.DAT", "IDE.AST.SER", "IDE.AST.NBR", "IDE.AST.DAT", "PTY.COL.IND", "PTY.COL.DSC"})
+                set(doc, f, null); // a stored declaration is not registered, assessed nor selected (an imported copy's numbers and lane are not its own)
             r = save(doc, "Stored", fa);
             break;
         }
