@@ -192,9 +192,8 @@ class SadEntryTest {
         });
     }
 
-    @Test
-    void theVehicleRowClickedIsTheRowLoadedUpdatedAndDeleted() throws Exception {
-        DesktopMain d = Desk.desktop();
+    /** The vehicles page of a declaration whose item 1 has three vehicles in the table. */
+    private static ClientDocument threeVehicles(DesktopMain d) throws Exception {
         ClientDocument dc = vehicleSad(d);
         Document sad = dc.getDocument();
         sad.ds("IDE").de("MAN").tryToSetContent(null); // no manifest: the chassis are not looked up on a bill of lading
@@ -210,22 +209,70 @@ class SadEntryTest {
             veh.ds("ENG").de("CAP").tryToSetContent(Integer.valueOf(1600));
             d.fireEvent(sad, 12029);
         }
+        assertEquals(3, ((KNumberedSubDataSet) sad.ds("VEH")).countDocuments());
+        return dc;
+    }
+
+    private static javax.swing.JTable vehicleTable(ClientDocument dc) {
+        return VisualDocument.find(dc.getVisualDocument().getContentPane(), un.broker.asysad.client.VP_Vehicle.class).get(0).getVehicleTable();
+    }
+
+    /** Chooses the row as a drag does (loading nothing), right-click > Delete, and the answer to its question. */
+    private static void delete(DesktopMain d, javax.swing.JTable table, int row, String answer) throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            table.setRowSelectionInterval(row, row);
+            table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3));
+        });
+        Desk.waitFor(() -> !VisualDocument.find(d.getLayeredPane(), javax.swing.JMenuItem.class).isEmpty());
+        for (javax.swing.JMenuItem m : VisualDocument.find(d.getLayeredPane(), javax.swing.JMenuItem.class))
+            if ("Delete".equals(m.getText())) javax.swing.SwingUtilities.invokeLater(() -> { javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath(); m.doClick(); });
+        Desk.answer("Would you like to delete this line?", answer);
+    }
+
+    @Test
+    void theVehicleRowClickedIsTheRowLoadedUpdatedAndDeleted() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = threeVehicles(d);
+        Document sad = dc.getDocument();
+        DataSet veh = sad.ds("TEM").ds("VEH");
         KNumberedSubDataSet rows = (KNumberedSubDataSet) sad.ds("VEH");
-        assertEquals(3, rows.countDocuments());
-        javax.swing.JTable table = VisualDocument.find(dc.getVisualDocument().getContentPane(), un.broker.asysad.client.VP_Vehicle.class).get(0).getVehicleTable();
+        javax.swing.JTable table = vehicleTable(dc);
         click(table, 2, false);
         assertEquals("SALLAAA146A396122", veh.de("CHA").getString(""));
         veh.de("COL").tryToSetContent("Red");
         d.fireEvent(sad, 12030);
         assertEquals("Red", rows.getDocument(3).de("COL").getString(""));
         assertTrue(rows.getDocument(2).de("COL").isEmpty());
-        click(table, 1, true);
-        Desk.waitFor(() -> !VisualDocument.find(d.getLayeredPane(), javax.swing.JMenuItem.class).isEmpty());
-        for (javax.swing.JMenuItem m : VisualDocument.find(d.getLayeredPane(), javax.swing.JMenuItem.class)) if ("Delete".equals(m.getText())) javax.swing.SwingUtilities.invokeAndWait(m::doClick);
+        delete(d, table, 1, "Yes");
         assertEquals(2, rows.countDocuments());
         assertEquals("SALLAAA146A396122", rows.getDocument(2).de("CHA").getString(""));
         click(table, 0, false);
         assertEquals("JTDBR32E720012345", veh.de("CHA").getString(""));
+    }
+
+    @Test
+    void aVehicleIsDeletedOnlyWhenConfirmedAndTheLoadedOneFollowsTheDelete() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = threeVehicles(d);
+        Document sad = dc.getDocument();
+        DataSet veh = sad.ds("TEM").ds("VEH");
+        KNumberedSubDataSet rows = (KNumberedSubDataSet) sad.ds("VEH");
+        javax.swing.JTable table = vehicleTable(dc);
+        click(table, 2, false);
+        delete(d, table, 0, "No");
+        assertEquals(3, rows.countDocuments());
+        delete(d, table, 0, "Yes"); // a row above the loaded one
+        veh.de("COL").tryToSetContent("Red");
+        d.fireEvent(sad, 12030);
+        assertEquals("SALLAAA146A396122", rows.getDocument(2).de("CHA").getString(""));
+        assertEquals("Red", rows.getDocument(2).de("COL").getString(""));
+        click(table, 0, false);
+        delete(d, table, 0, "Yes"); // the loaded row
+        assertTrue(veh.de("CHA").isEmpty());
+        new Thread(() -> d.fireEvent(sad, 12030)).start();
+        Desk.answer("does not exist on S.A.D.", "OK");
+        assertEquals(1, rows.countDocuments());
+        assertEquals("SALLAAA146A396122", rows.getDocument(1).de("CHA").getString(""));
     }
 
     @Test

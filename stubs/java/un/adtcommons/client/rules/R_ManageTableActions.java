@@ -3,7 +3,8 @@
  * entry area of a table of a page: "add" copies the entry fields (fieldFrom
  * paths) into a new row of the numbered set (fieldTo names), refusing a row
  * whose key fields repeat another row; "delete" removes the row given as the
- * event's source (Integer, the table's row from 0); "load" copies a row back into the entry
+ * event's source (Integer, the table's row from 0), once confirmed when the
+ * delete warning is set; "load" copies a row back into the entry
  * fields; "update" writes them to the loaded row; "cancel" clears them. After
  * an action the page method named by setAfter...Method is called.
  */
@@ -20,6 +21,7 @@ import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.KernelEvent;
 import so.kernel.core.Rule;
+import so.swing.KOptionPane;
 
 public class R_ManageTableActions extends Rule {
     private final VisualDocument vd;
@@ -71,8 +73,12 @@ public class R_ManageTableActions extends Rule {
             loadedRow = -1;
             after(afterUpdate);
         } else if (id == deleteId) {
+            if (warnDelete && KOptionPane.showConfirmDialog(so.kernel.client.DesktopMain.sharedInstance(), "Would you like to delete this line?",
+                    "Warning!", KOptionPane.YES_NO_OPTION, KOptionPane.QUESTION_MESSAGE) != KOptionPane.YES_OPTION) return;
             int r = e.getSource() instanceof Integer ? (Integer) e.getSource() + 1 : set.countDocuments();
             set.deleteDocument(r);
+            if (r < loadedRow) loadedRow--; // the loaded vehicle moves up a row
+            else if (r == loadedRow) { clear(doc); loadedRow = -1; after(afterUpdate); } // nothing stays loaded, as after Cancel
         } else if (id == loadId && e.getSource() instanceof Integer) {
             loadedRow = (Integer) e.getSource() + 1;
             DataSet row = set.getDocument(loadedRow);
