@@ -311,6 +311,25 @@ class SadEntryTest {
     }
 
     @Test
+    void theBankItsBranchTheTermsAndThePlaceOfLoadingAreCodesOfTheirTables() throws Exception {
+        ClientDocument dc = SadTaxationTest.declaration(Desk.desktop(), "30049000", null);
+        Document sad = dc.getDocument();
+        DataSet bnk = sad.ds("FIN").ds("BNK");
+        bnk.de("COD").tryToSetContent("BNK99");
+        assertEquals("BNK99: unknown value (UN_BNK_TAB)", bnk.de("COD").getErrorMessage());
+        bnk.de("COD").tryToSetContent("BNK01");
+        Desk.waitFor(() -> true);
+        javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) Desk.elf(dc.getVisualDocument(), "Bank branch - code").getComponent();
+        assertEquals(2, box.getItemCount()); // the branches of BNK01 only
+        assertEquals("001 - Harbour Road branch", box.getItemAt(0));
+        bnk.de("BRA").tryToSetContent("001");
+        sad.ds("FIN").ds("TOP").de("COD").tryToSetContent("01");
+        sad.ds("TPT").ds("LOP").de("COD").tryToSetContent("GBLON");
+        Desk.runFinalAction(dc, 275);
+        Desk.answer("Store is done.", "Exit");
+    }
+
+    @Test
     void anInwardProcessingItemNeedsAProgramOfTheOfficeTheConsigneeAndTheProcedure() {
         ClientDocument dc = SadTaxationTest.declaration(Desk.desktop(), "30049000", "1000");
         Document sad = dc.getDocument();
