@@ -192,10 +192,13 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         return bindElf(f, facet, null);
     }
 
-    /** The width a format gives to the columns shown beside the field's own (starred) ones, e.g. "MOD_COD * 75; MOD_NAM 300" gives 300; none: no width. */
+    /**
+     * The width a format gives to the columns shown after the field's own (starred) ones, e.g. "MOD_COD * 75; MOD_NAM 300" gives 300,
+     * "TR1_COD 15; TR2_COD * 15" none (a column before the starred one restricts it): no width.
+     */
     private static int namesWidth(String format) {
         int w = Integer.MAX_VALUE;
-        for (String c : format == null ? new String[0] : format.split(";")) if (!c.contains("*") && c.trim().matches(".* \\d+")) w = Math.min(w, Integer.parseInt(c.trim().replaceAll(".* ", "")));
+        for (String c : format == null ? new String[0] : format.substring(format.lastIndexOf('*') + 1).split(";")) if (!c.contains("*") && c.trim().matches(".* \\d+")) w = Math.min(w, Integer.parseInt(c.trim().replaceAll(".* ", "")));
         return w;
     }
 
