@@ -243,7 +243,7 @@ class SadEntryTest {
     }
 
     @Test
-    void theVehicleRowClickedIsTheRowLoadedUpdatedAndDeleted() throws Exception {
+    void theVehicleRowClickedIsTheRowLoadedUpdatedAndDeletedOnceConfirmed() throws Exception {
         DesktopMain d = Desk.desktop();
         ClientDocument dc = threeVehicles(d);
         Document sad = dc.getDocument();
@@ -252,26 +252,6 @@ class SadEntryTest {
         javax.swing.JTable table = vehicleTable(dc);
         click(table, 2, false);
         assertEquals("SALLAAA146A396122", veh.de("CHA").getString(""));
-        veh.de("COL").tryToSetContent("Red");
-        d.fireEvent(sad, 12030);
-        assertEquals("Red", rows.getDocument(3).de("COL").getString(""));
-        assertTrue(rows.getDocument(2).de("COL").isEmpty());
-        delete(d, table, 1, "Yes");
-        assertEquals(2, rows.countDocuments());
-        assertEquals("SALLAAA146A396122", rows.getDocument(2).de("CHA").getString(""));
-        click(table, 0, false);
-        assertEquals("JTDBR32E720012345", veh.de("CHA").getString(""));
-    }
-
-    @Test
-    void aVehicleIsDeletedOnlyWhenConfirmedAndTheLoadedOneFollowsTheDelete() throws Exception {
-        DesktopMain d = Desk.desktop();
-        ClientDocument dc = threeVehicles(d);
-        Document sad = dc.getDocument();
-        DataSet veh = sad.ds("TEM").ds("VEH");
-        KNumberedSubDataSet rows = (KNumberedSubDataSet) sad.ds("VEH");
-        javax.swing.JTable table = vehicleTable(dc);
-        click(table, 2, false);
         delete(d, table, 0, "No");
         assertEquals(3, rows.countDocuments());
         delete(d, table, 0, "Yes"); // a row above the loaded one
@@ -279,7 +259,9 @@ class SadEntryTest {
         d.fireEvent(sad, 12030);
         assertEquals("SALLAAA146A396122", rows.getDocument(2).de("CHA").getString(""));
         assertEquals("Red", rows.getDocument(2).de("COL").getString(""));
+        assertTrue(rows.getDocument(1).de("COL").isEmpty());
         click(table, 0, false);
+        assertEquals("WVWZZZ1KZ9W123456", veh.de("CHA").getString(""));
         delete(d, table, 0, "Yes"); // the loaded row
         assertTrue(veh.de("CHA").isEmpty());
         new Thread(() -> d.fireEvent(sad, 12030)).start();

@@ -322,16 +322,22 @@ class SadPrintTest {
         for (int i = from; i < from + 2; i++) assertTrue(shownText(i).matches("(?s).*RLO\\.NBR: " + nbr + "\\R.*"), nbr + " in " + shownText(i));
     }
 
+    /** A new declaration into which the declaration's XML export is imported. */
+    private static ClientDocument imported(DesktopMain d, Document got) throws Exception {
+        java.io.File xml = java.io.File.createTempFile("sad", ".xml");
+        try (java.io.OutputStream out = new java.io.FileOutputStream(xml)) { so.kernel.core.xml.Document2XML.writeXml(got, out, X_asysad.getDocumentToXMLSpecExport()); }
+        ClientDocument dc = newSad(d);
+        dc.getDocument().fire(new so.kernel.core.KernelEvent(xml, 1324));
+        Desk.waitFor(() -> true);
+        return dc;
+    }
+
     /** A green declaration's export imported into a new one: under its own reference the copy prints the stored number; under another, no stored declaration stands for it, so it has no release order. */
     @Test
     void anImportedCopyThatNoStoredDeclarationStandsForHasNoReleaseOrder() throws Exception {
         DesktopMain d = Desk.desktop();
         Document got = SadControlTest.assessed(d, "30059000", "Retrieve").getDocument();
-        java.io.File xml = java.io.File.createTempFile("sad", ".xml");
-        try (java.io.OutputStream out = new java.io.FileOutputStream(xml)) { so.kernel.core.xml.Document2XML.writeXml(got, out, X_asysad.getDocumentToXMLSpecExport()); }
-        Document copy = newSad(d).getDocument();
-        copy.fire(new so.kernel.core.KernelEvent(xml, 1324));
-        Desk.waitFor(() -> true);
+        Document copy = imported(d, got).getDocument();
         String ref = copy.ds("DEC").ds("REF").de("NBR").getString("");
         copy.ds("DEC").ds("REF").de("NBR").tryToSetContent(ref + "B");
         int from = shown();
@@ -349,12 +355,8 @@ class SadPrintTest {
     void anImportedCopyStoredUnderAnotherReferenceHasNoReleaseOrder() throws Exception {
         DesktopMain d = Desk.desktop();
         Document got = SadControlTest.assessed(d, "30059000", "Retrieve").getDocument();
-        java.io.File xml = java.io.File.createTempFile("sad", ".xml");
-        try (java.io.OutputStream out = new java.io.FileOutputStream(xml)) { so.kernel.core.xml.Document2XML.writeXml(got, out, X_asysad.getDocumentToXMLSpecExport()); }
-        ClientDocument dc = newSad(d);
+        ClientDocument dc = imported(d, got);
         Document copy = dc.getDocument();
-        copy.fire(new so.kernel.core.KernelEvent(xml, 1324));
-        Desk.waitFor(() -> true);
         copy.ds("DEC").ds("REF").de("NBR").tryToSetContent(copy.ds("DEC").ds("REF").de("NBR").getString("") + "B");
         Desk.runFinalAction(dc, 275);
         Desk.answer("Store is done.", "Exit");
