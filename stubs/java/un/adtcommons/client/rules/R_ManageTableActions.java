@@ -69,26 +69,29 @@ public class R_ManageTableActions extends Rule {
             }
             DataSet row = id == updateId && loadedRow > 0 ? set.getDocument(loadedRow) : set.addDocument();
             for (int i = 0; i < from.length; i++) target(row, to[i]).tryToSetContent(doc.findDataField(from[i]).getContent());
-            clear(doc);
-            loadedRow = -1;
-            after(afterUpdate);
+            unload(doc);
         } else if (id == deleteId) {
             if (warnDelete && KOptionPane.showConfirmDialog(so.kernel.client.DesktopMain.sharedInstance(), "Would you like to delete this line?",
                     "Warning!", KOptionPane.YES_NO_OPTION, KOptionPane.QUESTION_MESSAGE) != KOptionPane.YES_OPTION) return;
             int r = e.getSource() instanceof Integer ? (Integer) e.getSource() + 1 : set.countDocuments();
             set.deleteDocument(r);
             if (r < loadedRow) loadedRow--; // the loaded vehicle moves up a row
-            else if (r == loadedRow) { clear(doc); loadedRow = -1; after(afterUpdate); } // nothing stays loaded, as after Cancel
+            else if (r == loadedRow) unload(doc); // nothing stays loaded, as after Cancel
         } else if (id == loadId && e.getSource() instanceof Integer) {
             loadedRow = (Integer) e.getSource() + 1;
             DataSet row = set.getDocument(loadedRow);
             for (int i = 0; i < from.length; i++) doc.findDataField(from[i]).tryToSetContent(target(row, to[i]).getContent());
             after(afterLoad);
         } else if (id == cancelId) {
-            clear(doc);
-            loadedRow = -1;
-            after(afterUpdate);
+            unload(doc);
         }
+    }
+
+    /** Clears the entry fields: no row stays loaded. */
+    private void unload(Document doc) {
+        clear(doc);
+        loadedRow = -1;
+        after(afterUpdate);
     }
 
     private static DataField target(DataSet row, String path) {
