@@ -387,14 +387,11 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
         box.setEditable(true);
         boolean upper = format.split(";")[0].contains("[U"); // the code's mask, e.g. [U3]
         VisualFacet facet = new VisualFacet(d, box) {
-            private boolean refreshing; // the content shown is no choice of the user
             public void refresh() {
                 String s = d.getString("");
                 if (s.equals(String.valueOf(box.getEditor().getItem()))) return;
-                refreshing = true;
                 box.getEditor().setItem(s);
                 box.setSelectedItem(s); // no former choice stays selected
-                refreshing = false;
             }
             public Object getValue() {
                 Object item = box.getEditor().getItem();
@@ -405,7 +402,6 @@ public abstract class AbstractAWVisualTemplate extends ElfVisualPage {
             }
             @Override
             public boolean commit() {
-                if (refreshing) return true;
                 Object item = box.getEditor().getItem();
                 String text = item == null ? "" : item.toString().trim();
                 String before = d.getString("");
