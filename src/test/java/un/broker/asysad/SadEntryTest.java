@@ -90,6 +90,48 @@ class SadEntryTest {
         assertEquals(1300, item(sad, 1).ds("VIT").ds("WGT").de("NET").getInt(0));
     }
 
+    /** The text field on the row of the label in the dialog (the change of SH code's fields have no names). */
+    private static javax.swing.JTextField beside(javax.swing.JDialog dialog, String label) {
+        for (javax.swing.JLabel l : VisualDocument.find(dialog.getContentPane(), javax.swing.JLabel.class))
+            if (label.equals(l.getText()))
+                for (javax.swing.JTextField t : VisualDocument.find(l.getParent(), javax.swing.JTextField.class))
+                    if (Math.abs(t.getY() + t.getHeight() / 2 - l.getY() - l.getHeight() / 2) < 6) return t;
+        throw new AssertionError("no field " + label);
+    }
+
+    @Test
+    void theChangeOfSHCodeOfAPreviousDocumentFillsItWithTheOldCodesUnitAndLocksIt() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Document sad = newSad(d).getDocument();
+        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+        DataSet itm = item(sad, 1);
+        itm.ds("TAR").ds("HSC").de("NB1").tryToSetContent("22030010");
+        itm.ds("TAR").ds("PRC").de("EXT").tryToSetContent("4000");
+        javax.swing.SwingUtilities.invokeLater(d.getEventItem(sad, 2052)::doClick);
+        Desk.answer("Wrong extended procedure", "OK");
+        itm.ds("TAR").ds("PRC").de("EXT").tryToSetContent("4070"); // previous procedure 70: warehousing (07)
+        for (String code : new String[] {"2203000000", "220300000"}) {
+            javax.swing.SwingUtilities.invokeLater(d.getEventItem(sad, 2052)::doClick);
+            Desk.waitFor(() -> Desk.dialog("Previous document reference") != null);
+            javax.swing.JDialog dialog = Desk.dialog("Previous document reference");
+            javax.swing.JTextField prv = beside(dialog, "Previous Commodity code");
+            javax.swing.SwingUtilities.invokeAndWait(() -> {
+                prv.setText(code);
+                for (java.awt.event.FocusListener l : prv.getFocusListeners()) l.focusLost(new java.awt.event.FocusEvent(prv, java.awt.event.FocusEvent.FOCUS_LOST));
+                beside(dialog, "National precision #5").setText("0001");
+                beside(dialog, "Discharge").setText("1300");
+            });
+            assertEquals("KG", beside(dialog, "Supplementary units").getText()); // UOM_COD1 of 22030000
+            Desk.answer("Discharge", "OK");
+        }
+        Desk.answer("Wrong commodity code", "OK");
+        so.kernel.core.DataField doc = itm.ds("LNK").ds("PRV").de("DOC");
+        assertEquals("CMP001&2203000000&1300&0001", doc.getString(""));
+        assertTrue(!doc.isEnabled());
+        assertEquals(null, itm.ds("TAR").ds("PRC").de("EXT").getErrorMessage());
+    }
+
     @Test
     void anItemOutOfAWarehouseByStockHasThePreviousDocumentPageAndStores() throws Exception {
         DesktopMain d = Desk.desktop();

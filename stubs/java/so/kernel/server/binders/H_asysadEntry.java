@@ -8,7 +8,8 @@
  * stored declarations took from them); the write-off of the bills of lading of
  * a manifest (3082, from the B/L records less what the other registered
  * declarations took) and the value declaration forms of the valuation system
- * (17579, records of "un.asydev Val_declaration").
+ * (17579, records of "un.asydev Val_declaration"); a column of the tariff line
+ * of a previous document's commodity code (3876, table UN_TAR_TAB).
  */
 package so.kernel.server.binders;
 
@@ -35,7 +36,7 @@ public class H_asysadEntry {
     H_asysadEntry(AppServer server) { this.server = server; }
 
     static boolean serves(int id) {
-        return id == 17581 || id == 2049 || id == 101227 || id == 101124 || id == 3082 || id == 17579;
+        return id == 17581 || id == 2049 || id == 101227 || id == 101124 || id == 3082 || id == 17579 || id == 3876;
     }
 
     DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
@@ -133,6 +134,11 @@ public class H_asysadEntry {
             keys.add("SEL_CTY").tryToSetContent(v.get("SEL.CTY"));
             keys.addData((DataSet) v.keys.clone());
             out.tryToSetContent(new so.kernel.core.rules.DocumentRead_Item(so.kernel.core.rules.DocumentRead_Item.FOUND, keys));
+            return out;
+        }
+        case 3876: { // a column (S3) of the tariff line of a commodity code (HS6_COD, TAR_PR1: the table's 8 digits), "" if none
+            Map<String, String> t = server.lookup("UN_TAR_TAB", "TAR_COD", txt(in, "HS6_COD") + txt(in, "TAR_PR1"));
+            out.add("it").tryToSetContent(t == null || t.get(txt(in, "S3")) == null ? "" : t.get(txt(in, "S3")));
             return out;
         }
         default:
