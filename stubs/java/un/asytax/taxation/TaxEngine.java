@@ -9,6 +9,9 @@
  *   is a manual tax (askTax with unknown base, rate and amount); the code
  *   "000" says the item has manual taxes to enter: askTax("000") shows them
  *   to be added, seen and deleted, then the declaration's global ones;
+ *   UOM_COD1..3 are the units the item's supplementary unit rows (TAR.SUP
+ *   1..3) take, set so that their names follow; a code out of the tariff
+ *   has none;
  * - UN_TAX_TAB (TAX_COD; TAX_DSC; TAX_LVL; TAX_RAT): the taxes; those of
  *   level "G" are global taxes on the declaration's total customs value.
  */
@@ -54,6 +57,8 @@ public final class TaxEngine {
             String code = itm.ds("TAR").ds("HSC").de("NB1").getString("").trim();
             if (code.isEmpty()) continue;
             Map<String, String> tariff = AppServer.get().lookup("UN_TAR_TAB", "TAR_COD", code);
+            KNumberedSubDataSet sup = (KNumberedSubDataSet) itm.ds("TAR").ds("SUP");
+            for (int u = 1; u <= 3; u++) sup.at(u).de("COD").tryToSetContent(tariff == null ? null : tariff.get("UOM_COD" + u));
             if (tariff == null) {
                 errors.add(new String[] {String.valueOf(i), "The commodity code " + code + " is not in the tariff"});
                 continue;

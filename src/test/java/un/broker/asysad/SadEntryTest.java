@@ -90,6 +90,30 @@ class SadEntryTest {
         assertEquals(1300, item(sad, 1).ds("VIT").ds("WGT").de("NET").getInt(0));
     }
 
+    /** The text a code or name box shows. */
+    private static String shownIn(VisualDocument vd, String tooltip) {
+        return String.valueOf(((javax.swing.JComboBox<?>) Desk.elf(vd, tooltip).getComponent()).getEditor().getItem());
+    }
+
+    @Test
+    void theVerifiedCommodityCodeGivesBox41AndTheValuationNoteTheTariffsUnitsAndACodeOutOfTheTariffNone() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "22030010", "1000"); // units KG; LTR
+        Document sad = dc.getDocument();
+        d.fireEvent(sad, 49);
+        Desk.waitFor(() -> true);
+        VisualDocument vd = dc.getVisualDocument();
+        assertEquals("KG", shownIn(vd, "Supplementary units, code"));
+        assertEquals("LTR Litre", shownIn(vd, "Supplementary unit (#1)") + " " + shownIn(vd, "Supplementary value 1 description"));
+        assertEquals("", shownIn(vd, "Supplementary unit (#2)"));
+        so.kernel.core.DataField nb1 = item(sad, 1).ds("TAR").ds("HSC").de("NB1");
+        nb1.tryToSetContent("99999999");
+        d.fireEvent(sad, 49);
+        Desk.waitFor(() -> true);
+        assertEquals("", shownIn(vd, "Supplementary units, code") + shownIn(vd, "Supplementary unit (#1)") + shownIn(vd, "Supplementary value 1 description"));
+        assertEquals("The commodity code 99999999 is not in the tariff", nb1.getErrorMessage());
+    }
+
     @Test
     void anItemOutOfAWarehouseByStockHasThePreviousDocumentPageAndStores() throws Exception {
         DesktopMain d = Desk.desktop();
