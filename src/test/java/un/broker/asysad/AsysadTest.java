@@ -194,6 +194,35 @@ class AsysadTest {
         assertTrue(!dc.getVisualDocument().isFormVisible("Containers"));
     }
 
+    /** Box 19 ticked on a registered import declaration: its containers are checked against its item's B/L (BL-0001 holds MSCU1234566 22G1). */
+    @Test
+    void theContainersOfAnImportAreCheckedAgainstTheirBillOfLading() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+        Document sad = dc.getDocument();
+        sad.ds("IDE").de("MAN").tryToSetContent("2026 118");
+        so.kernel.core.DataSet itm = ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1);
+        itm.ds("LNK").de("TPT").tryToSetContent("BL-0001");
+        itm.ds("PCK").de("NBR").tryToSetContent("14");
+        itm.ds("PCK").ds("TYP").de("COD").tryToSetContent("CT");
+        sad.ds("TPT").de("CTF").tryToSetContent("true");
+        so.kernel.core.DataSet tem = sad.ds("TEM").ds("CTN");
+        tem.de("ITN").tryToSetContent(Integer.valueOf(1)); // takes the item's packages
+        tem.de("IDT1").tryToSetContent("TGHU9876542");
+        tem.de("TYP").tryToSetContent("22G1");
+        d.fireEvent(sad, 6579);
+        Desk.runFinalAction(dc, 276); // the server sets the flow (I)
+        Desk.answer("Do you really want to validate this declaration?", "OK");
+        Desk.answer("Register is done.", "Exit");
+        new Thread(() -> d.fireEvent(sad, 49)).start();
+        Desk.answer("Container does not exist on the BL BL-0001", "OK");
+        so.kernel.core.DataSet ctn = ((KNumberedSubDataSet) sad.ds("CTN")).getDocument(1);
+        ctn.de("IDT").tryToSetContent("MSCU1234566");
+        ctn.de("TYP").tryToSetContent("42G1");
+        new Thread(() -> d.fireEvent(sad, 49)).start();
+        Desk.answer("Type of container incorrect (42G1 != 22G1)", "OK");
+    }
+
     @Test
     void anAttachedDocumentNeedsItsScan() throws Exception {
         DesktopMain d = Desk.desktop();

@@ -24,6 +24,7 @@ import so.kernel.core.DataSet;
 import so.kernel.core.Document;
 import so.kernel.core.KNumberedSubDataSet;
 import so.kernel.core.Operation;
+import so.kernel.core.SubDataSet;
 import so.kernel.core.rules.DocumentRead_Item;
 import so.kernel.server.AppServer;
 import so.kernel.server.Record;
@@ -48,7 +49,7 @@ public class H_asysadFinal {
         switch (id) {
         case 330: case 3042: case 3055: case 3048:
         case 1041: case 6042: case 3079: case 3080: case 101226:
-        case 3045: case 3099: case 3097: case 3047: case 3046:
+        case 3045: case 3099: case 2042: case 3097: case 3047: case 3046:
         case 20256: case 20257:
         case 3056: case 3057: case 3074: case 3075: case 3076: case 3092: case 3128: case 4023:
         case 2025: case 2026: case 3051: case 3064:
@@ -477,6 +478,21 @@ public class H_asysadFinal {
         return null;
     }
 
+    /** The containers of a B/L as the manifest system reads them out: a row each, whose normal.CTN holds the container (normal: IDT, TYP). */
+    private static SubDataSet containers(Record b) {
+        SubDataSet all = new SubDataSet("CTN");
+        for (DataSet c : H_asysadEntry.rows(b.data.getData("CTN"))) {
+            DataSet normal = (DataSet) c.clone(), ctn = new DataSet(), row = new DataSet();
+            normal.setName("normal");
+            ctn.addData(normal);
+            SubDataSet one = new SubDataSet("CTN");
+            one.addDocument(ctn);
+            row.seg("normal").addData(one);
+            all.addDocument(row);
+        }
+        return all;
+    }
+
     // ---- middle events --------------------------------------------------------
     DataSet middleEvent(Document doc, int id, DataSet in) throws Exception {
         DataSet out = new DataSet();
@@ -533,6 +549,12 @@ public class H_asysadFinal {
             so.kernel.server.AppServer.setPath(data, "GEN.TPT.NAM", b.get("GEN.TRP.NAM"));
             so.kernel.server.AppServer.setPath(data, "GEN.TPT.NAT.COD", b.get("GEN.TRP.NAT.COD"));
             out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, data));
+            return out;
+        }
+        case 2042: { // the containers of the B/L named by the declaration (manifest and reference)
+            Record b = bol(in);
+            if (b == null) return item(null);
+            out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, containers(b)));
             return out;
         }
         case 1041: case 6042: // remote check: the declaration taxed by the server, or its errors
