@@ -223,6 +223,27 @@ class AsysadTest {
         Desk.answer("Type of container incorrect (42G1 != 22G1)", "OK");
     }
 
+    /** The containers page offers the item's B/L containers; the one chosen gives its type, empty or full and empty weight. */
+    @Test
+    void theContainersPageOffersTheContainersOfTheItemsBillOfLading() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+        Document sad = dc.getDocument();
+        sad.ds("IDE").de("MAN").tryToSetContent("2026 118");
+        ((KNumberedSubDataSet) sad.ds("ITM")).getDocument(1).ds("LNK").de("TPT").tryToSetContent("BL-0001");
+        VisualDocument vd = dc.getVisualDocument();
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            vd.setSelectedForm(vd.getForm("Containers"));
+            sad.ds("TEM").ds("CTN").de("ITN").tryToSetContent(Integer.valueOf(1));
+        });
+        javax.swing.JComboBox<?> box = ((un.broker.asysad.client.VP_Ctn) vd.getForm("Containers").getSelectedPage()).getFld_CtnIdt2();
+        assertEquals(2, box.getItemCount());
+        assertEquals("MSCU1234566 MAEU7654320", box.getItemAt(0) + " " + box.getItemAt(1));
+        javax.swing.SwingUtilities.invokeAndWait(() -> box.setSelectedItem("MAEU7654320"));
+        so.kernel.core.DataSet tem = sad.ds("TEM").ds("CTN");
+        assertEquals("42G1 F 3800", tem.de("TYP").getString("") + " " + tem.de("FUL").getString("") + " " + tem.de("WTC").getInt(0));
+    }
+
     @Test
     void anAttachedDocumentNeedsItsScan() throws Exception {
         DesktopMain d = Desk.desktop();

@@ -478,13 +478,13 @@ public class H_asysadFinal {
         return null;
     }
 
-    /** The containers of a B/L as the manifest system reads them out: a row each, whose normal.CTN holds the container (normal: IDT, TYP). */
+    /** The containers of a B/L as the manifest system reads them out: a row each, whose normal.CTN holds the container (normal: number, type, empty or full, sealing party, empty and gross weights, marks, packages). */
     private static SubDataSet containers(Record b) {
         SubDataSet all = new SubDataSet("CTN");
         for (DataSet c : H_asysadEntry.rows(b.data.getData("CTN"))) {
-            DataSet normal = (DataSet) c.clone(), ctn = new DataSet(), row = new DataSet();
-            normal.setName("normal");
-            ctn.addData(normal);
+            DataSet ctn = new DataSet(), row = new DataSet();
+            for (String f : new String[] {"IDT", "TYP", "FUL", "PTY", "EWG", "GWG", "MK1", "MK2", "NBR"})
+                ctn.seg("normal").add(f).setContentSilently(c.de(f) == null ? null : c.de(f).getContent());
             SubDataSet one = new SubDataSet("CTN");
             one.addDocument(ctn);
             row.seg("normal").addData(one);
@@ -542,12 +542,13 @@ public class H_asysadFinal {
         }
         case 3045: // the keys of the B/L named by the declaration (manifest and reference)
             return item(bol(in));
-        case 3099: { // the B/L itself, with its means of transport as the declaration reads it (GEN.TPT)
+        case 3099: { // the B/L itself, with its means of transport (GEN.TPT) and containers (CTN) as the declaration reads them
             Record b = bol(in);
             if (b == null) return item(null);
             DataSet data = (DataSet) b.data.clone();
             so.kernel.server.AppServer.setPath(data, "GEN.TPT.NAM", b.get("GEN.TRP.NAM"));
             so.kernel.server.AppServer.setPath(data, "GEN.TPT.NAT.COD", b.get("GEN.TRP.NAT.COD"));
+            data.addData(containers(b)); // and its containers as the containers' pick-list reads them (R_ListContainers)
             out.tryToSetContent(new DocumentRead_Item(DocumentRead_Item.FOUND, data));
             return out;
         }
