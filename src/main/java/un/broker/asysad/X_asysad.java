@@ -5,7 +5,8 @@ import so.kernel.core.xml.Document2XMLSpec;
 /**
  * The XML of a declaration: exported (1334, 1335) and imported (1324) with the
  * root element ASYCUDA and all the declaration's data but its files and the
- * entry areas (TEM) of the pages.
+ * entry areas (TEM) of the pages. An import brings none of what only the server
+ * gives a declaration: its registration (and bar code), assessment, receipt and lane.
  */
 public final class X_asysad {
     private X_asysad() { }
@@ -18,6 +19,8 @@ public final class X_asysad {
         return s;
     }
 
-    public static Document2XMLSpec getDocumentToXMLSpecImport() { return spec(); }
+    public static Document2XMLSpec getDocumentToXMLSpecImport() {
+        return spec().leave("IDE.REG").leave("IDE.BAR").leave("IDE.AST").leave("IDE.RCP").leave("PTY.COL").leave("PTY.OAS").leave("PTY.GRE");
+    }
     public static Document2XMLSpec getDocumentToXMLSpecExport() { return spec(); }
 }

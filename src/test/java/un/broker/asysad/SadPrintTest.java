@@ -212,13 +212,14 @@ class SadPrintTest {
         return out;
     }
 
-    /** Registers and assesses the declaration, then continues from its end dialog. */
-    private static void registerAndAssess(ClientDocument dc) {
+    /** Registers and assesses the declaration, then continues from its end dialog; answers the question asked first. */
+    private static String registerAndAssess(ClientDocument dc) {
         Desk.runFinalAction(dc, 281);
-        Desk.answer("Do you really want to assess this declaration", "OK");
+        String asked = Desk.answer("Do you really want to assess this declaration", "OK");
         Desk.answer("Assessment is done.", "Continue");
         Desk.waitFor(() -> Desk.dialog("End of transaction") != null);
         Desk.answer("", "Continue");
+        return asked;
     }
 
     /** A retrieved, assessed declaration shows and prints its amounts in their formats' decimals, and its tax rates alike on the general and the item pages. */
@@ -366,6 +367,28 @@ class SadPrintTest {
         Desk.answer("Release-Order query returned no data", "OK");
         assertEquals(from, shown());
         assertEquals("", r.get("IDE.REG.NBR") + r.get("RLO.NBR"));
+    }
+
+    /** The paid seed declaration's export imported: under its own reference the copy prints the stored release order; under another, registered and assessed, it has only what the server gave it: its own numbers, no receipt, its own release order. */
+    @Test
+    void anImportedCopyRegisteredAndAssessedUnderAnotherReferenceHasOnlyItsOwnNumbers() throws Exception {
+        DesktopMain d = Desk.desktop();
+        Document paid = d.startOperation("un.asybrk B_asysad", "View", Desk.keys("CUO", "CUO01", "NBR", "REF-0031")).getDocument();
+        ClientDocument dc = imported(d, paid);
+        Document copy = dc.getDocument();
+        int from = shown();
+        d.fireEvent(copy, 1123);
+        String paidNbr = so.kernel.server.AppServer.get().findByInstance("un.asybrk B_asysad", paid.getInstanceId()).get("RLO.NBR");
+        assertTrue(!paidNbr.isEmpty() && shownText(from).matches("(?s).*RLO\\.NBR: " + paidNbr + "\\R.*"), paidNbr + " in " + shownText(from));
+        copy.ds("DEC").ds("REF").de("NBR").tryToSetContent("REF-0031B");
+        copy.ds("WHS").de("COD").tryToSetContent("WHS01"); // its procedure's warehouse (7000), which the seed leaves out
+        String asked = registerAndAssess(dc);
+        assertFalse(asked.contains("C 31"), asked); // asked before the copy has a number
+        so.kernel.server.Record r = so.kernel.server.AppServer.get().findByInstance("un.asybrk B_asysad", copy.getInstanceId());
+        assertEquals("", r.get("IDE.RCP.NBR") + copy.ds("IDE").ds("RCP").de("NBR").getString("")); // not paid
+        d.fireEvent(copy, 1123);
+        String nbr = r.get("RLO.NBR");
+        assertTrue(!nbr.isEmpty() && !nbr.equals(paidNbr) && shownText(from + 1).matches("(?s).*RLO\\.NBR: " + nbr + "\\R.*"), nbr + " in " + shownText(from + 1));
     }
 
     @Test

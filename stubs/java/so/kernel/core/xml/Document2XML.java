@@ -3,7 +3,7 @@
  * document's fields as XML (one element per segment and field; numbered
  * sub-documents as repeated elements; dates as dd/MM/yyyy) and reads such XML
  * back into a data set, the text of a date field as a date, a number as it reads in its field's format (the fields that the spec leaves out
- * keep the document's content).
+ * keep the document's content, whatever the XML holds for them).
  */
 package so.kernel.core.xml;
 
@@ -75,7 +75,7 @@ public final class Document2XML {
         }
         DataSet copy = (DataSet) doc.clone();
         for (DataField f : copy.allFields()) if (spec.keeps(path(copy, f))) f.setContentSilently(null); // what the XML leaves out stays as it is
-        read(x.getDocumentElement(), copy);
+        read(x.getDocumentElement(), copy, copy, spec);
         return copy;
     }
 
@@ -87,7 +87,7 @@ public final class Document2XML {
         return sb.toString();
     }
 
-    private static void read(Element e, DataSet ds) {
+    private static void read(Element e, DataSet ds, DataSet root, Document2XMLSpec spec) {
         java.util.Map<String, Integer> counts = new java.util.HashMap<>();
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
             if (!(n instanceof Element)) continue;
@@ -98,10 +98,10 @@ public final class Document2XML {
                 KNumberedSubDataSet s = (KNumberedSubDataSet) d;
                 int i = counts.merge(name, 1, Integer::sum);
                 if (i > s.countDocuments()) formats(s.at(1), s.at(i)); // a sub-document the document has not yet: its numbers read in the formats of its first one's
-                read(c, s.at(i));
+                read(c, s.at(i), root, spec);
             } else if (d instanceof DataSet) {
-                read(c, (DataSet) d);
-            } else if (d instanceof DataField) {
+                read(c, (DataSet) d, root, spec);
+            } else if (d instanceof DataField && spec.keeps(path(root, d))) {
                 ((DataField) d).setContentSilently(content((DataField) d, c.getTextContent().trim()));
             }
         }

@@ -35,6 +35,10 @@ public class H_asysadFinal {
 
     static final String[] LANES = {"Green", "Blue", "Yellow", "Red"};
 
+    /** What only the server gives a declaration: its registration and bar code, assessment, receipt, lane and release order. */
+    private static final String[] SERVER_GIVEN = {"IDE.REG.SER", "IDE.REG.NBR", "IDE.REG.DAT", "IDE.BAR", "IDE.AST.SER", "IDE.AST.NBR", "IDE.AST.DAT",
+        "IDE.RCP.SER", "IDE.RCP.NBR", "IDE.RCP.DAT", "IDE.RCP.CUO", "IDE.RCP.TYP", "PTY.COL.IND", "PTY.COL.DSC", "PTY.OAS", "PTY.GRE", "RLO.NBR"};
+
     private final AppServer server;
     /** The history of each declaration: {status, operation, date, time, version, section, examiner, chief}. */
     private final Map<String, List<String[]>> log = new HashMap<>();
@@ -74,8 +78,7 @@ public class H_asysadFinal {
         case 275: { // store: the declarant's reference, numbered per declarant and year when empty
             need(status, "", "Stored");
             keys(doc, year);
-            for (String f : new String[] {"IDE.REG.SER", "IDE.REG.NBR", "IDE.REG.DAT", "IDE.AST.SER", "IDE.AST.NBR", "IDE.AST.DAT", "PTY.COL.IND", "PTY.COL.DSC"})
-                set(doc, f, null); // a stored declaration is not registered, assessed nor selected (an imported copy's numbers and lane are not its own)
+            for (String f : SERVER_GIVEN) set(doc, f, null); // a stored declaration is not registered, assessed, selected, paid nor released
             r = save(doc, "Stored", fa);
             break;
         }
@@ -87,6 +90,7 @@ public class H_asysadFinal {
             need(status, "", "Stored");
             check(doc);
             keys(doc, year);
+            for (String f : SERVER_GIVEN) set(doc, f, null); // only what the server gives it now, not what the client sent
             if (doc instanceof un.broker.asysad.D_asysad && doc.ds("PTY").de("FLW").isEmpty()) // the flow of the registered declaration
                 set(doc, "PTY.FLW", ((un.broker.asysad.D_asysad) doc).isExport() ? "E" : "I");
             set(doc, "IDE.REG.NBR", Series.next(server, "un.asybrk B_Reg", "registration", doc, "IDE.REG.SER", "YER", year, "SIT.COD", cuo));
