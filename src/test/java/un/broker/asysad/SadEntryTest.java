@@ -140,13 +140,13 @@ class SadEntryTest {
     @Test
     void theVerifiedCommodityCodeGivesBox41AndTheValuationNoteTheTariffsUnitsAndACodeOutOfTheTariffNone() {
         DesktopMain d = Desk.desktop();
-        ClientDocument dc = SadTaxationTest.declaration(d, "22030010", "1000"); // units KG; LTR
+        ClientDocument dc = SadTaxationTest.declaration(d, "84713000", "1000"); // units KG; NMB
         Document sad = dc.getDocument();
         d.fireEvent(sad, 49);
         Desk.waitFor(() -> true);
         VisualDocument vd = dc.getVisualDocument();
         assertEquals("KG", shownIn(vd, "Supplementary units, code"));
-        assertEquals("LTR Litre", shownIn(vd, "Supplementary unit (#1)") + " " + shownIn(vd, "Supplementary value 1 description"));
+        assertEquals("NMB Number of items", shownIn(vd, "Supplementary unit (#1)") + " " + shownIn(vd, "Supplementary value 1 description"));
         assertEquals("", shownIn(vd, "Supplementary unit (#2)"));
         so.kernel.core.DataField nb1 = item(sad, 1).ds("TAR").ds("HSC").de("NB1");
         nb1.tryToSetContent("99999999");
