@@ -138,7 +138,7 @@ public class H_asysadEntry {
         }
         case 3876: { // a column (S3) of the tariff line of a commodity code (HS6_COD, TAR_PR1: the table's 8 digits), "" if none
             Map<String, String> t = server.lookup("UN_TAR_TAB", "TAR_COD", txt(in, "HS6_COD") + txt(in, "TAR_PR1"));
-            out.add("it").tryToSetContent(t == null || t.get(txt(in, "S3")) == null ? "" : t.get(txt(in, "S3")));
+            out.add("it").tryToSetContent(t == null ? "" : t.getOrDefault(txt(in, "S3"), ""));
             return out;
         }
         default:
