@@ -132,11 +132,6 @@ class SadEntryTest {
         assertEquals(null, itm.ds("TAR").ds("PRC").de("EXT").getErrorMessage());
     }
 
-    /** The text a code or name box shows. */
-    private static String shownIn(VisualDocument vd, String tooltip) {
-        return String.valueOf(((javax.swing.JComboBox<?>) Desk.elf(vd, tooltip).getComponent()).getEditor().getItem());
-    }
-
     @Test
     void theVerifiedCommodityCodeGivesBox41AndTheValuationNoteTheTariffsUnitsAndACodeOutOfTheTariffNone() {
         DesktopMain d = Desk.desktop();
@@ -145,14 +140,14 @@ class SadEntryTest {
         d.fireEvent(sad, 49);
         Desk.waitFor(() -> true);
         VisualDocument vd = dc.getVisualDocument();
-        assertEquals("KG", shownIn(vd, "Supplementary units, code"));
-        assertEquals("NMB Number of items", shownIn(vd, "Supplementary unit (#1)") + " " + shownIn(vd, "Supplementary value 1 description"));
-        assertEquals("", shownIn(vd, "Supplementary unit (#2)"));
+        assertEquals("KG", Desk.field(vd, "Supplementary units, code"));
+        assertEquals("NMB Number of items", Desk.field(vd, "Supplementary unit (#1)") + " " + Desk.field(vd, "Supplementary value 1 description"));
+        assertEquals("", Desk.field(vd, "Supplementary unit (#2)"));
         so.kernel.core.DataField nb1 = item(sad, 1).ds("TAR").ds("HSC").de("NB1");
         nb1.tryToSetContent("99999999");
         d.fireEvent(sad, 49);
         Desk.waitFor(() -> true);
-        assertEquals("", shownIn(vd, "Supplementary units, code") + shownIn(vd, "Supplementary unit (#1)") + shownIn(vd, "Supplementary value 1 description"));
+        assertEquals("", Desk.field(vd, "Supplementary units, code") + Desk.field(vd, "Supplementary unit (#1)") + Desk.field(vd, "Supplementary value 1 description"));
         assertEquals("The commodity code 99999999 is not in the tariff", nb1.getErrorMessage());
     }
 

@@ -89,9 +89,10 @@ public final class Desk {
         return sb.toString();
     }
 
-    /** The text shown by the field whose tooltip is given. */
+    /** The text shown by the field whose tooltip is given (a code or name box: its editor's). */
     public static String field(VisualDocument vd, String tooltip) {
-        return elf(vd, tooltip).getText();
+        Component c = elf(vd, tooltip).getComponent();
+        return c instanceof javax.swing.JComboBox ? String.valueOf(((javax.swing.JComboBox<?>) c).getEditor().getItem()) : elf(vd, tooltip).getText();
     }
 
     /** Types a text in the field of that tooltip, then leaves the field (its focus is lost). */
