@@ -241,7 +241,8 @@ class AsysadTest {
         assertEquals("MSCU1234566 MAEU7654320", box.getItemAt(0) + " " + box.getItemAt(1));
         javax.swing.SwingUtilities.invokeAndWait(() -> box.setSelectedItem("MAEU7654320"));
         so.kernel.core.DataSet tem = sad.ds("TEM").ds("CTN");
-        assertEquals("42G1 F 3800", tem.de("TYP").getString("") + " " + tem.de("FUL").getString("") + " " + tem.de("WTC").getInt(0));
+        assertEquals("42G1 F", tem.de("TYP").getString("") + " " + tem.de("FUL").getString(""));
+        assertEquals(new java.math.BigDecimal("3800"), tem.de("WTC").getContent()); // a number, as a typed weight
     }
 
     @Test

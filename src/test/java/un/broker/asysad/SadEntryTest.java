@@ -122,7 +122,7 @@ class SadEntryTest {
                 beside(dialog, "National precision #5").setText("0001");
                 beside(dialog, "Discharge").setText("1300");
             });
-            assertEquals("KG", beside(dialog, "Supplementary units").getText()); // UOM_COD1 of 22030000
+            assertEquals("LTR", beside(dialog, "Supplementary units").getText()); // UOM_COD1 of 22030000
             Desk.answer("Discharge", "OK");
         }
         Desk.answer("Wrong commodity code", "OK");
@@ -135,14 +135,13 @@ class SadEntryTest {
     @Test
     void theVerifiedCommodityCodeGivesBox41AndTheValuationNoteTheTariffsUnitsAndACodeOutOfTheTariffNone() {
         DesktopMain d = Desk.desktop();
-        ClientDocument dc = SadTaxationTest.declaration(d, "84713000", "1000"); // units KG; NMB
+        ClientDocument dc = SadTaxationTest.declaration(d, "84713000", "1000"); // unit NMB
         Document sad = dc.getDocument();
         d.fireEvent(sad, 49);
         Desk.waitFor(() -> true);
         VisualDocument vd = dc.getVisualDocument();
-        assertEquals("KG", Desk.field(vd, "Supplementary units, code"));
-        assertEquals("NMB Number of items", Desk.field(vd, "Supplementary unit (#1)") + " " + Desk.field(vd, "Supplementary value 1 description"));
-        assertEquals("", Desk.field(vd, "Supplementary unit (#2)"));
+        assertEquals("NMB", Desk.field(vd, "Supplementary units, code"));
+        assertEquals("", Desk.field(vd, "Supplementary unit (#1)") + Desk.field(vd, "Supplementary unit (#2)"));
         so.kernel.core.DataField nb1 = item(sad, 1).ds("TAR").ds("HSC").de("NB1");
         nb1.tryToSetContent("99999999");
         d.fireEvent(sad, 49);

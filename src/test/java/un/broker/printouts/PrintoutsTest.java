@@ -22,6 +22,7 @@ import so.kernel.core.AsynchronousRule;
 import so.kernel.core.Document;
 import so.kernel.server.AppServer;
 import so.kernel.server.Outbox;
+import un.broker.asysad.SadTaxationTest;
 import un.broker.testing.Desk;
 import un.broker.whschgowner.WhsChgOwnerTest;
 
@@ -111,6 +112,27 @@ class PrintoutsTest {
         text = warehouseList(d, AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO01", "NBR", "REF-0011")).data.ds("IDE").ds("REG").de("DAT").getContent());
         assertTrue(text.contains("Owner CMP001: 22030010 000 DE 5000 LTR") && text.contains("Owner CMP001: 10063000 000 TH 20000 KG"), text);
         assertFalse(text.contains("CMP002"), text);
+    }
+
+    /** Rice (10063000) has no unit beyond its net mass: registered into WHS01 with box 41 empty, it lists by its net mass. */
+    @Test
+    void aWarehousedItemWithNoSupplementaryUnitListsByItsNetMass() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "10063000", "1000");
+        Document sad = dc.getDocument();
+        sad.ds("IDE").ds("TYP").de("PRC").tryToSetContent("7");
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+        sad.ds("WHS").de("COD").tryToSetContent("WHS01");
+        so.kernel.core.DataSet itm = ((so.kernel.core.KNumberedSubDataSet) sad.ds("ITM")).getDocument(1);
+        itm.ds("TAR").ds("PRC").de("EXT").tryToSetContent("7000");
+        itm.ds("TAR").ds("PRC").de("NAT").tryToSetContent("000");
+        itm.ds("VIT").ds("WGT").de("NET").tryToSetContent(new java.math.BigDecimal("3000"));
+        itm.ds("GDS").ds("ORG").de("CTY").tryToSetContent("VN");
+        Desk.runFinalAction(dc, 276);
+        Desk.answer("Do you really want to validate this declaration?", "OK");
+        Desk.answer("Register is done.", "Exit");
+        String text = warehouseList(d, null);
+        assertTrue(text.contains("Owner CMP001: 10063000  VN 3000 KG"), text); // no national precision typed
     }
 
     @Test

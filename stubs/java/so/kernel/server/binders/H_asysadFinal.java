@@ -487,8 +487,10 @@ public class H_asysadFinal {
         SubDataSet all = new SubDataSet("CTN");
         for (DataSet c : H_asysadEntry.rows(b.data.getData("CTN"))) {
             DataSet ctn = new DataSet(), row = new DataSet();
-            for (String f : new String[] {"IDT", "TYP", "FUL", "PTY", "EWG", "GWG", "MK1", "MK2", "NBR"})
-                ctn.seg("normal").add(f).setContentSilently(c.de(f) == null ? null : c.de(f).getContent());
+            for (String f : new String[] {"IDT", "TYP", "FUL", "PTY", "EWG", "GWG", "MK1", "MK2", "NBR"}) {
+                Object v = c.de(f) == null ? null : c.de(f).getContent();
+                ctn.seg("normal").add(f).setContentSilently(f.endsWith("WG") && v instanceof String && !v.equals("") ? new BigDecimal((String) v) : v); // the weights as numbers
+            }
             SubDataSet one = new SubDataSet("CTN");
             one.addDocument(ctn);
             row.seg("normal").addData(one);
