@@ -488,8 +488,8 @@ public class H_asysadFinal {
         for (DataSet c : H_asysadEntry.rows(b.data.getData("CTN"))) {
             DataSet ctn = new DataSet(), row = new DataSet();
             for (String f : new String[] {"IDT", "TYP", "FUL", "PTY", "EWG", "GWG", "MK1", "MK2", "NBR"}) {
-                Object v = c.de(f) == null ? null : c.de(f).getContent();
-                ctn.seg("normal").add(f).setContentSilently(f.endsWith("WG") && v instanceof String && !v.equals("") ? new BigDecimal((String) v) : v); // the weights as numbers
+                DataField v = c.de(f);
+                ctn.seg("normal").add(f).setContentSilently(v == null ? null : f.endsWith("WG") ? v.getBigDecimal(null) : v.getContent()); // the weights as numbers
             }
             SubDataSet one = new SubDataSet("CTN");
             one.addDocument(ctn);
