@@ -186,6 +186,10 @@ public class DC_asysad extends ClientDocument {
 
             removeHTConnectorRule(fin.ds("TOP").de("COD"));
             removeHTConnectorRule(tpt.ds("LOP").de("COD"));
+            removeHTConnectorRule(tpt.ds("LOP").de("NAM"));
+            removeHTConnectorRule(tpt.ds("CUO").de("NAM"));
+            removeHTConnectorRule(doc.ds("TRS").ds("DES").de("CUO"));
+            removeHTConnectorRule(doc.ds("TRS").ds("DES").de("NAM"));
             removeHTConnectorRule(ide.ds("CUO").de("NAM"));
             removeHTConnectorRule(fin.ds("TOP").de("NAM"));
         }
@@ -285,9 +289,9 @@ public class DC_asysad extends ClientDocument {
         // Cross check on transport location lop
         Data[] targets51 = { tpt.ds("LOP").de("COD") };
 
-        String[] targets51Name = { "LOC_COD" + index_ };
+        String[] targets51Name = { "LOC_COD" };
 
-        Rule ruleTarget51 = KR_HTConnectorFactory.getHTConnectorRule(doc, loc_tab, 3, "LOC_DSC",
+        Rule ruleTarget51 = KR_HTConnectorFactory.getHTConnectorRule(doc, loc_tab, 3, "LOC_DSC" + index_,
                 targets51, targets51Name);
 
         tpt.ds("LOP").de("NAM").addRule(ruleTarget51, KernelEventConstants.DATA_VERIFY);
