@@ -32,7 +32,8 @@ public class PR_ReleaseOrder extends Rule {
 		// there exist unsaved changes in the doc do original processing
 		if ((doc.getTransaction() != null) && !doc.isDocumentCommited()) {
 			TransactionEvent te = doc.applyMiddleEvent(4029, new DataSet());
-			if (!"Y".equals(GlobalConfigUtilities.getProperty("Client.un.asybrk.asysad.releaseOrderItems"))) {
+			if (!"Y".equals(GlobalConfigUtilities.getProperty("Client.un.asybrk.asysad.releaseOrderItems"))
+					&& (te.getResult() != null) && (te.getResult().de("ERR") != null)) {
 				if (te.getResult().de("ERR").getString("").trim().equals("NO_AGENT_CLEAR")) {
 					JasperPrintingToolClient.endPrintDialog(dlgId);
 					KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Operation not permitted. Waybill release still pending."), "Cannot process Customs Release", 0);
