@@ -977,7 +977,7 @@ public class SAD_ClientParserInterface extends TaxationParserInterface implement
                 }
             }
 
-            return new Double(0);
+            return new Double(-1);
     }
 
   /**
