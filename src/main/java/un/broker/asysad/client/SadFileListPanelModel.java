@@ -371,12 +371,14 @@ public class SadFileListPanelModel extends DefaultTableModel {
 			return;
 
 		File tempFile = (File) rec[SadFileListPanelModel.FILE_OBJECT];
-		boolean ok;
+		boolean ok = false;
 		if (action == TransferHandler.COPY)
 			ok = tempFile.delete() && copyFile(file, tempFile);
 		else if (action == TransferHandler.MOVE)
 			ok = tempFile.delete() && file.renameTo(tempFile);
 		tempFile.deleteOnExit();
+		if (!ok)
+			return;
 
 		rec[SadFileListPanelModel.SCAN_COD] = "";
 		rec[SadFileListPanelModel.SCAN_DSC] = "";
