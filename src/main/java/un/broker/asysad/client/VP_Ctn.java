@@ -58,6 +58,7 @@ public class VP_Ctn extends AWVisualTemplate implements ActionListener{
 	private JMenuItem item, update;
 	private JPopupMenu popupMenu; 
 	private boolean updateMode = false;
+	private int updateRow = -1;
 	private MouseAdapter popupMenuListener;
 	
 	private transient KButton Btn_add = null;
@@ -130,6 +131,7 @@ public class VP_Ctn extends AWVisualTemplate implements ActionListener{
 			int row = table.getSelectedRow();
 			if (row != -1) {
 				loadContainerForUpdate(row+1);
+				updateRow = row;
 				setUpdateMode(true);
 			}
 		}
@@ -381,7 +383,7 @@ public class VP_Ctn extends AWVisualTemplate implements ActionListener{
 							6579));
 				} else {
 					// On demande la mofication d'un container
-					int row = table.getSelectedRow();
+					int row = updateRow;
 					if (row != -1) {
 						doc.fire(new KernelEvent(new Integer(row + 1),
 								6582));
