@@ -87,6 +87,7 @@ public class VP_LoadingList extends AWVisualTemplate {
     private ActionListener actionListener;
     private boolean updateMode;
     private int selectedRow;
+    private int updateRow;
     private LoadingListManager loadingListManager;
     private boolean t1ViewEnabled = false;
     private boolean removeEnabled = false;
@@ -391,6 +392,7 @@ public class VP_LoadingList extends AWVisualTemplate {
         }
         KNumberedSubDataSet sds = (KNumberedSubDataSet) getDocument().ds("LDL");
         SubDocument subDoc = sds.at(row+1);
+        updateRow = row;
         for (String name : LoadingListManager.getFieldsToCopy()) {
             sds.getData(name).tryToSetContent(subDoc.findDataField(name).getContent());
         }
@@ -453,7 +455,7 @@ public class VP_LoadingList extends AWVisualTemplate {
                             getErrorMessage(result);
                         }
                     } else {
-                        BusinessCheckResult res =  getLoadingListManager().checkLoadingList(loadingList, loadingList, selectedRow+1);
+                        BusinessCheckResult res =  getLoadingListManager().checkLoadingList(loadingList, loadingList, updateRow+1);
                         if (res != BusinessCheckResult.SUCCESS) {
                             getErrorMessage(res);
                         } else {
@@ -505,7 +507,7 @@ public class VP_LoadingList extends AWVisualTemplate {
     
     private void updateLine() {
         KNumberedSubDataSet loadingList = (KNumberedSubDataSet) getDocument().ds("LDL");
-        SubDocument subDoc = loadingList.at(selectedRow+1);
+        SubDocument subDoc = loadingList.at(updateRow+1);
         System.out.println("Selected row " + selectedRow);
         for (String name: LoadingListManager.getFieldsToCopy()) {
             subDoc.findDataField(name).tryToSetContent(loadingList.getData(name).getContent());
