@@ -382,7 +382,9 @@ public class VP_ScanDoc extends AWVisualTemplate {
 			
 			int maxLen = lookupModel.getFieldLength();
 
-			if (KDocument.isUsingAref(reference.getDocument())) {
+			if (reference == null) {
+				loaded = true;
+			} else if (KDocument.isUsingAref(reference.getDocument())) {
 				loaded = (reference.getDocument().getArefHistorizeSO("UN_ATD_TAB")) == null;
 			} else {
 				loaded = (reference.getDocument().getHistorizeSnapshot("UN_ATD_TAB")) == null;
