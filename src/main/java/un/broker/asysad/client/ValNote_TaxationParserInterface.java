@@ -14,7 +14,7 @@ import un.kernel.util.RuleSyntaxClasses;
 
 public class ValNote_TaxationParserInterface extends TaxationParserInterface {
 
-  private static Hashtable symtab = new Hashtable();
+  private Hashtable symtab = new Hashtable();
 
   private KDocument doc;
   private DataSet itm;
@@ -92,6 +92,11 @@ public class ValNote_TaxationParserInterface extends TaxationParserInterface {
 
   	double result = 0.0;
   	DataField data = null;
+
+  	Object stored = symtab.get(new Integer(varID));
+  	if (stored != null) {
+  	    return (Double) stored;
+  	}
 
   	if (itm == null) { 
   	    if (this.typ == 0) 
