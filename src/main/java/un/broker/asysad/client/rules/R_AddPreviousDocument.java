@@ -504,7 +504,7 @@ public class R_AddPreviousDocument extends Rule {
     // ---------------------------------------------------------
     private boolean isWhsSAD(String extPrc) {
         boolean isWhsProc = false;
-        if (extPrc.substring(2, 3).equals("7")) {
+        if (extPrc.length() > 2 && extPrc.substring(2, 3).equals("7")) {
             isWhsProc = true;
         }
         return isWhsProc;
