@@ -14,6 +14,8 @@ public class R_ApplyAfterUpgrade extends Rule {
 	
 	private static boolean applyControl = false;
 	
+	private boolean instanceApplyControl = true;
+	
 	public R_ApplyAfterUpgrade(DataField df) {
 		applyControl = true;
 		
@@ -34,13 +36,14 @@ public class R_ApplyAfterUpgrade extends Rule {
 			}
 			if(regDate.before(upgrade1Date)) {
 				applyControl = false;
+				instanceApplyControl = false;
 				return; 
 			}
 		}
 	}
 
 	public boolean isApplyControl() {
-		return applyControl;
+		return instanceApplyControl;
 	}
 
 	public static void setApplyControl(boolean applyControl) {
