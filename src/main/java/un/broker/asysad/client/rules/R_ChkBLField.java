@@ -132,7 +132,9 @@ public class R_ChkBLField extends Rule {
 								reference = reference + " art. " + prvDocWO.ds("normal").ds("TAR").ds("HSC").de("ART").getString("");
 								
 								String AD = itmCln.ds("normal").ds("TAR").de("ATT").getString("");
-								itmCln.ds("normal").ds("TAR").de("ATT").tryToSetContent(reference +"/ "+AD);
+								if (!AD.startsWith(reference + "/")) {
+									itmCln.ds("normal").ds("TAR").de("ATT").tryToSetContent(reference +"/ "+AD);
+								}
 								break;
 							} else if (procATTOut2) {
 								reference = lng("Please view previous decl.");
