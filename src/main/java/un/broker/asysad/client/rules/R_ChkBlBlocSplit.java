@@ -148,7 +148,7 @@ public class R_ChkBlBlocSplit extends Rule {
 		public Object[][] listeCtn(final KNumberedSubDataSet bolLin_sds) {
 
 			final Map list = new HashMap();
-			for (int i = 2; i <= bolLin_sds.countDocuments(); i++) {
+			for (int i = 1; i <= bolLin_sds.countDocuments(); i++) {
 				final KNumberedSubDocument sub_Lin = bolLin_sds.at(i);
 				final DataSet lin_doc = sub_Lin.ds("normal");
 				final String ctnIdt = lin_doc.de("CTN").getString("");
@@ -637,7 +637,7 @@ public class R_ChkBlBlocSplit extends Rule {
 					&& this.selectedCtn.containsKey(lin_doc.de("CTN")
 							.getString(""))) {
 				if (firstItemOk && ((is3ItemPage &&
-						i % itemsPerPage == itemsPerPage -1) || !is3ItemPage))
+						inc % itemsPerPage == itemsPerPage -1) || !is3ItemPage))
 					sad.fire(new KernelEvent(sad, 1025));
 				rnk_new = inc++;
 				sub_Itm = itm_sds.at(rnk_new);
