@@ -114,7 +114,7 @@ public class R_ChkPEPrvDocWOIN extends Rule
       //===============================================================================
       for(int i = 0; i < itm_sds.countDocuments(); i++)
       {
-    	itm = itm_sds.at(1);
+    	itm = itm_sds.at(i+1);
     	
     	String prev = itm.ds("TAR").ds("PRC").de("EXT").getString("").substring(0,2);
     	
