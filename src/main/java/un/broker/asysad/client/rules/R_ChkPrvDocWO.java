@@ -333,6 +333,10 @@ public class R_ChkPrvDocWO extends Rule {
     		atx_sds.at(index).ds("normal").de("COD").tryToSetContent(ref);
     		atx_sds.at(index).ds("normal").de("AMT").tryToSetContent(amt);
 		}
+		for (int k = index + 1; k <= atx_sds.countDocuments(); k++) {
+			atx_sds.at(k).ds("normal").de("COD").tryToSetContent(null);
+			atx_sds.at(k).ds("normal").de("AMT").tryToSetContent(null);
+		}
 	}
 
 
@@ -390,9 +394,9 @@ public class R_ChkPrvDocWO extends Rule {
 				ArrayList items = new ArrayList(40);
 				Object[] wo = new Object[17];
 				wo[0] = prvDoc_.ds("TAR").ds("HSC").de("ART").getContentInteger();
-				wo[1] = prvDoc_.ds("VIT").ds("WGT").de("NET").getBigDecimal();
+				wo[1] = GlobalConfigUtilities.getBigDecimal(prvDoc_.ds("VIT").ds("WGT").de("NET"), "NETMASS");
 				wo[2] = prvDoc_.ds("PCK").de("NBR").getContentInteger();
-				wo[3] = prvDoc_.ds("SUP").de("QTY").getBigDecimal();
+				wo[3] = GlobalConfigUtilities.getBigDecimal(prvDoc_.ds("SUP").de("QTY"), "SUP");
 				wo[4] = prvDoc_.ds("IDE").ds("CUO").de("COD").getContent();
 				wo[5] = prvDoc_.ds("IDE").ds("REG").de("DAT").getContent();
 				wo[6] = prvDoc_.ds("IDE").ds("REG").de("SER").getContent();
@@ -438,7 +442,7 @@ public class R_ChkPrvDocWO extends Rule {
 						if (value!=null && value.length==3){
    	    		 			String hs6_cod= value[1].trim().substring(0,6);
    	    		 			String tar_pr1= value[1].trim().substring(6,8);
-   	    		 			String tar_pr2= value[1].trim().substring(8,length);
+   	    		 			String tar_pr2= value[1].trim().substring(8,Math.min(length,value[1].trim().length()));
    	    		 			String hsCode = hs6_cod+tar_pr1;
 							if (!hsCode.equals((String)prvDoc.ds("TAR").ds("HSC").de("NB1").getString(""))
 									|| !tar_pr2.equals((String)prvDoc.ds("TAR").ds("HSC").de("NB2").getString(""))) {
@@ -487,8 +491,9 @@ public class R_ChkPrvDocWO extends Rule {
     						unitesup=true;uniteSup=GlobalConfigUtilities.getBigDecimal(sds_usp_itm.at(1).ds("normal").de("QTY"),"SUP",BigDecimal.ZERO);}
 
     					 BigDecimal valCur=GlobalConfigUtilities.getBigDecimal(itm.ds("VIT").de("CIF"),"NMU",BigDecimal.ZERO);
-    					 BigDecimal valCurUnit= unitesup? valCur.divide(uniteSup,5,RoundingMode.CEILING):valCur.divide(weight,5,RoundingMode.CEILING);
-        		         if (Math.abs(valCurUnit.doubleValue() - prvDoc.ds("VAL").de("CUR").getDouble(0)) > 0.5) {
+    					 BigDecimal divisor= unitesup? uniteSup:weight;
+    					 BigDecimal valCurUnit= divisor.signum()==0? null:valCur.divide(divisor,5,RoundingMode.CEILING);
+        		         if (valCurUnit != null && Math.abs(valCurUnit.doubleValue() - prvDoc.ds("VAL").de("CUR").getDouble(0)) > 0.5) {
         					errorMsg = lng("CIF value on item No.") +" "+ artDec + " " + lng("is different than the one is the previous doc. table");
         				}		
     	
@@ -499,7 +504,7 @@ public class R_ChkPrvDocWO extends Rule {
     					if (value!=null && value.length==3){
     						String hs6_cod= value[1].trim().substring(0,6);
     						String tar_pr1= value[1].trim().substring(6,8);
-    						String tar_pr2= value[1].trim().substring(8,length);
+    						String tar_pr2= value[1].trim().substring(8,Math.min(length,value[1].trim().length()));
     	
 							boolean uom=false;
 												    		
