@@ -315,7 +315,7 @@ public class R_ChkUpdatePrvDocWO extends Rule {
                                         return;
                                     }
 
-                                    if (resWeight.compareTo(BigDecimal.valueOf(0)) == -1 && resSup.compareTo(BigDecimal.valueOf(0)) == -1) {
+                                    if (su && resWeight.compareTo(BigDecimal.valueOf(0)) == 0 && resSup.compareTo(BigDecimal.valueOf(0)) == 1) {
                                         KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Previous document") + ": " + ref_with_dash + " " + lng("item") + " " + art + ": " + lng("weight totally written-off, please write-off the s.u."));
                                         e.consume();
                                         return;
@@ -405,6 +405,10 @@ public class R_ChkUpdatePrvDocWO extends Rule {
             Double amt = (Double) me.getValue();
             atx_sds.at(index).ds("normal").de("COD").tryToSetContent(ref);
             atx_sds.at(index).ds("normal").de("AMT").tryToSetContent(amt);
+        }
+        for (int k = index + 1; k <= atx_sds.countDocuments(); k++) {
+            atx_sds.at(k).ds("normal").de("COD").tryToSetContent(null);
+            atx_sds.at(k).ds("normal").de("AMT").tryToSetContent(null);
         }
     }
 
