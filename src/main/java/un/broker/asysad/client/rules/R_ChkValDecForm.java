@@ -85,7 +85,8 @@ public class R_ChkValDecForm extends Rule implements C_asysad{
                 supplier.ds("INV").ds("SPL").de("NAM").setString(keys.de("SEL_NAM").getContentString());
                 supplier.ds("INV").ds("SPL").de("NAM").setEnabled(false);
 
-                selAdr = keys.de("SEL_ADR").getContentString().split("\n");
+                String selAdrStr = keys.de("SEL_ADR").getContentString();
+                selAdr = selAdrStr == null ? new String[0] : selAdrStr.split("\n");
                 String selCty = keys.de("SEL_CTY").getContentString();
 
                 System.out.println("length "+selAdr.length);
