@@ -159,15 +159,15 @@ public class R_CtnChkClient extends Rule {
                 if (!bl_cod.equals("")&&  !isEmpty(ide_man) && !isEmpty(cuo_cod)){
                         String man_ref = ide_man.getString("").trim();
                         DataSet criteria = AWUtil.decodeManifest(man_ref,cuo_cod.getString(""));
-                        if (criteria.ds("IDE")==null)return;
+                        if (criteria.ds("IDE")==null)continue;
                         criteria.ds("IDE").add("REF").tryToSetContent(bl_cod);
 
                         TransactionEvent te = sad.applyMiddleEvent(2042,criteria);
                         DataSet dest = te.getResult();
-                        if (dest==null)return;
+                        if (dest==null)continue;
                         DocumentRead_Item item = (DocumentRead_Item)dest.getContent();
                         if (item == null || item.getType() == 3){
-                            return;
+                            continue;
                         }
                         else{
                             SubDataSet ctn_from_bl = (SubDataSet)item.getDataSet();
