@@ -417,8 +417,12 @@ public class R_CtnMultiSelect extends Rule {
 					bolNodeNoManifest = bolNode;
 				}
 			} else {
-				ctn = new HashMap<String, HashMap<String, Object>>();
-				bolCtn.put(noBolLabel, ctn);
+				ctn = bolCtn.get(noBolLabel);
+				if (ctn == null) {
+					ctn = new HashMap<String, HashMap<String, Object>>();
+					bolCtn.put(noBolLabel, ctn);
+				}
+				bolCtn.put(bolRef, ctn);
 				DefaultMutableTreeNode ctnNode = new DefaultMutableTreeNode(noCtnLabel);
 				containLabel = true;
 				bolNodeNoManifest = bolNode;
@@ -510,7 +514,7 @@ public class R_CtnMultiSelect extends Rule {
 						if (node.isLeaf()) {
 							String ctn = (String) node.getUserObject();
 							int index = listItem.getSelectedIndex();
-							if (index != -1) {
+							if (index != -1 && !ctn.equals(noCtnLabel)) {
 								// pour l'item selectionne on ajoute le ctn
 								insertInListIteCtn(ctn);
 							}
@@ -663,6 +667,9 @@ public class R_CtnMultiSelect extends Rule {
 					return;
 				}
 				HashMap<String, HashMap<String, Object>> ctnList = itemCtnMap.get(rnk);
+				if (ctnList == null || !ctnList.containsKey(ctn)) {
+					return;
+				}
 				HashMap<String, Object> ctnInfo = ctnList.get(ctn);
 				set.ds("TEM").ds("CTN").ds("ITN_LST").ds("PKG").de("NBR").tryToSetContent(ctnInfo.get("NBR"));
 				set.ds("TEM").ds("CTN").ds("ITN_LST").ds("PKG").de("WGT").tryToSetContent(ctnInfo.get("WGT"));
@@ -799,6 +806,15 @@ public class R_CtnMultiSelect extends Rule {
 		if (node == null || !node.isLeaf()) {
 			return;
 		}
+		String ctnIde = (String) node.getUserObject();
+		HashMap<String, HashMap<String, Object>> ctn = bolCtn.get(noBolLabel);
+		if (ctn != null) {
+			ctn.remove(ctnIde);
+		}
+		for (HashMap<String, HashMap<String, Object>> ctnColl : itemCtnMap.values()) {
+			ctnColl.remove(ctnIde);
+		}
+		updateListItemCtn(getItemNumber());
 		bolNodeNoManifest.remove(node);
 		if (bolNodeNoManifest.getChildCount() <= 0) {
 			DefaultMutableTreeNode ctnNode = new DefaultMutableTreeNode(noCtnLabel);
