@@ -27,7 +27,8 @@ public class R_FillFieldPrvDoc extends Rule implements C_asysad {
         String tempNbrI = doc.ds("TEM").de("NBRI").getString("0").trim();
         String tempArc = doc.ds("TEM").de("ARC").getString("0").trim();
         
-		if("".equals(tempQty)) {
+		if("".equals(tempQty) || "".equals(tempQtyI) || "".equals(tempNetI)
+				|| "".equals(tempNbrI) || "".equals(tempArc)) {
 			return;
 		}
 
