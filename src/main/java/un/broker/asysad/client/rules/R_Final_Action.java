@@ -308,7 +308,7 @@ public class R_Final_Action extends Rule implements PropertyChangeListener {
 										payAmtChg.setVisible (false);
 										ChgLabel.setVisible (false);
 									} else {
-										if ( (!tndAmt.equals(amtTBP)) && (!payAmtChg.isVisible() || "0.0".equals(payAmtChg.getText())) ) {
+										if ( (!tndAmt.equals(amtTBP)) && (!payAmtChg.isVisible() || !String.valueOf(tndAmt - amtTBP).equals(payAmtChg.getText())) ) {
 											// Not exact amount and change hasn't yet been calculated
 											dlg.setMessage(lng("PLEASE PRESSS ENTER TO CALCULATE CHANGE"));	
 											inputIsValid = false;
