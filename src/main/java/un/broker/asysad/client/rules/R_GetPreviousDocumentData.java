@@ -79,6 +79,11 @@ public class R_GetPreviousDocumentData extends Rule {
 
     TransactionEvent firstEvent = doc.applyMiddleEvent(17581, criteria);
     DataSet firstResult = firstEvent.getResult();
+    if (firstResult == null || firstResult.ds("PTY") == null) {
+    	KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Previous document does not exist."));
+    	cleanFields();
+    	return;
+    }
     DataSet pty = firstResult.ds("PTY");
 
     if(lng("Green").equals(pty.ds("COL").de("DSC").getString("").trim())||
