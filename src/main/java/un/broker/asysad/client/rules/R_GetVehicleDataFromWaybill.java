@@ -69,6 +69,10 @@ public class R_GetVehicleDataFromWaybill extends Rule implements C_asysad {
         criteria.add("REF").tryToSetContent(blReference);
         TransactionEvent te = doc.applyMiddleEvent(101227, criteria);
         DataSet result = te.getResult();
+        if (result == null || result.de("RES") == null || result.de("RES").getContent() == null) {
+            this.clearFields();
+            return;
+        }
 
         Object [] vehInfo = (Object[]) result.de("RES").getContent();
         
