@@ -92,6 +92,7 @@ public class R_LaunchXMLExport
                     System.out.println("FileOutputStream Problem");
                 }
 
+                if (out != null)
                 try {
                     doc.exportDocumentToXML(out, X_toT1.getDocumentToXMLSpec());
                     KOptionPane.showMessageDialog(DesktopMain.sharedInstance(),
