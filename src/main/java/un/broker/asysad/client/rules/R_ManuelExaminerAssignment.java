@@ -149,9 +149,14 @@ public class R_ManuelExaminerAssignment extends Rule implements ActionListener
 			if ((te.getException() == null) && (te.getResult() != null))
 				result =  te.getResult();
 
-			ArrayList<String> all_chf = (ArrayList<String>) result.de("CHF").getContent();
-			if (!all_chf.contains(username)&&!examiner.equals(username))
-				msg = lng("Only active examiner or all chief examiners of " + doc.ds("IDE").ds("CUO").de("NAM").getContentString()+ " can do this manual assignment");
+			if (result == null)
+				msg = lng("System error: Server exception in rule un.broker.asysad.client.rules.R_ManuelExaminerAssignment");
+			else
+			{
+				ArrayList<String> all_chf = (ArrayList<String>) result.de("CHF").getContent();
+				if (!all_chf.contains(username)&&!examiner.equals(username))
+					msg = lng("Only active examiner or all chief examiners of " + doc.ds("IDE").ds("CUO").de("NAM").getContentString()+ " can do this manual assignment");
+			}
 		}
 
 		if (!msg.equals(""))
