@@ -389,7 +389,7 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses {
 									if (ctrHsCodeSt != null && !"".equals(ctrHsCodeSt)) {
 
 										try {
-											bTariffOK = isInRange(ctrHsCodeSt, o.lo, o.hi);
+											bTariffOK |= isInRange(ctrHsCodeSt, o.lo, o.hi);
 										} catch (Exception ex) {
 											DebugOutput.print("Conversion PB : " + ex.getMessage());
 										}
@@ -565,7 +565,7 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses {
 
 							}
 
-							itm.ds("LNK").ds("PRV").de("WHS").setEnabled(false);
+							itm.ds("LNK").ds("PRV").de("WHS").setEnabled(check(itm.ds("TAR").ds("PRC").de("EXT").getContentString()));
 							if (vp instanceof VP_Gsg) {
 								((VP_Gsg) vp).addFacetHistorize(
 
@@ -731,7 +731,7 @@ public class R_NatAgreeNew extends Rule implements TariffSyntaxClasses {
 									if (ctrHsCodeSt != null && !"".equals(ctrHsCodeSt)) {
 
 										try {
-											bTariffOK = isInRange(ctrHsCodeSt, o.lo, o.hi);
+											bTariffOK |= isInRange(ctrHsCodeSt, o.lo, o.hi);
 										} catch (Exception ex) {
 											DebugOutput.print("Conversion PB : " + ex.getMessage());
 										}
