@@ -148,7 +148,8 @@ public class R_Print extends Rule {
 				            temp= null;
 				        }
 				    }
-				}else if(result2!=null){
+				}
+				if(result2!=null){
 				    twoPdf = false;
 				    try {
 				        if (result2 != null && result2.length > 0) {
