@@ -132,7 +132,7 @@ public class R_PrintLoadingList extends AsynchronousRule {
 
 					try
 					{ 
-						byte[] result2 = (byte[] )te.getResult().de("PDF2").getContent();
+						byte[] result2 = te.getResult().de("PDF2") != null ? (byte[] )te.getResult().de("PDF2").getContent() : null;
 
 						if (result2 != null && result2.length>0)
 						{
