@@ -103,6 +103,7 @@ public class R_PrintReleaseOrder extends Rule {
 		 */
 		if ("true".equals(GlobalConfigUtilities.getProperty(doc, "Client.Rel"))) {
 			if (doc.ds("IDE").ds("RCP").de("NBR").getString("").trim().equals("")
+					&& !doc.ds("FIN").ds("AMT").de("TBP").getString("").trim().equals("")
 					&& !"-".equals(doc.ds("FIN").ds("AMT").de("TBP").getString("").substring(0, 1))
 					&& Double.parseDouble(doc.ds("FIN").ds("AMT").de("TBP").getString("")) != 0.0d
 					&& doc.ds("FIN").de("ACC").getString("").trim().equals("")) {
