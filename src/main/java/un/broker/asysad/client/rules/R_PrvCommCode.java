@@ -203,7 +203,8 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 						.getProperty(".tar.config.NP");
 				int length = "2".equals(tarConfig) ? 10 : "3".equals(tarConfig) ? 11
 						: 9;
-				String tar_pr2 = value[1].trim().substring(8, length);
+				String tar_pr2 = value[1].trim().substring(8,
+						Math.min(length, value[1].trim().length()));
 
 				String np5 = "";
 				if (value.length == 4) {
@@ -490,7 +491,8 @@ public class R_PrvCommCode extends Rule implements FocusListener {
 					.getProperty(".tar.config.NP");
 			int length = "2".equals(tarConfig) ? 10 : "3".equals(tarConfig) ? 11
 					: 9;
-			String tar_pr2 = commCode.trim().substring(8, length);
+			String tar_pr2 = commCode.trim().substring(8,
+					Math.min(length, commCode.trim().length()));
 
 			DataSet criteria = new DataSet();
 			criteria.add("HS6_COD").tryToSetContent(hs6_cod);
