@@ -59,6 +59,7 @@ public class R_ReleaseOrder extends Rule {
 				 */
 				if ((doc.ds("IDE").ds("RCP").de("NBR")
 						.getString("").trim().equals(""))
+						&& !doc.ds("FIN").ds("AMT").de("TBP").getString("").trim().equals("")
 						&& (!"-".equals(doc.ds("FIN").ds("AMT").de(
 								"TBP").getString("").substring(0, 1)))
 						&& Double.parseDouble(doc.ds("FIN").ds(
