@@ -105,6 +105,11 @@ public class R_RemoteCheck extends Rule {
                     KNumberedSubDataSet res_itx_sds = (KNumberedSubDataSet) (Object) result.ds("ITX");
                     KNumberedSubDataSet itx_sds = (KNumberedSubDataSet)sad.ds("AST").ds("ITX");
                     //Fill the return data
+                    for (int m = 1; m <= itx_sds.countDocuments(); m++) {
+                        DS_AstTax astTax = (DS_AstTax) (Object) itx_sds.at(m);
+                        astTax.de("COD").tryToSetContent(null);
+                        astTax.de("AMT").tryToSetContent(null);
+                    }
 
                     for (int m = 1; m <= res_itx_sds.countDocuments(); m++) {
                         DS_AstTax resAstTax = (DS_AstTax) (Object) res_itx_sds.at(m);
@@ -723,7 +728,7 @@ public class R_RemoteCheck extends Rule {
                             setError(getList(new MessageDestination[]{errField, sad.ds("GEN").ds("CTY").ds("DES").de("COD")}), lng(err.de("LBL").getString("")), getList(new MessageDestination[]{errField, sad.ds("GEN").ds("CTY").ds("DES").de("COD")}), KernelEventConstants.DATA_VERIFY);
 
                         } else if ((err.de("CTL").getInt() >= 3 && err.de("CTL").getInt() <= 6) || err.de("CTL").getInt() == 9999 || err.de("CTL").getInt() == 10 || err.de("CTL").getInt() == 179) {
-                            setError(errField, errField.getHumanName() + " " + lng((String) err.de("LBL").getString("")), KernelEventConstants.DATA_VERIFY);
+                            setError(errField, (errField != null ? errField.getHumanName() + " " : "") + lng((String) err.de("LBL").getString("")), KernelEventConstants.DATA_VERIFY);
                         } else if (err.de("CTL").getInt() == 45 && err.de("TAB").getInt() == 8 && fieldNber == 39) {
                             DataField cdf = ((DS_Itm) (Object) ((KNumberedSubDataSet) sad.ds("ITM")).at(itemNo)).ds("VIT").de("STV");
                             setError(errField, cdf.getHumanName() + " - " + lng((String) err.de("LBL").getString("")), errField, KernelEventConstants.DATA_VERIFY);
