@@ -63,6 +63,10 @@ public class R_ScanSettings extends Rule {
         	parent.de("IMG").changeOriginalContent();
 
         	}
+        else
+        	{
+        	stack=0;
+        	}
 
     	}
 
