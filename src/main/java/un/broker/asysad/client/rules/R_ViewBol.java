@@ -57,10 +57,10 @@ public class R_ViewBol extends Rule {
 							// retrieve the B/L and update transport motor details
 							TransactionEvent te2 = doc.applyMiddleEvent(3099, criteria);
 							DataSet manifestNormal = te2.getResult();
-							DocumentRead_Item BolDs = (DocumentRead_Item) manifestNormal.getContent() ;
-							DataSet Bols = BolDs.getDataSet();
+							DocumentRead_Item BolDs = manifestNormal == null ? null : (DocumentRead_Item) manifestNormal.getContent() ;
+							DataSet Bols = BolDs == null ? null : BolDs.getDataSet();
 
-							if(!"".equals(Bols.ds("GEN").ds("TPT").de("NAM").getString(""))){
+							if(Bols != null && !"".equals(Bols.ds("GEN").ds("TPT").de("NAM").getString(""))){
 
 								doc.ds("TPT").ds("MOT").ds("DPA").de("NAM").tryToSetContent(Bols.ds("GEN").ds("TPT").de("NAM").getString(""));
 								doc.ds("TPT").ds("MOT").ds("BRD").de("NAM").tryToSetContent(Bols.ds("GEN").ds("TPT").de("NAM").getString(""));
