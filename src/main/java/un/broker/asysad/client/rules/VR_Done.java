@@ -137,6 +137,11 @@ public class VR_Done extends Rule {
       KNumberedSubDataSet res_itx_sds = (KNumberedSubDataSet) result.ds("ITX");
       KNumberedSubDataSet itx_sds = (KNumberedSubDataSet) asysad.ds("AST").
           ds("ITX");
+      for (int i = 1; i <= itx_sds.countDocuments(); i++) {
+        DS_AstTax itx = (DS_AstTax) itx_sds.at(i);
+        itx.de("COD").tryToSetContent(null);
+        itx.de("AMT").tryToSetContent(null);
+      }
       for (int i = 1; i <= res_itx_sds.countDocuments(); i++) {
         DS_AstTax res_itx = (DS_AstTax) res_itx_sds.at(i);
         DS_AstTax itx = (DS_AstTax) itx_sds.at(i);
