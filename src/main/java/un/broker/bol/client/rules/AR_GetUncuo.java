@@ -62,7 +62,7 @@ public class AR_GetUncuo extends AsynchronousRule implements C_Bol
     DocumentRead_Item item = (DocumentRead_Item)dest.getContent();
     if (item.getType() == 3)
     {      
-      bol.de("CNA").setString("");
+      bol.ds("CUO").de("DSC").setString("");
       setWarning(bol.de("CUO"), lng("Office code not found"), e);
     }
     else
