@@ -229,7 +229,11 @@ public class VP_Gsg extends AWVisualTemplate implements C_DetailExitNote , Actio
 							if (zippedPDF != null) {
 								JasperPrintingToolClient.showZippedPDFPrint(zippedPDF);
 							}
+						} else {
+							JasperPrintingToolClient.endPrintDialog(printReleaseOrderDialog);
 						}
+					} else {
+						JasperPrintingToolClient.endPrintDialog(printReleaseOrderDialog);
 					}
 				}
 			});
