@@ -41,9 +41,13 @@ public class R_GetBar extends Rule implements C_DetailExitNote
 				TransactionEvent te = doc.applyMiddleEvent(2033, source);
 				
 				// 获取结果
+				if (te.getResult() == null || te.getResult().getDataSetAt(0) == null)
+				{
+					return;
+				}
 				DataSet result = te.getResult().getDataSetAt(0).ds("RES");
 				// 判断条码是否存在
-				if (result.getSize() == 0)
+				if (result == null || result.getSize() == 0)
 				{ // 如果条码不存在则，提示错误	
 					KOptionPane.showMessageDialog(DesktopMain.sharedInstance(), lng("Exit Note does not exist"));
 					return;
