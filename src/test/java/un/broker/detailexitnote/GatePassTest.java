@@ -77,6 +77,26 @@ class GatePassTest {
     }
 
     @Test
+    void choosingTwoLinesOfAContainerAddsItsUnchosenLineOnlyOnce() throws Exception {
+        ClientDocument dc = start();
+        Document doc = dc.getDocument();
+        Record c21 = AppServer.get().find("un.asybrk B_asysad", Desk.keys("CUO", "CUO02", "NBR", "REF-0021"));
+        AppServer.setPath(c21.data, "ITM.3.PCK.NBR", "5"); // a third line, the three in one container
+        for (String n : new String[] {"1", "2", "3"}) AppServer.setPath(c21.data, "ITM." + n + ".GDS.CTN.CT1", "MSCU7654321");
+        doc.ds("IDE").ds("CUO").de("COD").tryToSetContent("CUO02");
+        doc.ds("REG").de("YEA").tryToSetContent("2026");
+        doc.ds("REG").de("SER").tryToSetContent("C");
+        doc.ds("REG").de("NBR").tryToSetContent("21");
+        new Thread(() -> DesktopMain.sharedInstance().fireEvent(doc, 2031)).start();
+        Desk.waitFor(() -> Desk.dialog(CHOOSE) != null);
+        javax.swing.JDialog d = Desk.dialog(CHOOSE);
+        SwingUtilities.invokeAndWait(() -> VisualDocument.find(d.getContentPane(), JTable.class).get(0).setRowSelectionInterval(0, 1));
+        for (AbstractButton b : VisualDocument.find(d.getContentPane(), AbstractButton.class)) if ("OK".equals(b.getText())) SwingUtilities.invokeLater(b::doClick);
+        Desk.waitFor(() -> Desk.dialog(CHOOSE) == null);
+        assertEquals(3, ((so.kernel.core.KNumberedSubDataSet) doc.ds("ITM")).countDocuments());
+    }
+
+    @Test
     void findsADeclarationFromItsBarCodeAndChecksTheExitedPackages() {
         ClientDocument dc = start();
         Document doc = dc.getDocument();

@@ -412,7 +412,7 @@ public class R_SelectDeclarations extends Rule implements C_DetailExitNote {
 					source_itm.ds("SAD").ds("DEC").de("NBR").tryToSetContent(table.getValueAt(i, 4));
 					source_itm.ds("SAD").de("ITM").tryToSetContent(table.getValueAt(i, 5));
 					source_itm.ds("SAD").ds("PCK").ds("EXT").ds("CTN").de("IDE").tryToSetContent(table.getValueAt(i, 10));
-						if (!prev_cont.equals("")){
+						if (!prev_cont.equals("") && !container){
 							container = true;
 							addAllItem(table, source_itm_sds, i);
 						}
