@@ -61,6 +61,24 @@ class EurotraceTest {
         assertFalse(view.getDocument().ds("EXT").de("NAM").isEmpty());
     }
 
+    @Test
+    void aDownloadThatCannotBeSavedSaysWhy() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = d.startOperation(BINDER, "New", null);
+        dc.getDocument().ds("EXT").de("PRD").tryToSetContent(period(1));
+        Desk.waitFor(() -> true);
+        Desk.runFinalAction(dc, 257);
+        Desk.answer("Extraction is done, use finder to download file", "OK");
+        ClientDocument view = d.openFinder(BINDER, "View").run(0, "View");
+        File target = new File(Files.createTempDirectory("eurotrace").toFile(), "missing/extraction.zip");
+        CompletableFuture<?> download = CompletableFuture.runAsync(() -> d.fireEvent(view.getDocument(), 2050));
+        Desk.waitFor(() -> chooser() != null);
+        SwingUtilities.invokeAndWait(() -> { chooser().setSelectedFile(target); chooser().approveSelection(); });
+        Desk.answer(target.getPath(), "OK");
+        download.get();
+        assertFalse(target.exists());
+    }
+
     private static JFileChooser chooser() {
         for (java.awt.Window w : java.awt.Window.getWindows()) {
             if (w instanceof JDialog && w.isShowing()) {

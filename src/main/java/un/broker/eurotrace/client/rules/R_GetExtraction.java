@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 import so.i18n.IntlObj;
 import so.kernel.client.DesktopMain;
@@ -60,6 +61,7 @@ public class R_GetExtraction extends Rule implements C_EuroTrace
 				}
 				catch (IOException io_exp)
 				{
+					JOptionPane.showMessageDialog(DesktopMain.sharedInstance(), io_exp.getLocalizedMessage(), lng("Error"), JOptionPane.ERROR_MESSAGE);
 					if (tempZip!=null)
 					{
 						tempZip.delete();
