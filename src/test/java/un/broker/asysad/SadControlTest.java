@@ -86,6 +86,7 @@ class SadControlTest {
         a.ds("FRD").ds("FR1").de("COD").tryToSetContent(fraud);
         a.ds("CRI").de("CR1").tryToSetContent("HLT-PHARMA");
         Desk.runFinalAction(act, 257);
+        Desk.answer("All selectivity criteria are signed off", "Continue");
         Desk.answer("Store is done.", "Exit");
         Desk.waitFor(() -> d.getOpenDocuments().stream().anyMatch(x -> operation.equals(x.getOperation().getName())));
         return d.getOpenDocuments().stream().filter(x -> operation.equals(x.getOperation().getName())).findFirst().get();

@@ -45,6 +45,7 @@ class InspActTest {
         doc.ds("CRI").de("CR1").tryToSetContent("HLT-PHARMA");
         doc.ds("CRI").de("CR2").tryToSetContent("HLT-ORIGIN");
         Desk.runFinalAction(dc, 257);
+        Desk.answer("All selectivity criteria are signed off", "Continue");
         Desk.answer("Store is done.", "Exit");
         Record act = AppServer.get().find(BINDER, Desk.keys("CUO", "CUO01", "SER", "C", "NBR", "1"));
         assertEquals("02", act.get("FRD.FR1.COD"));

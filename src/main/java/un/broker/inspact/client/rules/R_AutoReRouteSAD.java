@@ -72,9 +72,9 @@ public class R_AutoReRouteSAD extends Rule implements C_InspAct {
         }
 
         // Show the dialog until exactly one re-route option is selected
-        while(!((rerouteBlue.isSelected()) || ((rerouteGreen.isSelected()))) || (rerouteBlue.isSelected() && rerouteGreen.isSelected())) {
+        do {
           dlg.show();
-        }
+        } while(!((rerouteBlue.isSelected()) || ((rerouteGreen.isSelected()))) || (rerouteBlue.isSelected() && rerouteGreen.isSelected()));
 
 
         //
