@@ -105,9 +105,15 @@ public class TariffIntervalTextPane
             String msg = tme.getMessage();
             int pos1 = msg.indexOf(lng("column"));
             int pos2 = msg.indexOf(". ", pos1 + 6);
+            if (pos1 < 0 || pos2 < 0) {
+                return;
+            }
             String colstr = msg.substring(pos1 + 6, pos2);
             pos1 = msg.indexOf(lng("line"));
             pos2 = msg.indexOf(", ", pos1 + 4);
+            if (pos1 < 0 || pos2 < 0) {
+                return;
+            }
             String linestr = msg.substring(pos1 + 4, pos2);
             int beginColumn = Integer.parseInt(colstr.trim());
             int beginLine = Integer.parseInt(linestr.trim());
