@@ -19,7 +19,7 @@ public class PrintableObject extends AbstractPrintable {
         }
         else {
             if (horizontalAlignment == ALIGN_RIGHT) {
-                startX+=w-width;
+                startX=w-width;
             }
             else if (horizontalAlignment == ALIGN_CENTER) {
                 startX+=(w-width)/2;
