@@ -112,6 +112,16 @@ class SadPrintTest {
         }
     }
 
+    @Test
+    void theAttachedDocumentsArePrintedForADeclarantWhoseAddressHasABlankLine() {
+        DesktopMain d = Desk.desktop();
+        Document sad = newSad(d).getDocument();
+        sad.ds("DEC").de("NAM").tryToSetContent("Broker One Ltd\n\n1 Harbour Road");
+        int before = Printer.folder().list().length;
+        d.fireEvent(sad, 1049);
+        assertEquals(before + 1, Printer.folder().list().length, String.valueOf(d.getMessages()));
+    }
+
     /** The SAD form of a 2-item declaration: its continuation page places item 2 in its boxes, as page 1 its item. */
     @Test
     void theContinuationPageOfTheSadFormPlacesItsItemAsTheFirstPage() throws Exception {

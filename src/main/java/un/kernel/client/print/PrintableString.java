@@ -135,7 +135,7 @@ public class PrintableString extends AbstractPrintable {
             float _height = 0;
 
             for (int i = 0; i < tab_txt.length; i++) {
-                AttributedString attStr = new AttributedString(tab_txt[i]);
+                AttributedString attStr = new AttributedString(tab_txt[i].length() > 0 ? tab_txt[i] : " ");
                 attStr.addAttribute(TextAttribute.FONT, font);
                 AttributedCharacterIterator charIterator = attStr
                         .getIterator();
