@@ -48,15 +48,10 @@ public class Row implements TableElement {
 
     public int getNextColumnNumber() {
         int out = 0;
-        boolean foundNotNull = false;
         for (int cpt = 0; cpt < columns.length; cpt++) {
             if (columns[cpt] == null) {
-                if (foundNotNull) {
-                    out = cpt;
-                    break;
-                }
-            } else {
-                foundNotNull = true;
+                out = cpt;
+                break;
             }
         }
 
