@@ -67,6 +67,7 @@ public class R_RerouteOrClear extends Rule {
 				String payBeforeReleaseOrder = GlobalConfigUtilities.getProperty("Client.Rel");
 				if("true".equals(payBeforeReleaseOrder) &&
 						"".equals(doc.ds("IDE").ds("RCP").de("SER").getString("").trim())&&
+								!"".equals(doc.ds("FIN").ds("AMT").de("TBP").getString("").trim())&&
 								!"-".equals(doc.ds("FIN").ds("AMT").de("TBP").getString("").substring(0, 1))&&
 								Double.parseDouble(doc.ds("FIN").ds("AMT").de("TBP").getString("")) != 0.0 &&
 								doc.ds("FIN").de("ACC").getString("").trim().equals("")){
