@@ -147,7 +147,7 @@ public class R_VerifyPreviousDocument extends Rule {
       if (!sadItemTariff.equals(prvTariff)) {
         String[] value = sadItemNormal.ds("LNK").ds("PRV").de("DOC").getString("").trim().split("&");
         if (value != null && value.length == 3) {
-          sadItemTariff = value[1].trim().substring(0, length);
+          sadItemTariff = value[1].trim().substring(0, Math.min(length, value[1].trim().length()));
           isTariffChanged = true;
         }
       }
