@@ -130,7 +130,7 @@ public class R_GetItemData extends Rule {
             final String hs6_cod = value[1].trim().substring(0, 6);
             final String tar_pr1 = value[1].trim().substring(6, 8);
             final String tar_pr2 = value[1].trim().
-                substring(8, SADSuspenseUtil.getTariffLength());
+                substring(8, Math.min(SADSuspenseUtil.getTariffLength(), value[1].trim().length()));
             String hsCode = hs6_cod + tar_pr1;
 
             // 1 Suspense
