@@ -259,7 +259,7 @@ public class R_ChkWhsData
 						String np = GlobalConfigUtilities.getProperty("Client.tar.config.NP");
 						String tar_pr2 = "";
 						if (!"0".equals(np)) {
-							tar_pr2 =  "2".equals(np) ? value[1].trim().substring(8, 10) : value[1].trim().substring(8, 11);
+							tar_pr2 =  "2".equals(np) ? value[1].trim().substring(8, 10) : value[1].trim().substring(8, Math.min(11, value[1].trim().length()));
 						}
 
 						product = hs6_cod + tar_pr1 + tar_pr2;
