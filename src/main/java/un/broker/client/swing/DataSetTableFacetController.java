@@ -36,10 +36,10 @@ public class DataSetTableFacetController implements TableFacetController
     Vector v = new Vector();
     int i;
     int max = 0;
-    max = ( columnName == null ) ? max : columnName.length;
-    max = ( dataName == null ) ? max : dataName.length;
-    max = ( facets == null ) ? max : facets.length;
-    max = ( editables == null ) ? max : editables.length;
+    max = ( columnName == null ) ? max : Math.max(max, columnName.length);
+    max = ( dataName == null ) ? max : Math.max(max, dataName.length);
+    max = ( facets == null ) ? max : Math.max(max, facets.length);
+    max = ( editables == null ) ? max : Math.max(max, editables.length);
     for( i = 0; i < max; i++ ){
       String name = ( columnName == null ) ? null
         : ( ( i >= columnName.length ) ? null : columnName[ i ] );
@@ -59,9 +59,9 @@ public class DataSetTableFacetController implements TableFacetController
     Vector v = new Vector();
     int i;
     int max = 0;
-    max = ( columnName == null ) ? max : columnName.length;
-    max = ( dataName == null ) ? max : dataName.length;
-    max = ( facets == null ) ? max : facets.length;
+    max = ( columnName == null ) ? max : Math.max(max, columnName.length);
+    max = ( dataName == null ) ? max : Math.max(max, dataName.length);
+    max = ( facets == null ) ? max : Math.max(max, facets.length);
     for( i = 0; i < max; i++ ){
       String name = ( columnName == null ) ? null
         : ( ( i >= columnName.length ) ? null : columnName[ i ] );
