@@ -561,7 +561,8 @@ public class R_EndOfTransaction extends Rule {
                                             temp = null;
                                         }
                                     }
-                                } else if (result2 != null) {
+                                }
+                                if (result2 != null) {
 
                                     twoPdf = false;
 
