@@ -90,6 +90,24 @@ class SadEntryTest {
         assertEquals(1300, item(sad, 1).ds("VIT").ds("WGT").de("NET").getInt(0));
     }
 
+    @Test
+    void anItemWhoseProcedureWasClearedWritesOffOutsideAWarehouse() {
+        DesktopMain d = Desk.desktop();
+        Document sad = newSad(d).getDocument();
+        sad.ds("IDE").ds("TYP").de("SAD").tryToSetContent("IM");
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001");
+        DataSet prc = item(sad, 1).ds("TAR").ds("PRC");
+        prc.de("EXT").tryToSetContent("4000"); // the look-up of the previous item needs the procedure of item 1
+        prc.de("NAT").tryToSetContent("000");
+        previous(sad, "31");
+        sad.ds("TEM").de("ART").tryToSetContent(Integer.valueOf(1));
+        sad.ds("TEM").de("QTY").tryToSetContent("1200");
+        prc.de("EXT").tryToSetContent(null);
+        new Thread(() -> d.fireEvent(sad, 2048)).start();
+        Desk.answer("Do you want to add item #2?", "No");
+        Desk.waitFor(() -> ((KNumberedSubDataSet) sad.ds("INT")).countDocuments() == 1);
+    }
+
     /** The text field on the row of the label in the dialog (the change of SH code's fields have no names). */
     private static javax.swing.JTextField beside(javax.swing.JDialog dialog, String label) {
         for (javax.swing.JLabel l : VisualDocument.find(dialog.getContentPane(), javax.swing.JLabel.class))
@@ -393,6 +411,18 @@ class SadEntryTest {
         whs.tryToSetContent("CMP001");
         prc.de("NAT").tryToSetContent("140"); // the agreement of CMP002
         assertEquals("Agreement does not match with company", prc.de("NAT").getErrorMessage());
+    }
+
+    @Test
+    void aChangeOfConsigneeLeavesTheWarehouseOfAWarehouseItemOpen() {
+        Document sad = SadTaxationTest.declaration(Desk.desktop(), "30049000", null).getDocument();
+        DataSet prc = item(sad, 1).ds("TAR").ds("PRC");
+        so.kernel.core.DataField whs = item(sad, 1).ds("LNK").ds("PRV").de("WHS");
+        prc.de("EXT").tryToSetContent("7071");
+        prc.de("NAT").tryToSetContent("110"); // between warehouses: no agreement
+        assertTrue(whs.isEnabled());
+        sad.ds("CMP").ds("CON").de("COD").tryToSetContent("CMP001"); // all the items are checked again
+        assertTrue(whs.isEnabled());
     }
 
     @Test
