@@ -173,6 +173,37 @@ class AsysadTest {
         assertEquals(0, ctn.countDocuments());
     }
 
+    /** The container picked with Modify in the table's menu is the one New writes over, though another row is selected since. */
+    @Test
+    void theContainerPickedForModifyIsTheOneUpdated() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        KNumberedSubDataSet ctn = (KNumberedSubDataSet) sad.ds("CTN");
+        so.kernel.core.DataSet tem = sad.ds("TEM").ds("CTN");
+        for (String[] c : new String[][] {{"CSQU3054383", "10"}, {"MSCU1234566", "20"}}) {
+            tem.de("ITN").tryToSetContent(Integer.valueOf(1));
+            tem.de("IDT1").tryToSetContent(c[0]);
+            tem.ds("PKG").de("NBR").tryToSetContent(c[1]);
+            d.fireEvent(sad, 6579);
+        }
+        VisualDocument vd = dc.getVisualDocument();
+        javax.swing.SwingUtilities.invokeAndWait(() -> vd.setSelectedForm(vd.getForm("Containers")));
+        java.awt.Container page = vd.getForm("Containers").getSelectedPage();
+        javax.swing.JTable t = VisualDocument.find(page, javax.swing.JTable.class).get(0);
+        Desk.waitFor(() -> t.getRowCount() == 2);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            t.setRowSelectionInterval(0, 0);
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        for (java.awt.Window w : java.awt.Window.getWindows()) for (javax.swing.JMenuItem m : VisualDocument.find(w, javax.swing.JMenuItem.class)) if ("Modify".equals(m.getText()) && m.isShowing()) javax.swing.SwingUtilities.invokeAndWait(m::doClick);
+        Desk.waitFor(() -> "CSQU3054383".equals(tem.de("IDT1").getString(""))); // container 1 in the entry area
+        tem.ds("PKG").de("NBR").tryToSetContent("25");
+        javax.swing.SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(1, 1));
+        for (javax.swing.AbstractButton b : VisualDocument.find(page, javax.swing.AbstractButton.class)) if ("New".equals(b.getText())) javax.swing.SwingUtilities.invokeAndWait(b::doClick);
+        assertEquals("25 20", ctn.getDocument(1).ds("PKG").de("NBR").getString("") + " " + ctn.getDocument(2).ds("PKG").de("NBR").getString(""));
+    }
+
     @Test
     void containersAreKeptAtStoreUntilBox19IsUntickedByHand() throws Exception {
         DesktopMain d = Desk.desktop();
@@ -219,6 +250,37 @@ class AsysadTest {
         so.kernel.core.DataSet ctn = ((KNumberedSubDataSet) sad.ds("CTN")).getDocument(1);
         ctn.de("IDT").tryToSetContent("MSCU1234566");
         ctn.de("TYP").tryToSetContent("42G1");
+        new Thread(() -> d.fireEvent(sad, 49)).start();
+        Desk.answer("Type of container incorrect (42G1 != 22G1)", "OK");
+    }
+
+    /** A B/L not on the manifest (BL-0009, before BL-0001 in the check) does not stop the check of the other B/L's containers. */
+    @Test
+    void theContainersOfTheOtherBillAreCheckedWhenABillIsNotOnTheManifest() {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = SadTaxationTest.declaration(d, "30059000", "1000");
+        Document sad = dc.getDocument();
+        d.fireEvent(sad, 1025);
+        KNumberedSubDataSet items = (KNumberedSubDataSet) sad.ds("ITM");
+        Desk.waitFor(() -> items.countDocuments() == 2);
+        items.getDocument(2).ds("TAR").ds("HSC").de("NB1").tryToSetContent("30059000");
+        sad.ds("TPT").de("CTF").tryToSetContent("true");
+        String[][] lines = {{"BL-0001", "MSCU1234566", "42G1"}, {"BL-0009", "TGHU9876542", "22G1"}}; // BL-0001's MSCU1234566 is a 22G1
+        for (int i = 0; i < 2; i++) {
+            so.kernel.core.DataSet itm = items.getDocument(i + 1);
+            itm.ds("LNK").de("TPT").tryToSetContent(lines[i][0]);
+            itm.ds("PCK").de("NBR").tryToSetContent("14");
+            itm.ds("PCK").ds("TYP").de("COD").tryToSetContent("CT");
+            so.kernel.core.DataSet tem = sad.ds("TEM").ds("CTN");
+            tem.de("ITN").tryToSetContent(Integer.valueOf(i + 1));
+            tem.de("IDT1").tryToSetContent(lines[i][1]);
+            tem.de("TYP").tryToSetContent(lines[i][2]);
+            d.fireEvent(sad, 6579);
+        }
+        Desk.runFinalAction(dc, 276);
+        Desk.answer("Do you really want to validate this declaration?", "OK");
+        Desk.answer("Register is done.", "Exit");
+        sad.ds("IDE").de("MAN").tryToSetContent("2026 118"); // after Register: its commit of the pages' fields empties the manifest of a declaration of two items (the item page's manifest label)
         new Thread(() -> d.fireEvent(sad, 49)).start();
         Desk.answer("Type of container incorrect (42G1 != 22G1)", "OK");
     }
@@ -419,6 +481,42 @@ class AsysadTest {
         javax.swing.SwingUtilities.invokeLater(press::doClick);
         Desk.answer("Container reference does not match", "OK");
         assertEquals(1, ldl.countDocuments());
+    }
+
+    /** The line picked with Update in the table's menu is the one New writes over, though another row is selected since. */
+    @Test
+    void theLoadingListLinePickedForUpdateIsTheOneUpdated() throws Exception {
+        DesktopMain d = Desk.desktop();
+        ClientDocument dc = newSad(d);
+        Document sad = dc.getDocument();
+        VisualDocument vd = dc.getVisualDocument();
+        sad.fire(new so.kernel.core.KernelEvent(Boolean.TRUE, 2057));
+        javax.swing.SwingUtilities.invokeAndWait(() -> vd.setSelectedForm(vd.getForm("Loading List")));
+        KNumberedSubDataSet ldl = (KNumberedSubDataSet) sad.ds("LDL");
+        java.awt.Container form = vd.getForm("Loading List");
+        javax.swing.JButton add = null;
+        for (javax.swing.JButton b : VisualDocument.find(form, javax.swing.JButton.class)) if ("New".equals(b.getText())) add = b;
+        javax.swing.JButton press = add;
+        for (String tpt : new String[] {"TRK-100", "TRK-200"}) {
+            ldl.findDataField("ITM.NBR").tryToSetContent("1");
+            ldl.findDataField("TPT.NBR").tryToSetContent(tpt);
+            ldl.findDataField("CTN.NBR").tryToSetContent("CSQU3054383");
+            ldl.findDataField("PCK.NBR").tryToSetContent("10");
+            ldl.findDataField("GDS.WGT").tryToSetContent("500");
+            javax.swing.SwingUtilities.invokeAndWait(press::doClick);
+        }
+        javax.swing.JTable t = VisualDocument.find(form, javax.swing.JTable.class).get(0);
+        Desk.waitFor(() -> t.getRowCount() == 2);
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            t.setRowSelectionInterval(0, 0);
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        for (java.awt.Window w : java.awt.Window.getWindows()) for (javax.swing.JMenuItem m : VisualDocument.find(w, javax.swing.JMenuItem.class)) if ("Update".equals(m.getText()) && m.isShowing()) javax.swing.SwingUtilities.invokeAndWait(m::doClick);
+        Desk.waitFor(() -> "TRK-100".equals(ldl.findDataField("TPT.NBR").getString(""))); // line 1 in the entry area
+        ldl.findDataField("TPT.NBR").tryToSetContent("TRK-101");
+        javax.swing.SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(1, 1));
+        javax.swing.SwingUtilities.invokeAndWait(press::doClick);
+        assertEquals("TRK-101 TRK-200", ldl.getDocument(1).findDataField("TPT.NBR").getString("") + " " + ldl.getDocument(2).findDataField("TPT.NBR").getString(""));
     }
 
     @Test
