@@ -38,6 +38,15 @@ class AsysadTest {
         return dc;
     }
 
+    /** Selects the row, opens the table's menu with a right click on it and picks the item. */
+    private static void pickFromTheTablesMenu(javax.swing.JTable t, int row, String item) throws Exception {
+        javax.swing.SwingUtilities.invokeAndWait(() -> {
+            t.setRowSelectionInterval(row, row);
+            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
+        });
+        for (java.awt.Window w : java.awt.Window.getWindows()) for (javax.swing.JMenuItem m : VisualDocument.find(w, javax.swing.JMenuItem.class)) if (item.equals(m.getText()) && m.isShowing()) javax.swing.SwingUtilities.invokeAndWait(m::doClick);
+    }
+
     private static int pages(VisualDocument vd, String form) {
         VisualForm f = vd.getForm(form);
         return f.getVisualPageCount();
@@ -192,11 +201,7 @@ class AsysadTest {
         java.awt.Container page = vd.getForm("Containers").getSelectedPage();
         javax.swing.JTable t = VisualDocument.find(page, javax.swing.JTable.class).get(0);
         Desk.waitFor(() -> t.getRowCount() == 2);
-        javax.swing.SwingUtilities.invokeAndWait(() -> {
-            t.setRowSelectionInterval(0, 0);
-            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
-        });
-        for (java.awt.Window w : java.awt.Window.getWindows()) for (javax.swing.JMenuItem m : VisualDocument.find(w, javax.swing.JMenuItem.class)) if ("Modify".equals(m.getText()) && m.isShowing()) javax.swing.SwingUtilities.invokeAndWait(m::doClick);
+        pickFromTheTablesMenu(t, 0, "Modify");
         Desk.waitFor(() -> "CSQU3054383".equals(tem.de("IDT1").getString(""))); // container 1 in the entry area
         tem.ds("PKG").de("NBR").tryToSetContent("25");
         javax.swing.SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(1, 1));
@@ -507,11 +512,7 @@ class AsysadTest {
         }
         javax.swing.JTable t = VisualDocument.find(form, javax.swing.JTable.class).get(0);
         Desk.waitFor(() -> t.getRowCount() == 2);
-        javax.swing.SwingUtilities.invokeAndWait(() -> {
-            t.setRowSelectionInterval(0, 0);
-            t.dispatchEvent(new java.awt.event.MouseEvent(t, java.awt.event.MouseEvent.MOUSE_PRESSED, 0, java.awt.event.InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, java.awt.event.MouseEvent.BUTTON3));
-        });
-        for (java.awt.Window w : java.awt.Window.getWindows()) for (javax.swing.JMenuItem m : VisualDocument.find(w, javax.swing.JMenuItem.class)) if ("Update".equals(m.getText()) && m.isShowing()) javax.swing.SwingUtilities.invokeAndWait(m::doClick);
+        pickFromTheTablesMenu(t, 0, "Update");
         Desk.waitFor(() -> "TRK-100".equals(ldl.findDataField("TPT.NBR").getString(""))); // line 1 in the entry area
         ldl.findDataField("TPT.NBR").tryToSetContent("TRK-101");
         javax.swing.SwingUtilities.invokeAndWait(() -> t.setRowSelectionInterval(1, 1));
