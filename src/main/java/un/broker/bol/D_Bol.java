@@ -88,6 +88,7 @@ public class D_Bol extends KDocument implements C_Bol {
             "BOL.OPE.ONW.TRS.DSC",
             "BOL.OPE.ONW.TRS.REF",
             "BOL.OPE.ONW.TSH.LCO",
+            "BOL.OPE.ONW.TSH.DSC",
             "BOL.OPE.ONW.TSH.DIS",
             "BOL.OPE.ONW.CAR.COD",
             "BOL.OPE.ONW.CAR.NAM");

@@ -16,6 +16,7 @@ class BolTest {
         assertEquals("Medicaments and bandages", dc.getDocument().ds("BOL").ds("DSC").de("G01").getString());
         assertEquals("Pharma Export BV", Desk.field(dc.getVisualDocument(), "Exporter name"));
         assertTrue(Desk.shown(dc.getVisualDocument(), "Exporter name"));
+        assertEquals("Hamburg", Desk.field(dc.getVisualDocument(), "Transhipment location name"));
         assertEquals(java.util.Locale.getDefault().getLanguage(), dc.getDocument().de("LNG").getString());
     }
 }

@@ -82,6 +82,7 @@ public class ValNote_TaxationParserInterface extends TaxationParserInterface {
         else
             data = ImpValNoteDOMMapper.getDataField(varID, doc, itm.de("RNK").getInt());
       }
+	  data.tryToSetContent(value);
 		
 	  return 0;
        

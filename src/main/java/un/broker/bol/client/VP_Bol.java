@@ -376,7 +376,7 @@ public class VP_Bol extends ElfVisualPage implements C_Bol
 		addFacetHistorize(Fcx_TrsCuoNam,ds("BOL").ds("OPE").ds("ONW").ds("TRS").de("DSC"),d_bol.htI18n("UN_CUO_TAB",3),"CUO_NAM");
 		addFacetText(Fld_TrsRef,ds("BOL").ds("OPE").ds("ONW").ds("TRS").de("REF"),"AX35");
 		addFacetHistorize(Fcx_TrhLocCod,ds("BOL").ds("OPE").ds("ONW").ds("TSH").de("LCO"),d_bol.htI18n("UN_LOC_TAB",0),"LOC_CODNAM");
-		addFacetHistorize(Fld_TrhLocNam,ds("BOL").ds("OPE").ds("LOC").de("DSC"),d_bol.htI18n("UN_LOC_TAB",3),"LOC_NAM");
+		addFacetHistorize(Fld_TrhLocNam,ds("BOL").ds("OPE").ds("ONW").ds("TSH").de("DSC"),d_bol.htI18n("UN_LOC_TAB",3),"LOC_NAM");
 		addFacetText(Fld_TrhRef,ds("BOL").ds("OPE").ds("ONW").ds("TSH").de("DIS"),"AX35");
 		addFacetHistorize(Fcx_OnwCarCod,ds("BOL").ds("OPE").ds("ONW").ds("CAR").de("COD"),d_bol.htI18n("UN_CAR_TAB",0),"CAR_CODNAM");
 		addFacetHistorize(Fld_OnwCarNam,ds("BOL").ds("OPE").ds("ONW").ds("CAR").de("NAM"),d_bol.htI18n("UN_CAR_TAB",3),"CAR_NAM");

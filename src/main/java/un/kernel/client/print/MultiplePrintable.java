@@ -45,6 +45,7 @@ public class MultiplePrintable  extends AbstractPrintable {
     public int getHeight(int w) {
         int height = 0;
         int x = 0;
+        int top = 0;
         for (int cpt=0; cpt<printables.length; cpt++) {
             int pHeight =  printables[cpt].getHeight(w);
             int pWidth = printables[cpt].getMaxWidth(w);
@@ -60,10 +61,11 @@ public class MultiplePrintable  extends AbstractPrintable {
                     x = 0;
                 }
                 height = height + pHeight + interline;
+                top = height;
             }
             else {
                 x+=pWidth;
-                height = Math.max(height, pHeight);
+                height = Math.max(height, top + pHeight);
                 
             }
         }

@@ -43,7 +43,8 @@ public class R_Chk_CshCuo
 
 		}
 
-		isUserLinkedToCuo(doc, loginName, cuoCod);
+		if (!isUserLinkedToCuo(doc, loginName, cuoCod))
+			setError(d, lng("You are not authorized at this customs office"), e);
 
 	}
 
